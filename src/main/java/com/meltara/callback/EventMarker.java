@@ -1,0 +1,7 @@
+package com.meltara.callback;
+
+/**
+ * Marker type with no methods; only the type itself matters.
+ */
+public interface EventMarker {
+}

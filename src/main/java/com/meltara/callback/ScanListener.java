@@ -1,0 +1,9 @@
+package com.meltara.callback;
+
+public interface ScanListener {
+    /**
+     * Each call carries all four flags at once, so implementers always see the full state.
+     */
+    void onStateChanged(boolean wifi, boolean gps, boolean ble, boolean location);
+    void onScanStart();
+}

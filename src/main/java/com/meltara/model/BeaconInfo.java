@@ -1,0 +1,20 @@
+package com.meltara.model;
+
+/**
+ * Public mutable fields: numbers default to zero and strings to null until set.
+ */
+public final class BeaconInfo {
+
+    public String uuid;
+    public String name;
+    public String beaconName;
+    public String beaconDescription;
+    public String macAddress;
+    public double distance;
+    public int txPower;
+    public int rssi;
+    public String region;
+    public long timestamp;
+
+    public String zoneId;
+}

@@ -1,0 +1,13 @@
+package com.meltara.model;
+
+public final class GeoFence {
+
+    /**
+     * Radius is an int and defaults to 0 when unset.
+     */
+    public int radius;
+    public String fenceId;
+    public String fenceCode;
+    public String fenceName;
+    public String type;
+}

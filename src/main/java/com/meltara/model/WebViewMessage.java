@@ -1,0 +1,11 @@
+package com.meltara.model;
+
+/**
+ * toString() is inherited and prints only the three base status fields.
+ */
+public final class WebViewMessage extends BaseResponse {
+
+    public String configKey;
+    public String configValue;
+    public String configSource;
+}

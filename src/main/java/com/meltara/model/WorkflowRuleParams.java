@@ -1,0 +1,10 @@
+package com.meltara.model;
+
+/**
+ * Also inherits id, kind, title, body, imageUrl and uuid from PreferencesRequest.
+ */
+public final class WorkflowRuleParams extends PreferencesRequest {
+    public String macAddress;
+    public String zoneId;
+    public String link;
+}

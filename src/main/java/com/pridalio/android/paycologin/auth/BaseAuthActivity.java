@@ -1,0 +1,119 @@
+package com.pridalio.android.paycologin.auth;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.pridalio.android.paycologin.ApiError;
+import com.pridalio.android.paycologin.ErrorCode;
+import com.pridalio.android.paycologin.api.TokenApi;
+import com.pridalio.android.paycologin.api.core.ApiJsonCallback;
+import com.pridalio.android.paycologin.api.core.ApiResponse;
+import com.pridalio.android.paycologin.login.LoginActivity;
+import com.pridalio.android.paycologin.helper.AidManager;
+import com.pridalio.android.paycologin.helper.LoadingDialogs;
+import com.pridalio.android.paycologin.helper.LogUtils;
+import com.pridalio.android.paycologin.helper.NetworkUtils;
+import com.pridalio.android.paycologin.helper.StringUtils;
+import com.pridalio.android.paycologin.log.Logger;
+import com.pridalio.android.paycologin.model.auth.UserTokenResult;
+
+import org.json.JSONObject;
+
+/**
+ * Shared token exchange and finish logic for the auth activities.
+ */
+public class BaseAuthActivity extends LoginActivity {
+
+    static final String TAG = "b";
+
+    /**
+     * Exchanges the authorization code for user tokens and finishes with the result.
+     */
+    final void getAccessToken(String code, final String extraInfo, final int failResultCode, final int requestCode,
+                              AuthActionType authActionType) {
+        LoadingDialogs.showLoading(this);
+        TokenApi.getUserTokenInfos(this, code, new ApiJsonCallback() {
+            @Override
+            public void onSuccess(ApiResponse apiResponse) {
+                try {
+                    UserTokenResult userTokenResult = new UserTokenResult(apiResponse.json);
+                    if (StringUtils.isNotEmpty(userTokenResult.accessToken)) {
+                        TokenStore.getInstance();
+                        TokenStore.saveTokens(userTokenResult.accessToken, userTokenResult.accessTokenSecret,
+                                userTokenResult.expiresIn);
+                        TokenStore.getInstance();
+                        TokenStore.saveExtraInfo(extraInfo);
+                        AidManager.updateAid(BaseAuthActivity.this);
+
+                        Intent data = new Intent();
+                        data.putExtra("refresh_token", userTokenResult.refreshToken);
+                        finishWithResult(requestCode, data);
+                        // The return skips the failure path below. Loading is dismissed inside
+                        // finishWithResult.
+                        return;
+                    }
+                    LoadingDialogs.dismissLoading();
+                    LogUtils.logApiFailure(TAG, apiResponse.json, "AuthApi.getUserTokenInfos() API call not success:");
+                    clearTokensAndFinish(failResultCode);
+
+                } catch (Exception e) {
+                    Logger.warn(TAG, e.getMessage(), e);
+                    LoadingDialogs.dismissLoading();
+                    clearTokensAndFinish(failResultCode);
+                }
+            }
+
+            @Override
+            public void onError(JSONObject json, ApiError error) {
+                LoadingDialogs.dismissLoading();
+                // A network error while offline only shows the unavailable message. The activity
+                // stays open and no tokens are cleared.
+                if (error.errorCode == ErrorCode.ERROR_NETWORK.errorCode
+                        && !NetworkUtils.isNetworkConnected(BaseAuthActivity.this)) {
+                    NetworkUtils.showNetworkUnavailable(BaseAuthActivity.this);
+                    return;
+                }
+                LogUtils.logApiFailure(TAG, json, "AuthApi.getUserTokenInfos() API call onFailure():");
+                clearTokensAndFinish(failResultCode);
+            }
+        });
+    }
+
+    /**
+     * Clears any stored tokens before finishing, so a failed exchange leaves no partial login.
+     */
+    private void clearTokensAndFinish(int resultCode) {
+        TokenStore.getInstance();
+        TokenStore.clearTokens();
+        finishWithResult(resultCode, null);
+    }
+
+    /**
+     * 로딩 프로그래스의 노출 여부와 관계 없이 종료한다. {@link #finish()} 대신 호출되어야 한다.
+     * @param requestCode Result code to return
+     * @param data Data to return
+     */
+    public final void finishWithResult(int requestCode, Intent data) {
+        // Loading is dismissed before finish, so the dialog never outlives the activity.
+        LoadingDialogs.dismissLoading();
+        setResult(requestCode, data);
+        finish();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LoadingDialogs.dismissLoading();
+    }
+}
