@@ -29,7 +29,7 @@ public final class DeviceTypeResolver {
 
         // An undefined smallest width gives UNKNOWN, so getDeviceType falls back to measuring the
         // physical screen.
-        if (smallestWidthDp == Configuration.SMALLESTSCREENWIDTHDP_UNDEFINED) {
+        if (smallestWidthDp == Configuration.SMALLEST_SCREEN_WIDTH_DP_UNDEFINED) {
             return DeviceType.UNKNOWN;
         } else if (smallestWidthDp >= 600) {
             return DeviceType.TABLET;

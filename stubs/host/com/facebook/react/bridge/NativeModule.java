@@ -1,0 +1,6 @@
+// Stand-in for React Native (npm package react-native), whose runtime cannot load on the JVM.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}

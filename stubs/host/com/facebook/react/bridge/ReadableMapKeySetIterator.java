@@ -1,0 +1,8 @@
+// Stand-in for React Native (npm package react-native), whose runtime cannot load on the JVM.
+package com.facebook.react.bridge;
+
+public interface ReadableMapKeySetIterator {
+    boolean hasNextKey();
+
+    String nextKey();
+}
