@@ -7,7 +7,7 @@ public final class SplashScreen {
     public static SplashScreen instance;
     public final Activity activity;
     public Dialog dialog;
-    public boolean started = false;
+    public boolean showing = false;
 
     /**
      * Each construction replaces the static instance, so hide() acts on the most recently built
