@@ -1,22 +1,8 @@
-// Stand-in for the React Native community package react-native-simple-crypto (built on React Native): no modules, no views.
+// Stand-in for the React Native community package react-native-simple-crypto (built on React Native):
+// no modules and no views, as the empty React Native package that it extends.
 package com.pedrouid.crypto;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.shell.MainReactPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public class CryptoPackage implements ReactPackage {
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
+public class CryptoPackage extends MainReactPackage {
 }
