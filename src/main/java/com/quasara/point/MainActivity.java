@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.burnweb.rnpermissions.RNPermissionsPackage;
 import com.facebook.react.ReactActivity;
-import com.meltara.data.message.TaskMessage;
+import com.meltara.model.TaskMessage;
 import com.quasara.point.icignal.ICignalConfig;
 import com.quasara.point.icignal.ICignalReactModule;
 import com.quasara.point.icignal.ICignalService;
@@ -20,7 +20,7 @@ import com.quasara.point.intent.IntentHandler;
 import com.quasara.point.intent.IntentResolver;
 import com.quasara.point.intent.a.SchemeResolver;
 import com.quasara.point.splashscreen.SplashScreen;
-import com.quasara.point.splashscreen.SplashScreen$2;
+import com.quasara.point.splashscreen.ShowRunnable;
 import com.pridalio.android.paycologin.SdkSession;
 
 public class MainActivity extends ReactActivity {
@@ -54,7 +54,7 @@ public class MainActivity extends ReactActivity {
                     splashScreen.setBackgroundColor(3521989);
                     splashScreen.showing = true;
                     // Showing the dialog is posted to the UI thread.
-                    splashScreen.activity.runOnUiThread(new SplashScreen$2(splashScreen));
+                    splashScreen.activity.runOnUiThread(new ShowRunnable(splashScreen));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

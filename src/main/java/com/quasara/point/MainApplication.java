@@ -39,7 +39,7 @@ public class MainApplication extends Application implements ReactApplication {
                                     new RNDateTimePickerPackage(),
                                     new PackageModulePackage(),
                                     new com.gantix.JailMonkey.JailMonkeyPackage(),
-                                    new com.quasara.point.splashscreen.SplashScreenReactPackage(),
+                                    new com.quasara.point.splashscreen.SplashPackage(),
                                     new com.facebook.react.shell.MainReactPackage(),
                                     new com.pedrouid.crypto.CryptoPackage(),
                                     new net.rhogan.rnsecurerandom.RNSecureRandomPackage(),
@@ -56,7 +56,7 @@ public class MainApplication extends Application implements ReactApplication {
                                     new io.rumors.reactnativesettings.RNSettingsPackage(),
                                     new com.imagepicker.ImagePickerPackage(),
                                     new com.psykar.cookiemanager.CookieManagerPackage(),
-                                    new com.quasara.point.push.PushReactPackage(),
+                                    new com.quasara.point.push.TmsReactPackage(),
                                     new com.quasara.point.customIntent.IntentReactPackage(),
                                     new com.quasara.point.icignal.ICignalPackage(),
                                     new fr.greweb.reactnativeviewshot.RNViewShotPackage(),
@@ -66,7 +66,7 @@ public class MainApplication extends Application implements ReactApplication {
                                     new com.quasara.point.webview.WebViewReactPackage(),
                                     new com.quasara.point.xecureappshield.XcureAppShieldPackage(),
                                     new com.quasara.point.datepicker.DatePickerReactPackage(),
-                                    new com.quasara.point.permissiondialog.PermissionDialogReactPackage(),
+                                    new com.quasara.point.permissiondialog.PermissionDialogPackage(),
                                     new com.quasara.point.paycologin.PaycoPackage(),
                                     new com.burnweb.rnpermissions.RNPermissionsPackage()
                             );

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -28,10 +29,10 @@ public final class DatePickerFragment extends DialogFragment {
      * @return the date picker dialog
      */
     @Override
-    public final Dialog eh() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // dateSetListener must be set before the dialog is built; a change after that does not
         // reach the open dialog.
-        return DatePickerDialogFactory.create(Fn, ej(), dateSetListener);
+        return DatePickerDialogFactory.create(getArguments(), getActivity(), dateSetListener);
     }
 
     /**
