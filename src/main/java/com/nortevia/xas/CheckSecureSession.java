@@ -2,11 +2,14 @@ package com.nortevia.xas;
 
 import java.util.ArrayList;
 
-import org.apache.http.a.a.a_2;
-import org.apache.http.a.b_2;
-import org.apache.http.c.a.c_2;
-import org.apache.http.d.d;
+import org.apache.http.Header;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 public class CheckSecureSession {
 	private String mResponseCode = "";
@@ -14,33 +17,30 @@ public class CheckSecureSession {
 	private boolean	loginSuccess = false;
 	
 	public boolean CSSProcess(final String strUserID, final String strPasswd, final String strDN, final String strSID){
-		b_2 	httpClient = new c_2((byte) 0);
+		HttpClient 	httpClient = new DefaultHttpClient();
 
 		try {
 			ArrayList nameValuePairs = new ArrayList();
 			
-			nameValuePairs.add(new d());
-			nameValuePairs.add(new d());
-			XecureAppShield.getInstance().getAppId();
-			nameValuePairs.add(new d());
-			XecureAppShield.getInstance().getAppver();
-			nameValuePairs.add(new d());
+			// The pair names were lost; these are named after the values they carry.
+			nameValuePairs.add(new BasicNameValuePair("userID", strUserID));
+			nameValuePairs.add(new BasicNameValuePair("passwd", strPasswd));
+			nameValuePairs.add(new BasicNameValuePair("appID", XecureAppShield.getInstance().getAppId()));
+			nameValuePairs.add(new BasicNameValuePair("appVer", XecureAppShield.getInstance().getAppver()));
 
-			org.apache.http.params.c_2 params = httpClient.HU();
+			HttpParams params = httpClient.getParams();
 
 			HttpConnectionParams.setConnectionTimeout( params, 5000 );
 			HttpConnectionParams.setSoTimeout( params, 5000 );
 			
 			//접속 서버 설정
-			XecureAppShield.getInstance().getCheckSecureSessioinUrl();
+			HttpPost httpPost = new HttpPost(XecureAppShield.getInstance().getCheckSecureSessioinUrl());
 
 			//접속 정보 설정
-			new org.apache.http.a.b.d((byte) 0);
-			new a_2();
-			org.apache.http.a.b.d.HY();
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
-			org.apache.http.a_2[] pairEntity;
-			pairEntity = httpClient.HX().HS();
+			Header[] pairEntity;
+			pairEntity = httpClient.execute(httpPost).getAllHeaders();
 			String	strResult = null;
 			
 			for ( int i = 0 ; i < pairEntity.length ; i++ )

@@ -5,8 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Build;
 
-import com.android.a.a_2;
-import com.android.a.b.a.a.c_2;
+import com.android.apksig.ApkVerifier;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -15,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.cert.X509Certificate;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -340,13 +340,12 @@ public class XecureAppShield {
             try {
             	String certificatePath = mAPKPath;
 
-                a_2 apkVerifier = new a_2(new File(certificatePath));
-                apkVerifier.gx();
-                Iterator certs = apkVerifier.QX.iterator();
+                ApkVerifier apkVerifier = new ApkVerifier.Builder(new File(certificatePath)).build();
+                Iterator certs = apkVerifier.verify().getSignerCertificates().iterator();
                 
                 while (certs.hasNext()) {
-                  c_2.a_2.a_3.b_2 cert = (c_2.a_2.a_3.b_2)certs.next();
-                  android_certHash = cert.SB;
+                  X509Certificate cert = (X509Certificate)certs.next();
+                  android_certHash = cert.getEncoded();
                 }
             } catch (Exception e) {}
             try {
@@ -375,13 +374,12 @@ public class XecureAppShield {
             try {
             	String certificatePath = mAPKPath;
 
-                a_2 apkVerifier = new a_2(new File(certificatePath));
-                apkVerifier.gx();
-                Iterator certs = apkVerifier.QX.iterator();
+                ApkVerifier apkVerifier = new ApkVerifier.Builder(new File(certificatePath)).build();
+                Iterator certs = apkVerifier.verify().getSignerCertificates().iterator();
                 
                 while (certs.hasNext()) {
-                  c_2.a_2.a_3.b_2 cert = (c_2.a_2.a_3.b_2)certs.next();
-                  android_certHash = cert.SB;
+                  X509Certificate cert = (X509Certificate)certs.next();
+                  android_certHash = cert.getEncoded();
                 }
             } catch (Exception e) {}
             try {
@@ -413,13 +411,12 @@ public class XecureAppShield {
             try {
             	String certificatePath = mAPKPath;
 
-                a_2 apkVerifier = new a_2(new File(certificatePath));
-                apkVerifier.gx();
-                Iterator certs = apkVerifier.QX.iterator();
+                ApkVerifier apkVerifier = new ApkVerifier.Builder(new File(certificatePath)).build();
+                Iterator certs = apkVerifier.verify().getSignerCertificates().iterator();
                 
                 while (certs.hasNext()) {
-                  c_2.a_2.a_3.b_2 cert = (c_2.a_2.a_3.b_2)certs.next();
-                  android_certHash = cert.SB;
+                  X509Certificate cert = (X509Certificate)certs.next();
+                  android_certHash = cert.getEncoded();
                 }
             } catch (Exception e) {}
             try {
@@ -448,13 +445,12 @@ public class XecureAppShield {
             try {
             	String certificatePath = mAPKPath;
 
-                a_2 apkVerifier = new a_2(new File(certificatePath));
-                apkVerifier.gx();
-                Iterator certs = apkVerifier.QX.iterator();
+                ApkVerifier apkVerifier = new ApkVerifier.Builder(new File(certificatePath)).build();
+                Iterator certs = apkVerifier.verify().getSignerCertificates().iterator();
                 
                 while (certs.hasNext()) {
-                  c_2.a_2.a_3.b_2 cert = (c_2.a_2.a_3.b_2)certs.next();
-                  android_certHash = cert.SB;
+                  X509Certificate cert = (X509Certificate)certs.next();
+                  android_certHash = cert.getEncoded();
                 }
             } catch (Exception e) {}
             try {

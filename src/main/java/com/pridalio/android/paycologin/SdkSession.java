@@ -17,9 +17,12 @@ public class SdkSession {
 
     public static LoginSessionManager auth;
 
+    /** The login waiting for an activity result; MainActivity forwards results while it is set. */
+    public static LoginListener loginListener;
+
     /**
      * Double-checked locking. Because instance is volatile, other threads see a fully built
-     * object. auth is created only here, so onActivityResult2 depends on getInstance having run
+     * object. auth is created only here, so onActivityResult depends on getInstance having run
      * first.
      */
     public static SdkSession getInstance() {
@@ -34,7 +37,7 @@ public class SdkSession {
         return instance;
     }
 
-    public static void checkInitialized() {
+    public static void ensureInitialized() {
         if (configuration == null) {
             throw new IllegalStateException("PaycoLoginManager must be init with configuration before using");
         }
@@ -65,7 +68,7 @@ public class SdkSession {
      * Any exception, including one from an unset auth, is logged and reported as handled by
      * returning true.
      */
-    public static boolean onActivityResult2(Activity context, int requestCode, int resultCode, Intent data) {
+    public static boolean onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
         boolean ret = false;
 
         try {

@@ -18,7 +18,7 @@ public final class ApiUrls {
         TokenUrl(final String path) {
             // The base URL is read once, when the enum class initializes, so the endpoints must be
             // set before any TokenUrl constant is first used.
-            completeUrl = EndpointProvider.getEndpoints().getTokenApiUrl() + path;
+            completeUrl = EndpointProvider.getEndpoints().getOAuthBaseUrl() + path;
         }
     }
 
@@ -36,7 +36,7 @@ public final class ApiUrls {
         LoginUrl(final String path) {
             // Same timing as TokenUrl: the login API base URL is fixed at first use of LoginUrl,
             // and later endpoint changes do not reach these constants.
-            completeUrl = EndpointProvider.getEndpoints().getLoginApiUrl() + path;
+            completeUrl = EndpointProvider.getEndpoints().getMemberApiUrl() + path;
         }
     }
 }

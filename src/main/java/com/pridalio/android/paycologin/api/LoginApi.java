@@ -28,16 +28,15 @@ public class LoginApi extends ApiClient {
 		data.addProperty("serviceProviderCode", serviceProviderCode);
 		data.addProperty("serviceClientId", serviceClientId);
 		try {
-			// The entity is built without the JSON data assembled above; a failure here is only
-			// logged and the request is still sent without that entity.
-			org.apache.http.b.c_2 entity = new org.apache.http.b.c_2();
+			// A failure here is only logged and the request is still sent without that entity.
+			org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(data.toString());
 
 			callback.header("Content-Type", "application/json");
 			callback.header("User-Agent", DeviceInfo.getUserAgentWithSdk());
 			// The "%entity" key carries the request body object rather than a form field.
 			callback.addParam("%entity", entity);
 		} catch (UnsupportedEncodingException e) {
-			Logger.error(TAG, e.getMessage(), e);
+			Logger.errorWithThrowable(TAG, e.getMessage(), e);
 		}
 
 		getHttpClient().requestJson(ApiUrls.LoginUrl.GET_THIRD_PARTY_YN.completeUrl, callback, activity);
@@ -65,12 +64,12 @@ public class LoginApi extends ApiClient {
 		try {
 			// As in requestThirdPartyYn, a construction failure is logged and the request goes out
 			// anyway.
-			org.apache.http.b.c_2 entity = new org.apache.http.b.c_2();
+			org.apache.http.entity.StringEntity entity = new org.apache.http.entity.StringEntity(data.toString());
 
 			callback.header("Content-Type", "application/json");
 			callback.addParam("%entity", entity);
 		} catch (UnsupportedEncodingException e) {
-			Logger.error(TAG, e.getMessage(), e);
+			Logger.errorWithThrowable(TAG, e.getMessage(), e);
 		}
 
 		getHttpClient().requestJson(ApiUrls.LoginUrl.GET_TOKEN_BY_ONETIME_CODE.completeUrl, callback, activity);

@@ -3,7 +3,7 @@ package com.pridalio.android.paycologin.auth;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.pridalio.android.paycologin.model.token.ProvisionTokenInfo;
+import com.pridalio.android.paycologin.agreement.ProvisionTokenInfo;
 
 public class AuthActivityLauncher {
     private static final String TAG = "h";

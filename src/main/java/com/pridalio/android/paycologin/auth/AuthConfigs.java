@@ -1,6 +1,6 @@
 package com.pridalio.android.paycologin.auth;
 
-import com.pridalio.android.paycologin.Environment;
+import com.pridalio.android.paycologin.Environment2;
 import com.pridalio.android.paycologin.SdkSession;
 import com.pridalio.android.paycologin.ServiceLocale;
 
@@ -13,14 +13,13 @@ public final class AuthConfigs {
     /**
      * Environment type retrieved from {@link SdkSession}
      * @return Environment type
-     * @see Environment
+     * @see Environment2
      */
-    public static Environment getEnvironment() {
-        // Every getter first checks that SdkSession is initialized and that auth configs exist,
-        // then reads a field of SdkSession.authConfigs.
+    public static Environment2 getEnvironment() {
+        // Every getter first checks that SdkSession is initialized, then reads a field of
+        // SdkSession.configuration.
         SdkSession.ensureInitialized();
-        SdkSession.ensureAuthConfigs();
-        return SdkSession.authConfigs.environment;
+        return SdkSession.configuration.envType;
     }
 
     /**
@@ -30,8 +29,7 @@ public final class AuthConfigs {
      */
     public static ServiceLocale getServiceLocale() {
         SdkSession.ensureInitialized();
-        SdkSession.ensureAuthConfigs();
-        return SdkSession.authConfigs.serviceLocale;
+        return SdkSession.configuration.langType;
     }
 
     /**
@@ -40,8 +38,7 @@ public final class AuthConfigs {
      */
     public static String getClientId() {
         SdkSession.ensureInitialized();
-        SdkSession.ensureAuthConfigs();
-        return SdkSession.authConfigs.clientId;
+        return SdkSession.configuration.clientId;
     }
 
     /**
@@ -50,8 +47,7 @@ public final class AuthConfigs {
      */
     public static String getSecretKey() {
         SdkSession.ensureInitialized();
-        SdkSession.ensureAuthConfigs();
-        return SdkSession.authConfigs.secretKey;
+        return SdkSession.configuration.clientSecret;
     }
 
     /**
@@ -60,8 +56,7 @@ public final class AuthConfigs {
      */
     public static String getServiceId() {
         SdkSession.ensureInitialized();
-        SdkSession.ensureAuthConfigs();
-        return SdkSession.authConfigs.serviceId;
+        return SdkSession.configuration.serviceProviderCode;
     }
 
     /**
@@ -70,8 +65,7 @@ public final class AuthConfigs {
      */
     public static String getDefaultTitle() {
         SdkSession.ensureInitialized();
-        SdkSession.ensureAuthConfigs();
-        return SdkSession.authConfigs.defaultTitle;
+        return SdkSession.configuration.appName;
     }
 
     /**
@@ -80,7 +74,6 @@ public final class AuthConfigs {
      */
     public static boolean isTestMode() {
         SdkSession.ensureInitialized();
-        SdkSession.ensureAuthConfigs();
-        return SdkSession.authConfigs.testMode;
+        return SdkSession.configuration.debug;
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.pridalio.android.paycologin.helper.StringUtils;
 import com.pridalio.android.paycologin.storage.LocalStorage;
-import com.pridalio.android.paycologin.storage.PreferenceStorage;
+import com.pridalio.android.paycologin.storage.StorageEditor;
 
 /**
  * Handles the session states related information.
@@ -81,14 +81,14 @@ public class AuthSession {
         extraInfo = "";
 
         // wipe the persisted preferences as well as the in-memory copies
-        PreferenceStorage storage = LocalStorage.getInstance();
+        StorageEditor storage = LocalStorage.getInstance();
         // The persisted preferences go first, then the cached and pending maps, so a later read or
         // flush cannot restore old values.
         SharedPreferences.Editor editor = storage.getSharedPreferences().edit();
         editor.clear();
         storage.commit(editor);
-        storage.getCachedValues().clear();
-        storage.getPendingValues().clear();
+        storage.getCache().clear();
+        storage.getSessionCache().clear();
         // Flag set last, after all three stores are empty.
         storage.cleared = true;
     }

@@ -15,7 +15,7 @@ import com.pridalio.android.paycologin.helper.LogUtils;
 import com.pridalio.android.paycologin.helper.NetworkUtils;
 import com.pridalio.android.paycologin.helper.StringUtils;
 import com.pridalio.android.paycologin.log.Logger;
-import com.pridalio.android.paycologin.model.auth.UserTokenResult;
+import com.pridalio.android.paycologin.response.UserTokenResult;
 
 import org.json.JSONObject;
 
@@ -32,18 +32,18 @@ public class BaseAuthActivity extends LoginActivity {
     final void getAccessToken(String code, final String extraInfo, final int failResultCode, final int requestCode,
                               AuthActionType authActionType) {
         LoadingDialogs.showLoading(this);
-        TokenApi.getUserTokenInfos(this, code, new ApiJsonCallback() {
+        TokenApi.requestAccessToken(this, code, new ApiJsonCallback() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
                 try {
                     UserTokenResult userTokenResult = new UserTokenResult(apiResponse.json);
                     if (StringUtils.isNotEmpty(userTokenResult.accessToken)) {
-                        TokenStore.getInstance();
-                        TokenStore.saveTokens(userTokenResult.accessToken, userTokenResult.accessTokenSecret,
-                                userTokenResult.expiresIn);
-                        TokenStore.getInstance();
-                        TokenStore.saveExtraInfo(extraInfo);
-                        AidManager.updateAid(BaseAuthActivity.this);
+                        AuthSession.getInstance();
+                        AuthSession.saveSession(userTokenResult.accessToken, userTokenResult.expiresIn,
+                                userTokenResult.displayId);
+                        AuthSession.getInstance();
+                        AuthSession.setExtraInfo(extraInfo);
+                        AidManager.fetchAid(BaseAuthActivity.this);
 
                         Intent data = new Intent();
                         data.putExtra("refresh_token", userTokenResult.refreshToken);
@@ -53,11 +53,11 @@ public class BaseAuthActivity extends LoginActivity {
                         return;
                     }
                     LoadingDialogs.dismissLoading();
-                    LogUtils.logApiFailure(TAG, apiResponse.json, "AuthApi.getUserTokenInfos() API call not success:");
+                    LogUtils.log(TAG, apiResponse.json, "AuthApi.getUserTokenInfos() API call not success:");
                     clearTokensAndFinish(failResultCode);
 
                 } catch (Exception e) {
-                    Logger.warn(TAG, e.getMessage(), e);
+                    Logger.errorWithThrowable(TAG, e.getMessage(), e);
                     LoadingDialogs.dismissLoading();
                     clearTokensAndFinish(failResultCode);
                 }
@@ -70,10 +70,10 @@ public class BaseAuthActivity extends LoginActivity {
                 // stays open and no tokens are cleared.
                 if (error.errorCode == ErrorCode.ERROR_NETWORK.errorCode
                         && !NetworkUtils.isNetworkConnected(BaseAuthActivity.this)) {
-                    NetworkUtils.showNetworkUnavailable(BaseAuthActivity.this);
+                    NetworkUtils.showNetworkErrorDialog(BaseAuthActivity.this);
                     return;
                 }
-                LogUtils.logApiFailure(TAG, json, "AuthApi.getUserTokenInfos() API call onFailure():");
+                LogUtils.log(TAG, json, "AuthApi.getUserTokenInfos() API call onFailure():");
                 clearTokensAndFinish(failResultCode);
             }
         });
@@ -83,8 +83,8 @@ public class BaseAuthActivity extends LoginActivity {
      * Clears any stored tokens before finishing, so a failed exchange leaves no partial login.
      */
     private void clearTokensAndFinish(int resultCode) {
-        TokenStore.getInstance();
-        TokenStore.clearTokens();
+        AuthSession.getInstance();
+        AuthSession.clearSession();
         finishWithResult(resultCode, null);
     }
 

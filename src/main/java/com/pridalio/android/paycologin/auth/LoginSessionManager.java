@@ -16,11 +16,11 @@ import com.pridalio.android.paycologin.api.TokenApi;
 import com.pridalio.android.paycologin.api.core.ApiJsonCallback;
 import com.pridalio.android.paycologin.api.core.ApiResponse;
 import com.pridalio.android.paycologin.log.Logger;
-import com.pridalio.android.paycologin.model.member.ThirdPartyYnResult;
-import com.pridalio.android.paycologin.model.token.ProvisionTokenInfo;
-import com.pridalio.android.paycologin.model.token.ProvisionTokenResult;
-import com.pridalio.android.paycologin.model.token.TokenInfo;
-import com.pridalio.android.paycologin.preference.PreferenceStore;
+import com.pridalio.android.paycologin.thirdparty.ThirdPartyYnResult;
+import com.pridalio.android.paycologin.agreement.ProvisionTokenInfo;
+import com.pridalio.android.paycologin.agreement.AgreementResult;
+import com.pridalio.android.paycologin.agreement.AgreementToken;
+import com.pridalio.android.paycologin.storage.PreferenceStore;
 import com.pridalio.android.paycologin.helper.AidManager;
 import com.pridalio.android.paycologin.helper.DeviceInfo;
 import com.pridalio.android.paycologin.helper.JsonUtils;
@@ -263,9 +263,9 @@ public class LoginSessionManager {
                     @Override
                     public void onSuccess(ApiResponse response) {
                         try {
-                            ProvisionTokenResult result = new ProvisionTokenResult(response.json);
+                            AgreementResult result = new AgreementResult(response.json);
 
-                            TokenInfo tokenInfo = result.tokenInfo;
+                            AgreementToken tokenInfo = result.token;
 
                             // A login counts as successful only if the result is a success,
                             // tokenInfo is present and the access token is non-empty. Anything
@@ -273,7 +273,7 @@ public class LoginSessionManager {
                             if(result.isSuccess() && tokenInfo != null && StringUtils.isNotEmpty(tokenInfo.accessToken)) {
 
                                 AuthSession.getInstance().saveSession(
-                                        tokenInfo.accessToken, tokenInfo.tokenExpiry, tokenInfo.memberId
+                                        tokenInfo.accessToken, tokenInfo.expiresIn, tokenInfo.displayId
                                 );
 
                                 // extraInfo from the agreement flow is stored after saveSession,
@@ -288,14 +288,14 @@ public class LoginSessionManager {
                                 finishLogin(true, tokenInfo.refreshToken);
                             } else {
 
-                                LogUtils.logApiFailure(TAG, response.json,
+                                LogUtils.log(TAG, response.json,
                                         "MemberApi.getTokenByOnetimeCode() API call not success:");
 
                                 // Show log in failure and clear access token
                                 finishLogin(false, null);
                             }
                         } catch (Exception ex) {
-                            Logger.error(TAG, ex.getMessage(), ex);
+                            Logger.errorWithThrowable(TAG, ex.getMessage(), ex);
                             finishLogin(false, null);
                         }
                     }
@@ -313,7 +313,7 @@ public class LoginSessionManager {
                                 return;
                             }
                         }
-                        LogUtils.logApiFailure(TAG, json,
+                        LogUtils.log(TAG, json,
                                 "MemberApi.getTokenByOnetimeCode() API call onFailure():");
 
                         // Show failure
@@ -361,13 +361,13 @@ public class LoginSessionManager {
                             loginWithOnetimeCode(onetimeCode, id, clientId, clientPackageName, appName, false);
                         } else {
 
-                            LogUtils.logApiFailure(TAG, response.json,
+                            LogUtils.log(TAG, response.json,
                                     "MemberApi.getThirdPartyYn() API call not success:");
 
                             finishLogin(false, null);
                         }
                     } catch (Exception ex) {
-                        LogUtils.logApiFailure(TAG, response.json,
+                        LogUtils.log(TAG, response.json,
                                 "MemberApi.getThirdPartyYn() API call not success:");
 
                         finishLogin(false, null);
@@ -376,7 +376,7 @@ public class LoginSessionManager {
 
                 @Override
                 public void onError(final JSONObject json, final ApiError error) {
-                    LogUtils.logApiFailure(TAG, json,
+                    LogUtils.log(TAG, json,
                             "MemberApi.getThirdPartyYn() API call not success:");
 
                     finishLogin(false, null);
@@ -427,14 +427,14 @@ public class LoginSessionManager {
                     @Override
                     public void onSuccess(ApiResponse response) {
                         try {
-                            ProvisionTokenResult result = new ProvisionTokenResult(response.json);
+                            AgreementResult result = new AgreementResult(response.json);
 
-                            TokenInfo tokenInfo = result.tokenInfo;
+                            AgreementToken tokenInfo = result.token;
 
                             if(result.isSuccess() && tokenInfo != null && StringUtils.isNotEmpty(tokenInfo.accessToken)) {
 
                                 AuthSession.getInstance().saveSession(
-                                        tokenInfo.accessToken, tokenInfo.tokenExpiry, tokenInfo.memberId
+                                        tokenInfo.accessToken, tokenInfo.expiresIn, tokenInfo.displayId
                                 );
                                 // In the direct onetime path extraInfo is reset to an empty
                                 // string. This keeps the previous session's value out of
@@ -452,7 +452,7 @@ public class LoginSessionManager {
                                 // Result code "430" means the user must consent. Instead of
                                 // failing, the flow opens the agreement screen, and its result
                                 // comes back through the AGREEMENT branch.
-                                if(result.resultCode.equals("430")) {      // 사용자 동의 필요
+                                if(result.returnCode.equals("430")) {      // 사용자 동의 필요
 
                                     // The spinner is dismissed here because no finishLogin call
                                     // follows on this path. The flow continues in another
@@ -470,15 +470,15 @@ public class LoginSessionManager {
                                     // depends on the third-party consent state: provisionToken
                                     // when it is true, provisionTokenAlt when it is false.
                                     if(isThirdPartyUse) {
-                                        provisionTokenInfo.provisionToken = result.tokenInfo.provisionToken;
+                                        provisionTokenInfo.provisionToken = result.token.provisionToken;
                                     } else {
-                                        provisionTokenInfo.provisionToken = result.tokenInfo.provisionTokenAlt;
+                                        provisionTokenInfo.provisionToken = result.token.termsToken;
                                     }
 
                                     // 페이코 데이터 전송, 동의 화면 연결
                                     AuthActivityLauncher.startAgreement(mCurrentActivity, provisionTokenInfo);
                                 } else {
-                                    LogUtils.logApiFailure(TAG, response.json,
+                                    LogUtils.log(TAG, response.json,
                                             "MemberApi.getTokenByOnetimeCode() API call not success:");
 
                                     // Show log in failure and clear access token
@@ -486,7 +486,7 @@ public class LoginSessionManager {
                                 }
                             }
                         } catch (Exception ex) {
-                            Logger.error(TAG, ex.getMessage(), ex);
+                            Logger.errorWithThrowable(TAG, ex.getMessage(), ex);
                             finishLogin(false, null);
                         }
                     }
@@ -501,7 +501,7 @@ public class LoginSessionManager {
                                 return;
                             }
                         }
-                        LogUtils.logApiFailure(TAG, json,
+                        LogUtils.log(TAG, json,
                                 "MemberApi.getTokenByOnetimeCode() API call onFailure():");
 
                         // Show failure
@@ -521,12 +521,12 @@ public class LoginSessionManager {
         if (success) {
             final String refreshToken = data.getStringExtra("refresh_token");
 
-            final LoginResult.Builder resultBuilder = new LoginResult.Builder();
+            final LoginResult.LoginResultBuilder resultBuilder = new LoginResult.LoginResultBuilder();
 
-            resultBuilder.extraInfo = JsonUtils.parseJsonToMap(AuthSession.getInstance().getExtraInfo());
-            resultBuilder.accessToken = AuthSession.getInstance().getAccessToken();
-            resultBuilder.tokenExpiry = AuthSession.getInstance().getTokenExpiry();
-            resultBuilder.refreshToken = refreshToken;
+            resultBuilder.headers = JsonUtils.parseJsonToMap(AuthSession.getInstance().getExtraInfo());
+            resultBuilder.token = AuthSession.getInstance().getAccessToken();
+            resultBuilder.expiresAt = AuthSession.getInstance().getTokenExpiry();
+            resultBuilder.payload = refreshToken;
 
             final LoginResult result = resultBuilder.build();
 
@@ -550,12 +550,12 @@ public class LoginSessionManager {
         LoadingDialogs.dismissLoading();
 
         if (success) {
-            final LoginResult.Builder resultBuilder = new LoginResult.Builder();
+            final LoginResult.LoginResultBuilder resultBuilder = new LoginResult.LoginResultBuilder();
 
-            resultBuilder.extraInfo = JsonUtils.parseJsonToMap(AuthSession.getInstance().getExtraInfo());
-            resultBuilder.accessToken = AuthSession.getInstance().getAccessToken();
-            resultBuilder.tokenExpiry = AuthSession.getInstance().getTokenExpiry();
-            resultBuilder.refreshToken = refreshToken;
+            resultBuilder.headers = JsonUtils.parseJsonToMap(AuthSession.getInstance().getExtraInfo());
+            resultBuilder.token = AuthSession.getInstance().getAccessToken();
+            resultBuilder.expiresAt = AuthSession.getInstance().getTokenExpiry();
+            resultBuilder.payload = refreshToken;
 
             final LoginResult result = resultBuilder.build();
 
@@ -612,7 +612,7 @@ public class LoginSessionManager {
                 AuthActivityLauncher.startLogin(mCurrentActivity);
             }
         } catch (Exception ex) {
-            Logger.error(TAG, ex.getMessage(), ex);
+            Logger.errorWithThrowable(TAG, ex.getMessage(), ex);
             AuthActivityLauncher.startLogin(mCurrentActivity);
         }
     }
@@ -746,13 +746,13 @@ public class LoginSessionManager {
                                             requestTokenByOnetimeCode(provisionTokenInfo, false);
                                             pref.put("third_party", false);
                                         } else {
-                                            LogUtils.logApiFailure(TAG, response.json,
+                                            LogUtils.log(TAG, response.json,
                                                     "MemberApi.getThirdPartyYn() API call not success:");
 
                                             finishLogin(false, null);
                                         }
                                     } catch (Exception ex) {
-                                        LogUtils.logApiFailure(TAG, response.json,
+                                        LogUtils.log(TAG, response.json,
                                                 "MemberApi.getThirdPartyYn() API call not success:");
 
                                         finishLogin(false, null);
@@ -760,7 +760,7 @@ public class LoginSessionManager {
                                 }
                                 @Override
                                 public void onError(final JSONObject json, final ApiError error) {
-                                    LogUtils.logApiFailure(TAG, json,
+                                    LogUtils.log(TAG, json,
                                             "MemberApi.getThirdPartyYn() API call not success:");
 
                                     finishLogin(false, null);
@@ -819,7 +819,7 @@ public class LoginSessionManager {
             }
         } catch (Exception ex) {
             // Log system error
-            Logger.error(TAG, "PaycoLoginSessionManager onActivityResult()"
+            Logger.errorWithThrowable(TAG, "PaycoLoginSessionManager onActivityResult()"
                     + " error:" + ex.getMessage(), ex);
         }
 

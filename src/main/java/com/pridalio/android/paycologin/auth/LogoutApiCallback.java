@@ -7,7 +7,7 @@ import com.pridalio.android.paycologin.api.core.ApiJsonCallback;
 import com.pridalio.android.paycologin.api.core.ApiResponse;
 import com.pridalio.android.paycologin.helper.LogUtils;
 import com.pridalio.android.paycologin.log.Logger;
-import com.pridalio.android.paycologin.model.response.AuthResponse;
+import com.pridalio.android.paycologin.response.AuthResponse;
 
 import org.json.JSONObject;
 
@@ -31,9 +31,9 @@ final class LogoutApiCallback extends ApiJsonCallback {
             AuthResponse response = new AuthResponse(apiResponse.json);
             // A nonzero result or body code is only logged; the local session is cleared either
             // way.
-            if (!response.resultCode.equals("0")
-                || !response.body.code.equals("0")) {
-                LogUtils.logResponse(AuthSession.TAG, apiResponse.json, "MemberApi.setOnetimeCodeByToken() API call not success:"
+            if (!response.code.equals("0")
+                || !response.data.loginStatus.equals("0")) {
+                LogUtils.log(AuthSession.TAG, apiResponse.json, "MemberApi.setOnetimeCodeByToken() API call not success:"
                     + "clientId=" + AuthConfigs.getClientId()
                     + "|response=");
             }
@@ -41,7 +41,7 @@ final class LogoutApiCallback extends ApiJsonCallback {
             AuthSession.clearSession();
             callback.onLogout();
         } catch (Exception e) {
-            Logger.error(AuthSession.TAG, e.getMessage(), e);
+            Logger.errorWithThrowable(AuthSession.TAG, e.getMessage(), e);
             AuthSession.clearSession();
             callback.onLogout();
         }
@@ -54,7 +54,7 @@ final class LogoutApiCallback extends ApiJsonCallback {
         if (error.errorCode == ErrorCode.ERROR_NETWORK.errorCode) {
             callback.onError(error);
         } else {
-            LogUtils.logResponse(AuthSession.TAG, json, "AuthApi.logout() API call onFailure():");
+            LogUtils.log(AuthSession.TAG, json, "AuthApi.logout() API call onFailure():");
             AuthSession.clearSession();
             callback.onLogout();
         }

@@ -25,9 +25,9 @@ import com.pridalio.android.paycologin.api.core.ApiResponse;
 import com.pridalio.android.paycologin.endpoint.EndpointProvider;
 import com.pridalio.android.paycologin.endpoint.UrlBuilder;
 import com.pridalio.android.paycologin.log.Logger;
-import com.pridalio.android.paycologin.model.member.ThirdPartyYnResult;
-import com.pridalio.android.paycologin.model.provision.ProvisionTokenInfo;
-import com.pridalio.android.paycologin.preference.PreferenceStore;
+import com.pridalio.android.paycologin.thirdparty.ThirdPartyYnResult;
+import com.pridalio.android.paycologin.agreement.ProvisionTokenInfo;
+import com.pridalio.android.paycologin.storage.PreferenceStore;
 import com.pridalio.android.paycologin.helper.DeviceInfo;
 import com.pridalio.android.paycologin.helper.LocaleUtils;
 import com.pridalio.android.paycologin.helper.LogUtils;
@@ -129,19 +129,19 @@ public class PaycoLoginAuthWebViewActivity extends BaseAuthActivity {
 
                         } else {
                             // Any value other than "Y" or "N" is treated as a failure.
-                            LogUtils.logApiFailure(TAG, apiResponse.json, "MemberApi.getThirdPartyYn() API call not success:");
+                            LogUtils.log(TAG, apiResponse.json, "MemberApi.getThirdPartyYn() API call not success:");
                             finishWithResult(failResultCode, null);
                         }
 
                     } catch (Exception e) {
-                        LogUtils.logApiFailure(TAG, apiResponse.json, "MemberApi.getThirdPartyYn() API call not success:");
+                        LogUtils.log(TAG, apiResponse.json, "MemberApi.getThirdPartyYn() API call not success:");
                         finishWithResult(failResultCode, null);
                     }
                 }
 
                 @Override
                 public void onError(JSONObject json, ApiError error) {
-                    LogUtils.logApiFailure(TAG, json, "MemberApi.getThirdPartyYn() API call not success:");
+                    LogUtils.log(TAG, json, "MemberApi.getThirdPartyYn() API call not success:");
 
                     // No dialog is shown once the activity is finishing.
                     if (!isFinishing()) {
@@ -259,7 +259,7 @@ public class PaycoLoginAuthWebViewActivity extends BaseAuthActivity {
 
             } catch (Exception e) {
                 String errorMessage = e.getMessage() + "|| Error URL=" + url;
-                Logger.warn(TAG, errorMessage, e);
+                Logger.errorWithThrowable(TAG, errorMessage, e);
             }
 
             // A page loaded with isBackButton=false clears the history, so back cannot return to

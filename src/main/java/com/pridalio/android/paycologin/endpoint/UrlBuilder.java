@@ -1,6 +1,6 @@
 package com.pridalio.android.paycologin.endpoint;
 
-import com.pridalio.android.paycologin.preference.PreferenceStore;
+import com.pridalio.android.paycologin.storage.PreferenceStore;
 
 import java.net.URLEncoder;
 

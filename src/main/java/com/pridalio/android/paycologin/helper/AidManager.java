@@ -38,7 +38,7 @@ public class AidManager
                     } catch (Exception e) {
                         // A missing Play services client or an I/O failure lands here. The caller
                         // only ever sees an empty ID, never an exception.
-                        Logger.exception(TAG, e.getMessage(), e);
+                        Logger.errorWithThrowable(TAG, e.getMessage(), e);
                     }
                     return ("");
                 }
@@ -68,7 +68,7 @@ public class AidManager
             }).execute(new Void[0]);
 
         } catch (Exception e) {
-            Logger.exception(TAG, e.getMessage(), e);
+            Logger.errorWithThrowable(TAG, e.getMessage(), e);
 
         }// try/catch
 

@@ -19,7 +19,7 @@ public class CodecUtils
 					}
 				catch (final Exception ex)
 					{
-						Logger.exception(TAG, ex.getMessage(), ex);
+						Logger.errorWithThrowable(TAG, ex.getMessage(), ex);
 					}
 				return fromString;
 			}
@@ -35,7 +35,7 @@ public class CodecUtils
 					}
 				catch (final Exception ex)
 					{
-						Logger.exception(TAG, ex.getMessage(), ex);
+						Logger.errorWithThrowable(TAG, ex.getMessage(), ex);
 					}
 				return message;
 			}

@@ -119,7 +119,7 @@ public class DeviceInfo
 					}
 				catch (final Exception ex)
 					{
-						Logger.exception(TAG, ex.getMessage(), ex);
+						Logger.errorWithThrowable(TAG, ex.getMessage(), ex);
 					}
 				return number;
 			}
@@ -135,7 +135,7 @@ public class DeviceInfo
 					}
 				catch (final Exception e)
 					{
-						Logger.exception(TAG, e.getMessage(), e);
+						Logger.errorWithThrowable(TAG, e.getMessage(), e);
 					}
 				return packageName;
 			}
@@ -172,7 +172,7 @@ public class DeviceInfo
 					}
 				catch (final Exception ex)
 					{
-						Logger.exception(TAG, ex.getMessage(), ex);
+						Logger.errorWithThrowable(TAG, ex.getMessage(), ex);
 					}
 
 				return networkOperatorName;

@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.pridalio.android.paycologin.log.Logger;
-import com.pridalio.android.paycologin.model.request.RequestModel;
+import com.pridalio.android.paycologin.agreement.AgreementRequest;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -27,8 +27,8 @@ public class JsonUtils
 		 * @return 변환된 JsonObject, JsonObject가 아니면 null.
 		 */
         public static JsonObject createJsonElement() {
-        	RequestModel model = new RequestModel();
-        	TypeToken<RequestModel> typeToken = new TypeToken<RequestModel>() {};
+        	AgreementRequest model = new AgreementRequest();
+        	TypeToken<AgreementRequest> typeToken = new TypeToken<AgreementRequest>() {};
 			JsonElement element = new Gson().toJsonTree(model, typeToken.getType());
 
             // toJsonTree can give a non-object element, for example JsonNull. Callers must handle
@@ -63,7 +63,7 @@ public class JsonUtils
                 }
             }
 			catch (final Exception e) {
-				Logger.exception(TAG, e.getMessage(), e);
+				Logger.errorWithThrowable(TAG, e.getMessage(), e);
             }
             return map;
         }

@@ -38,7 +38,7 @@ public class LoadingDialogs
                     loadingDialog = null;
                 }
             } catch (final Exception e) {
-				Logger.exception(TAG, e.getMessage(), e);
+				Logger.errorWithThrowable(TAG, e.getMessage(), e);
             }
         }
 
@@ -53,7 +53,7 @@ public class LoadingDialogs
                 // nothing.
                 if (activity != null && activity.getWindow() != null && !loadingShowing) {
                     loadingDialog = new ProgressDialog(activity, ProgressDialog.THEME_HOLO_LIGHT);
-                    loadingDialog.setMessage(LocaleUtils.getLocalizedString(activity, AuthConfigs.getServiceLocale(), ResourceIds.string.com_pridalio_android_paycologin_loading_msg));
+                    loadingDialog.setMessage(LocaleUtils.getLocalizedString(activity, AuthConfigs.getServiceLocale(), ResourceIds.StringIds.com_pridalio_android_paycologin_loading_msg));
                     loadingDialog.setIndeterminate(false);
                     loadingDialog.setCancelable(false);
                     loadingDialog.show();
@@ -64,7 +64,7 @@ public class LoadingDialogs
             } catch (final Exception e) {
                 // Reset so that a failed show does not leave the flag stuck.
                 loadingShowing = false;
-				Logger.exception(TAG, e.getMessage(), e);
+				Logger.errorWithThrowable(TAG, e.getMessage(), e);
             }
         }
 

@@ -18,7 +18,7 @@ public final class LogUtils {
 
 			}
 		} catch(Exception e) {
-			Logger.exception(tag, e.getMessage(), e);
+			Logger.errorWithThrowable(tag, e.getMessage(), e);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class NetworkUtils
                     networkAvailable = connectivityManager.getActiveNetworkInfo().isConnected();
                 }
             } catch (final Exception e) {
-				Logger.exception(TAG, e.getMessage(), e);
+				Logger.errorWithThrowable(TAG, e.getMessage(), e);
             }
             return networkAvailable;
         }
@@ -65,10 +65,10 @@ public class NetworkUtils
             dialogShowing = true;
             new AlertDialogBuilder(context)
                     .setMessageText(LocaleUtils.getLocalizedString(context, AuthConfigs.getServiceLocale(),
-                            ResourceIds.string.com_pridalio_android_paycologin_network_state_not_available)).setCancelable(false)
+                            ResourceIds.StringIds.com_pridalio_android_paycologin_network_state_not_available)).setCancelable(false)
                     .setPositiveButton(
                             LocaleUtils.getLocalizedString(context, AuthConfigs.getServiceLocale(),
-                                    ResourceIds.string.com_pridalio_android_paycologin_confirm), new DialogInterface.OnClickListener() {
+                                    ResourceIds.StringIds.com_pridalio_android_paycologin_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
                                     // The flag is cleared only by the confirm button. The dialog

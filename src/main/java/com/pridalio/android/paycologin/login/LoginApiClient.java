@@ -54,13 +54,13 @@ public class LoginApiClient extends BaseApiClient<LoginApiClient> {
                     logBuilder.append("&");
                 }
             }
-            Logger.d(TAG, String.format("api: %s", logBuilder.toString()));
+            Logger.debug(TAG, String.format("api: %s", logBuilder.toString()));
             Map<String, String> header = jsonCallback.getHeaders();
             if (header != null) {
                 for (Map.Entry<String, String> entry : header.entrySet()) {
                     String headerKey = entry.getKey();
                     String headerValue = entry.getValue();
-                    Logger.d(TAG, String.format("api header %s:%s", headerKey, headerValue));
+                    Logger.debug(TAG, String.format("api header %s:%s", headerKey, headerValue));
                 }
             }
         }
@@ -85,7 +85,7 @@ public class LoginApiClient extends BaseApiClient<LoginApiClient> {
                     logBuilder.append("&");
                 }
             }
-            Logger.d(TAG, String.format("api: %s", logBuilder.toString()));
+            Logger.debug(TAG, String.format("api: %s", logBuilder.toString()));
         }
         // stringCallback is dereferenced here and in the logging above, so the later null check
         // never guards anything.

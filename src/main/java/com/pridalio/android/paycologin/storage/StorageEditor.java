@@ -48,6 +48,8 @@ public class StorageEditor {
 	 * When true, every stored value is written as its encoded toString() form and decoded on read.
 	 */
 	boolean encrypted = false;
+	/** Set by AuthSession.clearSession once every store is emptied. */
+	public boolean cleared = false;
 
 	public final Map<String, Object> getCache() {
 		if (this.cache == null) {

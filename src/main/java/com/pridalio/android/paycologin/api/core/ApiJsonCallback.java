@@ -71,16 +71,16 @@ public abstract class ApiJsonCallback extends BaseApiClient {
             // Long bodies are logged in 3000-character chunks between separator lines, for example
             // 7000 characters log as 3000, 3000 and 1000.
             if (json.length() > 3000) {
-                Logger.d(TAG, "--------------------------------------------------------------");
+                Logger.debug(TAG, "--------------------------------------------------------------");
                 while (json.length() > 3000) {
                     String logContent = json.substring(0, 3000);
-                    Logger.d(TAG, logContent);
+                    Logger.debug(TAG, logContent);
                     json = json.substring(3000);
                 }
-                Logger.d(TAG, json);
-                Logger.d(TAG, "--------------------------------------------------------------");
+                Logger.debug(TAG, json);
+                Logger.debug(TAG, "--------------------------------------------------------------");
             } else {
-                Logger.d(TAG, json);
+                Logger.debug(TAG, json);
             }
         }
 

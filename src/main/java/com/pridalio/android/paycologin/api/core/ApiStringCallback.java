@@ -41,16 +41,16 @@ public abstract class ApiStringCallback extends BaseApiClient {
             // Same 3000-character chunked logging as the JSON callback, for example 6500
             // characters log as 3000, 3000 and 500.
             if (json.length() > 3000) {
-            	Logger.d(TAG, "--------------------------------------------------------------");
+            	Logger.debug(TAG, "--------------------------------------------------------------");
                 while (json.length() > 3000) {
                     String logContent = json.substring(0, 3000);
-                    Logger.d(TAG, logContent);
+                    Logger.debug(TAG, logContent);
                     json = json.substring(3000);
                 }
-                Logger.d(TAG, json);
-                Logger.d(TAG, "--------------------------------------------------------------");
+                Logger.debug(TAG, json);
+                Logger.debug(TAG, "--------------------------------------------------------------");
             } else {
-            	Logger.d(TAG, json);
+            	Logger.debug(TAG, json);
             }
         }
 
