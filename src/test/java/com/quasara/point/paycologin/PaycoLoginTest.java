@@ -156,8 +156,7 @@ public class PaycoLoginTest {
         await(auth::isFinishing);
         returnResult(started.requestCode, auth);
 
-        assertTrue(promise.settled);
-        assertEquals(null, promise.value);
+        assertEquals("-900", promise.rejected);
         assertEquals("", AuthSession.getAccessToken());
     }
 
@@ -267,6 +266,12 @@ public class PaycoLoginTest {
         WebView view = webView(auth);
         WebViewClient client = shadowOf(view).getWebViewClient();
         String authPage = shadowOf(view).getLastLoadedUrl();
+
+        client.shouldOverrideUrlLoading(view, "payco://getPaycoSmsAuthInfo?callback=fillSmsInfo");
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{smsPdu("01099998888", "[PAYCO] 인증번호 [654321]")}));
+        ShadowLooper.idleMainLooper();
+        assertEquals(authPage, shadowOf(view).getLastLoadedUrl());
 
         client.shouldOverrideUrlLoading(view, "payco://getPaycoSmsAuthInfo?callback=fillSmsInfo");
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
