@@ -27,11 +27,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.c.a.h;
-import com.android.c.o;
-import com.android.c.u;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.tms.sdk.api.QueueManager;
 import com.tms.sdk.bean.PushMsg;
 import com.tms.sdk.common.util.CLog;
@@ -53,7 +53,7 @@ import java.net.URLDecoder;
  * Activity that shows a push message (text, image or html) as a dialog.
  * </pre>
  */
-public class DefaultDialog extends d {
+public class DefaultDialog extends AppCompatActivity {
     public final static int CORNER_STYLE_RECTANGLE = 1;
     private final static int CORNER_STYLE_ROUNDED = 2;
 
@@ -537,24 +537,24 @@ public class DefaultDialog extends d {
                 rlMediaContainer.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
 
-                o queue = QueueManager.getInstance().getRequestQueue();
-                new h(queue, new BitmapLruCache()).a(pushMsg.notiImg, new h.d() {
+                RequestQueue queue = QueueManager.getInstance().getRequestQueue();
+                new ImageLoader(queue, new BitmapLruCache()).get(pushMsg.notiImg, new ImageLoader.ImageListener() {
                     @SuppressLint({"NewApi", "ObsoleteSdkInt"})
                     @Override
-                    public void onResponse(h.c_2 response, boolean isImmediate) {
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // A response without a bitmap is ignored, so the progress bar keeps
                         // spinning. The error path below only logs and also leaves the progress
                         // bar visible.
                         if (response == null) return;
-                        if (response.mBitmap == null) return;
+                        if (response.getBitmap() == null) return;
 
-                        imageView.setImageBitmap(response.mBitmap);
+                        imageView.setImageBitmap(response.getBitmap());
                         imageView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         CLog.e("onErrorResponse:" + error.getMessage());
                     }
                 });

@@ -115,10 +115,11 @@ public class TmsReactModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void loginWithCustId(String userId, ReadableMap level, Promise promise) {
+        JSONObject userData = null;
         if (level != null) {
-            JsonConverter.toJsonObject(level);
+            userData = JsonConverter.toJsonObject(level);
         }
-        new Login(getReactApplicationContext()).request(userId, null, new APIManager.APICallback() {
+        new Login(getReactApplicationContext()).request(userId, userData, new APIManager.APICallback() {
             @Override
             public void response(String resultCode, JSONObject resultObj) {
                 WritableMap params = getResultMessage(resultObj);

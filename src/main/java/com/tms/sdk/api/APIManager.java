@@ -3,10 +3,10 @@ package com.tms.sdk.api;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.android.c.a.l;
-import com.android.c.e;
-import com.android.c.p;
-import com.android.c.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tms.sdk.ITMSConsts;
 import com.tms.sdk.api.request.DeviceCert;
 import com.tms.sdk.bean.Logs;
@@ -293,15 +293,15 @@ public class APIManager  implements ITMSConsts{
 
 			tempParams = params;
 			// 1: POST
-			l stringRequest = new l(1, SERVER_URL + urlPath, new p.b_2<String>() {
+			StringRequest stringRequest = new StringRequest(1, SERVER_URL + urlPath, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					proccessResult(urlPath, response, apiCallback);
 				}
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(u error) {
+				public void onErrorResponse(VolleyError error) {
 					try {
 						JSONObject o = new JSONObject();
 						o.put("code", "902");
@@ -331,7 +331,7 @@ public class APIManager  implements ITMSConsts{
 			};
 
 			stringRequest.setShouldCache(false);
-			stringRequest.setRetryPolicy(new e(TMSUtil.getNetworkTimeout(mContext), TMSUtil.getNetworkRetryCount(mContext), TMSUtil.getNetworkBackoffMultiplier(mContext)));
+			stringRequest.setRetryPolicy(new DefaultRetryPolicy(TMSUtil.getNetworkTimeout(mContext), TMSUtil.getNetworkRetryCount(mContext), TMSUtil.getNetworkBackoffMultiplier(mContext)));
 			queueManager.addRequestQueue(stringRequest);
 
 		} catch (Exception e) {
@@ -405,7 +405,7 @@ public class APIManager  implements ITMSConsts{
 			gettempParams = params;
 
 			// 0: GET
-			l stringRequest = new l(0, Params, new p.b_2<String>() {
+			StringRequest stringRequest = new StringRequest(0, Params, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response)
 				{
@@ -415,10 +415,10 @@ public class APIManager  implements ITMSConsts{
 						apiCallback.response("000", new JSONObject());
 					}
 				}
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(u error) {
+				public void onErrorResponse(VolleyError error) {
 
 					try {
 

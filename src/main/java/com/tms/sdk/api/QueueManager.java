@@ -1,10 +1,10 @@
 package com.tms.sdk.api;
 
-import com.android.c.a.b_2;
-import com.android.c.a.g;
-import com.android.c.a.j;
-import com.android.c.a.l;
-import com.android.c.o;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
 import com.tms.sdk.common.security.TlsSocketFactory;
 
 import java.security.KeyManagementException;
@@ -22,7 +22,7 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class QueueManager {
 
-	private o requestQueue = null;
+	private RequestQueue requestQueue = null;
 
 	private final int THREAD_POOL_COUNT = 6;
 
@@ -46,9 +46,9 @@ public class QueueManager {
 				e.printStackTrace();
 			}
 			// If any TLS setup step threw, the socket factory stays null and is passed on as is.
-			b_2 cache = new b_2(new g(sslSocketFactory));
+			BasicNetwork cache = new BasicNetwork(new HurlStack(null, sslSocketFactory));
 
-			requestQueue = new o(new j(), cache);
+			requestQueue = new RequestQueue(new NoCache(), cache);
 			// The queue starts at construction, so requests added later are processed without a
 			// separate start call.
 			requestQueue.start();
@@ -73,10 +73,10 @@ public class QueueManager {
 	 * 큐에 추가하는 부분.
 	 * @param request 추가할 요청
 	 */
-	public void addRequestQueue(l request) {
+	public void addRequestQueue(StringRequest request) {
 		// After stop() the queue is null, so requests are silently ignored rather than queued.
 		if (requestQueue != null) {
-			requestQueue.d(request);
+			requestQueue.add(request);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class QueueManager {
 	 *
 	 * @return 요청 큐
 	 */
-	public o getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		return requestQueue;
 	}
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 import com.tms.sdk.ITMSConsts;
 import com.tms.sdk.TMS;
 import com.tms.sdk.common.util.CLog;
@@ -34,9 +34,9 @@ public class FCMPushService extends FirebaseMessagingService implements ITMSCons
     }
 
     @Override
-    public void onMessageReceived(d message) {
+    public void onMessageReceived(RemoteMessage message) {
         try {
-            CLog.i("FCM OnMessageReceived From : " + message.yI() + "\npayload : " + message.yJ());
+            CLog.i("FCM OnMessageReceived From : " + message.getFrom() + "\npayload : " + message.getData());
 
             // Called before any TMSUtil lookup so the SDK singleton exists even when the process
             // was started just to deliver this message.
@@ -45,7 +45,7 @@ public class FCMPushService extends FirebaseMessagingService implements ITMSCons
             // The interceptor broadcast goes out before the normal notification path, so the
             // interceptor sees the message first; both are sent when an interceptor is configured.
             if (!TextUtils.isEmpty(interceptor)) {
-                Bundle bundle = TMSUtil.jsonToBundle(new JSONObject(message.yJ()));
+                Bundle bundle = TMSUtil.jsonToBundle(new JSONObject(message.getData()));
                 sendEventToInterceptor(bundle, message);
             }
 
@@ -57,11 +57,11 @@ public class FCMPushService extends FirebaseMessagingService implements ITMSCons
         }
     }
 
-    private void sendNotification(d message) {
+    private void sendNotification(RemoteMessage message) {
         String gcmProjectId = TMSUtil.getGCMProjectId(this);
         // This is a substring check on the configured project id, so a comma-joined list of sender
         // ids also matches any one of them.
-        if (gcmProjectId.contains(message.yI())) {
+        if (gcmProjectId.contains(message.getFrom())) {
             // PushReceiver must be declared in the manifest; otherwise nothing is broadcast and
             // only an error is logged.
             if (TMSUtil.isDeclaredBroadcastReceiver(getApplicationContext(), PushReceiver.class)) {
@@ -70,15 +70,15 @@ public class FCMPushService extends FirebaseMessagingService implements ITMSCons
                 innerIntent.addCategory(getApplication().getPackageName());
                 // The data map is re-serialised as a JSON string because PushReceiver reads the
                 // payload from this string extra.
-                JSONObject jsonObject = new JSONObject(message.yJ());
+                JSONObject jsonObject = new JSONObject(message.getData());
                 innerIntent.putExtra("org.mosquitto.android.mqtt.MSG", jsonObject.toString());
-                innerIntent.putExtra("message_id", message.yL());
+                innerIntent.putExtra("message_id", message.getMessageId());
                 sendBroadcast(innerIntent);
             } else {
                 CLog.e("you must declare " + PushReceiver.class.getCanonicalName() + " on your AndroidManifest.xml first");
             }
         } else {
-            CLog.e("No Match SenderID from:" + message.yI() + " set:" + gcmProjectId);
+            CLog.e("No Match SenderID from:" + message.getFrom() + " set:" + gcmProjectId);
         }
     }
 
@@ -98,8 +98,8 @@ public class FCMPushService extends FirebaseMessagingService implements ITMSCons
      * Broadcasts the message data plus the parcelled message itself to the app's interceptor;
      * messages with an empty data map are skipped.
      */
-    private void sendEventToInterceptor(Bundle bundle, d message) {
-        if (message.yJ().size() > 0) {
+    private void sendEventToInterceptor(Bundle bundle, RemoteMessage message) {
+        if (message.getData().size() > 0) {
             // send broadcast
             Intent innerIntent = null;
             String interceptorAction = TMSUtil.getNotificationInterceptorAction(getApplicationContext());
@@ -134,7 +134,7 @@ public class FCMPushService extends FirebaseMessagingService implements ITMSCons
                 }
             }
         } else {
-            CLog.i("RemoteMessage's data is null, getFrom=" + message.yI());
+            CLog.i("RemoteMessage's data is null, getFrom=" + message.getFrom());
         }
     }
 }

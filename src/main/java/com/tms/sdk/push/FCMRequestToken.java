@@ -62,7 +62,7 @@ public class FCMRequestToken extends AsyncTask<String, FCMRequestToken.Result, F
             String token = null;
             String message = null;
             try {
-                token = FirebaseInstanceId.yg().E(senderId, "FCM");
+                token = FirebaseInstanceId.getInstance().getToken(senderId, "FCM");
                 message = "success";
             } catch (Exception e) {
                 // The exception text becomes the failure message; a fallback text is used only if

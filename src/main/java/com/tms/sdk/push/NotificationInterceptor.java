@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 import com.tms.sdk.bean.PushMsg;
 import com.tms.sdk.common.util.CLog;
 
@@ -34,15 +34,15 @@ public class NotificationInterceptor extends BroadcastReceiver {
         return pushMsg;
     }
 
-    public d getRemoteMessage() {
-        d remoteMessage = null;
+    public RemoteMessage getRemoteMessage() {
+        RemoteMessage remoteMessage = null;
 
         String error = null;
         if (context != null && intent != null) {
             try {
                 // Reads the message attached by FCMPushService; an unparcelling failure is logged
                 // and null is returned.
-                remoteMessage = (d) intent.getParcelableExtra("remoteMessage");
+                remoteMessage = (RemoteMessage) intent.getParcelableExtra("remoteMessage");
             } catch (Exception e) {
                 error = e.toString();
             }

@@ -14,11 +14,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 
-import com.android.c.a.h;
-import com.android.c.o;
-import com.android.c.u;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.tms.sdk.R;
 import com.tms.sdk.api.QueueManager;
 import com.tms.sdk.bean.PushMsg;
@@ -191,12 +191,12 @@ public class NotificationSlideService extends Service {
 							if(TextUtils.isEmpty(imageUrl)) {
 								CLog.i("imageUrl is not loaded / " + position);
 							} else {
-								o requestQueue = QueueManager.getInstance().getRequestQueue();
-								h imageLoader = new h(requestQueue, new BitmapLruCache());
+								RequestQueue requestQueue = QueueManager.getInstance().getRequestQueue();
+								ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
 								final String imageUrlOfFirstOrder = imageUrl;
-								imageLoader.a(imageUrl, new h.d() {
+								imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 						            @Override
-						            public void onErrorResponse(final u error) {
+						            public void onErrorResponse(final VolleyError error) {
 						            	CLog.e("onErrorResponse:"+error.getMessage());
 						            	// If the first image fails, a text-only notification is
 						            	// posted in its place.
@@ -204,14 +204,14 @@ public class NotificationSlideService extends Service {
 						            }
 						 
 						            @Override
-						            public void onResponse(final h.c_2 response, final boolean flag) {
+						            public void onResponse(final ImageLoader.ImageContainer response, final boolean flag) {
 						               // When there is no bitmap, the notification is left as it
 						               // was.
-						               if(response == null || response.mBitmap == null) {
+						               if(response == null || response.getBitmap() == null) {
 						            	   return;
 						               }
 
-						               final Bitmap bitmap = response.mBitmap;
+						               final Bitmap bitmap = response.getBitmap();
 						               if(imageUrlOfFirstOrder != null) {
 						            	   CLog.d("getImageListByAsync() image 0 is cashed " + imageUrlOfFirstOrder);
 						            	   if(cashedResource != null) {
@@ -241,12 +241,12 @@ public class NotificationSlideService extends Service {
 						if(cashedResource != null && cashedResource.containsKey(imageUrl)) {
 							notifyNotificationWithImage(cashedResource.get(imageUrl), false, payloadBundle);
 						} else {
-							o requestQueue = QueueManager.getInstance().getRequestQueue();
-							h imageLoader = new h(requestQueue, new BitmapLruCache());
+							RequestQueue requestQueue = QueueManager.getInstance().getRequestQueue();
+							ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
 							final String imageUrlByPosition = imageUrl;
-							imageLoader.a(imageUrl, new h.d() {
+							imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 					            @Override
-					            public void onErrorResponse(final u error) {
+					            public void onErrorResponse(final VolleyError error) {
 					            	CLog.e("onErrorResponse:" + error.getMessage());
 					            	
 					            	// On failure, one more step back is taken. That slide is shown
@@ -264,12 +264,12 @@ public class NotificationSlideService extends Service {
 					            }
 					 
 					            @Override
-					            public void onResponse(final h.c_2 response, final boolean flag) {
-					               if(response == null || response.mBitmap == null) {
+					            public void onResponse(final ImageLoader.ImageContainer response, final boolean flag) {
+					               if(response == null || response.getBitmap() == null) {
 					            	   return;
 					               }
 					               
-					               final Bitmap bitmap = response.mBitmap;
+					               final Bitmap bitmap = response.getBitmap();
 					               if(imageUrlByPosition != null) {
 					            	   CLog.d("getImageListByAsync() image " + position + " is cashed " + imageUrlByPosition);
 					            	   if(cashedResource != null) {
@@ -299,12 +299,12 @@ public class NotificationSlideService extends Service {
 						if(cashedResource != null && cashedResource.containsKey(imageUrl)) {
 							notifyNotificationWithImage(cashedResource.get(imageUrl), false, payloadBundle);
 						} else {
-							o requestQueue = QueueManager.getInstance().getRequestQueue();
-							h imageLoader = new h(requestQueue, new BitmapLruCache());
+							RequestQueue requestQueue = QueueManager.getInstance().getRequestQueue();
+							ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
 							final String imageUrlByPosition = imageUrl;
-							imageLoader.a(imageUrl, new h.d() {
+							imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 					            @Override
-					            public void onErrorResponse(final u error) {
+					            public void onErrorResponse(final VolleyError error) {
 					            	CLog.e("onErrorResponse:" + error.getMessage());
 					            	
 					            	// On failure, one more step forward is taken. That slide is
@@ -321,12 +321,12 @@ public class NotificationSlideService extends Service {
 					            }
 					 
 					            @Override
-					            public void onResponse(final h.c_2 response, final boolean flag) {
-					               if(response == null || response.mBitmap == null) {
+					            public void onResponse(final ImageLoader.ImageContainer response, final boolean flag) {
+					               if(response == null || response.getBitmap() == null) {
 					            	   return;
 					               }
 					               
-					               final Bitmap bitmap = response.mBitmap;
+					               final Bitmap bitmap = response.getBitmap();
 					               if(imageUrlByPosition != null) {
 					            	   CLog.d("getImageListByAsync() image " + position + " is cashed" + imageUrlByPosition);
 					            	   if(cashedResource != null) {
@@ -407,23 +407,23 @@ public class NotificationSlideService extends Service {
 			final String tempUrl = list.get(i);
 
 			if(!TextUtils.isEmpty(tempUrl) && !cashedResource.containsKey(tempUrl)) {
-				o requestQueue = QueueManager.getInstance().getRequestQueue();
-				h imageLoader = new h(requestQueue, new BitmapLruCache());
+				RequestQueue requestQueue = QueueManager.getInstance().getRequestQueue();
+				ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
 					
 				final int index = i;
-				imageLoader.a(tempUrl, new h.d() {
+				imageLoader.get(tempUrl, new ImageLoader.ImageListener() {
 		            @Override
-		            public void onErrorResponse(final u error) {
+		            public void onErrorResponse(final VolleyError error) {
 		            	CLog.e("onErrorResponse:" + error.getMessage());
 		            }
 		 
 		            @Override
-		            public void onResponse(final h.c_2 response, final boolean flag) {
-		               if(response == null || response.mBitmap == null) {
+		            public void onResponse(final ImageLoader.ImageContainer response, final boolean flag) {
+		               if(response == null || response.getBitmap() == null) {
 		            	   return;
 		               }
 		               
-		               final Bitmap bitmap = response.mBitmap;
+		               final Bitmap bitmap = response.getBitmap();
 		               if(tempUrl != null) {
 		            	   CLog.d("getImageListByAsync() image " + index + " loading is complete " + tempUrl);
 		            	   // This callback can arrive after onDestroy has nulled the map, so the
@@ -451,8 +451,8 @@ public class NotificationSlideService extends Service {
 			final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			final PushMsg pushMsg = new PushMsg(bundle);
 
-			final f.d notiBuilder = NotificationUtil.getInstance().getNotificationForTextStyle(getApplicationContext(), bundle, true, hasThumbnail);
-			notiBuilder.F(true);
+			final NotificationCompat.Builder notiBuilder = NotificationUtil.getInstance().getNotificationForTextStyle(getApplicationContext(), bundle, true, hasThumbnail);
+			notiBuilder.setOnlyAlertOnce(true);
 			
 			Notification noti = notiBuilder.build();
 			if(useStartForegound) {
@@ -474,7 +474,7 @@ public class NotificationSlideService extends Service {
 
             final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			
-			f.d notiBuilder = null;
+			NotificationCompat.Builder notiBuilder = null;
 			// From Lollipop on, custom RemoteViews with slide buttons are built. Older versions
 			// get the library's image style, with no prev, next or close controls.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -563,8 +563,8 @@ public class NotificationSlideService extends Service {
                     }
                     // The custom collapsed view is attached only on N and later.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        notiBuilder.wO = collapsedView;
-                        notiBuilder.wQ = collapsedView;
+                        notiBuilder.setCustomContentView(collapsedView);
+                        notiBuilder.setCustomHeadsUpContentView(collapsedView);
                     }
                 }
 
@@ -666,7 +666,7 @@ public class NotificationSlideService extends Service {
                     slideExpandedView.setImageViewBitmap(R.id.notification_imageview, bitmap);
                 }
 
-                notiBuilder.wP = slideExpandedView;
+                notiBuilder.setCustomBigContentView(slideExpandedView);
 
 			} else {
 				notiBuilder = NotificationUtil.getInstance().getNotificationForImageStyle(getApplicationContext(), bundle, bitmap, hasThumbnail);
@@ -678,7 +678,7 @@ public class NotificationSlideService extends Service {
 				startForeground(NOTIFICATION_ID, notiBuilder.build());
 			}
 			
-			notiBuilder.F(true);
+			notiBuilder.setOnlyAlertOnce(true);
 			
 			nm.notify(NOTIFICATION_ID, notiBuilder.build());
 		} else {

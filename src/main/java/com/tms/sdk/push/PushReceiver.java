@@ -21,10 +21,10 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 
-import com.android.c.a.h;
-import com.android.c.u;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
 import com.tms.sdk.ITMSConsts;
 import com.tms.sdk.api.QueueManager;
 import com.tms.sdk.bean.Msg;
@@ -132,22 +132,22 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
     private void checkHasImage(final Context context, final Bundle extras) {
         if (isImagePush(extras)) {
             try {
-                h mImageLoader = new h(QueueManager.getInstance().getRequestQueue(), new BitmapLruCache());
-                h.d imageListener = new h.d() {
-                    public void onErrorResponse(u error) {
+                ImageLoader mImageLoader = new ImageLoader(QueueManager.getInstance().getRequestQueue(), new BitmapLruCache());
+                ImageLoader.ImageListener imageListener = new ImageLoader.ImageListener() {
+                    public void onErrorResponse(VolleyError error) {
                         CLog.e("onErrorResponse:" + error.getMessage());
                         PushReceiver.this.checkHasThumbnailImage(context, extras);
                     }
 
-                    public void onResponse(h.c_2 response, boolean isImmediate) {
-                        if (response != null && response.mBitmap != null) {
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        if (response != null && response.getBitmap() != null) {
                             PushReceiver.this.hasImage = true;
-                            PushReceiver.mPushImage = response.mBitmap;
+                            PushReceiver.mPushImage = response.getBitmap();
                             PushReceiver.this.checkHasThumbnailImage(context, extras);
                         }
                     }
                 };
-                mImageLoader.a(extras.getString("notiImg"), imageListener);
+                mImageLoader.get(extras.getString("notiImg"), imageListener);
                 return;
             } catch (Exception e) {
                 CLog.e(e.getMessage());
@@ -164,30 +164,30 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
             return;
         }
         try {
-            h mImageLoader = new h(QueueManager.getInstance().getRequestQueue(), new BitmapLruCache());
-            h.d imageListener = new h.d() {
-                public void onErrorResponse(u error) {
+            ImageLoader mImageLoader = new ImageLoader(QueueManager.getInstance().getRequestQueue(), new BitmapLruCache());
+            ImageLoader.ImageListener imageListener = new ImageLoader.ImageListener() {
+                public void onErrorResponse(VolleyError error) {
                     CLog.e("onErrorResponse:" + error.getMessage());
                     PushReceiver.this.checkCategory(context, extras);
                 }
 
-                public void onResponse(h.c_2 response, boolean isImmediate) {
-                    if (response != null && response.mBitmap != null) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    if (response != null && response.getBitmap() != null) {
                         PushReceiver.this.hasThumbnail = true;
-                        PushReceiver.thumbnailImage = response.mBitmap;
+                        PushReceiver.thumbnailImage = response.getBitmap();
                         TMSUtil.setThumbnailBitmap(context, PushReceiver.thumbnailImage);
                         PushReceiver.this.checkCategory(context, extras);
                     }
                 }
             };
-            mImageLoader.a(thumbnail, imageListener);
+            mImageLoader.get(thumbnail, imageListener);
         } catch (Exception e) {
             CLog.e(e.getMessage());
         }
     }
 
     private void checkStyle(Context context, Bundle extras) {
-        f.d builder;
+        NotificationCompat.Builder builder;
         PushMsg pushMsg = new PushMsg(extras);
         if (!this.hasImage && !this.hasThumbnail) {
             builder = NotificationUtil.getInstance().getNotificationForTextStyle(context, extras, false, this.hasThumbnail);
@@ -633,28 +633,28 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 if (StringUtil.isEmpty(notiChannelId)) {
                     notiChannelId = "0";
                 }
-                f.d mBuilder = null;
+                NotificationCompat.Builder mBuilder = null;
                 if (VERSION.SDK_INT >= 26) {
-                    mBuilder = new f.d(context, NotificationUtil.getInstance().getNotificationChannelId(context, notiChannelId));
+                    mBuilder = new NotificationCompat.Builder(context, NotificationUtil.getInstance().getNotificationChannelId(context, notiChannelId));
                 } else {
-                    mBuilder = new f.d(context);
+                    mBuilder = new NotificationCompat.Builder(context);
                 }
-                mBuilder.wv = -2;
-                mBuilder.m(TMSUtil.getApplicationName(context)).n("새로운 메시지가 있습니다");
-                mBuilder.wE = NOTIFICATION_GROUP;
-                mBuilder.G(true).wF = true;
-                f.e aa = new f.e();
+                mBuilder.setPriority(-2);
+                mBuilder.setContentTitle(TMSUtil.getApplicationName(context)).setContentText("새로운 메시지가 있습니다");
+                mBuilder.setGroup(NOTIFICATION_GROUP);
+                mBuilder.setAutoCancel(true).setGroupSummary(true);
+                NotificationCompat.InboxStyle aa = new NotificationCompat.InboxStyle();
                 for (StatusBarNotification oneNotification2 : activeNotifications) {
                     if (oneNotification2.getId() != 30000) {
-                        aa.s(oneNotification2.getNotification().tickerText);
+                        aa.addLine(oneNotification2.getNotification().tickerText);
                     }
                 }
-                mBuilder.a(aa);
-                mBuilder.M(NotificationUtil.getInstance().getSmallIcon(context));
+                mBuilder.setStyle(aa);
+                mBuilder.setSmallIcon(NotificationUtil.getInstance().getSmallIcon(context));
                 if (VERSION.SDK_INT >= 21) {
                     int color = NotificationUtil.getInstance().getColor(context);
                     if (color != 0) {
-                        mBuilder.wL = color;
+                        mBuilder.setColor(color);
                     }
                 }
                 if (!conditionAtLastNotificationToRemove) {

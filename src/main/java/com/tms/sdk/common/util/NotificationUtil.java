@@ -30,10 +30,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.a.a_2;
-import androidx.core.a.b_2;
-import androidx.core.app.f;
-import androidx.core.app.j;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.tms.sdk.ITMSConsts;
@@ -124,7 +124,7 @@ public class NotificationUtil implements ITMSConsts {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // FOREGROUND_SERVICE became a required permission on API 28. Below that level the
             // answer is always true.
-            return a_2.a(context, "android.permission.FOREGROUND_SERVICE") == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, "android.permission.FOREGROUND_SERVICE") == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
@@ -133,9 +133,9 @@ public class NotificationUtil implements ITMSConsts {
      * bitmap 변환
      */
     public Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
-        Drawable drawable = a_2.c(context, drawableId);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            drawable = (androidx.core.graphics.drawable.a_2.k(drawable)).mutate();
+            drawable = (androidx.core.graphics.drawable.DrawableCompat.wrap(drawable)).mutate();
         }
 
         // The drawable must have a positive intrinsic size. A drawable that reports -1, such as a
@@ -449,7 +449,7 @@ public class NotificationUtil implements ITMSConsts {
         return builder;
     }
 
-    public f.d getNotificationForImageStyle(Context context, Bundle bundle, Bitmap largeIcon, boolean useThumbnail) {
+    public NotificationCompat.Builder getNotificationForImageStyle(Context context, Bundle bundle, Bitmap largeIcon, boolean useThumbnail) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             return getNotificationForCustomImageStyle(context, bundle, largeIcon, useThumbnail);
@@ -463,7 +463,7 @@ public class NotificationUtil implements ITMSConsts {
     /**
      * The isForeground argument is not passed on: both branches build with false.
      */
-    public f.d getNotificationForTextStyle(Context context, Bundle bundle, boolean isForeground, boolean useThumbnail) {
+    public NotificationCompat.Builder getNotificationForTextStyle(Context context, Bundle bundle, boolean isForeground, boolean useThumbnail) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 
             return getNotificationForCustomTextStyle(context, bundle, false, useThumbnail);
@@ -476,13 +476,13 @@ public class NotificationUtil implements ITMSConsts {
     /**
      * compat builder
      */
-    public f.d getNotificationCompatBuilder(Context context, Bundle bundle, boolean isForeground) {
+    public NotificationCompat.Builder getNotificationCompatBuilder(Context context, Bundle bundle, boolean isForeground) {
 
         //데이터 획득
         PushMsg msg = new PushMsg(bundle);
 
         //최종 설정 변수
-        f.d builder;
+        NotificationCompat.Builder builder;
         String notiId = DataKeyUtil.getDBKey(context, "noti_channel_id");
         if (StringUtil.isEmpty(notiId)) notiId = "0";
 
@@ -491,16 +491,16 @@ public class NotificationUtil implements ITMSConsts {
             String channelId;
             if (isForeground) channelId = getNotificationChannelIdForForegroundService(context);
             else channelId = getNotificationChannelId(context, notiId);
-            builder = new f.d(context, channelId);
+            builder = new NotificationCompat.Builder(context, channelId);
 
             // Compat counterpart of setNumber(1) in the platform builder.
-            builder.wu = 1;
+            builder.setNumber(1);
         } else {
-            builder = new f.d(context);
+            builder = new NotificationCompat.Builder(context);
         }
 
         //빌더 설정 : auto cancel
-        builder.G(true);
+        builder.setAutoCancel(true);
 
         //빌더 설정 : sound
         if (!isForeground && ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -508,7 +508,7 @@ public class NotificationUtil implements ITMSConsts {
                 try {
                     int soundResId = TMSUtil.getNotiSound(context);
                     CLog.d("notiSound : " + String.valueOf(soundResId));
-                    builder.d(soundResId > 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + soundResId) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    builder.setSound(soundResId > 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + soundResId) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 } catch (Exception e) {
                     CLog.e(e.getMessage());
                 }
@@ -518,56 +518,56 @@ public class NotificationUtil implements ITMSConsts {
         }
 
         //빌더 설정 : Small Icon
-        builder.M(getSmallIcon(context));
+        builder.setSmallIcon(getSmallIcon(context));
 
         //빌더 설정 : Color
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color = getColor(context);
             // As in the platform builder, only the value -1 skips the colour. An unset colour
             // arrives as 0 and is assigned.
-            if (color != -1) builder.wL = color;
+            if (color != -1) builder.setColor(color);
         }
 
         //빌더 설정 : priority
         if (isForeground) {
             if (Build.VERSION.SDK_INT < 24) {
                 if (Build.VERSION.SDK_INT >= 16) {
-                    builder.wv = Notification.PRIORITY_DEFAULT;
+                    builder.setPriority(Notification.PRIORITY_DEFAULT);
                 }
             } else {
-                builder.wv = Notification.PRIORITY_MAX;
+                builder.setPriority(Notification.PRIORITY_MAX);
             }
         } else {
             if (Build.VERSION.SDK_INT >= 16) {
-                builder.wv = Notification.PRIORITY_MAX;
+                builder.setPriority(Notification.PRIORITY_MAX);
             }
         }
 
         //빌더 설정 : Lights
         if (!isForeground) {
-            builder.a(1, 1000, 2000);
+            builder.setLights(1, 1000, 2000);
         }
 
         //빌더 설정 : vibrate
         if (isForeground) {
-            builder.a(new long[0]);
+            builder.setVibrate(new long[0]);
         } else if (("Y").equals(DataKeyUtil.getDBKey(context, "vibe_flag")) || StringUtil.isEmpty(DataKeyUtil.getDBKey(context, "vibe_flag"))) {
-            builder.N(Notification.DEFAULT_VIBRATE);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE);
         }
 
         //빌더 설정 : 그룹화
         if (Build.VERSION.SDK_INT >= 20) {
             if (TMSUtil.isNotificationToGroupable(context)) {
                 String groupKeyStr = getNotificationGroup();
-                builder.wE = groupKeyStr;
+                builder.setGroup(groupKeyStr);
                 // Unlike the platform builder, GROUP_ALERT_SUMMARY is set at every API level from
                 // 20, not just from 26.
-                builder.wV = Notification.GROUP_ALERT_SUMMARY;
+                builder.setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY);
             } else {
                 if (Build.VERSION.SDK_INT >= 24) //putting the notification to another notification group
                 {
                     String groupKey = String.valueOf(msg.getNotificationId());
-                    builder.wE = groupKey;
+                    builder.setGroup(groupKey);
                 }
             }
         }
@@ -577,10 +577,10 @@ public class NotificationUtil implements ITMSConsts {
         final int notificationId = msg.getNotificationId();
 
         //빌더 설정 : Content Intent (click)
-        builder.wp = makePendingIntent(baseContext, bundleData, 2, notificationId);
+        builder.setContentIntent(makePendingIntent(baseContext, bundleData, 2, notificationId));
 
         //빌더 설정 : Delete Intent (dismiss)
-        builder.a(makePendingIntent(baseContext, bundleData, 1, notificationId));
+        builder.setDeleteIntent(makePendingIntent(baseContext, bundleData, 1, notificationId));
 
         return builder;
     }
@@ -588,11 +588,11 @@ public class NotificationUtil implements ITMSConsts {
     /**
      * big text style
      */
-    public f.d getNotificationForBigTextStyle(Context context, Bundle bundle, boolean isForeground, boolean useThumbnail) {
+    public NotificationCompat.Builder getNotificationForBigTextStyle(Context context, Bundle bundle, boolean isForeground, boolean useThumbnail) {
 
         PushMsg msg = new PushMsg(bundle);
 
-        f.d builder = getNotificationCompatBuilder(context, bundle, isForeground);
+        NotificationCompat.Builder builder = getNotificationCompatBuilder(context, bundle, isForeground);
 
         Bitmap largeIcon;
         // Foreground notifications get no large icon at all. Otherwise the thumbnail or the
@@ -603,23 +603,23 @@ public class NotificationUtil implements ITMSConsts {
             } else {
                 largeIcon = getLargeIcon(context);
             }
-            if (largeIcon != null) builder.b(largeIcon);
+            if (largeIcon != null) builder.setLargeIcon(largeIcon);
         }
 
         // The expanded big-text style is used only when expansion is enabled and the notification
         // is not foreground. The collapsed text then shows the alternate context message when one
         // is configured.
         if (TMSUtil.isNotificationToExpandable(context) && !isForeground) {
-            f.c_2 bigTextStyle = new f.c_2(builder);
-            bigTextStyle.j(getCharSequenceWithHtml(msg.notiTitle));
-            bigTextStyle.l(getCharSequenceWithHtml(msg.notiMsg));
-            builder.m(getCharSequenceWithHtml(msg.notiTitle));
-            builder.n(getCharSequenceWithHtml(StringUtil.isEmpty(TMSUtil.getBigNotiContextMsg(context)) ? msg.notiMsg : TMSUtil.getBigNotiContextMsg(context)));
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
+            bigTextStyle.setBigContentTitle(getCharSequenceWithHtml(msg.notiTitle));
+            bigTextStyle.bigText(getCharSequenceWithHtml(msg.notiMsg));
+            builder.setContentTitle(getCharSequenceWithHtml(msg.notiTitle));
+            builder.setContentText(getCharSequenceWithHtml(StringUtil.isEmpty(TMSUtil.getBigNotiContextMsg(context)) ? msg.notiMsg : TMSUtil.getBigNotiContextMsg(context)));
 
-            builder.a(bigTextStyle);
+            builder.setStyle(bigTextStyle);
         } else {
-            builder.m(getCharSequenceWithHtml(msg.notiTitle));
-            builder.n(getCharSequenceWithHtml(msg.notiMsg));
+            builder.setContentTitle(getCharSequenceWithHtml(msg.notiTitle));
+            builder.setContentText(getCharSequenceWithHtml(msg.notiMsg));
         }
 
         return builder;
@@ -628,11 +628,11 @@ public class NotificationUtil implements ITMSConsts {
     /**
      * big picture style
      */
-    public f.d getNotificationForBigPictureStyle(Context context, Bundle bundle, Bitmap bigPicture, boolean useThumbnail) {
+    public NotificationCompat.Builder getNotificationForBigPictureStyle(Context context, Bundle bundle, Bitmap bigPicture, boolean useThumbnail) {
 
         PushMsg msg = new PushMsg(bundle);
 
-        f.d builder = getNotificationCompatBuilder(context, bundle, false);
+        NotificationCompat.Builder builder = getNotificationCompatBuilder(context, bundle, false);
 
         Bitmap largeIcon;
         if (useThumbnail) {
@@ -642,16 +642,16 @@ public class NotificationUtil implements ITMSConsts {
             largeIcon = getLargeIcon(context, bigPicture);
         }
         if (largeIcon != null) {
-            builder.b(largeIcon);
+            builder.setLargeIcon(largeIcon);
         }
 
-        builder.m(getCharSequenceWithHtml(msg.notiTitle));
-        builder.n(getCharSequenceWithHtml(StringUtil.isEmpty(TMSUtil.getBigNotiContextMsg(context)) ? msg.notiMsg : TMSUtil.getBigNotiContextMsg(context)));
+        builder.setContentTitle(getCharSequenceWithHtml(msg.notiTitle));
+        builder.setContentText(getCharSequenceWithHtml(StringUtil.isEmpty(TMSUtil.getBigNotiContextMsg(context)) ? msg.notiMsg : TMSUtil.getBigNotiContextMsg(context)));
 
-        f.b_2 bigPictureStyle = new f.b_2(builder);
-        bigPictureStyle.wg = bigPicture;
-        bigPictureStyle.h(getCharSequenceWithHtml(msg.notiTitle));
-        bigPictureStyle.i(getCharSequenceWithHtml(msg.notiMsg));
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(builder);
+        bigPictureStyle.bigPicture(bigPicture);
+        bigPictureStyle.setBigContentTitle(getCharSequenceWithHtml(msg.notiTitle));
+        bigPictureStyle.setSummaryText(getCharSequenceWithHtml(msg.notiMsg));
 
         // 확장 시 큰아이콘 표시 여부
         Bitmap expandedLargeIcon;
@@ -666,15 +666,15 @@ public class NotificationUtil implements ITMSConsts {
                 expandedLargeIcon = getLargeIcon(context);
             }
             if (expandedLargeIcon != null) {
-                bigPictureStyle.a(expandedLargeIcon);
+                bigPictureStyle.bigLargeIcon(expandedLargeIcon);
             }
         } else {
             // The expanded large icon is set to null explicitly, so the expanded view shows no
             // large icon while the collapsed view still can.
-            bigPictureStyle.a((Bitmap) null);
+            bigPictureStyle.bigLargeIcon((Bitmap) null);
         }
 
-        builder.a(bigPictureStyle);
+        builder.setStyle(bigPictureStyle);
 
         return builder;
     }
@@ -682,10 +682,10 @@ public class NotificationUtil implements ITMSConsts {
     /**
      * custom big picture style
      */
-    public f.d getNotificationForCustomImageStyle(Context context, Bundle bundle, Bitmap bigPicture, boolean useThumbnail) {
+    public NotificationCompat.Builder getNotificationForCustomImageStyle(Context context, Bundle bundle, Bitmap bigPicture, boolean useThumbnail) {
         PushMsg msg = new PushMsg(bundle);
 
-        f.d builder = getNotificationCompatBuilder(context, bundle, false);
+        NotificationCompat.Builder builder = getNotificationCompatBuilder(context, bundle, false);
 
         Bitmap largeIcon;
         if (useThumbnail) {
@@ -751,8 +751,8 @@ public class NotificationUtil implements ITMSConsts {
         }
 
         // The collapsed layout serves as both the content view and the heads-up view.
-        builder.wO = remoteViews;
-        builder.wQ = remoteViews;
+        builder.setCustomContentView(remoteViews);
+        builder.setCustomHeadsUpContentView(remoteViews);
 
         // 펼친 화면
         RemoteViews remoteViewsExpanded;
@@ -806,9 +806,9 @@ public class NotificationUtil implements ITMSConsts {
             remoteViewsExpanded.setViewVisibility(R.id.notification_imageview_largeIcon, View.GONE);
         }
 
-        builder.wP = remoteViewsExpanded;
-        builder.m(getCharSequenceWithHtml(msg.notiTitle));
-        builder.n(getCharSequenceWithHtml(msg.notiMsg));
+        builder.setCustomBigContentView(remoteViewsExpanded);
+        builder.setContentTitle(getCharSequenceWithHtml(msg.notiTitle));
+        builder.setContentText(getCharSequenceWithHtml(msg.notiMsg));
 
         return builder;
     }
@@ -816,10 +816,10 @@ public class NotificationUtil implements ITMSConsts {
     /**
      * custom text style
      */
-    public f.d getNotificationForCustomTextStyle(Context context, Bundle bundle, boolean isForeground, boolean useThumbnail) {
+    public NotificationCompat.Builder getNotificationForCustomTextStyle(Context context, Bundle bundle, boolean isForeground, boolean useThumbnail) {
         PushMsg msg = new PushMsg(bundle);
 
-        f.d builder = getNotificationCompatBuilder(context, bundle, isForeground);
+        NotificationCompat.Builder builder = getNotificationCompatBuilder(context, bundle, isForeground);
 
         int color = getColor(context);
 
@@ -929,15 +929,15 @@ public class NotificationUtil implements ITMSConsts {
                 remoteViewsExpanded.setImageViewBitmap(R.id.notification_imageview_largeIcon, largeIcon);
             }
 
-            builder.wP = remoteViewsExpanded;
+            builder.setCustomBigContentView(remoteViewsExpanded);
         } else {
             remoteViews.setViewVisibility(R.id.notification_imageview_expand, View.GONE);
         }
 
-        builder.wO = remoteViews;
-        builder.wQ = remoteViews;
-        builder.m(getCharSequenceWithHtml(msg.notiTitle));
-        builder.n(getCharSequenceWithHtml(msg.notiMsg));
+        builder.setCustomContentView(remoteViews);
+        builder.setCustomHeadsUpContentView(remoteViews);
+        builder.setContentTitle(getCharSequenceWithHtml(msg.notiTitle));
+        builder.setContentText(getCharSequenceWithHtml(msg.notiMsg));
 
         return builder;
     }
@@ -945,15 +945,15 @@ public class NotificationUtil implements ITMSConsts {
     /**
      * conversation style
      */
-    public f.d getNotificationBuilderForConversationStyle(Context context, Bundle bundle, Bitmap bigPicture, boolean useThumbnail) {
+    public NotificationCompat.Builder getNotificationBuilderForConversationStyle(Context context, Bundle bundle, Bitmap bigPicture, boolean useThumbnail) {
         PushMsg msg = new PushMsg(bundle);
 
-        f.d builder = getNotificationCompatBuilder(context, bundle, false);
+        NotificationCompat.Builder builder = getNotificationCompatBuilder(context, bundle, false);
 
         CharSequence title = getCharSequenceWithHtml(msg.notiTitle);
         CharSequence message = getCharSequenceWithHtml(msg.notiMsg);
-        builder.m(title);
-        builder.n(message);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
 
         // 발신자 아이콘
         Bitmap senderBitmap;
@@ -967,24 +967,24 @@ public class NotificationUtil implements ITMSConsts {
         // The sender avatar falls back to the small icon. A resource that BitmapFactory cannot
         // decode, such as a vector, is rasterised instead, and tinted when a colour is configured.
         if (senderBitmap != null) {
-            senderIcon = IconCompat.c(senderBitmap);
+            senderIcon = IconCompat.createWithBitmap(senderBitmap);
         } else {
             int smallIcon = getSmallIcon(context);
             Bitmap smallIconBitmap = BitmapFactory.decodeResource(context.getResources(), smallIcon);
-            senderIcon = IconCompat.c(smallIconBitmap == null ? getBitmapFromVectorDrawable(context, smallIcon) : smallIconBitmap);
+            senderIcon = IconCompat.createWithBitmap(smallIconBitmap == null ? getBitmapFromVectorDrawable(context, smallIcon) : smallIconBitmap);
             int color = getColor(context);
             if (color != 0) {
-                senderIcon.fV = ColorStateList.valueOf(color);
+                senderIcon.mTintList = ColorStateList.valueOf(color);
             }
         }
 
-        j.a_2 senderBuilder = new j.a_2();
-        senderBuilder.xv = senderIcon;
-        senderBuilder.ak = title;
-        j sender = new j(senderBuilder);
+        Person.Builder senderBuilder = new Person.Builder();
+        senderBuilder.setIcon(senderIcon);
+        senderBuilder.setName(title);
+        Person sender = senderBuilder.build();
 
         // 이미지 메세지 : 캐시 디렉토리에 저장 후 provider uri로 전달
-        f.f_2.a_2 imageMessage = new f.f_2.a_2("", System.currentTimeMillis());
+        NotificationCompat.MessagingStyle.Message imageMessage = new NotificationCompat.MessagingStyle.Message("", System.currentTimeMillis(), (Person) null);
 
         File imageDir = new File(context.getCacheDir(), IMAGE_PATH_ROOT);
         if (!imageDir.exists() || !imageDir.isDirectory()) {
@@ -1019,14 +1019,13 @@ public class NotificationUtil implements ITMSConsts {
         // The authority must match a FileProvider declared as the application id plus
         // ".tms.provider", and the cache "image" directory must be among its paths. Otherwise
         // getUriForFile throws.
-        Uri imageUri = b_2.getUriForFile(context, TMSUtil.getApplicationId(context) + AUTHORITIES_PROVIDER_APPENDIX, imageFile);
+        Uri imageUri = FileProvider.getUriForFile(context, TMSUtil.getApplicationId(context) + AUTHORITIES_PROVIDER_APPENDIX, imageFile);
         // The MIME type is given as JPEG, although the bytes written above are PNG.
-        imageMessage.xg = "image/jpeg";
-        imageMessage.xh = imageUri;
+        imageMessage.setData("image/jpeg", imageUri);
 
-        f.f_2.a_2 textMessage = new f.f_2.a_2(message, System.currentTimeMillis() + 100L);
+        NotificationCompat.MessagingStyle.Message textMessage = new NotificationCompat.MessagingStyle.Message(message, System.currentTimeMillis() + 100L, (Person) null);
 
-        builder.a(new f.f_2(sender).a(imageMessage).a(textMessage));
+        builder.setStyle(new NotificationCompat.MessagingStyle(sender).addMessage(imageMessage).addMessage(textMessage));
 
         return builder;
     }
@@ -1034,10 +1033,10 @@ public class NotificationUtil implements ITMSConsts {
     /**
      * full image style
      */
-    public f.d getNotificationBuilderForFullImageStyle(Context context, Bundle bundle, Bitmap bigPicture, boolean isForeground, boolean useThumbnail) {
+    public NotificationCompat.Builder getNotificationBuilderForFullImageStyle(Context context, Bundle bundle, Bitmap bigPicture, boolean isForeground, boolean useThumbnail) {
         PushMsg msg = new PushMsg(bundle);
 
-        f.d builder = getNotificationCompatBuilder(context, bundle, isForeground);
+        NotificationCompat.Builder builder = getNotificationCompatBuilder(context, bundle, isForeground);
 
         Bitmap image;
         if (useThumbnail) {
@@ -1058,10 +1057,10 @@ public class NotificationUtil implements ITMSConsts {
             remoteViews.setImageViewBitmap(R.id.notification_imageview, image);
         }
 
-        builder.m(getCharSequenceWithHtml(msg.notiTitle));
-        builder.n(getCharSequenceWithHtml(msg.notiMsg));
-        builder.wO = remoteViews;
-        builder.wQ = remoteViews;
+        builder.setContentTitle(getCharSequenceWithHtml(msg.notiTitle));
+        builder.setContentText(getCharSequenceWithHtml(msg.notiMsg));
+        builder.setCustomContentView(remoteViews);
+        builder.setCustomHeadsUpContentView(remoteViews);
 
         // The expanded picture view is added only for non-foreground notifications that have a big
         // picture. The getLargeIcon result here is discarded.
@@ -1135,7 +1134,7 @@ public class NotificationUtil implements ITMSConsts {
                 remoteViewsExpanded.setViewVisibility(R.id.notification_imageview_largeIcon, View.GONE);
             }
 
-            builder.wP = remoteViewsExpanded;
+            builder.setCustomBigContentView(remoteViewsExpanded);
         }
 
         return builder;
@@ -1144,11 +1143,11 @@ public class NotificationUtil implements ITMSConsts {
     /**
      * youtube style
      */
-    public f.d getNotificationBuilderForYoutubeStyle(Context context, Bundle bundle, Bitmap bigPicture, boolean isForeground, boolean useThumbnail) {
+    public NotificationCompat.Builder getNotificationBuilderForYoutubeStyle(Context context, Bundle bundle, Bitmap bigPicture, boolean isForeground, boolean useThumbnail) {
         Bitmap thumbnail = bigPicture;
         PushMsg msg = new PushMsg(bundle);
 
-        f.d builder = getNotificationCompatBuilder(context, bundle, isForeground);
+        NotificationCompat.Builder builder = getNotificationCompatBuilder(context, bundle, isForeground);
 
         if (useThumbnail) {
             thumbnail = TMSUtil.getThumbnailBitmap(context);
@@ -1277,17 +1276,17 @@ public class NotificationUtil implements ITMSConsts {
                     remoteViewsExpanded.setViewVisibility(R.id.notification_imageview_largeIcon, View.GONE);
                 }
 
-                builder.wP = remoteViewsExpanded;
+                builder.setCustomBigContentView(remoteViewsExpanded);
             }
         }
 
         // The collapsed views are assigned last, after the optional expanded view, so that
         // foreground notifications and notifications without a picture still get the collapsed
         // layout.
-        builder.wO = remoteViews;
-        builder.wQ = remoteViews;
-        builder.m(getCharSequenceWithHtml(msg.notiTitle));
-        builder.n(getCharSequenceWithHtml(msg.notiMsg));
+        builder.setCustomContentView(remoteViews);
+        builder.setCustomHeadsUpContentView(remoteViews);
+        builder.setContentTitle(getCharSequenceWithHtml(msg.notiTitle));
+        builder.setContentText(getCharSequenceWithHtml(msg.notiMsg));
 
         return builder;
     }

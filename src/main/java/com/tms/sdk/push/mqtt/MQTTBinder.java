@@ -15,15 +15,15 @@ import com.tms.sdk.push.PushReceiver;
 
 import java.io.ByteArrayInputStream;
 
-import org.a.a.a.a.a_2;
-import org.a.a.a.a.c_2;
-import org.a.a.a.a.d_2;
-import org.a.a.a.a.e;
-import org.a.a.a.a.f;
-import org.a.a.a.a.h;
-import org.a.a.a.a.j;
-import org.a.a.a.a.k;
-import org.a.a.a.a.o;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttSecurityException;
 import org.eclipse.paho.client.mqttv3.logging.MLog;
 
 public class MQTTBinder {
@@ -91,8 +91,8 @@ public class MQTTBinder {
         private int keepAlive;
         public int currentCnt;
 
-        private e client;
-        private h option;
+        private MqttAsyncClient client;
+        private MqttConnectOptions option;
         private IMQTTServiceCallback callback;
 
         /**
@@ -108,25 +108,25 @@ public class MQTTBinder {
             }
         };
 
-        private a_2 actionCallback = new a_2() {
+        private IMqttActionListener actionCallback = new IMqttActionListener() {
             @Override
-            public void onSuccess(d_2 token){
+            public void onSuccess(IMqttToken token){
                 try{
                     // reset
                     currentCnt = 0;
 
                     // Connected: subscribe to the application topic.
-                    client.a(new String[] { topic }, new int[] { 1 });
+                    client.subscribe(new String[] { topic }, new int[] { 1 });
                     // Passes the static child, which may differ from this instance if withInfo
                     // replaced it meanwhile.
                     if(callback != null) callback.onConnect(child);
-                } catch (j e) {
+                } catch (MqttException e) {
                     CLog.e("[[ onSuccess ]] " + MLog.getMessageByResponseCode(e.toString()));
                 }
             }
             
 			@Override
-			public void onFailure(d_2 asyncActionToken, Throwable exception) {
+			public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
 
 				// Something has gone wrong and you have not really connected to the server.
 				if (exception != null) {
@@ -172,7 +172,7 @@ public class MQTTBinder {
             closeMQTTHandler.removeMessages(HANDLER_CLOSE_ID);
         }
 
-        private f mqttCallback = new f() {
+        private MqttCallback mqttCallback = new MqttCallback() {
 
             @Override
             public void connectionLost(Throwable cause) {
@@ -184,16 +184,16 @@ public class MQTTBinder {
             }
 
             @Override
-            public void messageArrived(String topic, k message) {
+            public void messageArrived(String topic, MqttMessage message) {
                 if(message == null){
                     CLog.w("[[ messageArrived ]] message is empty");
                     return;
                 }
-                if(message.coV == null){
+                if(message.getPayload() == null){
                     CLog.w("[[ messageArrived ]] message payload is empty");
                     return;
                 }
-                String payloadString = new String(message.coV);
+                String payloadString = new String(message.getPayload());
 
                 Intent intent = new Intent(context, PushReceiver.class);
                 intent.setAction(ACTION_RECEIVED_MSG);
@@ -202,7 +202,7 @@ public class MQTTBinder {
             }
 
             @Override
-            public void deliveryComplete(c_2 token) {
+            public void deliveryComplete(IMqttDeliveryToken token) {
             }
         };
 
@@ -214,15 +214,14 @@ public class MQTTBinder {
         }
 
         private void addOption(){
-            option = new h();
+            option = new MqttConnectOptions();
             if(MQTT_PROTOCOL_SSL.equals(protocol)){
                 try {
                     // Stored key text is read as the certificate stream and paired with its stored
                     // password.
                     String key = DataKeyUtil.getDBKey(context, DB_SSL_SIGN_KEY);
                     String pass = DataKeyUtil.getDBKey(context, DB_SSL_SIGN_PASS);
-                    option.socketFactory = SelfSignedSocketFactory.getSSLSocketFactory(new ByteArrayInputStream(key.getBytes()),
-                            pass);
+                    option.setSocketFactory(SelfSignedSocketFactory.getSSLSocketFactory(new ByteArrayInputStream(key.getBytes()), pass));
                 } catch (Exception e) {
                     CLog.e("[[ ConnectInfo ]] " + e.getMessage());
                     // Returns leaving a bare option without keep-alive, client id or will settings
@@ -231,27 +230,27 @@ public class MQTTBinder {
                 }
             }
 
-            option.coQ = true;
+            option.setCleanSession(true);
             // Negative keep-alive is rejected; zero is accepted.
             if (this.keepAlive < 0) throw new IllegalArgumentException();
-            option.coK = this.keepAlive;
+            option.setKeepAliveInterval(this.keepAlive);
             if (MQTTBinder.clientId != null) {
                 // A null client id passes, but a blank one throws.
                 if (MQTTBinder.clientId.trim().equals("")) {
                     throw new IllegalArgumentException();
                 }
             }
-            option.coN = MQTTBinder.clientId;
+            option.setUserName(MQTTBinder.clientId);
             // topic must already be set by withInfo, or this throws NullPointerException.
-            option.coO = topic.toCharArray();
-            option.ec(3);
+            option.setPassword(topic.toCharArray());
+            option.setMqttVersion(3);
         }
 
         private void prepareClient(String url){
             try {
-                this.client = new e(url, MQTTBinder.clientId, new org.a.a.a.a.c.a_2());
+                this.client = new MqttAsyncClient(url, MQTTBinder.clientId, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
 
-            } catch (j e) {
+            } catch (MqttException e) {
                 CLog.e(MLog.getMessageByResponseCode(e.toString()));
             }
         }
@@ -266,17 +265,17 @@ public class MQTTBinder {
                 CLog.i("[[ beforeStopAfterRun ]] isConnect: " + isConnect);
                 if (isConnect) {
                     try {
-                        client.a(MQTTBinder.clientId, new a_2() {
-                            public void onSuccess(d_2 asyncActionToken) {
+                        client.disconnect(MQTTBinder.clientId, new IMqttActionListener() {
+                            public void onSuccess(IMqttToken asyncActionToken) {
                                 CLog.d("[[ beforeStopAfterRun, onSuccess ]] ");
                                 start();
                             }
 
-                            public void onFailure(d_2 asyncActionToken, Throwable exception) {
+                            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                                 CLog.d("[[ beforeStopAfterRun, onFailure ]] " + exception);
                             }
                         });
-                    } catch (j e) {
+                    } catch (MqttException e) {
                         CLog.w("[[ beforeStopAfterRun ]] " + MLog.getMessageByResponseCode(e.toString()));
                     } catch (Exception e) {
                     }
@@ -296,25 +295,25 @@ public class MQTTBinder {
                 CLog.i("[[ close ]] isConnect: " + isConnect);
                 if(isConnect) {
                     try {
-                        client.a(MQTTBinder.clientId, new a_2() {
-                            public void onSuccess(d_2 asyncActionToken) {
+                        client.disconnect(MQTTBinder.clientId, new IMqttActionListener() {
+                            public void onSuccess(IMqttToken asyncActionToken) {
                             	CLog.d("[[ close, onSuccess ]] ");
                                 try{
                                     client.close();
                                     CLog.i("[[ close, isConnect ]] " + client.isConnected());
-                                } catch (j e){
+                                } catch (MqttException e){
                                     CLog.w("Client is not close: " + e.getMessage());
                                 } finally {
                                     client = null;
                                     if(callback != null) callback.onFinish();
                                 }
                             }
-                            public void onFailure(d_2 asyncActionToken, Throwable exception) {
+                            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                             	CLog.d("[[ close, onFailure ]] ");
                             }
                         });
 
-                    } catch (j e) {
+                    } catch (MqttException e) {
                         CLog.w("[[ close ]] " + MLog.getMessageByResponseCode(e.toString()));
                     } catch (Exception e){
                     }
@@ -334,22 +333,22 @@ public class MQTTBinder {
                 CLog.i("[[ close ]] isConnect: " + isConnect);
                 if(isConnect) {
                     try {
-                        client.a(MQTTBinder.clientId, new a_2() {
-                            public void onSuccess(d_2 asyncActionToken) {
+                        client.disconnect(MQTTBinder.clientId, new IMqttActionListener() {
+                            public void onSuccess(IMqttToken asyncActionToken) {
                             	CLog.d("[[ close, onSuccess ]] ");
                                 try{
                                     client.close();
-                                } catch (j e){
+                                } catch (MqttException e){
                                 } finally {
                                     client = null;
                                 }
                             }
-                            public void onFailure(d_2 asyncActionToken, Throwable exception) {
+                            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                             	CLog.d("[[ close, onFailure ]] ");
                             }
                         });
 
-                    } catch (j e) {
+                    } catch (MqttException e) {
                         CLog.w("[[ forceClose ]] " + MLog.getMessageByResponseCode(e.toString()));
                     } catch (Exception e){
                     }
@@ -369,11 +368,11 @@ public class MQTTBinder {
                 }
 
                 // The message callback is set before connecting so no arriving message is missed.
-                client.a(mqttCallback);
-                client.a(option, MQTTBinder.clientId, actionCallback);
-            } catch (o e) {
+                client.setCallback(mqttCallback);
+                client.connect(option, MQTTBinder.clientId, actionCallback);
+            } catch (MqttSecurityException e) {
                 CLog.e("[[ start ]] " + e.getMessage());
-            } catch (j e) {
+            } catch (MqttException e) {
                 CLog.e("[[ start ]] " + MLog.getMessageByResponseCode(e.toString()));
             }
         }
