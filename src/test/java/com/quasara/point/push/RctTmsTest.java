@@ -16,14 +16,30 @@ import com.tms.sdk.common.util.TMSUtil;
 import com.tms.sdk.db.TMSDB;
 import com.tms.sdk.TMS;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.tms.sdk.DefaultDialog;
+import com.tms.sdk.common.util.NotificationConfig;
+import com.tms.sdk.push.FCMPushService;
+
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.Supplier;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +53,7 @@ public class RctTmsTest {
 
     @Before
     public void setUp() throws Exception {
-        TmsPushServer.start();
+        TmsPushServer.start(); 
         // The SDK keeps its singletons across tests in this JVM; each test starts from a new app.
         for (Object[] single : new Object[][] {{APIManager.class, "instance"}, {TMS.class, "inst"}, {TMSDB.class, "instance"}}) {
             Field f = ((Class<?>) single[0]).getDeclaredField((String) single[1]);
@@ -76,5 +92,113 @@ public class RctTmsTest {
         assertEquals("stub-enc-key-0001", TMSUtil.getEncKey(app));
         assertEquals("E", TMSUtil.getLicenseFlag(app));
         assertEquals("devicecert_complete", TMSUtil.getDeviceCertStatus(app));
+    }
+
+    @Test
+    public void callsAfterDeviceCertAreRefusedByTheLicence() throws Exception {
+        deviceCert();
+        TmsPushServer.requests.clear();
+
+        AtomicReference<Object> login = new AtomicReference<>();
+        rctTms.loginWithCustId("user1", null, login::set);
+        assertEquals("907", ((Map<?, ?>) await(login)).get("code"));
+
+        AtomicReference<Object> logout = new AtomicReference<>();
+        rctTms.logout(logout::set);
+        assertEquals(true, await(logout));
+
+        AtomicReference<Object> setConfig = new AtomicReference<>();
+        rctTms.setConfigWithNotiFlag(true, false, setConfig::set);
+        assertEquals("907", ((Map<?, ?>) await(setConfig)).get("code"));
+
+        AtomicReference<Object> readMsg = new AtomicReference<>();
+        rctTms.sendReadMsgEventWithMsgId("m1", readMsg::set);
+        assertEquals("907", ((Map<?, ?>) await(readMsg)).get("code"));
+
+        assertTrue("nothing passes the licence check", TmsPushServer.requests.isEmpty());
+    }
+
+    void push(String... keyValues) throws Exception {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("YOUR_FIREBASE_SENDER_ID@fcm.googleapis.com")
+                .addData("from", "YOUR_FIREBASE_SENDER_ID");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            message.addData(keyValues[i], keyValues[i + 1]);
+        }
+        Robolectric.buildService(FCMPushService.class).create().get().onMessageReceived(message.build());
+    }
+
+    static <T> T waitFor(Supplier<T> found) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
+            T value = found.get();
+            if (value != null) return value;
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    Notification posted(String title) throws InterruptedException {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return waitFor(() -> {
+            for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+                if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) return n;
+            }
+            return null;
+        });
+    }
+
+    static List<String> emitted() {
+        List<String> events = new java.util.ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RCTNativeAppEventEmitter")) {
+            events.add(item.msg);
+        }
+        return events;
+    }
+
+    @Test
+    public void pushMessagesBecomeNotificationsAndReachJs() throws Exception {
+        deviceCert();
+
+        push("i", "msg-text", "t", "T", "notiTitle", "Hello", "notiMsg", "A plain message");
+        Notification text = posted("Hello");
+        assertNotNull(text);
+        assertEquals("A plain message", String.valueOf(text.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(com.tms.sdk.R.layout.notification_bigtext_expanded, text.bigContentView.getLayoutId());
+
+        push("i", "msg-picture", "t", "T", "notiTitle", "Picture", "notiMsg", "With a picture", "notiImg", TmsPushServer.IMAGE_URL);
+        Notification picture = posted("Picture");
+        assertNotNull(picture);
+        assertEquals(com.tms.sdk.R.layout.notification_bigpicture_expanded, picture.bigContentView.getLayoutId());
+
+        push("i", "msg-untitled", "t", "T", "notiMsg", "No title");
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, posted("null"));
+
+        rctTms.ready();
+        for (int i = 0; i < 4; i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        List<String> events = emitted();
+        assertEquals(3, events.size());
+        assertTrue(events.get(0), events.get(0).startsWith("emit [PushNotification, {msgId=msg-text, notiTitle=Hello, notiMsg=A plain message"));
+        assertTrue(events.get(2), events.get(2).contains("msgId=msg-untitled"));
+    }
+
+    @Test
+    public void aClickOpensTheAppAndThePopupShowsTheMessage() throws Exception {
+        deviceCert();
+        TMS.getInstance(app).setNotificationConfig(new NotificationConfig.Builder().setPopupActivity(DefaultDialog.class).create());
+
+        push("i", "msg-link", "t", "T", "notiTitle", "Linked", "notiMsg", "Opens a page", "d", "{\"l\":\"maeildo://event?id=7\"}");
+        Notification linked = posted("Linked");
+        Intent popup = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(DefaultDialog.class.getName(), popup.getComponent().getClassName());
+        DefaultDialog dialog = Robolectric.buildActivity(DefaultDialog.class, popup).setup().get();
+        assertEquals("Linked", ((android.widget.TextView) dialog.findViewById(com.tms.sdk.R.id.dialog_textview_title)).getText().toString());
+
+        linked.contentIntent.send();
+        Intent launch = waitFor(() -> Shadows.shadowOf(app).getNextStartedActivity());
+        assertEquals("com.quasara.point.MainActivity", launch.getComponent().getClassName());
+        assertEquals("maeildo://event?id=7", launch.getDataString());
     }
 }
