@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import stub.TmsPushServer;
+import com.quasara.point.stubs.TmsPushServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -2,7 +2,7 @@
 // had here. Plain: deviceCert.m registers the device under a made-up appUserId and encKey, and as
 // the provider's licence server it always refuses ("license":"E"). Any other API answers an error
 // code. It also serves a picture under /img/ for the big-picture notification.
-package stub;
+package com.quasara.point.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
