@@ -7,36 +7,36 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
-import com.meltara.core.config.ActionState;
-import com.meltara.core.log.Logger;
-import com.meltara.core.model.ActionType;
-import com.meltara.core.model.BaseResponse;
-import com.meltara.core.model.BeaconInfo;
-import com.meltara.core.model.BeaconLog;
-import com.meltara.core.model.GeofenceLog;
-import com.meltara.core.model.LocationRuleParams;
-import com.meltara.core.model.LocationRuleRequest;
-import com.meltara.core.model.Preference;
-import com.meltara.core.model.PreferencesRequest;
-import com.meltara.core.model.TaskMessage;
-import com.meltara.core.model.TaskRequest;
-import com.meltara.core.model.TaskResponse;
-import com.meltara.core.model.TraceLogRequest;
-import com.meltara.core.model.TriggerType;
-import com.meltara.core.model.WifiInfo2;
-import com.meltara.core.model.WifiLog;
-import com.meltara.core.model.WifiRuleParams;
-import com.meltara.core.model.WifiRuleRequest;
-import com.meltara.core.model.Workflow;
-import com.meltara.core.model.WorkflowBundle;
-import com.meltara.core.model.WorkflowRuleParams;
-import com.meltara.core.model.WorkflowRuleRequest;
-import com.meltara.core.model.WorkflowStatus;
+import com.meltara.settings.ActionState;
+import com.meltara.log.Logger;
+import com.meltara.model.ActionType;
+import com.meltara.model.BaseResponse;
+import com.meltara.model.BeaconInfo;
+import com.meltara.model.BeaconLog;
+import com.meltara.model.GeofenceLog;
+import com.meltara.model.LocationRuleParams;
+import com.meltara.model.LocationRuleRequest;
+import com.meltara.model.Preference;
+import com.meltara.model.PreferencesRequest;
+import com.meltara.model.TaskMessage;
+import com.meltara.model.TaskRequest;
+import com.meltara.model.TaskResponse;
+import com.meltara.model.TraceLogRequest;
+import com.meltara.model.TriggerType;
+import com.meltara.model.WifiInfo2;
+import com.meltara.model.WifiLog;
+import com.meltara.model.WifiRuleParams;
+import com.meltara.model.WifiRuleRequest;
+import com.meltara.model.Workflow;
+import com.meltara.model.WorkflowBundle;
+import com.meltara.model.WorkflowRuleParams;
+import com.meltara.model.WorkflowRuleRequest;
+import com.meltara.model.WorkflowStatus;
 import com.meltara.core.network.HttpRequest;
 import com.meltara.core.network.RequestError;
 import com.meltara.core.network.RequestQueueHolder;
 import com.meltara.core.network.VolleyHelper;
-import com.meltara.core.util.ApiUtils;
+import com.meltara.util.ApiUtils;
 import com.meltara.icignalmain.ICMainService;
 import com.meltara.icignalmain.MainMessenger;
 import com.meltara.workflow.ICWorkflowService;
@@ -54,69 +54,69 @@ public class BeaconApi {
     public static void requestPreferences() {
         PreferencesRequest preferencesRequest = new PreferencesRequest();
         // An empty API key is only logged; the request is still sent with that key.
-        if (ActionState.Config.apiKey.equals("")) {
-            Log.e(TAG, "[getPreferences] ApiKey: " + ActionState.Config.apiKey);
+        if (ActionState.AppInfo.clientKey.equals("")) {
+            Log.e(TAG, "[getPreferences] ApiKey: " + ActionState.AppInfo.clientKey);
         }
-        preferencesRequest.setUuid(ActionState.Config.uuid);
-        preferencesRequest.setUserId(ApiUtils.encodeParam(ActionState.Config.userId));
-        preferencesRequest.setAppId(ApiUtils.encodeParam(ActionState.Config.appId));
-        preferencesRequest.setApiKey(ActionState.Config.apiKey);
-        preferencesRequest.setDeviceModel(Build.MODEL);
-        preferencesRequest.setSdkVersion(ActionState.Config.sdkVersion);
+        preferencesRequest.uuid = ActionState.AppInfo.uuid;
+        preferencesRequest.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
+        preferencesRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        preferencesRequest.apiKey = ActionState.AppInfo.clientKey;
+        preferencesRequest.deviceModel = Build.MODEL;
+        preferencesRequest.sdkVersion = ActionState.AppInfo.sdkVersion;
         Logger.info("[getPreferences] REQUEST: " + ApiUtils.toJson(preferencesRequest));
 
         VolleyHelper volleyHelper = RequestQueueHolder.getInstance(ICMainService.appContext).volleyHelper;
-        volleyHelper.add(new HttpRequest<>(ActionState.Config.serverUrl + "/beacon/mbl/getPreferences.do", new TypeToken<Preference>() {
+        volleyHelper.add(new HttpRequest<>(ActionState.AppInfo.serverUrl + "/beacon/mbl/getPreferences.do", new TypeToken<Preference>() {
         }.getType(), ApiUtils.toJson(preferencesRequest), new VolleyHelper.SuccessListener() {
 
             @Override
             public void onSuccessTrue(Object object) {
                 Preference preference = (Preference) object;
                 Logger.info("[getPreferences][onSuccessTrue] RESPONSE: " + ApiUtils.toJson(preference));
-                ActionState.AccuracyConfig.beaconScanInterval = preference.getBeaconScanInterval();
-                ActionState.AccuracyConfig.beaconScanDuration = preference.getBeaconScanDuration();
-                ActionState.AccuracyConfig.geofenceInterval = preference.getGeofenceInterval();
-                ActionState.AccuracyConfig.geofenceDuration = preference.getGeofenceDuration();
+                ActionState.AccuracyConfig.locationIntervalSec = preference.logInterval;
+                ActionState.AccuracyConfig.uploadIntervalSec = preference.sendWaitTime;
+                ActionState.AccuracyConfig.retryDelayMs = preference.logBufferSize;
+                ActionState.AccuracyConfig.maxRetryCount = preference.normBufferSize;
                 // The server sends networkTimeout in seconds; it is stored in milliseconds, so 10
                 // becomes 10000.
-                ActionState.AccuracyConfig.networkTimeout = preference.getNetworkTimeout() * 1000;
-                ActionState.AccuracyConfig.wifiScanInterval = preference.getWifiInterval();
-                ActionState.AccuracyConfig.wifiScanDuration = preference.getWifiDuration();
+                ActionState.AccuracyConfig.networkTimeout = preference.networkTimeout * 1000;
+                ActionState.AccuracyConfig.idleTimeoutSec = preference.beaconSignalTimeout;
+                ActionState.AccuracyConfig.maxBatchSize = preference.networkRetry;
 
-                ActionState.AccuracyConfig.locationInterval = preference.getLocationInterval();
+                ActionState.AccuracyConfig.maxParallelRequests = preference.networkRetryInterval;
                 // Retention days become milliseconds: 1 day is 24*60*60*1000 = 86400000.
-                ActionState.AccuracyConfig.logRetentionMillis = preference.getLogRetentionDays() * 24 * 60 * 60 * 1000;
-                ActionState.AccuracyConfig.locationDuration = preference.getLocationDuration();
-                ActionState.AccuracyConfig.logUploadInterval = preference.getLogUploadInterval();
-                ActionState.AccuracyConfig.logUploadDuration = preference.getLogUploadDuration();
+                ActionState.AccuracyConfig.cacheExpiryMs = preference.serviceCallInterval * 24 * 60 * 60 * 1000;
+                ActionState.AccuracyConfig.maxQueueSize = preference.geofenceLimitSize;
+                ActionState.AccuracyConfig.batchSize = preference.wifiTimeout;
+                ActionState.AccuracyConfig.dataRetentionMinutes = preference.wifiWFExpiredDate;
 
                 // Timeout seconds are scaled as a double before the long cast, so fractional
                 // seconds survive: 1.5 becomes 1500.
-                ActionState.AccuracyConfig.beaconTimeoutMillis = (long) (preference.getBeaconTimeoutSec() * 1000.0);
-                ActionState.AccuracyConfig.wifiTimeoutMillis = (long) (preference.getWifiTimeoutSec() * 1000.0);
-                ActionState.AccuracyConfig.geofenceRadius = preference.getGeofenceRadius();
-                ActionState.AccuracyConfig.accuracyThreshold = preference.getAccuracyThreshold();
-                ActionState.AccuracyConfig.maxRetryCount = preference.getMaxRetryCount();
-                ActionState.AccuracyConfig.workflowEnabled = preference.isWorkflowEnabled();
-                ActionState.AccuracyConfig.beaconEnabled = preference.isBeaconEnabled();
-                ActionState.AccuracyConfig.geofenceEnabled = preference.isGeofenceEnabled();
-                ActionState.AccuracyConfig.wifiEnabled = preference.isWifiEnabled();
-                ActionState.AccuracyConfig.locationEnabled = preference.isLocationEnabled();
-                if (preference.getExcludeList() != null) {
-                    ActionState.AccuracyConfig.excludeList = preference.getExcludeList();
+                ActionState.AccuracyConfig.minUpdateIntervalMs = (long) (preference.beaconScanInterval * 1000.0);
+                ActionState.AccuracyConfig.lastRunTime = (long) (preference.beaconIdleInterval * 1000.0);
+                ActionState.AccuracyConfig.distanceThreshold = preference.geofenceLimitDistance;
+                ActionState.AccuracyConfig.maxDistanceMeters = preference.geofenceAccuracyDistance;
+                ActionState.AccuracyConfig.wifiScanEnabled = preference.geofenceAccuracyFlag;
+                ActionState.AccuracyConfig.bluetoothScanEnabled = preference.sendLogFlag;
+                ActionState.AccuracyConfig.sensorEnabled = preference.activeBeaconFlag;
+                ActionState.AccuracyConfig.gpsEnabled = preference.activeGeofenceFlag;
+                ActionState.AccuracyConfig.debugMode = preference.activeWifiFlag;
+                ActionState.AccuracyConfig.autoStartEnabled = preference.activeUltraSonicFlag;
+                if (preference.manufacturerList != null) {
+                    ActionState.AccuracyConfig.geofences = preference.manufacturerList;
                 }
                 // An empty or missing schedule list from the server resets ActionState to defaults
                 // instead of keeping the previous schedule. A null exclude list, by contrast,
                 // keeps the existing one.
-                if (preference.getScheduleList() != null && preference.getScheduleList().size() > 0) {
-                    ActionState.AccuracyConfig.scheduleList = preference.getScheduleList();
+                if (preference.wifiMatchSsidList != null && preference.wifiMatchSsidList.size() > 0) {
+                    ActionState.AccuracyConfig.wifiMatchSsids = preference.wifiMatchSsidList;
                 } else {
-                    ActionState.resetDefaults();
+                    ActionState.setDefaultWifiMatchSsids();
                 }
                 // The same timestamp is kept in memory and saved with the preference, so both show
                 // the same update time.
                 ActionState.lastUpdateTime = System.currentTimeMillis();
-                ICMainService.dataManager.insertOrUpdatePreference(preference, ActionState.Config.apiKey, ActionState.Config.sdkVersion, ActionState.lastUpdateTime);
+                ICMainService.dataManager.insertOrUpdatePreference(preference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                 // The support service receives the new preference only after it is saved locally.
                 ICMainService.sendSupportServicePreferenceInfo(preference);
 
@@ -131,37 +131,37 @@ public class BeaconApi {
             @Override
             public void onSuccessFalse(Object object) {
                 Preference preference = (Preference) object;
-                Log.e(TAG, "[getPreferences][onSuccessFalse] ERROR CODE : " + preference.getErrorCode());
+                Log.e(TAG, "[getPreferences][onSuccessFalse] ERROR CODE : " + preference.errorType);
                 // Code 300510 shuts the SDK down. Starting from the stored preference, retention
                 // is set to 0 and all sensing switches are turned off, both in memory and in
                 // storage. Data is then cleared, scanning and workflows are stopped, and the main
                 // service is sent message 714102 with the code as text. The same sequence appears
                 // in every request's false handler, so a change to it has to be made in each
                 // place.
-                if (preference.getErrorCode() == 300510) {
+                if (preference.errorType == 300510) {
                     Preference tempPreference = new Preference();
                     tempPreference = ICMainService.dataManager.getPreferenceInfo();
                     // The last update time is taken from the stored preference so the disabled
                     // copy saved below keeps its original timestamp.
-                    ActionState.lastUpdateTime = tempPreference.getLastUpdateTime();
-                    tempPreference.setLogRetentionDays(0);
-                    tempPreference.setGeofenceEnabled(false);
-                    tempPreference.setWifiEnabled(false);
-                    tempPreference.setBeaconEnabled(false);
-                    tempPreference.setLocationEnabled(false);
-                    ActionState.AccuracyConfig.logRetentionMillis = tempPreference.getLogRetentionDays() * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.beaconEnabled = tempPreference.isBeaconEnabled();
-                    ActionState.AccuracyConfig.geofenceEnabled = tempPreference.isGeofenceEnabled();
-                    ActionState.AccuracyConfig.wifiEnabled = tempPreference.isWifiEnabled();
-                    ActionState.AccuracyConfig.locationEnabled = tempPreference.isLocationEnabled();
-                    ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.Config.apiKey, ActionState.Config.sdkVersion, ActionState.lastUpdateTime);
+                    ActionState.lastUpdateTime = tempPreference.sdkOnCreateTime;
+                    tempPreference.serviceCallInterval = 0;
+                    tempPreference.activeGeofenceFlag = false;
+                    tempPreference.activeWifiFlag = false;
+                    tempPreference.activeBeaconFlag = false;
+                    tempPreference.activeUltraSonicFlag = false;
+                    ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
+                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();
                     MainMessenger.stopWorkflow();
                     Message message = Message.obtain(null, 714102, 0, 0);
-                    message.obj = String.valueOf(preference.getErrorCode());
+                    message.obj = String.valueOf(preference.errorType);
                     try {
-                        MainMessenger.mMessenger.send(message);
+                        MainMessenger.messenger.send(message);
                     } catch (RemoteException e) {
                         Log.e(TAG, "[getPreferences][onSuccessFalse] RemoteException error " + e.getMessage());
                     }
@@ -180,7 +180,7 @@ public class BeaconApi {
                 Log.e(TAG, "[getPreferences][onErrorResponse] : " + error.getMessage());
                 // A transport failure only raises the errorOccurred flag; the current accuracy
                 // settings stay as they are.
-                ActionState.errorOccurred = true;
+                ActionState.networkReady = true;
             }
 
         }));
@@ -195,22 +195,22 @@ public class BeaconApi {
 
         // Beacon identity fields are encoded like the user fields before they go into the request
         // parameters.
-        workflowRule.setBeaconUuid(ApiUtils.encodeParam(constractedBeaconInfo.getUuid()));
-        workflowRule.setMajor(ApiUtils.encodeParam(constractedBeaconInfo.getMajor()));
-        workflowRule.setMinor(ApiUtils.encodeParam(constractedBeaconInfo.getMinor()));
-        workflowRule.setUuid(ActionState.Config.uuid);
-        workflowRule.setUserId(ApiUtils.encodeParam(ActionState.Config.userId));
-        workflowRule.setAppId(ApiUtils.encodeParam(ActionState.Config.appId));
-        workflowRule.setDeviceModel(Build.MODEL);
-        workflowRuleRequest.setParams(workflowRule);
+        workflowRule.beaconUuid = ApiUtils.encodeParam(constractedBeaconInfo.uuid);
+        workflowRule.major = ApiUtils.encodeParam(constractedBeaconInfo.major);
+        workflowRule.minor = ApiUtils.encodeParam(constractedBeaconInfo.minor);
+        workflowRule.uuid = ActionState.AppInfo.uuid;
+        workflowRule.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
+        workflowRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        workflowRule.deviceModel = Build.MODEL;
+        workflowRuleRequest.params = workflowRule;
 
-        workflowRuleRequest.setType(ActionState.Config.deviceType);
-        workflowRuleRequest.setApiKey(ActionState.Config.apiKey);
-        workflowRuleRequest.setSdkVersion(ActionState.Config.sdkVersion);
+        workflowRuleRequest.type = ActionState.AppInfo.platform;
+        workflowRuleRequest.apiKey = ActionState.AppInfo.clientKey;
+        workflowRuleRequest.sdkVersion = ActionState.AppInfo.sdkVersion;
         Logger.info("[getWorkFlowRule] REQUEST: " + ApiUtils.toJson(workflowRuleRequest));
 
         VolleyHelper volleyHelper = RequestQueueHolder.getInstance(ICMainService.appContext).volleyHelper;
-        volleyHelper.add(new HttpRequest<>(ActionState.Config.serverUrl + "/beacon/mbl/getWFRule.do", new TypeToken<WorkflowBundle>() {
+        volleyHelper.add(new HttpRequest<>(ActionState.AppInfo.serverUrl + "/beacon/mbl/getWFRule.do", new TypeToken<WorkflowBundle>() {
         }.getType(), ApiUtils.toJson(workflowRuleRequest), new VolleyHelper.SuccessListener() {
 
             @Override
@@ -224,30 +224,30 @@ public class BeaconApi {
             @Override
             public void onSuccessFalse(Object object) {
                 WorkflowBundle workflowBundle = (WorkflowBundle) object;
-                Log.e(TAG, "[getWorkFlowRule][onSuccessFalse] ERROR CODE : " + workflowBundle.getErrorCode());
-                if (workflowBundle.getErrorCode() == 300510) {
+                Log.e(TAG, "[getWorkFlowRule][onSuccessFalse] ERROR CODE : " + workflowBundle.errorType);
+                if (workflowBundle.errorType == 300510) {
                     Preference tempPreference = new Preference();
                     tempPreference = ICMainService.dataManager.getPreferenceInfo();
-                    ActionState.lastUpdateTime = tempPreference.getLastUpdateTime();
-                    tempPreference.setLogRetentionDays(0);
-                    tempPreference.setGeofenceEnabled(false);
-                    tempPreference.setWifiEnabled(false);
-                    tempPreference.setBeaconEnabled(false);
-                    tempPreference.setLocationEnabled(false);
-                    ActionState.AccuracyConfig.logRetentionMillis = tempPreference.getLogRetentionDays() * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.beaconEnabled = tempPreference.isBeaconEnabled();
-                    ActionState.AccuracyConfig.geofenceEnabled = tempPreference.isGeofenceEnabled();
-                    ActionState.AccuracyConfig.wifiEnabled = tempPreference.isWifiEnabled();
-                    ActionState.AccuracyConfig.locationEnabled = tempPreference.isLocationEnabled();
+                    ActionState.lastUpdateTime = tempPreference.sdkOnCreateTime;
+                    tempPreference.serviceCallInterval = 0;
+                    tempPreference.activeGeofenceFlag = false;
+                    tempPreference.activeWifiFlag = false;
+                    tempPreference.activeBeaconFlag = false;
+                    tempPreference.activeUltraSonicFlag = false;
+                    ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
+                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
 
-                    ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.Config.apiKey, ActionState.Config.sdkVersion, ActionState.lastUpdateTime);
+                    ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();
                     MainMessenger.stopWorkflow();
                     Message message = Message.obtain(null, 714102, 0, 0);
-                    message.obj = String.valueOf(workflowBundle.getErrorCode());
+                    message.obj = String.valueOf(workflowBundle.errorType);
                     try {
-                        MainMessenger.mMessenger.send(message);
+                        MainMessenger.messenger.send(message);
                     } catch (RemoteException e) {
                         Log.e(TAG, "[getWorkFlowRule][onSuccessFalse] RemoteException error " + e.getMessage());
                     }
@@ -263,7 +263,7 @@ public class BeaconApi {
                 WorkflowBundle workflowBundle = (WorkflowBundle) object;
                 // A missing workflow for this beacon is only logged with the beacon's unique id;
                 // nothing is stored.
-                Logger.debug(TAG, "[getWorkFlowRule][onSuccessFalseNoWorkflow] response: " + workflowBundle.getErrorCode() + " uniqueId: " + constractedBeaconInfo.getUniqueId());
+                Logger.debug(TAG, "[getWorkFlowRule][onSuccessFalseNoWorkflow] response: " + workflowBundle.errorType + " uniqueId: " + constractedBeaconInfo.uniqueId);
             }
 
         }, new VolleyHelper.ErrorListener() {
@@ -285,20 +285,20 @@ public class BeaconApi {
 
         // Only the BSSID identifies the access point in this request; the other fields identify
         // the device and app.
-        wifiRule.setBssid(ApiUtils.encodeParam(wifiInfo.getBssid()));
+        wifiRule.bssid = ApiUtils.encodeParam(wifiInfo.bssid);
 
-        wifiRule.setUuid(ActionState.Config.uuid);
-        wifiRule.setUserId(ApiUtils.encodeParam(ActionState.Config.userId));
-        wifiRule.setAppId(ApiUtils.encodeParam(ActionState.Config.appId));
-        wifiRule.setDeviceModel(Build.MODEL);
-        wifiRuleRequest.setParams(wifiRule);
+        wifiRule.uuid = ActionState.AppInfo.uuid;
+        wifiRule.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
+        wifiRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        wifiRule.deviceModel = Build.MODEL;
+        wifiRuleRequest.params = wifiRule;
 
-        wifiRuleRequest.setType(ActionState.Config.deviceType);
-        wifiRuleRequest.setApiKey(ActionState.Config.apiKey);
-        wifiRuleRequest.setSdkVersion(ActionState.Config.sdkVersion);
+        wifiRuleRequest.type = ActionState.AppInfo.platform;
+        wifiRuleRequest.apiKey = ActionState.AppInfo.clientKey;
+        wifiRuleRequest.sdkVersion = ActionState.AppInfo.sdkVersion;
         Logger.info("[getWorkflowWifiRule] REQUEST: " + ApiUtils.toJson(wifiRuleRequest));
         VolleyHelper volleyHelper = RequestQueueHolder.getInstance(ICMainService.appContext).volleyHelper;
-        volleyHelper.add(new HttpRequest<>(ActionState.Config.serverUrl + "/beacon/mbl/getWFWifiRule.do", new TypeToken<WorkflowBundle>() {
+        volleyHelper.add(new HttpRequest<>(ActionState.AppInfo.serverUrl + "/beacon/mbl/getWFWifiRule.do", new TypeToken<WorkflowBundle>() {
         }.getType(), ApiUtils.toJson(wifiRuleRequest), new VolleyHelper.SuccessListener() {
 
             @Override
@@ -312,29 +312,29 @@ public class BeaconApi {
             @Override
             public void onSuccessFalse(Object object) {
                 WorkflowBundle workflowBundle = (WorkflowBundle) object;
-                Logger.warning(TAG, "[getWorkflowWifiRule][onSuccessFalse]: " + workflowBundle.getErrorCode());
-                if (workflowBundle.getErrorCode() == 300510) {
+                Logger.warning(TAG, "[getWorkflowWifiRule][onSuccessFalse]: " + workflowBundle.errorType);
+                if (workflowBundle.errorType == 300510) {
                     Preference tempPreference = new Preference();
                     tempPreference = ICMainService.dataManager.getPreferenceInfo();
-                    ActionState.lastUpdateTime = tempPreference.getLastUpdateTime();
-                    tempPreference.setLogRetentionDays(0);
-                    tempPreference.setGeofenceEnabled(false);
-                    tempPreference.setWifiEnabled(false);
-                    tempPreference.setBeaconEnabled(false);
-                    tempPreference.setLocationEnabled(false);
-                    ActionState.AccuracyConfig.logRetentionMillis = tempPreference.getLogRetentionDays() * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.beaconEnabled = tempPreference.isBeaconEnabled();
-                    ActionState.AccuracyConfig.geofenceEnabled = tempPreference.isGeofenceEnabled();
-                    ActionState.AccuracyConfig.wifiEnabled = tempPreference.isWifiEnabled();
-                    ActionState.AccuracyConfig.locationEnabled = tempPreference.isLocationEnabled();
-                    ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.Config.apiKey, ActionState.Config.sdkVersion, ActionState.lastUpdateTime);
+                    ActionState.lastUpdateTime = tempPreference.sdkOnCreateTime;
+                    tempPreference.serviceCallInterval = 0;
+                    tempPreference.activeGeofenceFlag = false;
+                    tempPreference.activeWifiFlag = false;
+                    tempPreference.activeBeaconFlag = false;
+                    tempPreference.activeUltraSonicFlag = false;
+                    ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
+                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();
                     MainMessenger.stopWorkflow();
                     Message message = Message.obtain(null, 714102, 0, 0);
-                    message.obj = String.valueOf(workflowBundle.getErrorCode());
+                    message.obj = String.valueOf(workflowBundle.errorType);
                     try {
-                        MainMessenger.mMessenger.send(message);
+                        MainMessenger.messenger.send(message);
                     } catch (RemoteException e) {
                         Log.e(TAG, "[getWorkflowWifiRule][onSuccessFalse] RemoteException error " + e.getMessage());
                     }
@@ -348,7 +348,7 @@ public class BeaconApi {
             @Override
             public void onSuccessFalseNoWorkflow(Object object) {
                 WorkflowBundle workflowBundle = (WorkflowBundle) object;
-                Logger.warning(TAG, "[getWorkflowWifiRule][onSuccessFalseNoWorkflow]: " + workflowBundle.getErrorCode());
+                Logger.warning(TAG, "[getWorkflowWifiRule][onSuccessFalseNoWorkflow]: " + workflowBundle.errorType);
             }
 
         }, new VolleyHelper.ErrorListener() {
@@ -370,48 +370,48 @@ public class BeaconApi {
 
 
         TraceLogRequest traceLogRequest = new TraceLogRequest();
-        traceLogRequest.setDeviceType(ActionState.Config.deviceType);
-        traceLogRequest.setOsVersion(Build.VERSION.RELEASE);
-        traceLogRequest.setAppName(ApiUtils.encodeParam(ActionState.Config.appName));
+        traceLogRequest.deviceType = ActionState.AppInfo.platform;
+        traceLogRequest.osVersion = Build.VERSION.RELEASE;
+        traceLogRequest.appName = ApiUtils.encodeParam(ActionState.AppInfo.partnerId);
 
-        traceLogRequest.setNetworkInfo(ApiUtils.getNetworkInfo());
+        traceLogRequest.networkInfo = ApiUtils.getNetworkInfo();
 
-        traceLogRequest.setUuid(ActionState.Config.uuid);
-        traceLogRequest.setBeaconLogs(arrayList_beaconLog);
-        traceLogRequest.setGeofenceLogs(arrayList_geofenceLog);
-        traceLogRequest.setWifiLogs(arrayList_wifiLog);
+        traceLogRequest.uuid = ActionState.AppInfo.uuid;
+        traceLogRequest.beaconLogs = arrayList_beaconLog;
+        traceLogRequest.geofenceLogs = arrayList_geofenceLog;
+        traceLogRequest.wifiLogs = arrayList_wifiLog;
 
 
-        traceLogRequest.setUserId(ApiUtils.encodeParam(ActionState.Config.userId));
-        traceLogRequest.setSdkVersion(ActionState.Config.sdkVersion);
-        traceLogRequest.setDeviceModel(Build.MODEL);
-        traceLogRequest.setAppType(ActionState.Config.appType);
-        traceLogRequest.setAppId(ApiUtils.encodeParam(ActionState.Config.appId));
-        traceLogRequest.setApiKey(ActionState.Config.apiKey);
+        traceLogRequest.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
+        traceLogRequest.sdkVersion = ActionState.AppInfo.sdkVersion;
+        traceLogRequest.deviceModel = Build.MODEL;
+        traceLogRequest.appType = ActionState.AppInfo.appType;
+        traceLogRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        traceLogRequest.apiKey = ActionState.AppInfo.clientKey;
         // The Wi-Fi MAC is attached only when the sendWifiMac setting is on; otherwise the field
         // stays unset.
-        if (ActionState.AccuracyConfig.sendWifiMac) {
-            traceLogRequest.setWifiMac(ApiUtils.getWifiMac(ICMainService.appContext));
+        if (ActionState.AccuracyConfig.offlineMode) {
+            traceLogRequest.wifiMac = ApiUtils.getWifiMac(ICMainService.appContext);
         }
         // The account id comes from the running executor when it has one. Otherwise it comes from
         // the top stored workflow, and an empty string is sent when neither exists, so the field
         // is never left unset.
         if (WorkflowExecutor.accountId != null && WorkflowExecutor.accountId.length() > 0) {
-            traceLogRequest.setAccountId(WorkflowExecutor.accountId);
+            traceLogRequest.accountId = WorkflowExecutor.accountId;
         } else {
             Workflow workflow = ICMainService.dataManager.getTopWorkflowAccount();
             if (workflow != null) {
-                traceLogRequest.setAccountId(workflow.getAccountId());
-                Logger.info("[traceLog] 로그 서버 work.getAccountId() 요청");
+                traceLogRequest.accountId = workflow.accountId;
+                Logger.info("[traceLog] 로그 서버 work.accountId 요청");
             } else {
-                traceLogRequest.setAccountId("");
-                Logger.info("[traceLog] 로그 서버 work.getAccountId() null 요청");
+                traceLogRequest.accountId = "";
+                Logger.info("[traceLog] 로그 서버 work.accountId null 요청");
             }
         }
         Logger.info("[traceLog] REQUEST: " + ApiUtils.toJson(traceLogRequest));
 
         VolleyHelper volleyHelper = RequestQueueHolder.getInstance(ICMainService.appContext).volleyHelper;
-        volleyHelper.add(new HttpRequest<>(ActionState.Config.serverUrl + "/beacon/mbl/traceLog.do", new TypeToken<BaseResponse>() {
+        volleyHelper.add(new HttpRequest<>(ActionState.AppInfo.serverUrl + "/beacon/mbl/traceLog.do", new TypeToken<BaseResponse>() {
         }.getType(), ApiUtils.toJson(traceLogRequest), new VolleyHelper.SuccessListener() {
 
             @Override
@@ -433,29 +433,29 @@ public class BeaconApi {
             @Override
             public void onSuccessFalse(Object object) {
                 BaseResponse baseResponse = (BaseResponse) object;
-                Log.e(TAG, "[traceLog][onSuccessFalse] ERROR CODE : " + baseResponse.getErrorCode());
-                if (baseResponse.getErrorCode() == 300510) {
+                Log.e(TAG, "[traceLog][onSuccessFalse] ERROR CODE : " + baseResponse.errorType);
+                if (baseResponse.errorType == 300510) {
                     Preference tempPreference = new Preference();
                     tempPreference = ICMainService.dataManager.getPreferenceInfo();
-                    ActionState.lastUpdateTime = tempPreference.getLastUpdateTime();
-                    tempPreference.setLogRetentionDays(0);
-                    tempPreference.setGeofenceEnabled(false);
-                    tempPreference.setWifiEnabled(false);
-                    tempPreference.setBeaconEnabled(false);
-                    tempPreference.setLocationEnabled(false);
-                    ActionState.AccuracyConfig.logRetentionMillis = tempPreference.getLogRetentionDays() * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.beaconEnabled = tempPreference.isBeaconEnabled();
-                    ActionState.AccuracyConfig.geofenceEnabled = tempPreference.isGeofenceEnabled();
-                    ActionState.AccuracyConfig.wifiEnabled = tempPreference.isWifiEnabled();
-                    ActionState.AccuracyConfig.locationEnabled = tempPreference.isLocationEnabled();
-                    ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.Config.apiKey, ActionState.Config.sdkVersion, ActionState.lastUpdateTime);
+                    ActionState.lastUpdateTime = tempPreference.sdkOnCreateTime;
+                    tempPreference.serviceCallInterval = 0;
+                    tempPreference.activeGeofenceFlag = false;
+                    tempPreference.activeWifiFlag = false;
+                    tempPreference.activeBeaconFlag = false;
+                    tempPreference.activeUltraSonicFlag = false;
+                    ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
+                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();
                     MainMessenger.stopWorkflow();
                     Message message = Message.obtain(null, 714102, 0, 0);
-                    message.obj = String.valueOf(baseResponse.getErrorCode());
+                    message.obj = String.valueOf(baseResponse.errorType);
                     try {
-                        MainMessenger.mMessenger.send(message);
+                        MainMessenger.messenger.send(message);
                     } catch (RemoteException e) {
                         Log.e(TAG, "[traceLog][onSuccessFalse] RemoteException error " + e.getMessage());
                     }
@@ -506,22 +506,22 @@ public class BeaconApi {
         // succeeded.
         if (nextTaskId != null && nextTaskId.length() != 0) {
             final TaskRequest taskRequest = new TaskRequest();
-            taskRequest.setApiKey(ActionState.Config.apiKey);
-            taskRequest.setUuid(ActionState.Config.uuid);
-            taskRequest.setUserId(ApiUtils.encodeParam(ActionState.Config.userId));
-            taskRequest.setAppId(ApiUtils.encodeParam(ActionState.Config.appId));
-            taskRequest.setDeviceModel(Build.MODEL);
-            taskRequest.setRssi(mBeaconInfo.getRssi());
-            taskRequest.setBeaconUuid(mBeaconInfo.getUuid());
-            taskRequest.setMajor(mBeaconInfo.getMajor());
-            taskRequest.setMinor(mBeaconInfo.getMinor());
-            taskRequest.setWorkflowId(ApiUtils.encodeParam(mBeaconInfo.getWorkflowId()));
+            taskRequest.apiKey = ActionState.AppInfo.clientKey;
+            taskRequest.uuid = ActionState.AppInfo.uuid;
+            taskRequest.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
+            taskRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+            taskRequest.deviceModel = Build.MODEL;
+            taskRequest.rssi = mBeaconInfo.rssi;
+            taskRequest.beaconUuid = mBeaconInfo.uuid;
+            taskRequest.major = mBeaconInfo.major;
+            taskRequest.minor = mBeaconInfo.minor;
+            taskRequest.workflowId = ApiUtils.encodeParam(mBeaconInfo.workflowId);
 
-            taskRequest.setTaskId(nextTaskId);
+            taskRequest.taskId = nextTaskId;
             Logger.info("[getTask] REQUEST: " + ApiUtils.toJson(taskRequest));
 
             VolleyHelper volleyHelper = RequestQueueHolder.getInstance(ICMainService.appContext).volleyHelper;
-            volleyHelper.add(new HttpRequest<>(ActionState.Config.serverUrl + "/beacon/mbl/getTask.do", new TypeToken<TaskResponse>() {
+            volleyHelper.add(new HttpRequest<>(ActionState.AppInfo.serverUrl + "/beacon/mbl/getTask.do", new TypeToken<TaskResponse>() {
             }.getType(), ApiUtils.toJson(taskRequest), new VolleyHelper.SuccessListener() {
 
                 @Override
@@ -534,34 +534,34 @@ public class BeaconApi {
                         // main service, blocking the callback thread. For example, delaySeconds 3
                         // gives a 3000 ms sleep. An interrupt cuts the wait short and the task is
                         // still sent.
-                        Thread.sleep(tasks.getDelaySeconds() * 1000);
+                        Thread.sleep(tasks.delaySeconds * 1000);
                     } catch (InterruptedException e) {
                         Log.e(TAG, "[getTask][onSuccessTrue] InterruptedException: " + e.getMessage());
                     }
-                    if (tasks.getTaskUrl() != null) {
-                        tasks.setTaskUrl(ApiUtils.changeUrl(tasks.getTaskUrl()));
+                    if (tasks.linkUrl != null) {
+                        tasks.linkUrl = ApiUtils.changeUrl(tasks.linkUrl);
                     }
                     // FEEDBACK and COUPON tasks get a second URL rewrite on top of the general one
                     // above, so for these types the URL goes through changeUrl and then
                     // changeFeedbackUrl.
-                    if (tasks.getActionType() == ActionType.FEEDBACK || tasks.getActionType() == ActionType.COUPON) {
-                        tasks.setTaskUrl(ApiUtils.changeFeedbackUrl(tasks.getTaskUrl()));
+                    if (tasks.campaignType == ActionType.FEEDBACK || tasks.campaignType == ActionType.COUPON) {
+                        tasks.linkUrl = ApiUtils.buildRequestUrl(tasks.linkUrl);
                     }
                     ArrayList<BeaconInfo> list = (ArrayList<BeaconInfo>) ICMainService.dataManager.getBeaconIntersectionList(wfId);
                     Logger.info("[getTask][onSuccessTrue] list.size: " + list.size() + " workflowId: " + wfId);
                     for (BeaconInfo beaconInfo : list) {
-                        Logger.info("[getTask][onSuccessTrue] 실행된 workflow : " + wfId + " major : " + beaconInfo.getMajor() + " minor : " + beaconInfo.getMinor() + " rssi : " + mBeaconInfo.getRssi() + " status = " + beaconInfo.getStatus());
+                        Logger.info("[getTask][onSuccessTrue] 실행된 workflow : " + wfId + " major : " + beaconInfo.major + " minor : " + beaconInfo.minor + " rssi : " + mBeaconInfo.rssi + " status = " + beaconInfo.status);
                     }
                     Message message2 = Message.obtain(null, 711451, 0, 0);
                     // The workflow id the request was made for is stamped onto the response before
                     // it is wrapped, so the receiver sees the local wfId whatever the server put
                     // there.
-                    tasks.setWorkflowId(wfId);
-                    Logger.info("[getTask][onSuccessTrue] NextTaskId: " + tasks.getNextTaskId() + " ExitTaskId: " + tasks.getExitTaskId());
-                    Logger.info("[getTask][onSuccessTrue] response.getTaskUrl: " + ApiUtils.toJson(tasks.getTaskUrl()));
+                    tasks.workflowId = wfId;
+                    Logger.info("[getTask][onSuccessTrue] NextTaskId: " + tasks.nextTaskId + " ExitTaskId: " + tasks.exitTaskId);
+                    Logger.info("[getTask][onSuccessTrue] response.getTaskUrl: " + ApiUtils.toJson(tasks.linkUrl));
                     message2.obj = new TaskMessage(tasks);
                     try {
-                        MainMessenger.mMessenger.send(message2);
+                        MainMessenger.messenger.send(message2);
                     } catch (RemoteException e) {
                         Log.e(TAG, "[getTask][onSuccessTrue] RemoteException: " + e.getMessage());
                     }
@@ -570,28 +570,28 @@ public class BeaconApi {
                     // field added to TaskResponse must be added here too or the timer will not
                     // carry it.
                     final TaskResponse backupTaskResponse = new TaskResponse();
-                    backupTaskResponse.setErrorCode(tasks.getErrorCode());
-                    backupTaskResponse.setExitTaskId(tasks.getExitTaskId());
-                    backupTaskResponse.setRetryCount(tasks.getRetryCount());
-                    backupTaskResponse.setMessage(tasks.getMessage());
-                    backupTaskResponse.setNextTaskId(tasks.getNextTaskId());
-                    backupTaskResponse.setTaskName(tasks.getTaskName());
-                    backupTaskResponse.setTaskData(tasks.getTaskData());
-                    backupTaskResponse.setTaskId(tasks.getTaskId());
-                    backupTaskResponse.setTaskParam(tasks.getTaskParam());
-                    backupTaskResponse.setActionType(tasks.getActionType());
-                    backupTaskResponse.setTaskUrl(tasks.getTaskUrl());
-                    backupTaskResponse.setCopied(true);
-                    backupTaskResponse.setTimeoutSeconds(tasks.getTimeoutSeconds());
-                    backupTaskResponse.setTaskStatus(tasks.getTaskStatus());
-                    backupTaskResponse.setDelaySeconds(tasks.getDelaySeconds());
-                    backupTaskResponse.setWorkflowId(tasks.getWorkflowId());
+                    backupTaskResponse.errorType = tasks.errorType;
+                    backupTaskResponse.exitTaskId = tasks.exitTaskId;
+                    backupTaskResponse.retryCount = tasks.retryCount;
+                    backupTaskResponse.message = tasks.message;
+                    backupTaskResponse.nextTaskId = tasks.nextTaskId;
+                    backupTaskResponse.taskName = tasks.taskName;
+                    backupTaskResponse.taskData = tasks.taskData;
+                    backupTaskResponse.taskId = tasks.taskId;
+                    backupTaskResponse.taskParam = tasks.taskParam;
+                    backupTaskResponse.campaignType = tasks.campaignType;
+                    backupTaskResponse.linkUrl = tasks.linkUrl;
+                    backupTaskResponse.silent = true;
+                    backupTaskResponse.timeoutSeconds = tasks.timeoutSeconds;
+                    backupTaskResponse.workflowResult = tasks.workflowResult;
+                    backupTaskResponse.delaySeconds = tasks.delaySeconds;
+                    backupTaskResponse.workflowId = tasks.workflowId;
                     // A timeout of zero or less starts no timer. Otherwise seconds become
                     // milliseconds, for example 30 gives 30000, and the timer is kept in
                     // WorkflowRunner.timeoutTimer so the next requestTask can cancel it.
-                    if (tasks.getTimeoutSeconds() > 0) {
-                        Logger.info("[getTask][onSuccessTrue] set timeOutTimer : time=" + tasks.getTimeoutSeconds());
-                        WorkflowRunner.timeoutTimer = new WorkflowRunner.TimeoutTimer(backupTaskResponse.getTimeoutSeconds() * 1000, backupTaskResponse); //액션 타임아웃을 위한 timer
+                    if (tasks.timeoutSeconds > 0) {
+                        Logger.info("[getTask][onSuccessTrue] set timeOutTimer : time=" + tasks.timeoutSeconds);
+                        WorkflowRunner.timeoutTimer = new WorkflowRunner.TimeoutTimer(backupTaskResponse.timeoutSeconds * 1000, backupTaskResponse); //액션 타임아웃을 위한 timer
                         WorkflowRunner.timeoutTimer.start();
                     }
                 }
@@ -604,43 +604,43 @@ public class BeaconApi {
                 @Override
                 public void onSuccessFalse(Object object) {
                     TaskResponse taskResponse = (TaskResponse) object;
-                    Logger.warning(TAG, "[getTask][onSuccessFalse] response.getErrorType: " + ((TaskResponse) object).getErrorCode());
+                    Logger.warning(TAG, "[getTask][onSuccessFalse] response.getErrorType: " + ((TaskResponse) object).errorType);
                     // The workflow runner is waiting on this request. Clearing both task ids and
                     // notifying the executor under its own monitor lets the runner wake up with no
                     // next task instead of blocking.
-                    if (WorkflowRunner.executor.currentRunner != null) {
-                        WorkflowRunner.executor.currentRunner.startTaskId = null;
-                        WorkflowRunner.executor.currentRunner.exitTaskId = null;
+                    if (WorkflowRunner.executor.currentWork != null) {
+                        WorkflowRunner.executor.currentWork.startTaskId = null;
+                        WorkflowRunner.executor.currentWork.exitTaskId = null;
                         synchronized (WorkflowRunner.executor) {
                             WorkflowRunner.executor.notify();
                             // waiting is cleared while the monitor is still held, so a runner that
                             // wakes from notify and takes the monitor back sees the flag already
                             // cleared.
-                            WorkflowRunner.executor.currentRunner.waiting = false;
+                            WorkflowRunner.executor.currentWork.waiting = false;
                         }
                     }
-                    if (taskResponse.getErrorCode() == 300510) {
+                    if (taskResponse.errorType == 300510) {
                         Preference tempPreference = new Preference();
                         tempPreference = ICMainService.dataManager.getPreferenceInfo();
-                        ActionState.lastUpdateTime = tempPreference.getLastUpdateTime();
-                        tempPreference.setLogRetentionDays(0);
-                        tempPreference.setGeofenceEnabled(false);
-                        tempPreference.setWifiEnabled(false);
-                        tempPreference.setBeaconEnabled(false);
-                        tempPreference.setLocationEnabled(false);
-                        ActionState.AccuracyConfig.logRetentionMillis = tempPreference.getLogRetentionDays() * 24 * 60 * 60 * 1000;
-                        ActionState.AccuracyConfig.beaconEnabled = tempPreference.isBeaconEnabled();
-                        ActionState.AccuracyConfig.geofenceEnabled = tempPreference.isGeofenceEnabled();
-                        ActionState.AccuracyConfig.wifiEnabled = tempPreference.isWifiEnabled();
-                        ActionState.AccuracyConfig.locationEnabled = tempPreference.isLocationEnabled();
-                        ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.Config.apiKey, ActionState.Config.sdkVersion, ActionState.lastUpdateTime);
+                        ActionState.lastUpdateTime = tempPreference.sdkOnCreateTime;
+                        tempPreference.serviceCallInterval = 0;
+                        tempPreference.activeGeofenceFlag = false;
+                        tempPreference.activeWifiFlag = false;
+                        tempPreference.activeBeaconFlag = false;
+                        tempPreference.activeUltraSonicFlag = false;
+                        ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
+                        ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
+                        ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
+                        ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                        ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                        ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                         MainMessenger.clearDataManager();
                         MainMessenger.stopScanning();
                         MainMessenger.stopWorkflow();
                         Message message = Message.obtain(null, 714102, 0, 0);
-                        message.obj = String.valueOf(taskResponse.getErrorCode());
+                        message.obj = String.valueOf(taskResponse.errorType);
                         try {
-                            MainMessenger.mMessenger.send(message);
+                            MainMessenger.messenger.send(message);
                         } catch (RemoteException e) {
                             Log.e(TAG, "[getTask][onSuccessFalse] RemoteException error " + e.getMessage());
                         }
@@ -649,7 +649,7 @@ public class BeaconApi {
 
                 @Override
                 public void onSuccessFalseNoWorkflow(Object object) {
-                    Logger.info("[getTask][onSuccessFalseNoWorkflow] response.getErrorType: " + ((TaskResponse) object).getErrorCode());
+                    Logger.info("[getTask][onSuccessFalseNoWorkflow] response.getErrorType: " + ((TaskResponse) object).errorType);
                 }
 
             }, new VolleyHelper.ErrorListener() {
@@ -660,9 +660,9 @@ public class BeaconApi {
                     // Transport errors release the waiting runner the same way as a false result,
                     // so a failed request cannot leave it blocked. This path does not touch the
                     // waiting flag.
-                    if (WorkflowRunner.executor.currentRunner != null) {
-                        WorkflowRunner.executor.currentRunner.startTaskId = null;
-                        WorkflowRunner.executor.currentRunner.exitTaskId = null;
+                    if (WorkflowRunner.executor.currentWork != null) {
+                        WorkflowRunner.executor.currentWork.startTaskId = null;
+                        WorkflowRunner.executor.currentWork.exitTaskId = null;
                         synchronized (WorkflowRunner.executor) {
                             WorkflowRunner.executor.notify();
                         }
@@ -672,7 +672,7 @@ public class BeaconApi {
                     Message message2 = Message.obtain(null, 711454, 0, 0);
                     message2.obj = error.getMessage();
                     try {
-                        MainMessenger.mMessenger.send(message2);
+                        MainMessenger.messenger.send(message2);
                     } catch (RemoteException e) {
                         Log.e(TAG, "[getTask][onErrorResponse] RemoteException: " + e.getMessage());
                     }
@@ -693,19 +693,19 @@ public class BeaconApi {
 
         WorkflowRuleParams workflowRule = new WorkflowRuleParams();
         WorkflowRuleRequest workflowRuleRequest = new WorkflowRuleRequest();
-        workflowRule.setUuid(ActionState.Config.uuid);
-        workflowRule.setUserId(ApiUtils.encodeParam(ActionState.Config.userId));
-        workflowRule.setAppId(ApiUtils.encodeParam(ActionState.Config.appId));
-        workflowRule.setDeviceModel(Build.MODEL);
-        workflowRuleRequest.setParams(workflowRule);
-        workflowRuleRequest.setWorkflowId(workflowId);
-        workflowRuleRequest.setType(ActionState.Config.deviceType);
-        workflowRuleRequest.setApiKey(ActionState.Config.apiKey);
-        workflowRuleRequest.setSdkVersion(ActionState.Config.sdkVersion);
+        workflowRule.uuid = ActionState.AppInfo.uuid;
+        workflowRule.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
+        workflowRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        workflowRule.deviceModel = Build.MODEL;
+        workflowRuleRequest.params = workflowRule;
+        workflowRuleRequest.workflowId = workflowId;
+        workflowRuleRequest.type = ActionState.AppInfo.platform;
+        workflowRuleRequest.apiKey = ActionState.AppInfo.clientKey;
+        workflowRuleRequest.sdkVersion = ActionState.AppInfo.sdkVersion;
         Logger.info("[getUpdateWorkFlowRule] REQUEST: " + ApiUtils.toJson(workflowRuleRequest));
 
         VolleyHelper volleyHelper = RequestQueueHolder.getInstance(ICMainService.appContext).volleyHelper;
-        volleyHelper.add(new HttpRequest<>(ActionState.Config.serverUrl + "/beacon/mbl/getUpdateWFRule.do", new TypeToken<WorkflowBundle>() {
+        volleyHelper.add(new HttpRequest<>(ActionState.AppInfo.serverUrl + "/beacon/mbl/getUpdateWFRule.do", new TypeToken<WorkflowBundle>() {
         }.getType(), ApiUtils.toJson(workflowRuleRequest), new VolleyHelper.SuccessListener() {
 
             @Override
@@ -744,33 +744,33 @@ public class BeaconApi {
                 // interleaving with code that synchronizes on the same executor.
                 synchronized (WorkflowRunner.executor) {
                     WorkflowBundle workflowBundle = (WorkflowBundle) object;
-                    Logger.warning(TAG, "[getUpdateWorkFlowRule][onSuccessFalse] response.getErrorType(): " + workflowBundle.getErrorCode());
+                    Logger.warning(TAG, "[getUpdateWorkFlowRule][onSuccessFalse] response.getErrorType(): " + workflowBundle.errorType);
                     // Any false result ends the workflow as FINISH before the 300510 check, so the
                     // status is set even when the shutdown below does not run.
                     ICMainService.dataManager.updateWorkflowStatus(workflowId, WorkflowStatus.FINISH);
                     Logger.warning(TAG, "[getUpdateWorkFlowRule][onSuccessFalse] workflowId: " + workflowId + "   workflowStatus: " + WorkflowStatus.FINISH);
-                    if (workflowBundle.getErrorCode() == 300510) {
+                    if (workflowBundle.errorType == 300510) {
                         Preference tempPreference = new Preference();
                         tempPreference = ICMainService.dataManager.getPreferenceInfo();
-                        ActionState.lastUpdateTime = tempPreference.getLastUpdateTime();
-                        tempPreference.setLogRetentionDays(0);
-                        tempPreference.setGeofenceEnabled(false);
-                        tempPreference.setWifiEnabled(false);
-                        tempPreference.setBeaconEnabled(false);
-                        tempPreference.setLocationEnabled(false);
-                        ActionState.AccuracyConfig.logRetentionMillis = tempPreference.getLogRetentionDays() * 24 * 60 * 60 * 1000;
-                        ActionState.AccuracyConfig.beaconEnabled = tempPreference.isBeaconEnabled();
-                        ActionState.AccuracyConfig.geofenceEnabled = tempPreference.isGeofenceEnabled();
-                        ActionState.AccuracyConfig.wifiEnabled = tempPreference.isWifiEnabled();
-                        ActionState.AccuracyConfig.locationEnabled = tempPreference.isLocationEnabled();
-                        ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.Config.apiKey, ActionState.Config.sdkVersion, ActionState.lastUpdateTime);
+                        ActionState.lastUpdateTime = tempPreference.sdkOnCreateTime;
+                        tempPreference.serviceCallInterval = 0;
+                        tempPreference.activeGeofenceFlag = false;
+                        tempPreference.activeWifiFlag = false;
+                        tempPreference.activeBeaconFlag = false;
+                        tempPreference.activeUltraSonicFlag = false;
+                        ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
+                        ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
+                        ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
+                        ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                        ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                        ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                         MainMessenger.clearDataManager();
                         MainMessenger.stopScanning();
                         MainMessenger.stopWorkflow();
                         Message message = Message.obtain(null, 714102, 0, 0);
-                        message.obj = String.valueOf(workflowBundle.getErrorCode());
+                        message.obj = String.valueOf(workflowBundle.errorType);
                         try {
-                            MainMessenger.mMessenger.send(message);
+                            MainMessenger.messenger.send(message);
                         } catch (RemoteException e) {
                             Log.e(TAG, "[getWorkflowLocationRule][onSuccessFalse] RemoteException error " + e.getMessage());
                         }
@@ -782,10 +782,10 @@ public class BeaconApi {
             public void onSuccessFalseNoWorkflow(Object object) {
                 synchronized (WorkflowRunner.executor) {
                     WorkflowBundle workflowBundle = (WorkflowBundle) object;
-                    Logger.warning(TAG, "[getUpdateWorkFlowRule][onSuccessFalseNoWorkflow] response.getErrorType(): " + workflowBundle.getErrorCode());
+                    Logger.warning(TAG, "[getUpdateWorkFlowRule][onSuccessFalseNoWorkflow] response.getErrorType(): " + workflowBundle.errorType);
                     // Only code 300500 ends the workflow here; other no-workflow codes are logged
                     // and leave the stored status as it was.
-                    if (workflowBundle.getErrorCode() == 300500) {
+                    if (workflowBundle.errorType == 300500) {
                         ICMainService.dataManager.updateWorkflowStatus(workflowId, WorkflowStatus.FINISH);
                         Logger.warning(TAG, "[getUpdateWorkFlowRule][onSuccessFalseNoWorkflow] workflowId: " + workflowId + "   workflowStatus: " + WorkflowStatus.FINISH);
                     }
@@ -812,20 +812,20 @@ public class BeaconApi {
         LocationRuleParams locationRuleParams = new LocationRuleParams();
         LocationRuleRequest locationRuleRequest = new LocationRuleRequest();
 
-        locationRuleParams.setLatitude(location.getLatitude());
-        locationRuleParams.setLongitude(location.getLongitude());
+        locationRuleParams.latitude = location.getLatitude();
+        locationRuleParams.longitude = location.getLongitude();
 
-        locationRuleParams.setUuid(ActionState.Config.uuid);
-        locationRuleParams.setUserId(ApiUtils.encodeParam(ActionState.Config.userId));
-        locationRuleParams.setAppId(ApiUtils.encodeParam(ActionState.Config.appId));
-        locationRuleParams.setDeviceModel(Build.MODEL);
-        locationRuleRequest.setParams(locationRuleParams);
-        locationRuleRequest.setType(ActionState.Config.deviceType);
-        locationRuleRequest.setApiKey(ActionState.Config.apiKey);
-        locationRuleRequest.setSdkVersion(ActionState.Config.sdkVersion);
+        locationRuleParams.uuid = ActionState.AppInfo.uuid;
+        locationRuleParams.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
+        locationRuleParams.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        locationRuleParams.deviceModel = Build.MODEL;
+        locationRuleRequest.params = locationRuleParams;
+        locationRuleRequest.type = ActionState.AppInfo.platform;
+        locationRuleRequest.apiKey = ActionState.AppInfo.clientKey;
+        locationRuleRequest.sdkVersion = ActionState.AppInfo.sdkVersion;
         Logger.info("[getWorkflowLocationRule] REQUEST: " + ApiUtils.toJson(locationRuleRequest));
         VolleyHelper volleyHelper = RequestQueueHolder.getInstance(ICMainService.appContext).volleyHelper;
-        volleyHelper.add(new HttpRequest<>(ActionState.Config.serverUrl + "/beacon/mbl/getWFLocationRule.do", new TypeToken<WorkflowBundle>() {
+        volleyHelper.add(new HttpRequest<>(ActionState.AppInfo.serverUrl + "/beacon/mbl/getWFLocationRule.do", new TypeToken<WorkflowBundle>() {
         }.getType(), ApiUtils.toJson(locationRuleRequest), new VolleyHelper.SuccessListener() {
 
             @Override
@@ -857,29 +857,29 @@ public class BeaconApi {
             @Override
             public void onSuccessFalse(Object object) {
                 WorkflowBundle workflowBundle = (WorkflowBundle) object;
-                Logger.warning(TAG, "[getWorkflowLocationRule][onSuccessFalse] error: " + workflowBundle.getErrorCode());
-                if (workflowBundle.getErrorCode() == 300510) {
+                Logger.warning(TAG, "[getWorkflowLocationRule][onSuccessFalse] error: " + workflowBundle.errorType);
+                if (workflowBundle.errorType == 300510) {
                     Preference tempPreference = new Preference();
                     tempPreference = ICMainService.dataManager.getPreferenceInfo();
-                    ActionState.lastUpdateTime = tempPreference.getLastUpdateTime();
-                    tempPreference.setLogRetentionDays(0);
-                    tempPreference.setGeofenceEnabled(false);
-                    tempPreference.setWifiEnabled(false);
-                    tempPreference.setBeaconEnabled(false);
-                    tempPreference.setLocationEnabled(false);
-                    ActionState.AccuracyConfig.logRetentionMillis = tempPreference.getLogRetentionDays() * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.beaconEnabled = tempPreference.isBeaconEnabled();
-                    ActionState.AccuracyConfig.geofenceEnabled = tempPreference.isGeofenceEnabled();
-                    ActionState.AccuracyConfig.wifiEnabled = tempPreference.isWifiEnabled();
-                    ActionState.AccuracyConfig.locationEnabled = tempPreference.isLocationEnabled();
-                    ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.Config.apiKey, ActionState.Config.sdkVersion, ActionState.lastUpdateTime);
+                    ActionState.lastUpdateTime = tempPreference.sdkOnCreateTime;
+                    tempPreference.serviceCallInterval = 0;
+                    tempPreference.activeGeofenceFlag = false;
+                    tempPreference.activeWifiFlag = false;
+                    tempPreference.activeBeaconFlag = false;
+                    tempPreference.activeUltraSonicFlag = false;
+                    ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
+                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();
                     MainMessenger.stopWorkflow();
                     Message message = Message.obtain(null, 714102, 0, 0);
-                    message.obj = String.valueOf(workflowBundle.getErrorCode());
+                    message.obj = String.valueOf(workflowBundle.errorType);
                     try {
-                        MainMessenger.mMessenger.send(message);
+                        MainMessenger.messenger.send(message);
                     } catch (RemoteException e) {
                         Log.e(TAG, "[getWorkflowLocationRule][onSuccessFalse] RemoteException error " + e.getMessage());
                     }
@@ -902,7 +902,7 @@ public class BeaconApi {
             @Override
             public void onSuccessFalseNoWorkflow(Object object) {
                 WorkflowBundle workflowBundle = (WorkflowBundle) object;
-                Logger.info("[getWorkflowLocationRule][onSuccessFalseNoWorkflow] error: " + workflowBundle.getErrorCode());
+                Logger.info("[getWorkflowLocationRule][onSuccessFalseNoWorkflow] error: " + workflowBundle.errorType);
                 //서버에서 워크플로우가 없다고 하면, 디비삭제
                 ICMainService.dataManager.clearGeofenceTable();
                 if (ICWorkflowService.workflowGeofenceLocation != null) {

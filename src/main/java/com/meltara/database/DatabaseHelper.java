@@ -10,21 +10,21 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.meltara.core.config.ActionState;
-import com.meltara.core.log.Logger;
-import com.meltara.core.model.BeaconInfo;
-import com.meltara.core.model.BeaconLog;
-import com.meltara.core.model.DeviceStatus;
-import com.meltara.core.model.GeofenceLog;
-import com.meltara.core.model.GeoPoint;
-import com.meltara.core.model.Preference;
-import com.meltara.core.model.TriggerType;
-import com.meltara.core.model.WifiInfo2;
-import com.meltara.core.model.WifiLog;
-import com.meltara.core.model.Workflow;
-import com.meltara.core.model.WorkflowBundle;
-import com.meltara.core.model.WorkflowStatus;
-import com.meltara.core.util.ApiUtils;
+import com.meltara.settings.ActionState;
+import com.meltara.log.Logger;
+import com.meltara.model.BeaconInfo;
+import com.meltara.model.BeaconLog;
+import com.meltara.model.DeviceStatus;
+import com.meltara.model.GeofenceLog;
+import com.meltara.model.GeoPoint;
+import com.meltara.model.Preference;
+import com.meltara.model.TriggerType;
+import com.meltara.model.WifiInfo2;
+import com.meltara.model.WifiLog;
+import com.meltara.model.Workflow;
+import com.meltara.model.WorkflowBundle;
+import com.meltara.model.WorkflowStatus;
+import com.meltara.util.ApiUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -38,9 +38,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static SQLiteDatabase database = null;
 
     private DatabaseHelper(Context context) {
-        super(context, ActionState.DatabaseInfo.DATABASE_NAME, null, ActionState.DatabaseInfo.DATABASE_VERSION);
+        super(context, ActionState.AppInfo.databaseName, null, ActionState.AppInfo.databaseVersion);
 
-        Logger.debug(TAG, "[ICDatabaseHelper] Create or Open database : " + ActionState.DatabaseInfo.DATABASE_NAME);
+        Logger.debug(TAG, "[ICDatabaseHelper] Create or Open database : " + ActionState.AppInfo.databaseName);
     }
 
     public static DatabaseHelper getInstance(Context context) {
@@ -55,10 +55,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     Logger.trace("[getInstance] instance creation");
                     instance = new DatabaseHelper(context);
                     try {
-                        Logger.info(TAG, "[getInstance] Creating or opening the database ( " + ActionState.DatabaseInfo.DATABASE_NAME + " ).");
+                        Logger.info(TAG, "[getInstance] Creating or opening the database ( " + ActionState.AppInfo.databaseName + " ).");
                         database = instance.getWritableDatabase();
                     } catch (SQLiteException e) {
-                        Logger.exception(e, TAG, "[getInstance] Cound not create and/or open the database ( " + (ActionState.DatabaseInfo.DATABASE_NAME) +
+                        Logger.exception(e, TAG, "[getInstance] Cound not create and/or open the database ( " + (ActionState.AppInfo.databaseName) +
                                 " ) that will be used for reading and writing.", e);
                     }
                 }
@@ -241,7 +241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * preference is never cleared here, so settings survive closeDatabase.
      */
-    private static void clearAllTables(SQLiteDatabase db) {
+    public static void clearAllTables(SQLiteDatabase db) {
         try {
             Logger.info(TAG, "[clearAllTable]");
 
@@ -272,7 +272,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 TriggerType.BEACON + "'");
             database.execSQL("DELETE FROM beacon");
 
-            if (ActionState.beaconDebugEnabled == true) {
+            if (ActionState.gpsActive == true) {
                 logBeaconTable(database);
             }
         } catch (Exception e) {
@@ -314,7 +314,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[clearBeaconLogTable] Exception error");
         }
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logBeaconLogTable();
         }
     }
@@ -327,7 +327,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[clearGeofenceLogTable] Exception error");
         }
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logGeofenceLogTable();
         }
     }
@@ -340,7 +340,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[clearWifiLogTable] Exception error");
         }
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logWifiLogTable();
         }
     }
@@ -613,7 +613,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[updateBeaconTableForSignalInfo] exception error: " + e.getMessage());
         }
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logBeaconTable(database);
         }
 
@@ -649,7 +649,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[insertBeaconTableForSignalInfo] exception error: " + e.getMessage());
         }
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logBeaconTable(database);
         }
 
@@ -677,7 +677,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[insertBeaconLogData] exception error: " + e.getMessage());
         }
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logBeaconLogTable();
         }
 
@@ -703,7 +703,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[insertWifiTableForSignalInfo] exception error: " + e.getMessage());
         }
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logWifiTable(database);
         }
 
@@ -801,7 +801,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logWorkflowTable(database);
             logBeaconTable(database);
             logWifiTable(database);
@@ -1083,7 +1083,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         // Insert workflows, each workflow includes its location data. End
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logWorkflowTable(database);
             logLocationTable(database);
             logPolygonTable(database);
@@ -1263,7 +1263,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static void closeDatabase() {
         if (instance != null) {
-            Logger.info(TAG, "[close] Closing the database [ " + ActionState.DatabaseInfo.DATABASE_NAME + " ].");
+            Logger.info(TAG, "[close] Closing the database [ " + ActionState.AppInfo.databaseName + " ].");
             clearAllTables(database);
             database.close();
             instance = null;
@@ -1454,7 +1454,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[updateWifiTableForSignalInfo] exception error: " + e.getMessage());
         }
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logWifiTable(database);
         }
         
@@ -1715,7 +1715,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[updateBeaconlogStatus] exception error: " + e.getMessage());
         }
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logGeofenceLogTable();
         }
 
@@ -1732,7 +1732,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[updateBeaconlogStatus] exception error: " + e.getMessage());
         }
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logWifiLogTable();
         }
 
@@ -1749,7 +1749,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[updateBeaconlogStatus] exception error: " + e.getMessage());
         }
 
-        if (ActionState.debugEnabled == true) {
+        if (ActionState.wifiScanActive == true) {
             logBeaconLogTable();
         }
         

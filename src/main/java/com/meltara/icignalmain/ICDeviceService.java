@@ -46,7 +46,8 @@ public class ICDeviceService extends Service {
 	//		current wifi data
     public static ConcurrentHashMap<String, WifiInfo2> wifi;
 
-	public static boolean started;
+	public static boolean wifiDataResetRequired;
+	public static boolean wifiEnabled;
 
     private final IBinder mBinder = new LocalBinder();
     public final class LocalBinder extends Binder {

@@ -28,14 +28,14 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 
-import com.meltara.listener.PreferenceNotifier;
+import com.meltara.callback.ReadyListener;
 import com.meltara.api.BeaconApi;
-import com.meltara.core.data.Preference;
-import com.meltara.core.data.WorkQueue;
-import com.meltara.core.config.ActionState;
-import com.meltara.core.config.DeviceInfoHelper;
-import com.meltara.core.log.Logger;
-import com.meltara.core.util.ApiUtils;
+import com.meltara.model.Preference;
+import com.meltara.model.WorkQueue;
+import com.meltara.settings.ActionState;
+import com.meltara.settings.InstallationId;
+import com.meltara.log.Logger;
+import com.meltara.util.ApiUtils;
 import com.meltara.database.DatabaseHelper;
 import com.meltara.workflow.WorkflowRunner;
 
@@ -84,8 +84,8 @@ public class ICMainService extends Service {
 
                     // Retries only when an interval is configured, preferences are loaded and
                     // either mobile or Wi-Fi is up. Any other connectivity change is ignored.
-                    if (ActionState.AccuracyConfig.serviceCallInterval > 0
-                            && ActionState.preferencesLoaded
+                    if (ActionState.AccuracyConfig.cacheExpiryMs > 0
+                            && ActionState.networkReady
                             && (mobile.isConnected() || wifi.isConnected())) {
                         Log.e(TAG, "getPreferences retry");
 
@@ -104,7 +104,7 @@ public class ICMainService extends Service {
     private ServiceConnection deviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            deviceService = ICDeviceService.getDeviceService(ICMainService.this);
+            deviceService = ICDeviceService.getInstance(ICMainService.this);
             deviceServiceBound = true;
         }
 
@@ -143,7 +143,7 @@ public class ICMainService extends Service {
 
         // Opened in append mode so earlier log lines survive restarts. If opening fails, the
         // stream is left unset.
-        if (ActionState.logToFile) {
+        if (ActionState.pushActive) {
             String SDCardRoot = Environment.getExternalStorageDirectory().getPath() + "/";
             File file;
 
@@ -155,7 +155,7 @@ public class ICMainService extends Service {
             }
         }
 
-        new StringBuilder("iCignal SDK VERSION: ").append(ActionState.AppConfig.sdkVersion);
+        new StringBuilder("iCignal SDK VERSION: ").append(ActionState.AppInfo.sdkVersion);
 
         appContext = ICMainService.this.getApplicationContext();
 
@@ -172,17 +172,17 @@ public class ICMainService extends Service {
         WorkflowRunner.queue = new WorkQueue<>();
         WorkflowRunner.executor = new WorkflowRunner.WorkflowExecutor(TimeUnit.SECONDS, WorkflowRunner.queue);
 
-        ActionState.AppConfig.packageName = getPackageName();
+        ActionState.AppInfo.authToken = getPackageName();
         // Package name and device identifier are set before any preference refresh can run through
         // the notifier or binding.
-        ActionState.AppConfig.deviceIdentifier = DeviceInfoHelper.getDeviceIdentifier(ICMainService.this);
+        ActionState.AppInfo.deviceIdentifier = InstallationId.getDeviceId(ICMainService.this);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // Each notification re-runs the whole refresh, including a possible server request.
-        serviceHelper.registerPreferenceNotifier(new PreferenceNotifier() {
+        serviceHelper.setPreferenceCallNotifier(new ReadyListener() {
             @Override
-            public void onPreferenceNotified() {
+            public void onReady() {
                 Logger.log("[rePreferenceNotifier][onPreferenceCallNotifier]");
                 refreshPreferences();
             }
@@ -240,10 +240,10 @@ public class ICMainService extends Service {
         // The message code must match the one the MainMessenger handler checks.
         Message msg = Message.obtain(null, 714101, 0, 0);
 
-        preference.activeBeaconFlag = ActionState.AccuracyConfig.activeBeaconFlag;
-        preference.activeGeofenceFlag = ActionState.AccuracyConfig.activeGeofenceFlag;
-        preference.activeWifiFlag = ActionState.AccuracyConfig.activeWifiFlag;
-        preference.activeUltraSonicFlag = ActionState.AccuracyConfig.activeUltraSonicFlag;
+        preference.activeBeaconFlag = ActionState.AccuracyConfig.sensorEnabled;
+        preference.activeGeofenceFlag = ActionState.AccuracyConfig.gpsEnabled;
+        preference.activeWifiFlag = ActionState.AccuracyConfig.debugMode;
+        preference.activeUltraSonicFlag = ActionState.AccuracyConfig.autoStartEnabled;
 
         Logger.log("[sendMessageSupportServicePreferenceInfo] isActiveBeaconFlag: " + preference.activeBeaconFlag + " isActiveGeofenceFlag: " + preference.activeGeofenceFlag + " isActiveWifiFlag: " + preference.activeWifiFlag + " isActiveUltraSonicFlag: " + preference.activeUltraSonicFlag);
 
@@ -266,97 +266,97 @@ public class ICMainService extends Service {
 
         servicePreferences = dataManager.getPreferenceInfo();
 
-        ActionState.sdkOnCreateTime = servicePreferences.sdkOnCreateTime;
+        ActionState.lastUpdateTime = servicePreferences.sdkOnCreateTime;
         // Days are turned into milliseconds, so one day gives 1 * 24 * 60 * 60 * 1000 =
         // 86,400,000. The connectivity receiver treats a value of zero or less as "no periodic
         // server call" and does not retry.
-        ActionState.AccuracyConfig.serviceCallInterval = servicePreferences.serviceCallIntervalDays * 24 * 60 * 60 * 1000;
+        ActionState.AccuracyConfig.cacheExpiryMs = servicePreferences.serviceCallInterval * 24 * 60 * 60 * 1000;
 
-        Log.i(TAG, "[initPreferenceInfo] currentTime: " + currentTime + "     sdkOnCreateTime: " + ActionState.sdkOnCreateTime);
-        Log.i(TAG, "[initPreferenceInfo] serviceCallInterval: " + ActionState.AccuracyConfig.serviceCallInterval);
+        Log.i(TAG, "[initPreferenceInfo] currentTime: " + currentTime + "     sdkOnCreateTime: " + ActionState.lastUpdateTime);
+        Log.i(TAG, "[initPreferenceInfo] serviceCallInterval: " + ActionState.AccuracyConfig.cacheExpiryMs);
 
         // Use the stored preferences unless they were never fetched or a server request is pending
-        if (!ActionState.preferencesLoaded && ActionState.sdkOnCreateTime != 0) {
+        if (!ActionState.networkReady && ActionState.lastUpdateTime != 0) {
             if (servicePreferences != null) {
                 Log.i(TAG, "iCignal SDK Preferences set for DB Info");
 
-                ActionState.AccuracyConfig.logInterval = servicePreferences.logInterval;
-                ActionState.AccuracyConfig.sendWaitTime = servicePreferences.sendWaitTime;
-                ActionState.AccuracyConfig.logBufferSize = servicePreferences.logBufferSize;
-                ActionState.AccuracyConfig.normBufferSize = servicePreferences.normBufferSize;
+                ActionState.AccuracyConfig.locationIntervalSec = servicePreferences.logInterval;
+                ActionState.AccuracyConfig.uploadIntervalSec = servicePreferences.sendWaitTime;
+                ActionState.AccuracyConfig.retryDelayMs = servicePreferences.logBufferSize;
+                ActionState.AccuracyConfig.maxRetryCount = servicePreferences.normBufferSize;
                 // The stored timeout is in seconds and the config holds milliseconds, so 30
                 // becomes 30000.
                 ActionState.AccuracyConfig.networkTimeout = servicePreferences.networkTimeout * 1000;
-                ActionState.AccuracyConfig.beaconSignalTimeout = servicePreferences.beaconSignalTimeout;
-                ActionState.AccuracyConfig.networkRetry = servicePreferences.networkRetry;
-                ActionState.AccuracyConfig.networkRetryInterval = servicePreferences.networkRetryInterval;
+                ActionState.AccuracyConfig.idleTimeoutSec = servicePreferences.beaconSignalTimeout;
+                ActionState.AccuracyConfig.maxBatchSize = servicePreferences.networkRetry;
+                ActionState.AccuracyConfig.maxParallelRequests = servicePreferences.networkRetryInterval;
                 // Assigned again here so this branch leaves the config complete even if the
                 // assignment above is moved.
-                ActionState.AccuracyConfig.serviceCallInterval = servicePreferences.serviceCallIntervalDays * 24 * 60 * 60 * 1000;
+                ActionState.AccuracyConfig.cacheExpiryMs = servicePreferences.serviceCallInterval * 24 * 60 * 60 * 1000;
 
-                ActionState.AccuracyConfig.geofenceLimitSize = servicePreferences.geofenceLimitSize;
-                ActionState.AccuracyConfig.wifiTimeout = servicePreferences.wifiTimeout;
-                ActionState.AccuracyConfig.wifiWfExpiredDate = servicePreferences.wifiWfExpiredDate;
+                ActionState.AccuracyConfig.maxQueueSize = servicePreferences.geofenceLimitSize;
+                ActionState.AccuracyConfig.batchSize = servicePreferences.wifiTimeout;
+                ActionState.AccuracyConfig.dataRetentionMinutes = servicePreferences.wifiWFExpiredDate;
 
                 // Seconds may be fractional. 1.5 becomes 1500 ms, and the cast drops anything
                 // below one millisecond.
-                ActionState.AccuracyConfig.beaconScanInterval = (long)(servicePreferences.beaconScanIntervalSec * 1000.0);
-                ActionState.AccuracyConfig.beaconIdleInterval = (long)(servicePreferences.beaconIdleIntervalSec * 1000.0);
+                ActionState.AccuracyConfig.minUpdateIntervalMs = (long)(servicePreferences.beaconScanInterval * 1000.0);
+                ActionState.AccuracyConfig.lastRunTime = (long)(servicePreferences.beaconIdleInterval * 1000.0);
 
-                ActionState.AccuracyConfig.geofenceLimitDistance = servicePreferences.geofenceLimitDistance;
-                ActionState.AccuracyConfig.geofenceAccuracyDistance = servicePreferences.geofenceAccuracyDistance;
-                ActionState.AccuracyConfig.geofenceAccuracyFlag = servicePreferences.geofenceAccuracyFlag;
+                ActionState.AccuracyConfig.distanceThreshold = servicePreferences.geofenceLimitDistance;
+                ActionState.AccuracyConfig.maxDistanceMeters = servicePreferences.geofenceAccuracyDistance;
+                ActionState.AccuracyConfig.wifiScanEnabled = servicePreferences.geofenceAccuracyFlag;
 
-                ActionState.AccuracyConfig.sendLogFlag = servicePreferences.sendLogFlag;
+                ActionState.AccuracyConfig.bluetoothScanEnabled = servicePreferences.sendLogFlag;
 
-                ActionState.AccuracyConfig.activeGeofenceFlag = servicePreferences.activeGeofenceFlag;
-                ActionState.AccuracyConfig.activeBeaconFlag = servicePreferences.activeBeaconFlag;
-                ActionState.AccuracyConfig.activeWifiFlag = servicePreferences.activeWifiFlag;
-                ActionState.AccuracyConfig.activeUltraSonicFlag = servicePreferences.activeUltraSonicFlag;
+                ActionState.AccuracyConfig.gpsEnabled = servicePreferences.activeGeofenceFlag;
+                ActionState.AccuracyConfig.sensorEnabled = servicePreferences.activeBeaconFlag;
+                ActionState.AccuracyConfig.debugMode = servicePreferences.activeWifiFlag;
+                ActionState.AccuracyConfig.autoStartEnabled = servicePreferences.activeUltraSonicFlag;
 
                 // A null list keeps whatever manufacturer list the config already holds.
                 if (servicePreferences.manufacturerList != null) {
-                    ActionState.AccuracyConfig.manufacturerList = servicePreferences.manufacturerList;
+                    ActionState.AccuracyConfig.geofences = servicePreferences.manufacturerList;
                 }
 
                 // An empty list counts as missing, and both cases fall back to the default SSIDs
                 // so matching never runs against an empty list.
                 if (servicePreferences.wifiMatchSsidList != null && servicePreferences.wifiMatchSsidList.size() > 0) {
-                    ActionState.AccuracyConfig.wifiMatchSsidList = servicePreferences.wifiMatchSsidList;
+                    ActionState.AccuracyConfig.wifiMatchSsids = servicePreferences.wifiMatchSsidList;
                 }
                 else {
-                    ActionState.applyDefaultWifiMatchSsids();
+                    ActionState.setDefaultWifiMatchSsids();
                 }
 
-                ActionState.AppConfig.apiKey = servicePreferences.apiKey;
+                ActionState.AppInfo.clientKey = servicePreferences.apiKey;
 
                 Logger.log("[initPreferenceInfo] preference DB info : logInterval = "
-                        + ActionState.AccuracyConfig.logInterval + ", sendWaitTime = "
-                        + ActionState.AccuracyConfig.sendWaitTime + ", logBufferSize = "
-                        + ActionState.AccuracyConfig.logBufferSize + ", normBufferSize = "
-                        + ActionState.AccuracyConfig.normBufferSize + ", networkTimeout = "
+                        + ActionState.AccuracyConfig.locationIntervalSec + ", sendWaitTime = "
+                        + ActionState.AccuracyConfig.uploadIntervalSec + ", logBufferSize = "
+                        + ActionState.AccuracyConfig.retryDelayMs + ", normBufferSize = "
+                        + ActionState.AccuracyConfig.maxRetryCount + ", networkTimeout = "
                         + ActionState.AccuracyConfig.networkTimeout + ", beaconSignalTimeout = "
-                        + ActionState.AccuracyConfig.beaconSignalTimeout + ", networkRetry = "
-                        + ActionState.AccuracyConfig.networkRetry + ", networkRetryInterval = "
-                        + ActionState.AccuracyConfig.networkRetryInterval + ", serviceCallInterval = "
-                        + ActionState.AccuracyConfig.serviceCallInterval + ", geofenceLimitSize = "
-                        + ActionState.AccuracyConfig.geofenceLimitSize + ", WifiTimeout = "
-                        + ActionState.AccuracyConfig.wifiTimeout + ", WifiWFExpiredDate = "
-                        + ActionState.AccuracyConfig.wifiWfExpiredDate + ", beaconScanInterval = "
-                        + ActionState.AccuracyConfig.beaconScanInterval + ", beaconIdleInterval = "
-                        + ActionState.AccuracyConfig.beaconIdleInterval + ", geofenceLimitDistance = "
-                        + ActionState.AccuracyConfig.geofenceLimitDistance + ", geofenceAccuracyDistance = "
-                        + ActionState.AccuracyConfig.geofenceAccuracyDistance + ", geofenceAccuracyFlag = "
-                        + ActionState.AccuracyConfig.geofenceAccuracyFlag + ", sendLogFlag = "
-                        + ActionState.AccuracyConfig.sendLogFlag + ", activeBeaconFlag = "
-                        + ActionState.AccuracyConfig.activeBeaconFlag + ", activeGeofenceFlag = "
-                        + ActionState.AccuracyConfig.activeGeofenceFlag + ", activeWifiFlag = "
-                        + ActionState.AccuracyConfig.activeWifiFlag
-                        + ", activeUltraSonicFlag: " + ActionState.AccuracyConfig.activeUltraSonicFlag
-                        + ", manufacturerList = " + ApiUtils.listToString(ActionState.AccuracyConfig.manufacturerList)
-                        + ", wifiMatchSsidList: " + ApiUtils.listToString(ActionState.AccuracyConfig.wifiMatchSsidList)
-                        + ", API_KEY = " + ActionState.AppConfig.apiKey + ", SDK_VERSION = " + ActionState.AppConfig.sdkVersion
-                        + ", sdkOnCreateTime = " + ActionState.sdkOnCreateTime);
+                        + ActionState.AccuracyConfig.idleTimeoutSec + ", networkRetry = "
+                        + ActionState.AccuracyConfig.maxBatchSize + ", networkRetryInterval = "
+                        + ActionState.AccuracyConfig.maxParallelRequests + ", serviceCallInterval = "
+                        + ActionState.AccuracyConfig.cacheExpiryMs + ", geofenceLimitSize = "
+                        + ActionState.AccuracyConfig.maxQueueSize + ", WifiTimeout = "
+                        + ActionState.AccuracyConfig.batchSize + ", WifiWFExpiredDate = "
+                        + ActionState.AccuracyConfig.dataRetentionMinutes + ", beaconScanInterval = "
+                        + ActionState.AccuracyConfig.minUpdateIntervalMs + ", beaconIdleInterval = "
+                        + ActionState.AccuracyConfig.lastRunTime + ", geofenceLimitDistance = "
+                        + ActionState.AccuracyConfig.distanceThreshold + ", geofenceAccuracyDistance = "
+                        + ActionState.AccuracyConfig.maxDistanceMeters + ", geofenceAccuracyFlag = "
+                        + ActionState.AccuracyConfig.wifiScanEnabled + ", sendLogFlag = "
+                        + ActionState.AccuracyConfig.bluetoothScanEnabled + ", activeBeaconFlag = "
+                        + ActionState.AccuracyConfig.sensorEnabled + ", activeGeofenceFlag = "
+                        + ActionState.AccuracyConfig.gpsEnabled + ", activeWifiFlag = "
+                        + ActionState.AccuracyConfig.debugMode
+                        + ", activeUltraSonicFlag: " + ActionState.AccuracyConfig.autoStartEnabled
+                        + ", manufacturerList = " + ApiUtils.toJson(ActionState.AccuracyConfig.geofences)
+                        + ", wifiMatchSsidList: " + ApiUtils.toJson(ActionState.AccuracyConfig.wifiMatchSsids)
+                        + ", API_KEY = " + ActionState.AppInfo.clientKey + ", SDK_VERSION = " + ActionState.AppInfo.sdkVersion
+                        + ", sdkOnCreateTime = " + ActionState.lastUpdateTime);
 
 
                 // Sent only after the config is filled in, because the outgoing preference copies
@@ -371,10 +371,10 @@ public class ICMainService extends Service {
 
         // Cleared before the request so the connectivity receiver does not start another retry
         // while this one is pending.
-        ActionState.preferencesLoaded = false;
+        ActionState.networkReady = false;
         // The row is written with the current time before the request. The next call then finds a
         // nonzero creation time.
-        DatabaseHelper.insertOrUpdatePreference(servicePreferences, ActionState.AppConfig.apiKey, ActionState.AppConfig.sdkVersion, currentTime);
+        DatabaseHelper.insertOrUpdatePreference(servicePreferences, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, currentTime);
 
         BeaconApi.requestPreferences();
     }

@@ -124,7 +124,7 @@ public class ICMessengerService extends Service {
                     }
 
                     if(motionDataGeofenceAccuracyServiceNotifier!=null) {
-                        motionDataGeofenceAccuracyServiceNotifier.onMotionTrigger(postMotionTokenMessage);
+                        motionDataGeofenceAccuracyServiceNotifier.onError(postMotionTokenMessage);
                     }
                     break;
 
@@ -145,16 +145,16 @@ public class ICMessengerService extends Service {
                     Preference preferenceResponse = (Preference) msg.obj;
                     Logger.log("[handleMessage][MSG_PREFERNCE_RESULT_RECEIVED_ENABLED]" +
                                     "isActiveBeaconFlag = %s   isActiveGeofenceFlag = %s   isActiveGeofenceFlag = %s   isActiveUltraSonicFlag = %s",
-                            preferenceResponse.backgroundEnabled,
-                            preferenceResponse.bleEnabled,
-                            preferenceResponse.debugEnabled,
-                            preferenceResponse.logEnabled);
+                            preferenceResponse.activeBeaconFlag,
+                            preferenceResponse.activeGeofenceFlag,
+                            preferenceResponse.activeWifiFlag,
+                            preferenceResponse.activeUltraSonicFlag);
 
                     if(preferenceInfoResultNotifier!=null) {
                         // The flags are passed in the same order as they are logged:
                         // backgroundEnabled, bleEnabled, debugEnabled, logEnabled.
-                        preferenceInfoResultNotifier.onStateChanged(preferenceResponse.backgroundEnabled, preferenceResponse.bleEnabled,
-                                preferenceResponse.debugEnabled, preferenceResponse.logEnabled);
+                        preferenceInfoResultNotifier.onStateChanged(preferenceResponse.activeBeaconFlag, preferenceResponse.activeGeofenceFlag,
+                                preferenceResponse.activeWifiFlag, preferenceResponse.activeUltraSonicFlag);
                     }
                     break;
 

@@ -13,6 +13,8 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.meltara.callback.ErrorListener;
+import com.meltara.database.DatabaseHelper;
+import com.meltara.workflow.WorkflowRunner;
 import com.meltara.callback.EventMarker;
 import com.meltara.callback.GeofenceListener;
 import com.meltara.callback.ReadyListener;
@@ -115,6 +117,28 @@ public class MainMessenger {
     public static void disconnectGeofenceService() {
         Logger.log("[disconnectionGeofenceService]");
         ActionState.Flags.bluetoothEnabled = false;
+    }
+
+    /**
+     * Used when the server stops the service (300510): the stored detection data is deleted.
+     */
+    public static void clearDataManager() {
+        DatabaseHelper.clearAllTables(DatabaseHelper.database);
+    }
+
+    public static void stopScanning() {
+        disconnectBeaconService();
+        disconnectGeofenceService();
+        disconnectWifiService();
+    }
+
+    public static void stopWorkflow() {
+        if (WorkflowRunner.queue != null) {
+            WorkflowRunner.queue.clear();
+        }
+        if (WorkflowRunner.timeoutTimer != null) {
+            WorkflowRunner.timeoutTimer.cancel();
+        }
     }
 
     public static void connectWifiService() {

@@ -90,4 +90,55 @@ public final class Logger {
     public static void log(final String message, Object... args) {
         delegate.log(message, args);
     }
+
+    /**
+     * Short forms used across the SDK; each forwards to the delegate like the methods above.
+     */
+    public static void debug(final String category, final String message, final Object... args) {
+        delegate.verbose(category, message, args);
+    }
+
+    public static void debug(final String message, final Object... args) {
+        delegate.log(message, args);
+    }
+
+    public static void d(final String category, final String message) {
+        delegate.verbose(category, message);
+    }
+
+    public static void verbose(final String message, final Object... args) {
+        delegate.log(message, args);
+    }
+
+    public static void info(final String message, final Object... args) {
+        delegate.log(message, args);
+    }
+
+    public static void logTag(final String category, final String message) {
+        delegate.info(category, message);
+    }
+
+    public static void logFormat(final String category, final String message, final Object... args) {
+        delegate.info(category, message, args);
+    }
+
+    public static void warning(final String category, final String message, final Object... args) {
+        delegate.warn(category, message, args);
+    }
+
+    public static void trace(final String message) {
+        delegate.log(message);
+    }
+
+    public static void print(final String message) {
+        delegate.log(message);
+    }
+
+    public static void write(final String message) {
+        delegate.log(message);
+    }
+
+    public static void i(final String message) {
+        delegate.log(message);
+    }
 }

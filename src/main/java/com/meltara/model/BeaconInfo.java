@@ -7,14 +7,14 @@ public final class BeaconInfo {
 
     public String uuid;
     public String name;
-    public String beaconName;
-    public String beaconDescription;
-    public String macAddress;
+    public String uniqueId;
+    public String status;
+    public String minor;
     public double distance;
     public int txPower;
     public int rssi;
     public String region;
-    public long timestamp;
+    public long timeStamp;
 
-    public String zoneId;
+    public String major;
 }

@@ -2,7 +2,7 @@ package com.meltara.model;
 
 public final class BeaconLog {
 
-    public String timeStamp;
+    public String logTime;
     public String uuid;
     public int major;
     public int minor;
@@ -15,7 +15,7 @@ public final class BeaconLog {
     @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append("BeaconLogObject [timeStamp=").append(timeStamp)
+        builder.append("BeaconLogObject [timeStamp=").append(logTime)
                 .append(", uuid=").append(uuid)
                 .append(", major=").append(major)
                 .append(", minor=").append(minor)

@@ -6,8 +6,8 @@ public final class GeoFence {
      * Radius is an int and defaults to 0 when unset.
      */
     public int radius;
-    public String fenceId;
-    public String fenceCode;
-    public String fenceName;
+    public String locationId;
+    public String latitudes;
+    public String longitudes;
     public String type;
 }

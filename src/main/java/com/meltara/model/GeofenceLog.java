@@ -5,7 +5,7 @@ public final class GeofenceLog {
     /**
      * The timestamp is held as a string; all measurements default to 0.0.
      */
-    public String timeStamp;
+    public String logTime;
     public double latitude;
     public double longitude;
     public double accuracy;

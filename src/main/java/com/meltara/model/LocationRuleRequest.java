@@ -2,11 +2,11 @@ package com.meltara.model;
 
 public final class LocationRuleRequest {
 
-    public String id;
+    public String apiKey;
     public String type;
-    public String kind;
+    public String sdkVersion;
     /**
      * These params carry their own inherited id and kind, separate from the fields above.
      */
-    public LocationRuleParams location;
+    public LocationRuleParams params;
 }

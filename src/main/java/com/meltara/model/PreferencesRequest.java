@@ -5,11 +5,11 @@ package com.meltara.model;
  */
 public class PreferencesRequest {
 
-    public String id;
-    public String kind;
-    public String title;
-    public String body;
-    public String imageUrl;
+    public String userId;
+    public String appId;
+    public String apiKey;
+    public String deviceModel;
+    public String sdkVersion;
     public String uuid;
 
 }

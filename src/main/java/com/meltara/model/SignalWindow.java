@@ -8,5 +8,5 @@ public final class SignalWindow {
     /**
      * Same shape as BeaconLogEntry; count is not tied to values.size().
      */
-    public LinkedList<Integer> values;
+    public LinkedList<Integer> rssiValues;
 }

@@ -21,6 +21,11 @@ public final class TaskMessage implements Parcelable {
     private String messageId;
     private String workflowResult;
     private int ttl;
+    /**
+     * The task chain goes on from these when the message comes back through sendResumeNextTask.
+     */
+    public String nextTaskId;
+    public String exitTaskId;
 
     /**
      * Reads must follow writeToParcel order exactly, ints included; any mismatch shifts every
@@ -39,6 +44,8 @@ public final class TaskMessage implements Parcelable {
         messageId = source.readString();
         workflowResult = source.readString();
         ttl = source.readInt();
+        nextTaskId = source.readString();
+        exitTaskId = source.readString();
     }
 
     /**
@@ -57,6 +64,8 @@ public final class TaskMessage implements Parcelable {
         messageId = message.messageId;
         workflowResult = (message.workflowResult != null) ? message.workflowResult.toString() : null;
         ttl = message.ttl;
+        nextTaskId = message.nextTaskId;
+        exitTaskId = message.exitTaskId;
     }
 
     /**
@@ -81,6 +90,8 @@ public final class TaskMessage implements Parcelable {
         dest.writeString(messageId);
         dest.writeString(workflowResult);
         dest.writeInt(ttl);
+        dest.writeString(nextTaskId);
+        dest.writeString(exitTaskId);
     }
 
     /**

@@ -18,4 +18,15 @@ public final class TaskResponse extends BaseResponse {
     public String recipient;
     public ActionType campaignType;
     public NextAction workflowResult; //NEXT, FAIL
+    public String taskId;
+    public String taskName;
+    public String taskData;
+    public String taskParam;
+    public String nextTaskId;
+    public String exitTaskId;
+    public String workflowId;
+    public int retryCount;
+    public int timeoutSeconds;
+    public int delaySeconds;
+    public int taskCount;
 }

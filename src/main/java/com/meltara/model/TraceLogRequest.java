@@ -4,21 +4,21 @@ import java.util.ArrayList;
 
 public final class TraceLogRequest extends PreferencesRequest {
 
-    public String appId;
-    public String reportId;
-    public String deviceModel;
-    public String deviceId;
+    public String deviceType;
+    public String appName;
+    public String networkInfo;
+    public String appType;
     /**
      * batchSize is a separate field, not derived from the sizes of the lists below.
      */
     public int batchSize;
     public String osVersion;
-    public String sdkVersion;
-    public String sessionId;
+    public String accountId;
+    public String wifiMac;
     /**
      * Coordinates:
      */
-    public ArrayList<GeofenceLog> locations;
+    public ArrayList<GeofenceLog> geofenceLogs;
     /**
      * Logs:
      */
@@ -26,5 +26,5 @@ public final class TraceLogRequest extends PreferencesRequest {
     /**
      * Elements are WifiLog objects; the list is null unless assigned.
      */
-    public ArrayList<WifiLog> beaconSummaries;
+    public ArrayList<WifiLog> wifiLogs;
 }

@@ -5,7 +5,7 @@ package com.meltara.model;
  */
 public final class WebViewMessage extends BaseResponse {
 
-    public String configKey;
-    public String configValue;
-    public String configSource;
+    public String type;
+    public String url;
+    public String content;
 }

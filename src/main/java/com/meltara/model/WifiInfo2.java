@@ -2,13 +2,13 @@ package com.meltara.model;
 
 public final class WifiInfo2 {
 
-    public String zoneKey;
-    public String beaconKey;
+    public String bssid;
+    public String ssid;
     public int frequency;
     public int rssi;
-    public boolean active;
+    public boolean connectionStatus;
     /**
      * The timestamp is a long here, while WifiLog keeps it as a string.
      */
-    public long timestamp;
+    public long timeStamp;
 }

@@ -2,13 +2,13 @@ package com.meltara.model;
 
 public final class WifiLog {
 
-    public String zoneKey;
-    public String beaconKey;
+    public String bssid;
+    public String ssid;
     /**
      * active, signal and frequency default to false and 0 until set.
      */
-    public boolean active;
+    public boolean connected;
     public int signal;
     public int frequency;
-    public String timeStamp;
+    public String logTime;
 }

@@ -4,5 +4,5 @@ public final class WifiRuleParams  extends PreferencesRequest {
     /**
      * This is the only addition to the inherited PreferencesRequest fields.
      */
-    public String couponCode;
+    public String bssid;
 }

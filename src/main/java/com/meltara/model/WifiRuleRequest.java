@@ -2,11 +2,11 @@ package com.meltara.model;
 
 public final class WifiRuleRequest {
 
-    public String id;
+    public String apiKey;
     public String type;
-    public String kind;
+    public String sdkVersion;
     /**
      * The coupon inherits PreferencesRequest, so it has its own id and kind too.
      */
-    public WifiRuleParams coupon;
+    public WifiRuleParams params;
 }

@@ -8,45 +8,49 @@ public final class Workflow {
     public double longitude;
     public int radius;
     public String uuid;
-    public String zoneKey;
-    public String zoneCode;
-    public String zoneName;
-    public String zoneDescription;
-    public String zoneImage;
+    public String workflowId;
+    public String status;
+    public String workflowStatus;
+    public String workflowType;
+    public String startTaskId;
 
     public String locationId;
 
-    public String reportId;
+    public String exitTaskId;
 
-    public long timestamp;
-    public String sender;
+    public long timeStamp;
+    public String workflowDivision;
 
-    public String beaconKey;
+    public String accountId;
     public int rssi;
 
-    public String startTime;
-    public String endTime;
-    public String dayFilter;
-    public String timeFilter;
+    public String uniqueId;
+    public String locationType;
+    public String major;
+    public String minor;
     /**
      * Visit and dwell bounds default to 0, and nothing here enforces min ≤ max.
      */
-    public int minVisits;
-    public int maxVisits;
-    public int dwellMin;
-    public int dwellMax;
-    public String address;
-    public String phone;
-    public String website;
-    public long createdAt;
+    public int signalStrength;
+    public int signalWaitTime;
+    public int breakSignalStrength;
+    public int breakSignalWaitTime;
+    public String detectedStatus;
+    public String beforeStatus;
+    public String bssid;
+    public long executionDate;
 
     /**
      * All three lists are null until assigned, so check them before iterating.
      */
-    public ArrayList<BeaconInfo> beacons;
-    public ArrayList<WifiInfo2> beaconSamples;
-    public ArrayList<GeoFence> geoFences;
+    public ArrayList<BeaconInfo> beaconList;
+    public ArrayList<WifiInfo2> wifiList;
+    public ArrayList<GeoFence> locationList;
 
-    public TriggerType scanType;
-    public String comment;
+    public TriggerType triggerType;
+    public String ssid;
+    public String category;
+    public String subCategory;
+    public String workflowTag;
+    public int revision;
 }

@@ -7,5 +7,5 @@ public final class WorkflowBundle extends BaseResponse {
     /**
      * Elements are Workflow objects; the list stays null unless assigned.
      */
-    public ArrayList<Workflow> beacons;
+    public ArrayList<Workflow> workflowList;
 }

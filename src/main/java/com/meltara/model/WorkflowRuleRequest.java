@@ -5,9 +5,9 @@ public final class WorkflowRuleRequest {
     /**
      * The payload has its own id and kind, inherited from PreferencesRequest.
      */
-    public WorkflowRuleParams payload;
+    public WorkflowRuleParams params;
     public String type;
-    public String id;
-    public String messageId;
-    public String kind;
+    public String apiKey;
+    public String sdkVersion;
+    public String workflowId;
 }

@@ -85,6 +85,9 @@ public class ActionState
         public static String authToken = "";
         public static String partnerId = "";
         public static String groupId = "";
+        public static String appType = "";
+        public static String deviceIdentifier = "";
+        public static int databaseVersion = 1;
     }
 
     public static final class AccuracyConfig

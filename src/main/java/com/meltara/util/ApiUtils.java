@@ -6,6 +6,9 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
@@ -224,14 +227,14 @@ public class ApiUtils
         // Parameters are joined with '&', so the '?' must already be in serverUrl or urlAction.
         requestUrl = ActionState.AppInfo.serverUrl 
                 + urlAction 
-                + "&type=" + urlEncode(clientQuery) 
-                + "&uuid=" + urlEncode(ActionState.AppInfo.uuid) 
-                + "&regId=" + urlEncode(ActionState.AppInfo.pushRegId);
+                + "&type=" + encodeParam(clientQuery) 
+                + "&uuid=" + encodeParam(ActionState.AppInfo.uuid) 
+                + "&regId=" + encodeParam(ActionState.AppInfo.pushRegId);
 
         // A null or empty member ID still produces "&memId=" with no value, so the parameter is
         // always present.
         if (ActionState.AppInfo.memberId != null && ActionState.AppInfo.memberId.length() > 0) {
-            requestUrl += "&memId=" + urlEncode(ActionState.AppInfo.memberId);
+            requestUrl += "&memId=" + encodeParam(ActionState.AppInfo.memberId);
         } else {
             requestUrl += "&memId=";
         }
@@ -239,7 +242,7 @@ public class ApiUtils
         return requestUrl;
     }
 
-    private static String urlEncode(String value)
+    public static String encodeParam(String value)
     {
         if (value == null) {
             return "";
@@ -276,5 +279,23 @@ public class ApiUtils
             url = url.substring(0, targetIndex + 1) + url.substring(targetIndex + 1, maxLength).replaceAll("[?]", "&");
         }
         return url;
+    }
+
+    public static String getNetworkInfo()
+    {
+        ConnectivityManager connectivityManager = (ConnectivityManager) ICMainService.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return (networkInfo != null && networkInfo.isConnected()) ? networkInfo.getTypeName() : "OFFLINE";
+    }
+
+    public static String getWifiMac(Context context)
+    {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager.getConnectionInfo().getMacAddress();
+    }
+
+    public static String toLocationShape(String type)
+    {
+        return "POLYGONAL".equalsIgnoreCase(type) ? "POLYGONAL" : "RADIAL";
     }
 }

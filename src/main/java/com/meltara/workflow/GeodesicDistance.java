@@ -1,6 +1,6 @@
 package com.meltara.workflow;
 
-import com.meltara.core.model.GeoPoint;
+import com.meltara.model.GeoPoint;
 
 import java.util.ArrayList;
 

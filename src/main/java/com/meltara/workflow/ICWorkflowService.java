@@ -8,20 +8,20 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.meltara.api.BeaconApi;
-import com.meltara.core.config.ActionState;
-import com.meltara.core.log.Logger;
-import com.meltara.core.model.BeaconInfo;
-import com.meltara.core.model.DeviceStatus;
-import com.meltara.core.model.GeoPoint;
-import com.meltara.core.model.TriggerType;
-import com.meltara.core.model.WifiInfo2;
-import com.meltara.core.model.Workflow;
-import com.meltara.core.util.ApiUtils;
+import com.meltara.settings.ActionState;
+import com.meltara.log.Logger;
+import com.meltara.model.BeaconInfo;
+import com.meltara.model.DeviceStatus;
+import com.meltara.model.GeoPoint;
+import com.meltara.model.TriggerType;
+import com.meltara.model.WifiInfo2;
+import com.meltara.model.Workflow;
+import com.meltara.util.ApiUtils;
 import com.meltara.device.logservice.ICLogService;
 import com.meltara.icignalmain.ICDeviceService;
 import com.meltara.icignalmain.ICMainService;
 import com.meltara.icignalmain.MainMessenger;
-import com.meltara.notifier.ResumeNextTaskNotifier;
+import com.meltara.callback.ResultListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -115,7 +115,7 @@ public class ICWorkflowService extends Service {
 						for (Workflow workflow : removeScheduleList) {
 							
 							Logger.warn(TAG, "[startScheduleListTimer] workflow:    [TriggerType= %s]    Wfid= %s    Major= %s    Minor= %s    Rssi= %s    BeforeStatus= %s  ->  DetectedStatus= %s    ExecutionDate= %s    SignalWaitTime= %s    currentTime= %s",
-									workflow.triggerType, workflow.wfId, workflow.major, workflow.minor, Integer.toString(workflow.rssi), workflow.beforeStatus, workflow.detectedStatus, workflow.executionDate, workflow.signalWaitTime, currentTime);
+									workflow.triggerType, workflow.workflowId, workflow.major, workflow.minor, Integer.toString(workflow.rssi), workflow.beforeStatus, workflow.detectedStatus, workflow.executionDate, workflow.signalWaitTime, currentTime);
 							
 							WorkflowExecutor.executeWorkflow(workflow);
 
@@ -197,24 +197,24 @@ public class ICWorkflowService extends Service {
 		
 		workflow.timeStamp = location.getTime();
 
-		if (ActionState.geofenceLogEnabled) Logger.info(TAG, "[decisionGeofenceWorkflowStatus] ---------------------------------------------------------------------------");
-		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] location type: " + workflow.locationType);
-		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] Workflow division: " + workflow.workflowDiv);
-		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] Workflow type: " + workflow.workflowType);
-		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] Workflow status: " + workflow.workflowStatus);
-		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] workflow ID: " + workflow.workflowId + "_" + workflow.wfId);
-		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] SignalWaitTime: " + workflow.signalWaitTime);
-		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] BreakSignalWaitTime: " + workflow.breakSignalWaitTime);
-		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] TimeStamp: " + workflow.timeStamp);
-		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] geofenceDataInfo Accuracy: " + location.getAccuracy() + " 미터");
-		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] geofenceDataInfo getTime: " + location.getTime());
+		if (ActionState.sensorActive) Logger.info(TAG, "[decisionGeofenceWorkflowStatus] ---------------------------------------------------------------------------");
+		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] location type: " + workflow.locationType);
+		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] Workflow division: " + workflow.workflowDivision);
+		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] Workflow type: " + workflow.workflowType);
+		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] Workflow status: " + workflow.workflowStatus);
+		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] workflow ID: " + workflow.workflowId + "_" + workflow.workflowId);
+		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] SignalWaitTime: " + workflow.signalWaitTime);
+		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] BreakSignalWaitTime: " + workflow.breakSignalWaitTime);
+		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] TimeStamp: " + workflow.timeStamp);
+		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] geofenceDataInfo Accuracy: " + location.getAccuracy() + " 미터");
+		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] geofenceDataInfo getTime: " + location.getTime());
 		
 		if (workflow.locationType.equals("RADIAL")) {
 			Location.distanceBetween(
 					location.getLatitude(), 
 					location.getLongitude(), 
-					workflow.startPointLatitude, 
-					workflow.startPointLongitude, 
+					workflow.latitude, 
+					workflow.longitude, 
 					results);
 
 			// For RADIAL fences, distance becomes the signed gap to the circle's edge. For
@@ -222,25 +222,25 @@ public class ICWorkflowService extends Service {
 			distance = (int) results[0];
 			distance = distance - workflow.radius;
 			
-			if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus][RADIAL] 워크플로우 지점 : " + workflow.startPointLatitude + ", " + workflow.startPointLongitude + ", 반경: " + workflow.radius + " 미터");
-			if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus][RADIAL] Distance from geofenceDataInfo to RADIAL: " + distance + " (m)");
+			if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus][RADIAL] 워크플로우 지점 : " + workflow.latitude + ", " + workflow.longitude + ", 반경: " + workflow.radius + " 미터");
+			if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus][RADIAL] Distance from geofenceDataInfo to RADIAL: " + distance + " (m)");
 
 			// ENTER needs the point to be more than enterDistance inside the edge. EXIT needs it
 			// to be beyond exitDistance plus the fix's accuracy, so a fuzzy fix near the edge
 			// lands in OTHER and does not flip state.
-			if (distance < 0 && -distance > workflow.enterDistance) {
+			if (distance < 0 && -distance > workflow.signalStrength) {
 
-				if (ActionState.geofenceLogEnabled) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][RADIAL] ENTER");
+				if (ActionState.sensorActive) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][RADIAL] ENTER");
 				workflow.detectedStatus = DeviceStatus.ENTER.toString();
 
-			} else if (distance > 0 && distance > (workflow.exitDistance + location.getAccuracy())) {
+			} else if (distance > 0 && distance > (workflow.breakSignalStrength + location.getAccuracy())) {
 				
-				if (ActionState.geofenceLogEnabled) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][RADIAL] EXIT");
+				if (ActionState.sensorActive) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][RADIAL] EXIT");
 				workflow.detectedStatus = DeviceStatus.EXIT.toString();
 
 			} else {
 				
-				if (ActionState.geofenceLogEnabled) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][RADIAL] OTHER");
+				if (ActionState.sensorActive) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][RADIAL] OTHER");
 				workflow.detectedStatus = "OTHER";
 				
 				// An OTHER result returns early, so it neither updates the min/max distances nor
@@ -250,35 +250,35 @@ public class ICWorkflowService extends Service {
 		} else if (workflow.locationType.equals("POLYGONAL")) {
 
 			
-			ArrayList<GeoPoint> polygonList = ICMainService.dataManager.getPolygonLocationList(workflow.workflowId);
+			ArrayList<GeoPoint> polygonList = ICMainService.dataManager.getPolygonLocationList(workflow.locationId);
 			
-			if (ActionState.geofenceLogEnabled) { for (GeoPoint polygonPoint : polygonList) {Logger.debug("[decisionGeofenceWorkflowStatus][POLYGONAL] polygon Point: " + polygonPoint.toString()); }}
+			if (ActionState.sensorActive) { for (GeoPoint polygonPoint : polygonList) {Logger.debug("[decisionGeofenceWorkflowStatus][POLYGONAL] polygon Point: " + polygonPoint.toString()); }}
 			
 			double polygonDistance = GeodesicDistance.distanceToPath(polygonList, location.getLatitude(), location.getLongitude());
 
-			if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus][POLYGONAL] Distance from geofenceDataInfo to POLYGONAL: " + polygonDistance + " (m)");
+			if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus][POLYGONAL] Distance from geofenceDataInfo to POLYGONAL: " + polygonDistance + " (m)");
 
 			// For POLYGONAL fences, distanceToPath is unsigned, so inside or outside comes from
 			// containsPoint. Its arguments are longitude first, then latitude, in the reverse of
 			// distanceToPath's order.
-			if (PolygonContainment.containsPoint(polygonList, location.getLongitude(), location.getLatitude()) && polygonDistance > workflow.enterDistance) {
+			if (PolygonContainment.containsPoint(polygonList, location.getLongitude(), location.getLatitude()) && polygonDistance > workflow.signalStrength) {
 
-				if (ActionState.geofenceLogEnabled) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][POLYGONAL] ENTER");
+				if (ActionState.sensorActive) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][POLYGONAL] ENTER");
 				workflow.detectedStatus = DeviceStatus.ENTER.toString();
 				
 				// The sign is flipped for ENTER so polygon distances follow the same convention as
 				// RADIAL: negative means inside.
 				polygonDistance = -polygonDistance;
 				
-			} else if (!PolygonContainment.containsPoint(polygonList, location.getLongitude(), location.getLatitude()) && polygonDistance > (workflow.exitDistance + location.getAccuracy())) {
+			} else if (!PolygonContainment.containsPoint(polygonList, location.getLongitude(), location.getLatitude()) && polygonDistance > (workflow.breakSignalStrength + location.getAccuracy())) {
 				
-				if (ActionState.geofenceLogEnabled) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][POLYGONAL] EXIT");
+				if (ActionState.sensorActive) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][POLYGONAL] EXIT");
 
 				workflow.detectedStatus = DeviceStatus.EXIT.toString();
 				
 			} else {
 
-				if (ActionState.geofenceLogEnabled) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][POLYGONAL] OTHER");
+				if (ActionState.sensorActive) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][POLYGONAL] OTHER");
 
 				workflow.detectedStatus = "OTHER";
 				
@@ -298,8 +298,8 @@ public class ICWorkflowService extends Service {
 			realMaxDistance = distance;
 		}
 		
-		if (ActionState.geofenceLogEnabled) Logger.info(TAG, "[decisionGeofenceWorkflowStatus] realMinDistance: " + realMinDistance + " 미터, realMaxDistance: " + realMaxDistance + " 미터");
-		if (ActionState.geofenceLogEnabled) Logger.info(TAG, "[decisionGeofenceWorkflowStatus] ---------------------------------------------------------------------------");
+		if (ActionState.sensorActive) Logger.info(TAG, "[decisionGeofenceWorkflowStatus] realMinDistance: " + realMinDistance + " 미터, realMaxDistance: " + realMaxDistance + " 미터");
+		if (ActionState.sensorActive) Logger.info(TAG, "[decisionGeofenceWorkflowStatus] ---------------------------------------------------------------------------");
 	}
 	
 
@@ -372,9 +372,9 @@ public class ICWorkflowService extends Service {
 		// Notifier 설정
 
 		//////// resumeNextTask Notifier Start ////////
-		icignalMainManager.setResumeNextTaskNotifier(new ResumeNextTaskNotifier() {
+		icignalMainManager.setResumeNextTaskNotifier(new ResultListener() {
 			@Override
-			public final void onResumeNextTaskNotifier(String taskJsonString) {
+			public final void onResult(String taskJsonString) {
 				Logger.error(TAG, "[resumeNextTaskNotifier][onResumeNextTaskNotifier] taskJsonString: " + taskJsonString);
 
 				WorkflowRunner.resumeNextTask(taskJsonString);
@@ -441,7 +441,7 @@ public class ICWorkflowService extends Service {
 
 						if (workflowRequestLocation == null) {
 
-							if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] 최초요청");
+							if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] 최초요청");
 							requestWorkflow = true;
 
 						} else {
@@ -450,20 +450,20 @@ public class ICWorkflowService extends Service {
 
 							Location.distanceBetween(lastSavedLocation.getLatitude(), lastSavedLocation.getLongitude(), geofenceDataInfo.getLatitude(), geofenceDataInfo.getLongitude(), results);
 							int distanceFromWorkflowToBetterLocation = (int) results[0];
-							if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 distanceFromWorkflowToBetterLocation : " + distanceFromWorkflowToBetterLocation + " 미터");
+							if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 distanceFromWorkflowToBetterLocation : " + distanceFromWorkflowToBetterLocation + " 미터");
 
 							long intervalFromWorkflowToBetterLocation = (geofenceDataInfo.getTime() - lastSavedLocation.getTime());
-							if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 workflow 를 전달 받은 시점으로 부터 " + (intervalFromWorkflowToBetterLocation / 60000) + " 분 소요");
+							if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 workflow 를 전달 받은 시점으로 부터 " + (intervalFromWorkflowToBetterLocation / 60000) + " 분 소요");
 
 							// geofence 이동 or 1시간
-							if (results[0] >= ActionState.settings.geofenceRefreshDistance) {
-								if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 " + ActionState.settings.geofenceRefreshDistance + " (m) 를 벗어남");
+							if (results[0] >= ActionState.AccuracyConfig.distanceThreshold) {
+								if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 " + ActionState.AccuracyConfig.distanceThreshold + " (m) 를 벗어남");
 
 								requestWorkflow = true;
 							}
 
 							if (geofenceDataInfo.getTime() - lastSavedLocation.getTime() >= (1 * 60 * 60 * 1000)) {
-								if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 workflow 를 받아온 시점으로 부터 1시간 소요");
+								if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 workflow 를 받아온 시점으로 부터 1시간 소요");
 
 								requestWorkflow = true;
 							}
@@ -476,20 +476,20 @@ public class ICWorkflowService extends Service {
 
 						Location.distanceBetween(lastSavedLocation.getLatitude(), lastSavedLocation.getLongitude(), geofenceDataInfo.getLatitude(), geofenceDataInfo.getLongitude(), results);
 						int distanceFromWorkflowToBetterLocation = (int) results[0];
-						if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고 distanceFromWorkflowToGeofenceDataInfo: " + distanceFromWorkflowToBetterLocation + " realMaxDistance:" + realMaxDistance);
+						if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고 distanceFromWorkflowToGeofenceDataInfo: " + distanceFromWorkflowToBetterLocation + " realMaxDistance:" + realMaxDistance);
 
 						long intervalFromWorkflowToBetterLocation = (geofenceDataInfo.getTime() - lastSavedLocation.getTime());
-						if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고 workflow 를 요청한 시점으로 부터 " + (intervalFromWorkflowToBetterLocation / 60000) + " 분 소요");
+						if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고 workflow 를 요청한 시점으로 부터 " + (intervalFromWorkflowToBetterLocation / 60000) + " 분 소요");
 
 						// geofence 이동 or 1시간
-						if (results[0] >= ActionState.settings.geofenceRefreshDistance) {
-							if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고  " + ActionState.settings.geofenceRefreshDistance + " (m) 를 벗어남");
+						if (results[0] >= ActionState.AccuracyConfig.distanceThreshold) {
+							if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고  " + ActionState.AccuracyConfig.distanceThreshold + " (m) 를 벗어남");
 
 							requestWorkflow = true;
 						}
 
 						if (geofenceDataInfo.getTime() - lastSavedLocation.getTime() >= (1 * 60 * 60 * 1000)) {
-							if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고 workflow 를 받아온 시점으로 부터 1시간 소요");
+							if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고 workflow 를 받아온 시점으로 부터 1시간 소요");
 
 							requestWorkflow = true;
 						}
@@ -539,7 +539,7 @@ public class ICWorkflowService extends Service {
 
 					// Workflows without a wfId are skipped, because wfId is the key used for
 					// de-duplicating the schedule.
-					if (workflow.wfId == null || workflow.wfId.equals("") || workflow.wfId.length() == 0) {
+					if (workflow.workflowId == null || workflow.workflowId.equals("") || workflow.workflowId.length() == 0) {
 						continue;
 					}
 
@@ -556,7 +556,7 @@ public class ICWorkflowService extends Service {
 
 					// 신호가 사라진 경우(-999)는 설정된 대기 시간 후 실행
 					if (workflow.rssi == -999) {
-						calendar.add(Calendar.SECOND, ActionState.settings.disappearWaitTime);
+						calendar.add(Calendar.SECOND, ActionState.AccuracyConfig.idleTimeoutSec);
 						workflow.executionDate = calendar.getTimeInMillis();
 						
 					} else if (workflow.detectedStatus.equals(DeviceStatus.ENTER.toString())) {
@@ -577,7 +577,7 @@ public class ICWorkflowService extends Service {
 					// detected status changed. Otherwise the older entry, with its original
 					// execution time, is kept, so repeated scans do not keep pushing it back.
 					for (int i = 0; i <  workflowScheduleList.size(); i++) {
-						if (workflow.wfId.equals(workflowScheduleList.get(i).wfId)) {
+						if (workflow.workflowId.equals(workflowScheduleList.get(i).workflowId)) {
 							if (!workflow.detectedStatus.equals(workflowScheduleList.get(i).detectedStatus)) {
 								workflowScheduleList.set(i, workflow);
 							}
@@ -744,9 +744,9 @@ public class ICWorkflowService extends Service {
 			}
 			
 			
-			if (ActionState.wifiLogEnabled) Logger.error(TAG, "[getActiveWifiWorkflowList] wifiDataInfoListMap.size: " + wifiDataInfoMap.size());
+			if (ActionState.bluetoothScanActive) Logger.error(TAG, "[getActiveWifiWorkflowList] wifiDataInfoListMap.size: " + wifiDataInfoMap.size());
 	
-			if (ActionState.wifiLogEnabled) Logger.error(TAG, "[getActiveWifiWorkflowList] wifiDataInfoHashMap.size: " + wifiDataInfoHashMap.size());
+			if (ActionState.bluetoothScanActive) Logger.error(TAG, "[getActiveWifiWorkflowList] wifiDataInfoHashMap.size: " + wifiDataInfoHashMap.size());
 	
 			for (String bssid : wifiDataInfoHashMap.keySet()) {
 				
@@ -758,10 +758,10 @@ public class ICWorkflowService extends Service {
 	
 				synchronized(wifiDataInfoMap) {
 					// 와이파이 이름을 비교하여 추적 여부를 결정함
-					if ((wifiInfo.bssid != null) && (ActionState.settings.selectedWifiNames != null) && (ActionState.settings.selectedWifiNames.size() > 0)) {
-						for (String wifiNameSelected : ActionState.settings.selectedWifiNames) {
+					if ((wifiInfo.bssid != null) && (ActionState.AccuracyConfig.wifiMatchSsids != null) && (ActionState.AccuracyConfig.wifiMatchSsids.size() > 0)) {
+						for (String wifiNameSelected : ActionState.AccuracyConfig.wifiMatchSsids) {
 							
-							if (ApiUtils.isMatched(wifiInfo.ssid, wifiNameSelected)) {
+							if (ApiUtils.matchesRegex(wifiInfo.ssid, wifiNameSelected)) {
 								wifiDataInfoMap.put(wifiInfo.bssid, wifiInfo);
 							}
 						}						

@@ -1,12 +1,12 @@
 package com.meltara.workflow;
 
 import com.meltara.database.DatabaseHelper;
-import com.meltara.core.log.Logger;
-import com.meltara.core.model.DeviceStatus;
-import com.meltara.core.model.LocationType;
-import com.meltara.core.model.TriggerType;
-import com.meltara.core.model.Workflow;
-import com.meltara.core.model.WorkflowStatus;
+import com.meltara.log.Logger;
+import com.meltara.model.DeviceStatus;
+import com.meltara.model.LocationType;
+import com.meltara.model.TriggerType;
+import com.meltara.model.Workflow;
+import com.meltara.model.WorkflowStatus;
 import com.meltara.icignalmain.ICMainService;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class WorkflowExecutor {
             beforeDetectedStatus = dataManager.getBeforeGeofenceDetectedStatus(workflow.locationId, workflow.workflowId);
         }
         else {
-            beforeDetectedStatus = workflow.beforeDetectedStatus;
+            beforeDetectedStatus = workflow.beforeStatus;
         }
 
         // With no previous state, isStateUpdateComplete stays false and the method returns at the
@@ -105,7 +105,7 @@ public class WorkflowExecutor {
         boolean visitGateFinished = false;
         String accountId = null;
 
-        if(workflow.wfDivision != null && workflow.wfDivision.equals(LocationType.GATE.toString())) {
+        if(workflow.workflowDivision != null && workflow.workflowDivision.equals(LocationType.GATE.toString())) {
             boolean gateChilds = false;
             // Entering a gate for a different account closes the current visit. The previous
             // accountId is kept so that account's workflows can be closed out.
@@ -157,17 +157,17 @@ public class WorkflowExecutor {
         Logger.debug("[checkCondition] : %s_%s_%s_%s", workflow.workflowId, workflow.major, workflow.minor, Integer.toString(workflow.rssi));
         Logger.debug("[checkCondition] workflow.AccountId : %s     accountId : %s", workflow.accountId, WorkflowExecutor.accountId);
         boolean condition = false;
-        if(workflow.wfDivision == null) {
+        if(workflow.workflowDivision == null) {
             Logger.debug("[checkCondition] getWfDivision => null : return ==> false");
             return false;
         }
-        if (workflow.wfDivision.equals(LocationType.INDOOR.toString())) {
+        if (workflow.workflowDivision.equals(LocationType.INDOOR.toString())) {
             // An indoor workflow qualifies only while its account is the active gate account.
             condition = workflow.accountId != null && workflow.accountId.equals(WorkflowExecutor.accountId) ? true : false;
-        } else if (workflow.wfDivision.equals(LocationType.OUTDOOR.toString())) {
+        } else if (workflow.workflowDivision.equals(LocationType.OUTDOOR.toString())) {
             // An outdoor workflow qualifies only while no gate account is active.
             condition = WorkflowExecutor.accountId == null ? true : false;
-        } else if (workflow.wfDivision.equals(LocationType.GATE.toString())) {
+        } else if (workflow.workflowDivision.equals(LocationType.GATE.toString())) {
             if (workflow.workflowType != null && workflow.workflowType.equals("VISIT")) {
                 condition = true;
                 // The lock is held on the shared schedule list while it is scanned, against
@@ -177,8 +177,8 @@ public class WorkflowExecutor {
                     for (int i = 0; i<ICWorkflowService.workflowScheduleList.size(); i++) {
                         Logger.info(TAG, "[checkCondition] : workflow.getRssi() : "+workflow.rssi);
                         Logger.info(TAG, "[checkCondition] : workflowScheduleList.getRssi() : "+ICWorkflowService.workflowScheduleList.get(i).rssi);
-                        if (ICWorkflowService.workflowScheduleList.get(i).wfDivision.equals(LocationType.GATE.toString())) {
-                            if (!ICWorkflowService.workflowScheduleList.get(i).beaconId.equals(workflow.beaconId)) {
+                        if (ICWorkflowService.workflowScheduleList.get(i).workflowDivision.equals(LocationType.GATE.toString())) {
+                            if (!ICWorkflowService.workflowScheduleList.get(i).uniqueId.equals(workflow.uniqueId)) {
                                 if (ICWorkflowService.workflowScheduleList.get(i).rssi > workflow.rssi) {
                                     condition = false;
                                 }
@@ -187,7 +187,7 @@ public class WorkflowExecutor {
                     }
                 }
             }
-        } else if (workflow.wfDivision.equals(LocationType.ANYWHERE.toString())) {
+        } else if (workflow.workflowDivision.equals(LocationType.ANYWHERE.toString())) {
             // An anywhere workflow qualifies when no account is active or the workflow belongs to
             // the active account.
             condition = (WorkflowExecutor.accountId != null && !WorkflowExecutor.accountId.equals(workflow.accountId)) ? false : true;

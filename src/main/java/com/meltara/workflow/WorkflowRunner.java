@@ -8,15 +8,15 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.meltara.api.BeaconApi;
-import com.meltara.core.model.DeviceStatus;
-import com.meltara.core.model.LocationType;
-import com.meltara.core.model.NextAction;
-import com.meltara.core.model.TaskMessage;
-import com.meltara.core.model.TaskResponse;
-import com.meltara.core.model.WorkQueue;
-import com.meltara.core.model.Workflow;
-import com.meltara.core.model.WorkflowStatus;
-import com.meltara.core.util.Logger;
+import com.meltara.model.DeviceStatus;
+import com.meltara.model.LocationType;
+import com.meltara.model.NextAction;
+import com.meltara.model.TaskMessage;
+import com.meltara.model.TaskResponse;
+import com.meltara.model.WorkQueue;
+import com.meltara.model.Workflow;
+import com.meltara.model.WorkflowStatus;
+import com.meltara.log.Logger;
 import com.meltara.icignalmain.ICMainService;
 import com.meltara.icignalmain.MainMessenger;
 
@@ -301,7 +301,7 @@ public class WorkflowRunner implements Runnable {
 			ICMainService.dataManager.updateWorkflowStatus(executor.currentWork.workflowId, executor.currentWork.status);
 		}else{
 			// update workflow rule
-			BeaconApi.requestUpdateWorkFlowRule(executor.currentWork.workflowId, request.ruleType);
+			BeaconApi.requestUpdateWorkFlowRule(executor.currentWork.workflowId, request.triggerType);
 		}
 		/* End of task */
 		synchronized(executor){

@@ -116,35 +116,18 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
         });
 
         appContext = getApplicationContext();
-        beaconManager = BeaconManager.bp(appContext);
-        BeaconManager.GG();
+        beaconManager = BeaconManager.getInstanceForApplication(appContext);
 
         // Scan periods
-        beaconManager.cll = ActionState.AccuracyConfig.minUpdateIntervalMs;
-        beaconManager.clm = ActionState.AccuracyConfig.lastRunTime;
+        beaconManager.setForegroundScanPeriod(ActionState.AccuracyConfig.minUpdateIntervalMs);
+        beaconManager.setForegroundBetweenScanPeriod(ActionState.AccuracyConfig.lastRunTime);
 
         // Only this beacon layout is parsed
-        beaconManager.cle.clear();
-        beaconManager.cle.add(new BeaconParser().dS("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"));
+        beaconManager.getBeaconParsers().clear();
+        beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"));
 
         // Bind this service as a consumer of the beacon manager
-        if (Build.VERSION.SDK_INT < 18) {
-            org.altbeacon.beacon.c.c_2.b("BeaconManager",
-                    "Not supported prior to API 18.  Method invocation will be ignored");
-        } else {
-            // putIfAbsent makes binding happen once per consumer; a second onCreate for the same
-            // instance only logs.
-            synchronized (beaconManager.ckX) {
-                if (beaconManager.ckX.putIfAbsent(this, beaconManager.new a_2((byte) 0)) != null) {
-                    org.altbeacon.beacon.c.c_2.f("This consumer is already bound");
-                } else {
-                    org.altbeacon.beacon.c.c_2.f("This consumer is not bound.  binding: %s", this);
-                    bindService(new Intent(getApplicationContext(), BeaconService.class), beaconManager.clp,
-                            Context.BIND_AUTO_CREATE);
-                    org.altbeacon.beacon.c.c_2.f("consumer count is now: %s", beaconManager.ckX.size());
-                }
-            }
-        }
+        beaconManager.bind(this);
 
         // Register the broadcast receiver that notifies of Bluetooth stack changes
         IntentFilter filter = new IntentFilter();
@@ -185,7 +168,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                                 scheduledWorkflowList.addAll(ICWorkflowService.workflowScheduleList);
                                 for (Workflow workflow : scheduledWorkflowList) {
                                     if(ActionState.gpsActive) Logger.error(TAG, "[BroadcastReceiver][BluetoothAdapter.STATE_OFF] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());
-                                    if (workflow.scanType.equals(TriggerType.BEACON)) {
+                                    if (workflow.triggerType.equals(TriggerType.BEACON)) {
                                         ICWorkflowService.workflowScheduleList.remove(workflow);
                                     }
                                 }
@@ -265,7 +248,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
             Logger.log("[normalizeRssi] uniqueId: " + uniqueId + " size: " + size + " rtnValue: " + rssi);
         // Only the counter is reset on reaching rssiResetCount; the samples stay in the window.
         if (rssiSampleMap.get(uniqueId) != null
-                && rssiSampleMap.get(uniqueId).count >= ActionState.AccuracyConfig.rssiResetCount) {
+                && rssiSampleMap.get(uniqueId).count >= ActionState.AccuracyConfig.retryDelayMs) {
             rssiSampleMap.get(uniqueId).count = 0;
         }
         return rssi;
@@ -287,7 +270,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                     if (!beaconManager.getRangedRegions().contains(region)) {
                         if (ActionState.gpsActive)
                             Logger.log("[startRangingBeacons] Start beacon ranging: " + region);
-                        beaconManager.c(region);
+                        beaconManager.startRangingBeaconsInRegion(region);
                     }
                 } catch (RemoteException e) {
                     Log.e(TAG, "[startRangingBeacons] Cannot start beacon ranging");
@@ -305,7 +288,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
             try {
                 if (ActionState.gpsActive)
                     Logger.log("[stopRangingBeacons] Stop beacon ranging: " + region);
-                beaconManager.d(region);
+                beaconManager.stopRangingBeaconsInRegion(region);
             } catch (RemoteException e) {
                 Log.e(TAG, "[stopRangingBeacons] Cannot stop beacon ranging");
             }
@@ -318,30 +301,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
         super.onDestroy();
 
         // Unbind this service from the beacon manager
-        if (Build.VERSION.SDK_INT < 18) {
-            org.altbeacon.beacon.c.c_2.b("BeaconManager",
-                    "Not supported prior to API 18.  Method invocation will be ignored");
-        } else {
-            // The service is unbound only if this consumer was registered. When it was the last
-            // consumer, the manager's connection fields are reset so a later bind starts fresh.
-            synchronized (beaconManager.ckX) {
-                if (beaconManager.ckX.containsKey(this)) {
-                    org.altbeacon.beacon.c.c_2.f("Unbinding");
-                    unbindService(beaconManager.clp);
-                    beaconManager.ckX.remove(this);
-                    if (beaconManager.ckX.size() == 0) {
-                        beaconManager.ckY = null;
-                        beaconManager.clg = false;
-                    }
-                } else {
-                    org.altbeacon.beacon.c.c_2.f("This consumer is not bound to: %s", this);
-                    org.altbeacon.beacon.c.c_2.f("Bound consumers: ");
-                    for (Map.Entry<BeaconConsumer, BeaconManager.a_2> entry : beaconManager.ckX.entrySet()) {
-                        org.altbeacon.beacon.c.c_2.f(String.valueOf(entry.getValue()));
-                    }
-                }
-            }
-        }
+        beaconManager.unbind(this);
         // Teardown mirrors the Bluetooth-off path: every cache, shared map and beacon-triggered
         // schedule entry goes, so a restart begins empty.
         beaconsDetected = false;
@@ -370,7 +330,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
             scheduledWorkflowList.addAll(ICWorkflowService.workflowScheduleList);
             for (Workflow workflow : scheduledWorkflowList) {
                 if(ActionState.gpsActive) Logger.error(TAG, "[onDestroy] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());
-                if (workflow.scanType.equals(TriggerType.BEACON)) {
+                if (workflow.triggerType.equals(TriggerType.BEACON)) {
                     ICWorkflowService.workflowScheduleList.remove(workflow);
                 }
             }
@@ -381,14 +341,14 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
 
     @Override
     public void onBeaconServiceConnect() {
-        beaconManager.a(new MonitorNotifier() {
+        beaconManager.addMonitorNotifier(new MonitorNotifier() {
             @Override
             public void didEnterRegion(Region region) {
                 try {
                     // Ranging starts immediately for the entered region. The region is also
                     // recorded so later motion changes can resume it, and startRangingBeacons then
                     // skips it because it is already ranged.
-                    beaconManager.c(region);
+                    beaconManager.startRangingBeaconsInRegion(region);
                     if (ActionState.gpsActive) Logger.log("[didEnterRegion] starting ranging: " + region);
                     if (ActionState.gpsActive) Logger.log("[didEnterRegion] beaconManager.getRangedRegions.size" + beaconManager.getRangedRegions().size());
 
@@ -405,7 +365,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
             public void didExitRegion(Region region) {
                 try {
                     if (ActionState.gpsActive) Logger.error(TAG, "[didExitRegion] Stop ranging and Starting monitoring: " + region);
-                    beaconManager.d(region);
+                    beaconManager.stopRangingBeaconsInRegion(region);
                     if (rangedRegions.contains(region))
                         rangedRegions.remove(region);
                     if (ActionState.gpsActive) Logger.log("[didExitRegion] mRangeBeaconsInRegionList.size == " + rangedRegions.size());
@@ -433,12 +393,12 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                 if (ActionState.gpsActive) Logger.info(TAG, "[didDetermineStateForRegion] I have just switched from seeing/not seeing beacons: " + state);
             }
         });
-        beaconManager.a(new RangeNotifier() {
+        beaconManager.addRangeNotifier(new RangeNotifier() {
             @Override
             public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
                 if (ActionState.gpsActive) Logger.error(TAG, "[didRangeBeaconsInRegion] beacons.size : " + beacons.size() + " region: " + region);
                 // Results that arrive after Bluetooth is switched off are discarded.
-                if (!ApiUtils.getBluetoothAdapter().isEnabled() || !beaconManager.a(ICBeaconService.this))
+                if (!ApiUtils.getBluetoothAdapter().isEnabled() || !beaconManager.isBound(ICBeaconService.this))
                     return;
 
                 synchronized (ICDeviceService.beaconData) {
@@ -469,20 +429,20 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                     }
 
                     for (Beacon beacon : beacons) {
-                        String beaconName = beacon.GD();
-                        String beaconRegion = beacon.GC();
-                        String beaconUUID = beacon.Gw().toString().toUpperCase();
-                        String beaconMajor = beacon.Gx().toString();
-                        String beaconMinor = beacon.Gy().toString();
+                        String beaconName = beacon.getBluetoothName();
+                        String beaconRegion = beacon.getBluetoothAddress();
+                        String beaconUUID = beacon.getId1().toString().toUpperCase();
+                        String beaconMajor = beacon.getId2().toString();
+                        String beaconMinor = beacon.getId3().toString();
                         int beaconRssi = beacon.getRssi();
                         int beaconTxPower = beacon.getTxPower();
-                        double beaconDistance = beacon.GB();
+                        double beaconDistance = beacon.getDistance();
                         // UUID, major and minor joined without separators
-                        String beaconUniqueKey = beacon.Gw().toString().toUpperCase() + beacon.Gx().toString() + beacon.Gy().toString();
+                        String beaconUniqueKey = beacon.getId1().toString().toUpperCase() + beacon.getId2().toString() + beacon.getId3().toString();
                         long beaconTimeStamp = new Date().getTime();
                         // The smoothed value, not the raw reading, is what gets stored as sequence
                         // below.
-                        int beaconAverageRssi = normalizeRssi(beaconUniqueKey, beaconRssi, ActionState.AccuracyConfig.rssiWindowSize);
+                        int beaconAverageRssi = normalizeRssi(beaconUniqueKey, beaconRssi, ActionState.AccuracyConfig.maxRetryCount);
                         if (ActionState.gpsActive)
                             Logger.log("[didRangeBeaconsInRegion] (uniqueId = %s)  (rssi = %s)  (distance = %s)", beaconUniqueKey, beaconAverageRssi, beaconDistance);
 
@@ -490,16 +450,16 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                         beaconInfo.name = beaconName;
                         beaconInfo.region = beaconRegion;
                         beaconInfo.uuid = beaconUUID;
-                        beaconInfo.zoneId = beaconMajor;
-                        beaconInfo.macAddress = beaconMinor;
-                        beaconInfo.sequence = beaconAverageRssi;
+                        beaconInfo.major = beaconMajor;
+                        beaconInfo.minor = beaconMinor;
+                        beaconInfo.rssi = beaconAverageRssi;
                         beaconInfo.txPower = beaconTxPower;
                         beaconInfo.distance = beaconDistance;
-                        beaconInfo.beaconName = beaconUniqueKey;
-                        beaconInfo.timestamp = beaconTimeStamp;
+                        beaconInfo.uniqueId = beaconUniqueKey;
+                        beaconInfo.timeStamp = beaconTimeStamp;
                         // Keyed by the joined identifier string, so the same beacon seen again
                         // replaces its earlier entry.
-                        ICDeviceService.beaconData.put(beaconInfo.beaconName, beaconInfo);
+                        ICDeviceService.beaconData.put(beaconInfo.uniqueId, beaconInfo);
                     }
                 }
             }
@@ -516,15 +476,15 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
         // With no configured geofences, the fixed UUIDs below are monitored instead.
         if (ActionState.AccuracyConfig.geofences == null || ActionState.AccuracyConfig.geofences.size() <= 0) {
             // Fallback regions
-            currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.dT("B9407F30-F5F8-466E-AFF9-25556B57FE6D".toUpperCase()));
+            currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.parse("B9407F30-F5F8-466E-AFF9-25556B57FE6D".toUpperCase()), null, null);
             monitoredRegions.add(currentRegion);
-            currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.dT("D5756247-57A2-4344-915D-9599497940A7".toUpperCase()));
+            currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.parse("D5756247-57A2-4344-915D-9599497940A7".toUpperCase()), null, null);
             monitoredRegions.add(currentRegion);
-            currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.dT("24DDF411-8CF1-440C-87CD-E368DAF9C93E".toUpperCase()));
+            currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.parse("24DDF411-8CF1-440C-87CD-E368DAF9C93E".toUpperCase()), null, null);
             monitoredRegions.add(currentRegion);
-            currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.dT("1FDBCC00-13EE-11E4-9B6C-0002A5D5C51B".toUpperCase()));
+            currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.parse("1FDBCC00-13EE-11E4-9B6C-0002A5D5C51B".toUpperCase()), null, null);
             monitoredRegions.add(currentRegion);
-            currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.dT("F074F0D4-655E-4FA6-B5EB-5C60A2CFD2A9".toUpperCase()));
+            currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.parse("F074F0D4-655E-4FA6-B5EB-5C60A2CFD2A9".toUpperCase()), null, null);
             monitoredRegions.add(currentRegion);
 
 
@@ -548,7 +508,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                     createMonitoringBeaconRegion = true;
 
                 if (createMonitoringBeaconRegion) {
-                    currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.dT(beaconInfo.uuid.toUpperCase()));
+                    currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.parse(beaconInfo.uuid.toUpperCase()), null, null);
                     monitoredRegions.add(currentRegion);
                     if (ActionState.gpsActive) Logger.info(TAG, "[beaconsInRegion] beaconName: " + beaconInfo.name + " iCignalBeaconsRegion: " + currentRegion);
                     try {

@@ -228,7 +228,7 @@ public class ICGeofenceAccuracyService extends Service {
                 }
 
                 // Only GEOFENCE triggers are removed; other schedule entries stay.
-                if (data.scanType.equals(TriggerType.GEOFENCE)) {
+                if (data.triggerType.equals(TriggerType.GEOFENCE)) {
                     ICWorkflowService.workflowScheduleList.remove(data);
                 }
             }

@@ -27,15 +27,15 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
-import com.meltara.core.config.ActionState;
+import com.meltara.settings.ActionState;
 import com.meltara.database.DatabaseHelper;
-import com.meltara.core.model.TriggerType;
-import com.meltara.core.model.Workflow;
-import com.meltara.core.util.Logger;
+import com.meltara.model.TriggerType;
+import com.meltara.model.Workflow;
+import com.meltara.log.Logger;
 import com.meltara.device.logservice.ICLogService;
 import com.meltara.icignalmain.ICDeviceService;
 import com.meltara.icignalmain.MainMessenger;
-import com.meltara.listener.GeofenceListener;
+import com.meltara.callback.GeofenceListener;
 import com.meltara.workflow.ICWorkflowService;
 
 import java.util.ArrayList;
@@ -83,22 +83,22 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
         @Override
         public void onLocationChanged(Location location) {
 
-            if (ActionState.debugEnabled) Logger.i("[" + "locationListenerNetwork" + "][" + "onLocationChanged" + "] " + "location: " + location);
+            if (ActionState.wifiScanActive) Logger.i("[" + "locationListenerNetwork" + "][" + "onLocationChanged" + "] " + "location: " + location);
 
             // Only fixes strictly more accurate than the threshold are used; an equal accuracy is
             // ignored and network updates keep running until a better fix arrives.
-            if (ActionState.AccuracyConfig.accuracyThreshold > (double) location.getAccuracy()) {
+            if (ActionState.AccuracyConfig.maxDistanceMeters > (double) location.getAccuracy()) {
 
                 // save last location data
-                if (ActionState.debugEnabled) Logger.i("[" + "locationListenerNetwork" + "][" + "onLocationChanged" + "] " + "location getAccuracy: " + (double) location.getAccuracy());
+                if (ActionState.wifiScanActive) Logger.i("[" + "locationListenerNetwork" + "][" + "onLocationChanged" + "] " + "location getAccuracy: " + (double) location.getAccuracy());
                 // When the flags are disabled the fix is dropped before saving, and network
                 // updates are not stopped, so the listener keeps receiving locations.
-                if (!ActionState.Flags.enabled) return;
+                if (!ActionState.Flags.bluetoothEnabled) return;
                 saveGeofenceData(location);
 
                 // Sends the location just saved, which now carries the current time stamped by
                 // saveGeofenceData.
-                if (ActionState.sendGeofenceEnabled) sendGeofenceData(getLastLocation());
+                if (ActionState.syncing) sendGeofenceData(getLastLocation());
 
                 // Network updates stop before the GoogleApiClient is built so that one good fix
                 // seeds one geofence; they resume only via reStartNetwork, addGeofencesHandler or
@@ -110,7 +110,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
         @Override
         public void onProviderDisabled(String provider) {
-            if (ActionState.debugEnabled) Logger.i("[locationListenerNetwork] \uc0ac\uc6a9\ubd88\uac00");
+            if (ActionState.wifiScanActive) Logger.i("[locationListenerNetwork] \uc0ac\uc6a9\ubd88\uac00");
             // Losing the network provider drops every geofence workflow and the saved last
             // location, so populateGeofenceList must not run again until a new fix is saved.
             clearGeofenceData();
@@ -118,12 +118,12 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
         @Override
         public void onProviderEnabled(String provider) {
-            if (ActionState.debugEnabled) Logger.i("[locationListenerNetwork] \uc0ac\uc6a9\uac00\ub2a5");
+            if (ActionState.wifiScanActive) Logger.i("[locationListenerNetwork] \uc0ac\uc6a9\uac00\ub2a5");
         }
 
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            if (ActionState.debugEnabled) Logger.i("[locationListenerNetwork] provider changed = " + provider + " status = " + status);
+            if (ActionState.wifiScanActive) Logger.i("[locationListenerNetwork] provider changed = " + provider + " status = " + status);
         }
     };
 
@@ -141,7 +141,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
     // 디바이스의 마지막 위치 정보를 전달
     public static Location getLastLocation() {
-        return ICDeviceService.lastLocation;
+        return ICDeviceService.location;
     }
 
     // 관련 변수 초기화 및 geofence request 취소
@@ -172,7 +172,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
             Iterator<Workflow> iterator = listClone.iterator();
             while (iterator.hasNext()) {
                 Workflow workflow = iterator.next();
-                if (ActionState.debugEnabled) Logger.log(TAG, "[clearGeofenceData] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());
+                if (ActionState.wifiScanActive) Logger.log(TAG, "[clearGeofenceData] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());
                 if (workflow.triggerType.equals(TriggerType.GEOFENCE)) {
                     ICWorkflowService.workflowScheduleList.remove(workflow);
                 }
@@ -185,7 +185,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
             }
         }
 
-        // Passing null clears ICDeviceService.lastLocation, which populateGeofenceList later locks
+        // Passing null clears ICDeviceService.location, which populateGeofenceList later locks
         // on and reads.
         saveGeofenceData(null);
         DatabaseHelper.clearGeofenceTable();
@@ -215,14 +215,14 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
         if (googleApiClient != null && googleApiClient.isConnected()) {
             return false;
         }
-        if (ActionState.debugEnabled) Logger.log(TAG, "[reStartNetwork] GoogleApiClient no yet connected. network location reStart");
+        if (ActionState.wifiScanActive) Logger.log(TAG, "[reStartNetwork] GoogleApiClient no yet connected. network location reStart");
         requestNetworkLocationUpdates();
         return true;
     }
 
     // create a instance of GoogleApiClient.
     private synchronized void buildGoogleApiClient() {
-        if (ActionState.debugEnabled) Logger.d(TAG, "[buildGoogleApiClient]");
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[buildGoogleApiClient]");
 
         // Each call replaces the client without disconnecting the earlier one.
         googleApiClient = new GoogleApiClient.Builder(this)
@@ -234,7 +234,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
     // Builds and returns a GeofencingRequest. Specifies the list of geofences to be monitored.
     private GeofencingRequest getGeofencingRequest() {
-        if (ActionState.debugEnabled) Logger.d(TAG, "[getGeofencingRequest]");
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[getGeofencingRequest]");
         GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
         // The INITIAL_TRIGGER_DWELL-ENTER and INITIAL_TRIGGER_DWELL-EXIT flags help to
@@ -249,12 +249,12 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
     // Adds geofences, which sets alerts to be notified when the device enters or exits one of the specified geofences.
     // Handles the success or failure results returned by addGeofences().
     private void addGeofencesHandler() {
-        if (ActionState.debugEnabled) Logger.d(TAG, "[addGeofencesHandler] addGeofences");
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[addGeofencesHandler] addGeofences");
 
         // Without a connected client, a fresh network fix is requested instead, which later
         // rebuilds the client through geofenceApiInit.
         if (googleApiClient == null || !googleApiClient.isConnected()) {
-            if (ActionState.debugEnabled) Logger.log(TAG, "[addGeofencesHandler] GoogleApiClient no yet connected. Try again.");
+            if (ActionState.wifiScanActive) Logger.log(TAG, "[addGeofencesHandler] GoogleApiClient no yet connected. Try again.");
             requestNetworkLocationUpdates();
             return;
         }
@@ -282,7 +282,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
     // Removes geofences, which stops further notifications when the device enters or exits previously registered geofences.
     // Using a PendingIntent here which matches the one added with addGeofences()
     final void removeGeofencesHandler() {
-        if (ActionState.debugEnabled) Logger.d(TAG, "[removeGeofencesHandler]");
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[removeGeofencesHandler]");
 
         try {
             // Remove geofences.
@@ -306,7 +306,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
     // Gets a PendingIntent to send with the request to add or remove Geofences.
     // Location Services issues the Intent inside this PendingIntent whenever a geofence transition occurs for the current list of geofences.
     private PendingIntent getGeofencePendingIntent() {
-        if (ActionState.debugEnabled) Logger.d(TAG, "[getGeofencePendingIntent]");
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[getGeofencePendingIntent]");
 
         // Reuse the PendingIntent if we already have it.
         if (geofencePendingIntent != null) {
@@ -321,32 +321,32 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
     // Builds a single geofence around the last known location of the device.
     private void populateGeofenceList() {
-        if (ActionState.debugEnabled) Logger.d(TAG, "[populateGeofenceList]");
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[populateGeofenceList]");
 
         // Locks on the current lastLocation object; it throws a NullPointerException if
         // clearGeofenceData has set lastLocation to null.
-        synchronized (ICDeviceService.lastLocation) {
+        synchronized (ICDeviceService.location) {
             if (geofenceList.size() > 0) {
                 geofenceList.clear();
             }
 
             Geofence.Builder builder = new Geofence.Builder();
             // set the geofence Id.
-            builder.zzOV = "LocationPoint";
+            builder.setRequestId("LocationPoint");
             // Set the circular region of this geofence, using the accuracy as the radius.
             Geofence.Builder regionBuilder = builder.setCircularRegion(
-                    ICDeviceService.lastLocation.getLatitude(),
-                    ICDeviceService.lastLocation.getLongitude(),
-                    (float) ICDeviceService.lastLocation.getAccuracy()
-            ).vy();
+                    ICDeviceService.location.getLatitude(),
+                    ICDeviceService.location.getLongitude(),
+                    (float) ICDeviceService.location.getAccuracy()
+            ).setLoiteringDelay(0);
             // Set the transition types of interest. Alerts are only generated for these transition.
-            regionBuilder.zzbjD = Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL;
+            regionBuilder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL);
             // Expiry of geofenceExpiration ms, 2 * 1000 = 2000 ms, so the geofence lives only
             // about two seconds after being added.
-            regionBuilder.zzbjK = geofenceExpiration;
+            regionBuilder.setExpirationDuration(geofenceExpiration);
             // Build the geofence.
             geofenceList.add(regionBuilder.build());
-            if (ActionState.debugEnabled) Logger.log(TAG, "[populateGeofenceList] id: " + geofenceList.get(0).getRequestId() + ", " + ICDeviceService.lastLocation.getLatitude() + ", " + ICDeviceService.lastLocation.getLongitude() + ", acc: " + ICDeviceService.lastLocation.getAccuracy() + ", timestamp: " + ICDeviceService.lastLocation.getTime());
+            if (ActionState.wifiScanActive) Logger.log(TAG, "[populateGeofenceList] id: " + geofenceList.get(0).getRequestId() + ", " + ICDeviceService.location.getLatitude() + ", " + ICDeviceService.location.getLongitude() + ", acc: " + ICDeviceService.location.getAccuracy() + ", timestamp: " + ICDeviceService.location.getTime());
         }
 
     }
@@ -359,12 +359,12 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
         // The cast assumes only Status results are delivered, which holds because this callback is
         // only set on add and remove calls.
         Status status = (Status) result;
-        if (ActionState.debugEnabled) Logger.d(TAG, "[onResult] status.isSuccess: " + status.isSuccess());
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[onResult] status.isSuccess: " + status.isSuccess());
 
         // check the status of the request to add or remove Geofences.
         if (status.isSuccess()) {
 
-            if (ActionState.debugEnabled) Logger.d(TAG, "[onResult] mGeofencesAdded: " + geofencesAdded);
+            if (ActionState.wifiScanActive) Logger.d(TAG, "[onResult] mGeofencesAdded: " + geofencesAdded);
             // A successful add leaves the flag true and stops here; only a successful removal
             // leads to a new geofence and another add.
             if (!geofencesAdded) {
@@ -375,7 +375,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
         } else {
             // map the error code to a message.
-            int errorCodes = status.bca;
+            int errorCodes = status.getStatusCode();
             String errorMessage = "";
             switch(errorCodes) {
                 case 1000 :
@@ -400,7 +400,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
             }
 
             // Log the error.
-            if (ActionState.debugEnabled) Logger.log(TAG, "[onHandleIntent] errorMessage: " + errorMessage);
+            if (ActionState.wifiScanActive) Logger.log(TAG, "[onHandleIntent] errorMessage: " + errorMessage);
         }
     }
 
@@ -415,7 +415,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
     @Override
     public void onConnected(Bundle bundle) {
 
-        if (ActionState.debugEnabled) Logger.d(TAG, "[onConnected] to GoogleApiClient: mGeofencesAdded: " + geofencesAdded);
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[onConnected] to GoogleApiClient: mGeofencesAdded: " + geofencesAdded);
 
         // register the geofences.
         addGeofencesHandler();
@@ -424,12 +424,12 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
     @Override
     public void onConnectionSuspended(int cause) {
-        if (ActionState.debugEnabled) Logger.d(TAG, "[onConnectionSuspended]");
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[onConnectionSuspended]");
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (ActionState.debugEnabled) Logger.log(TAG, "[onConnectionFailed] errorCode: " + connectionResult.bca);
+        if (ActionState.wifiScanActive) Logger.log(TAG, "[onConnectionFailed] errorCode: " + connectionResult.getErrorCode());
     }
 
 
@@ -451,11 +451,11 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
         // A trigger either restarts network location when no client is connected, or removes the
         // geofences so onResult re-adds one around the newest saved location.
-        serviceBridge.addListener(new GeofenceListener() {
+        serviceBridge.setGeofenceNotifier(new GeofenceListener() {
 
             @Override
-            public void onGeofenceTrigger() {
-                if (ActionState.debugEnabled) Logger.i("[" + "geofenceNotifier" + "][" + "onGeofenceTrigger" + "]" + " received");
+            public void onConnected() {
+                if (ActionState.wifiScanActive) Logger.i("[" + "geofenceNotifier" + "][" + "onGeofenceTrigger" + "]" + " received");
 
                 // reStart the Network location to getLocation for geofenceApiInit process.
                 if (!reStartNetwork()) {
@@ -465,8 +465,8 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
             }
 
             @Override
-            public void onGeofenceApiNotAvailable() {
-                if (ActionState.debugEnabled) Logger.i("[" + "geofenceNotifier" + "][" + "onGeofenceApiNotAvailable" + "]" + " received");
+            public void onDisconnected() {
+                if (ActionState.wifiScanActive) Logger.i("[" + "geofenceNotifier" + "][" + "onGeofenceApiNotAvailable" + "]" + " received");
 
                 clearGeofenceData();
                 requestNetworkLocationUpdates();
@@ -507,11 +507,11 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
             if (location != null) {
                 location.setTime(now);
             }
-            ICDeviceService.lastLocation = location;
+            ICDeviceService.location = location;
 
-            if (ActionState.debugEnabled) {
-                if (ICDeviceService.lastLocation != null) {
-                    Logger.log(TAG, "[saveGeofenceData] geofenceDataInfo = " + "location: " + ICDeviceService.lastLocation.getLatitude() + ", " + ICDeviceService.lastLocation.getLongitude() + "    acc: " + ICDeviceService.lastLocation.getAccuracy()  + "    timestamp: " + ICDeviceService.lastLocation.getTime());
+            if (ActionState.wifiScanActive) {
+                if (ICDeviceService.location != null) {
+                    Logger.log(TAG, "[saveGeofenceData] geofenceDataInfo = " + "location: " + ICDeviceService.location.getLatitude() + ", " + ICDeviceService.location.getLongitude() + "    acc: " + ICDeviceService.location.getAccuracy()  + "    timestamp: " + ICDeviceService.location.getTime());
                 } else {
                     Logger.log(TAG, "[saveGeofenceData] geofenceDataInfo = null");
                 }
@@ -550,7 +550,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
     // reset the geofence state, build the geofence list and connect the GoogleApiClient.
     protected final void geofenceApiInit() {
-        if (ActionState.debugEnabled) Logger.d(TAG, "[geofenceApiInit]");
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[geofenceApiInit]");
 
         // Replaces the list and resets the intent and flag so a new client starts from no
         // registered geofences.

@@ -8,11 +8,10 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.gms.internal.zzasm;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
-import com.meltara.core.config.ActionState;
-import com.meltara.core.util.Logger;
+import com.meltara.settings.ActionState;
+import com.meltara.log.Logger;
 import com.meltara.icignalmain.MainMessenger;
 
 import java.util.ArrayList;
@@ -38,49 +37,21 @@ public class ICGeofenceTransitionsIntentService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (ActionState.debugEnabled) Logger.d(TAG, "[onHandleIntent]");
-        GeofencingEvent geofencingEvent;
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[onHandleIntent]");
         // A null intent yields no event and the method returns without messaging.
-        if (intent == null) {
-            geofencingEvent = null;
-        } else {
-            // read the geofencing event from the intent extras
-            int errorCode = intent.getIntExtra("gms_error_code", -1);
-            int transition = intent.getIntExtra("com.google.android.location.intent.extra.transition", -1);
-            // Any transition other than enter, exit or dwell is normalised to -1.
-            if (transition == -1
-                    || transition != Geofence.GEOFENCE_TRANSITION_ENTER
-                    && transition != Geofence.GEOFENCE_TRANSITION_EXIT
-                    && transition != Geofence.GEOFENCE_TRANSITION_DWELL) {
-                transition = -1;
-            }
-            ArrayList<byte[]> geofenceBytesList = (ArrayList<byte[]>) intent.getSerializableExtra("com.google.android.location.intent.extra.geofence_list");
-            ArrayList<Geofence> triggeringGeofences;
-            // Without the geofence-list extra the event holds a null list, and describeTransition
-            // would then throw on iteration.
-            if (geofenceBytesList == null) {
-                triggeringGeofences = null;
-            } else {
-                triggeringGeofences = new ArrayList<>(geofenceBytesList.size());
-                for (byte[] geofenceBytes : geofenceBytesList) {
-                    triggeringGeofences.add(zzasm.zzw(geofenceBytes));
-                }
-            }
-            Location triggeringLocation = (Location) intent.getParcelableExtra("com.google.android.location.intent.extra.triggering_location");
-            geofencingEvent = new GeofencingEvent(errorCode, transition, triggeringGeofences, triggeringLocation);
-        }
+        GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         if (geofencingEvent == null) {
             return;
         }
 
         // Get the transition type.
-        if (geofencingEvent.bnu != -1) {
+        if (geofencingEvent.getErrorCode() != -1) {
             String errorMessage;
 
-            switch (geofencingEvent.bnu) {
+            switch (geofencingEvent.getErrorCode()) {
                 case 1000:
                     errorMessage = "geofence_not_available";
-                    if (ActionState.debugEnabled) Logger.d(TAG, "[sendMessageGeoNotAvailable]");
+                    if (ActionState.wifiScanActive) Logger.d(TAG, "[sendMessageGeoNotAvailable]");
                     // send the broadcast message
                     Message msg = Message.obtain(null, 713102, 0, 0);
                     try {
@@ -102,26 +73,26 @@ public class ICGeofenceTransitionsIntentService extends IntentService {
             }
 
             // Log the error.
-            if (ActionState.debugEnabled) Logger.log(TAG, "[onHandleIntent] errorMessage: " + errorMessage);
+            if (ActionState.wifiScanActive) Logger.log(TAG, "[onHandleIntent] errorMessage: " + errorMessage);
             return;
         }
 
         // if event is not error.
-        if (ActionState.debugEnabled) Logger.i("[onHandleIntent] geofencingEvent Location:" + geofencingEvent.bnx.getLatitude() + ", " + geofencingEvent.bnx.getLongitude() + ", Accuracy: " + geofencingEvent.bnx.getAccuracy() + ", Provider: " + geofencingEvent.bnx.getProvider() + ", Time: " + geofencingEvent.bnx.getTime());
-        int geofenceTransition = geofencingEvent.bnv;
+        if (ActionState.wifiScanActive) Logger.i("[onHandleIntent] geofencingEvent Location:" + geofencingEvent.getTriggeringLocation().getLatitude() + ", " + geofencingEvent.getTriggeringLocation().getLongitude() + ", Accuracy: " + geofencingEvent.getTriggeringLocation().getAccuracy() + ", Provider: " + geofencingEvent.getTriggeringLocation().getProvider() + ", Time: " + geofencingEvent.getTriggeringLocation().getTime());
+        int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
         // Test that a valid transition was reported.
         if (geofenceTransition != Geofence.GEOFENCE_TRANSITION_ENTER
                 && geofenceTransition != Geofence.GEOFENCE_TRANSITION_DWELL
                 && geofenceTransition != Geofence.GEOFENCE_TRANSITION_EXIT ) {
             // Log the error.
-            if (ActionState.debugEnabled) Logger.log(TAG, "[onHandleIntent] Geofence transition error: invalid transition type: " + String.valueOf(geofenceTransition));
+            if (ActionState.wifiScanActive) Logger.log(TAG, "[onHandleIntent] Geofence transition error: invalid transition type: " + String.valueOf(geofenceTransition));
             return;
         }
 
         // create a detail message with Geofences received.
-        String geofenceTransitionDetails = describeTransition(geofenceTransition, geofencingEvent.bnw);
-        if (ActionState.debugEnabled) Logger.d(TAG, "[onHandleIntent] geofenceTransitionDetails: " +geofenceTransitionDetails);
+        String geofenceTransitionDetails = describeTransition(geofenceTransition, geofencingEvent.getTriggeringGeofences());
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[onHandleIntent] geofenceTransitionDetails: " +geofenceTransitionDetails);
 
         // Send the transition details to the monitoring service.
         switch(geofenceTransition) {
@@ -133,11 +104,11 @@ public class ICGeofenceTransitionsIntentService extends IntentService {
             case Geofence.GEOFENCE_TRANSITION_EXIT :
                 // When the flags are disabled, dwell and exit return before saving and before the
                 // enter check below.
-                if (!ActionState.Flags.enabled) return;
+                if (!ActionState.Flags.bluetoothEnabled) return;
                 // save last location data
-                ICGeofenceService.saveGeofenceData(geofencingEvent.bnx);
-                Location triggerLocation = geofencingEvent.bnx;
-                if (ActionState.debugEnabled) Log.i(TAG, "[sendMessageGeoTransition] triggerLocation: " +triggerLocation);
+                ICGeofenceService.saveGeofenceData(geofencingEvent.getTriggeringLocation());
+                Location triggerLocation = geofencingEvent.getTriggeringLocation();
+                if (ActionState.wifiScanActive) Log.i(TAG, "[sendMessageGeoTransition] triggerLocation: " +triggerLocation);
                 if (triggerLocation != null) {
                     // Message 713101 tells the main service a geofence was left or dwelt in, which
                     // leads to replacing the geofence around the saved location.
@@ -156,20 +127,20 @@ public class ICGeofenceTransitionsIntentService extends IntentService {
         }
         // forward accurate entry locations when sending is enabled.
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER
-                && ActionState.AccuracyConfig.accuracyThreshold > (double) geofencingEvent.bnx.getAccuracy()
-                && ActionState.sendGeofenceEnabled) {
-            ICGeofenceService.sendGeofenceData(geofencingEvent.bnx);
+                && ActionState.AccuracyConfig.maxDistanceMeters > (double) geofencingEvent.getTriggeringLocation().getAccuracy()
+                && ActionState.syncing) {
+            ICGeofenceService.sendGeofenceData(geofencingEvent.getTriggeringLocation());
         }
     }
 
     // Maps geofence transition types to their human-readable equivalents.
     // geofenceTransitionType: The transition type code from a Geofence. return A string indicating the type of transition.
     private static String describeTransition(int geofenceTransitionType, List<Geofence> triggeringGeofences) {
-        if (ActionState.debugEnabled) Logger.d(TAG, "[getGeofenceTransitionDetails]");
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[getGeofenceTransitionDetails]");
         // Get the Ids of each geofence that was triggered.
         ArrayList<String> triggeringGeofencesIdsList = new ArrayList<>();
 
-        if (ActionState.debugEnabled) Logger.d(TAG, "[getTransitionString] transitionType: " + geofenceTransitionType);
+        if (ActionState.wifiScanActive) Logger.d(TAG, "[getTransitionString] transitionType: " + geofenceTransitionType);
 
         String transitionString = "";
         Iterator<Geofence> triggeringGeofencesIdsIter = triggeringGeofences.iterator();

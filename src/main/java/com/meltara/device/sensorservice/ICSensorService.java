@@ -12,10 +12,10 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.meltara.common.model.MessageType;
-import com.meltara.common.model.WebViewMessage;
-import com.meltara.common.state.ActionState;
-import com.meltara.common.util.Logger;
+import com.meltara.model.MessageType;
+import com.meltara.model.WebViewMessage;
+import com.meltara.settings.ActionState;
+import com.meltara.log.Logger;
 import com.meltara.icignalmain.MainMessenger;
 
 public class ICSensorService extends Service implements SensorEventListener {
@@ -58,9 +58,9 @@ public class ICSensorService extends Service implements SensorEventListener {
     // sensor message type
     private void sendMotionData(String motionType) {
 
-        ActionState.Actions.accAction = motionType;
+        ActionState.Actions.walkingState = motionType;
 
-        Logger.verbose("[sendMotionData] speed: " + speed + "   accAction: " + ActionState.Actions.accAction);
+        Logger.verbose("[sendMotionData] speed: " + speed + "   accAction: " + ActionState.Actions.walkingState);
 
         Message tempMsg = Message.obtain(null, 712101, 0, 0);
         tempMsg.obj = motionType;
@@ -395,13 +395,13 @@ public class ICSensorService extends Service implements SensorEventListener {
                             motionHeld = false;
                             // Hold is reported only when coming from idle, so repeated fast
                             // samples do not resend it.
-                            if (ActionState.Actions.accAction.equals(ActionState.Actions.idleAction)) {
-                                sendMotionData(ActionState.Actions.holdAction);
+                            if (ActionState.Actions.walkingState.equals(ActionState.Actions.stillState)) {
+                                sendMotionData(ActionState.Actions.movingState);
                             }
                         } else {
                             // While the state is not the hold action, low speed returns at once,
                             // so the hold timer runs only after a hold was reported.
-                            if (!ActionState.Actions.accAction.equals(ActionState.Actions.holdAction)) return;
+                            if (!ActionState.Actions.walkingState.equals(ActionState.Actions.movingState)) return;
 
                             // The hold start is taken only on the first quiet sample after
                             // movement. Further quiet samples keep that start, so idle is sent
@@ -411,7 +411,7 @@ public class ICSensorService extends Service implements SensorEventListener {
                                 motionHoldStart = currentTime;
                             }
                             if (currentTime-motionHoldStart >= motionHoldMillis)
-                                sendMotionData(ActionState.Actions.idleAction);
+                                sendMotionData(ActionState.Actions.stillState);
                         }
                     }
             }

@@ -12,12 +12,12 @@ import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.meltara.core.model.TriggerType;
-import com.meltara.core.model.WifiInfo2;
-import com.meltara.core.model.Workflow;
-import com.meltara.core.config.ActionState;
-import com.meltara.core.log.Logger;
-import com.meltara.core.util.ApiUtils;
+import com.meltara.model.TriggerType;
+import com.meltara.model.WifiInfo2;
+import com.meltara.model.Workflow;
+import com.meltara.settings.ActionState;
+import com.meltara.log.Logger;
+import com.meltara.util.ApiUtils;
 import com.meltara.database.DatabaseHelper;
 import com.meltara.icignalmain.ICDeviceService;
 import com.meltara.workflow.ICWorkflowService;
@@ -120,44 +120,44 @@ public class ICWifiService extends Service {
 			final List<ScanResult> scanResultList = wifiManager.getScanResults();
 			final android.net.wifi.WifiInfo connectionWifiInfo = wifiManager.getConnectionInfo();
 
-			if( ActionState.debugMode){Logger.print("[onReceive] Action : " + action);} // for debug
-			if( ActionState.debugMode){Logger.print("[onReceive] isOnline : " + getNetworkStatus());} // for debug
-			if( ActionState.debugMode){Logger.print("[onReceive] wifiManager.getWifiState : " + wifiManager.getWifiState());} // for debug
-			if( ActionState.debugMode){Logger.print("[onReceive] connectionWifiInfo : " + connectionWifiInfo);} // for debug
+			if( ActionState.bluetoothScanActive){Logger.print("[onReceive] Action : " + action);} // for debug
+			if( ActionState.bluetoothScanActive){Logger.print("[onReceive] isOnline : " + getNetworkStatus());} // for debug
+			if( ActionState.bluetoothScanActive){Logger.print("[onReceive] wifiManager.getWifiState : " + wifiManager.getWifiState());} // for debug
+			if( ActionState.bluetoothScanActive){Logger.print("[onReceive] connectionWifiInfo : " + connectionWifiInfo);} // for debug
 
 			// While the map is null, nothing is recorded and the WIFI_STATE_CHANGED_ACTION
 			// handling below is skipped as well.
-			if(ICDeviceService.wifiDataInfoMap != null) {
+			if(ICDeviceService.wifi != null) {
 
 				// Every broadcast action, not only SCAN_RESULTS_AVAILABLE_ACTION, rebuilds the map
 				// from getScanResults(). The lock keeps other holders of the shared map from
 				// seeing it half cleared or half filled.
-				synchronized (ICDeviceService.wifiDataInfoMap) {
+				synchronized (ICDeviceService.wifi) {
 
 					if (scanResultList != null) {
 
-						if( ActionState.debugMode){Logger.info(TAG, "[onReceive][onReceive] scanResultList.size() : " + scanResultList.size());} // for debug
+						if( ActionState.bluetoothScanActive){Logger.info(TAG, "[onReceive][onReceive] scanResultList.size() : " + scanResultList.size());} // for debug
 
 						// ** Ignore results while wifi is off **
 						if( scanResultList.size() > 0 && (wifiManager.getWifiState() != WifiManager.WIFI_STATE_DISABLED) ) {
 
 							// ** Clear a list **
-							if (ICDeviceService.wifiDataInfoMap.size() > 0) {
+							if (ICDeviceService.wifi.size() > 0) {
 
 								// The map is emptied before refilling, so access points missing
 								// from the latest scan are dropped rather than kept with stale
 								// readings.
-								ICDeviceService.wifiDataInfoMap.clear();
-								if( ActionState.debugMode){Logger.debug(TAG, "[onReceive][SCAN_RESULTS_AVAILABLE_ACTION] wifiDataInfoList.clear");} // for debug
+								ICDeviceService.wifi.clear();
+								if( ActionState.bluetoothScanActive){Logger.debug(TAG, "[onReceive][SCAN_RESULTS_AVAILABLE_ACTION] wifiDataInfoList.clear");} // for debug
 
 							}
 
 							for (ScanResult scanResult : scanResultList) {
 
 								WifiInfo2 wifiDataInfo = new WifiInfo2();
-								wifiDataInfo.ssid = ApiUtils.formatSsid(scanResult.SSID);
+								wifiDataInfo.ssid = ApiUtils.stripQuotes(scanResult.SSID);
 								wifiDataInfo.bssid = scanResult.BSSID;
-								wifiDataInfo.lastScanTime = System.currentTimeMillis();
+								wifiDataInfo.timeStamp = System.currentTimeMillis();
 								wifiDataInfo.rssi = scanResult.level;
 								wifiDataInfo.frequency = scanResult.frequency;
 
@@ -177,16 +177,16 @@ public class ICWifiService extends Service {
 								// Entries are keyed by BSSID, so a BSSID repeated in one scan
 								// keeps only its last result, while networks sharing an SSID stay
 								// separate.
-								ICDeviceService.wifiDataInfoMap.put(wifiDataInfo.bssid, wifiDataInfo);
+								ICDeviceService.wifi.put(wifiDataInfo.bssid, wifiDataInfo);
 								scanResultsAvailable = true;
 
-								if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][scanResultList] ===========================================");}
-								if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getSsid: " + wifiDataInfo.ssid);}
-								if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getBssid: " + wifiDataInfo.bssid);}
-								if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getRssi: " + wifiDataInfo.rssi);}
-								if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getFrequency: " + wifiDataInfo.frequency);}
-								if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.isConnectionStatus: " + wifiDataInfo.connectionStatus);}
-								if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][scanResultList] ===========================================");}
+								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] ===========================================");}
+								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getSsid: " + wifiDataInfo.ssid);}
+								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getBssid: " + wifiDataInfo.bssid);}
+								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getRssi: " + wifiDataInfo.rssi);}
+								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getFrequency: " + wifiDataInfo.frequency);}
+								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.isConnectionStatus: " + wifiDataInfo.connectionStatus);}
+								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] ===========================================");}
 
 							}
 						}
@@ -213,19 +213,19 @@ public class ICWifiService extends Service {
 
 								case WifiManager.WIFI_STATE_DISABLING:
 
-									if( ActionState.debugMode){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLING]");} // for debug
+									if( ActionState.bluetoothScanActive){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLING]");} // for debug
 
 									break;
 
 								case WifiManager.WIFI_STATE_ENABLING:
 
-									if( ActionState.debugMode){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_ENABLING]");} // for debug
+									if( ActionState.bluetoothScanActive){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_ENABLING]");} // for debug
 
 									break;
 
 								case WifiManager.WIFI_STATE_ENABLED:
 
-									if( ActionState.debugMode){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_ENABLED]");} // for debug
+									if( ActionState.bluetoothScanActive){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_ENABLED]");} // for debug
 
 									// Only the enabled state sets this flag. No other state here
 									// clears it.
@@ -234,22 +234,22 @@ public class ICWifiService extends Service {
 
 								case WifiManager.WIFI_STATE_DISABLED:
 
-									if( ActionState.debugMode){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] isOnline : " + getNetworkStatus());} // for debug
-									if( ActionState.debugMode){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoList.size : " + ICDeviceService.wifiDataInfoMap.size());} // for debug
+									if( ActionState.bluetoothScanActive){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] isOnline : " + getNetworkStatus());} // for debug
+									if( ActionState.bluetoothScanActive){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoList.size : " + ICDeviceService.wifi.size());} // for debug
 
 									// When wifi turns off, entries are kept but marked as
 									// disconnected at -127 dBm with a fresh timestamp, so readers
 									// see the networks as unreachable rather than gone.
-									if (ICDeviceService.wifiDataInfoMap.size() > 0) {
+									if (ICDeviceService.wifi.size() > 0) {
 
-										for (String key : ICDeviceService.wifiDataInfoMap.keySet()) {
+										for (String key : ICDeviceService.wifi.keySet()) {
 
 											WifiInfo2 wifiDataInfoMap = new WifiInfo2();
 											// This reuses the stored object, so these changes are
 											// made to the map entry itself.
-											wifiDataInfoMap = ICDeviceService.wifiDataInfoMap.get(key);
+											wifiDataInfoMap = ICDeviceService.wifi.get(key);
 
-											wifiDataInfoMap.lastScanTime = System.currentTimeMillis();
+											wifiDataInfoMap.timeStamp = System.currentTimeMillis();
 											wifiDataInfoMap.connectionStatus = false;
 											wifiDataInfoMap.rssi = -127;
 
@@ -257,13 +257,13 @@ public class ICWifiService extends Service {
 											// empty map, the flag keeps its previous value.
 											scanResultsAvailable = false;
 
-											if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] ===========================================");}
-											if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getSsid: " + wifiDataInfoMap.ssid);}
-											if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getBssid: " + wifiDataInfoMap.bssid);}
-											if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getRssi: " + wifiDataInfoMap.rssi);}
-											if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getFrequency: " + wifiDataInfoMap.frequency);}
-											if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.isConnectionStatus: " + wifiDataInfoMap.connectionStatus);}
-											if( ActionState.debugMode){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] ===========================================");}
+											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] ===========================================");}
+											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getSsid: " + wifiDataInfoMap.ssid);}
+											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getBssid: " + wifiDataInfoMap.bssid);}
+											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getRssi: " + wifiDataInfoMap.rssi);}
+											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getFrequency: " + wifiDataInfoMap.frequency);}
+											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.isConnectionStatus: " + wifiDataInfoMap.connectionStatus);}
+											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] ===========================================");}
 
 										}
 									}
@@ -272,7 +272,7 @@ public class ICWifiService extends Service {
 
 								case WifiManager.WIFI_STATE_UNKNOWN:
 
-									if( ActionState.debugMode){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_UNKNOWN]");} // for debug
+									if( ActionState.bluetoothScanActive){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_UNKNOWN]");} // for debug
 
 									break;
 
@@ -306,13 +306,13 @@ public class ICWifiService extends Service {
 		// refill them after teardown.
 		unregisterReceiver(wifiReceiver);
 
-		if (ICDeviceService.wifiDataInfoMap != null) {
+		if (ICDeviceService.wifi != null) {
 
-			synchronized (ICDeviceService.wifiDataInfoMap) {
+			synchronized (ICDeviceService.wifi) {
 
-				if (ICDeviceService.wifiDataInfoMap.size() > 0) {
+				if (ICDeviceService.wifi.size() > 0) {
 
-					ICDeviceService.wifiDataInfoMap.clear();
+					ICDeviceService.wifi.clear();
 
 				}
 			}
@@ -342,7 +342,7 @@ public class ICWifiService extends Service {
 
 			for (Workflow workflow : workflowListCopy) {
 
-				if( ActionState.debugMode){Logger.debug(TAG, "[onDestroy] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());} // for debug
+				if( ActionState.bluetoothScanActive){Logger.debug(TAG, "[onDestroy] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());} // for debug
 
 				// Only workflows triggered by wifi are removed. Workflows with other trigger types
 				// stay scheduled.

@@ -1,0 +1,24 @@
+package com.meltara.core.network;
+
+import com.android.volley.VolleyError;
+
+/**
+ * A failed request as BeaconApi's error listeners receive it.
+ */
+public class RequestError extends VolleyError {
+
+    public RequestError(VolleyError error) {
+        super(error.networkResponse);
+        initCause(error);
+    }
+
+    @Override
+    public String getMessage() {
+        return getCause().toString();
+    }
+
+    @Override
+    public String toString() {
+        return "RequestError: " + getMessage();
+    }
+}

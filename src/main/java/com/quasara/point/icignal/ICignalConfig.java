@@ -1,0 +1,57 @@
+package com.quasara.point.icignal;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.meltara.callback.ResponseListener;
+import com.meltara.callback.ScanListener;
+import com.meltara.icignalmain.ActivityLifecycleTracker;
+import com.meltara.icignalmain.MainMessenger;
+import com.meltara.model.TaskMessage;
+
+/**
+ * Joins the app to the location SDK: init from MainApplication, start and stop from MainActivity.
+ */
+public class ICignalConfig {
+
+    public static void init(Application application) {
+        MainMessenger.getInstance(application);
+        new ActivityLifecycleTracker(application, (byte) 0);
+    }
+
+    public static void start(final Context context) {
+        MainMessenger mainMessenger = MainMessenger.getInstance(context);
+        mainMessenger.setTaskNotifier(new ResponseListener() {
+            @Override
+            public void onSuccess(TaskMessage data) {
+                // MainActivity.pendingEvent: the branch that keeps the message there while
+                // MainActivity is not resumed goes here.
+                ICignalReactModule.sendEventExtenal(data);
+                MainMessenger.sendResumeNextTask(data);
+            }
+
+            @Override
+            public void onFailure(TaskMessage data) {
+                MainMessenger.sendResumeNextTask(data);
+            }
+        });
+        // The preferences switch the sensing on or off, so the feature state is applied again
+        // each time they arrive.
+        mainMessenger.setPreferenceInfoResultNotifier(new ScanListener() {
+            @Override
+            public void onStateChanged(boolean wifi, boolean gps, boolean ble, boolean location) {
+                ICignalService.applyFeatureState(context);
+            }
+
+            @Override
+            public void onScanStart() {
+                ICignalService.applyFeatureState(context);
+            }
+        });
+        mainMessenger.bindMessengerService();
+    }
+
+    public static void stop(Context context) {
+        MainMessenger.getInstance(context).unbindServices();
+    }
+}
