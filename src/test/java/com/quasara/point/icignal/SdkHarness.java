@@ -1,0 +1,92 @@
+package com.quasara.point.icignal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.meltara.database.DatabaseHelper;
+import com.meltara.icignalmain.ICDeviceService;
+import com.meltara.icignalmain.MainMessenger;
+import com.meltara.settings.ActionState;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import stub.devcloud.LocationRulesServer;
+
+/**
+ * Runs the location SDK from the app's ICignal classes against the rules stand-in, and puts the
+ * SDK's process-wide singletons back between tests (each test is a new process on a device).
+ */
+final class SdkHarness {
+    static final String PREFERENCES_ON = "{\"success\":true,\"logInterval\":1,\"sendWaitTime\":2,\"logBufferSize\":1000,"
+            + "\"normBufferSize\":5,\"networkTimeout\":10,\"beaconSignalTimeout\":15,\"networkRetry\":5,\"networkRetryInterval\":2,"
+            + "\"serviceCallInterval\":7,\"geofenceLimitSize\":10,\"wifiTimeout\":8,\"wifiWFExpiredDate\":30,"
+            + "\"beaconScanInterval\":1.1,\"beaconIdleInterval\":0.0,\"geofenceLimitDistance\":3000.0,\"geofenceAccuracyDistance\":3000.0,"
+            + "\"geofenceAccuracyFlag\":false,\"sendLogFlag\":true,\"activeBeaconFlag\":true,\"activeGeofenceFlag\":true,"
+            + "\"activeWifiFlag\":true,\"activeUltraSonicFlag\":false,\"wifiMatchSsidList\":[\".*\"]}";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final LocationRulesServer server;
+    ICignalReactModule module;
+
+    SdkHarness() throws Exception {
+        server = new LocationRulesServer();
+        ShadowLog.clear();
+    }
+
+    /** MainApplication's init and MainActivity's start, with the user's switch on. */
+    void start() {
+        MainMessenger.setAllServiceAlarm(app, true);
+        ICignalConfig.init(app);
+        module = (ICignalReactModule) new ICignalPackage().createNativeModules(new ReactApplicationContext(app)).get(0);
+        ICignalConfig.start(app);
+        ICignalService.applyFeatureState(app);
+    }
+
+    /** Lets the main looper and the SDK's own threads run until the condition holds (10 s at most). */
+    boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    void close() {
+        ICignalConfig.stop(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowServiceHost.stopAll();
+        server.stop();
+        DatabaseHelper.closeDatabase();
+        for (Class<?> singleton : new Class<?>[]{MainMessenger.class, ICDeviceService.class}) {
+            for (String field : new String[]{"instance", "mInstance"}) {
+                try {
+                    ReflectionHelpers.setStaticField(singleton, field, null);
+                } catch (RuntimeException ignored) {
+                    // the class has the other name
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(com.meltara.workflow.ICWorkflowService.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.meltara.device.logservice.ICLogService.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.meltara.core.network.RequestQueueHolder.class, "instance", null);
+        MainMessenger.messenger = null;
+        MainMessenger.stopScanning();
+        ActionState.networkReady = false;
+        ActionState.lastUpdateTime = 0L;
+    }
+}
