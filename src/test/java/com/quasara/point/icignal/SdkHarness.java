@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.devcloud.LocationRulesServer;
@@ -53,7 +54,7 @@ final class SdkHarness {
     boolean await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -61,6 +62,26 @@ final class SdkHarness {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return false;
+            }
+        }
+        return false;
+    }
+
+    static final String TASK_WELCOME = "{\"success\":true,\"taskId\":\"T1\",\"title\":\"Welcome\",\"body\":\"Hello\","
+            + "\"campaignType\":\"PUSH\",\"nextTaskId\":\"\",\"exitTaskId\":\"\"}";
+
+    /** A rule reply with one workflow whose start task is T1. */
+    static String rule(String division, String place) {
+        return "{\"success\":true,\"workflowList\":[{\"workflowId\":\"WF1\",\"workflowStatus\":\"READY\",\"workflowType\":\"NORMAL\","
+                + "\"signalStrength\":0,\"signalWaitTime\":0,\"breakSignalStrength\":0,\"breakSignalWaitTime\":0,"
+                + "\"startTaskId\":\"T1\",\"exitTaskId\":\"\",\"workflowDivision\":\"" + division + "\",\"accountId\":\"A1\"," + place + "}]}";
+    }
+
+    /** The event that JS receives, as the React Native host logs it. */
+    boolean jsReceived(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RCTNativeAppEventEmitter")) {
+            if (item.msg.contains("ICignalTask") && item.msg.contains(text)) {
+                return true;
             }
         }
         return false;
