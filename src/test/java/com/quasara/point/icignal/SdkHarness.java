@@ -2,20 +2,31 @@ package com.quasara.point.icignal;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.google.android.gms.location.Geofence;
+import com.meltara.device.geofenceservice.ICGeofenceTransitionsIntentService;
 import com.meltara.database.DatabaseHelper;
 import com.meltara.icignalmain.ICDeviceService;
 import com.meltara.icignalmain.MainMessenger;
 import com.meltara.settings.ActionState;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stub.devcloud.LocationRulesServer;
@@ -41,13 +52,37 @@ final class SdkHarness {
         ShadowLog.clear();
     }
 
-    /** MainApplication's init and MainActivity's start, with the user's switch on. */
+    /** MainApplication's init and MainActivity's start, with the user's switch on and location available. */
     void start() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         MainMessenger.setAllServiceAlarm(app, true);
         ICignalConfig.init(app);
         module = (ICignalReactModule) new ICignalPackage().createNativeModules(new ReactApplicationContext(app)).get(0);
         ICignalConfig.start(app);
         ICignalService.applyFeatureState(app);
+    }
+
+    /** What Play Services delivers when the device leaves its current geofence at the given point. */
+    void leaveGeofenceAt(double latitude, double longitude) {
+        Location location = new Location("network");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        Parcelable fence = (Parcelable) new Geofence.Builder().setRequestId("LocationPoint").setCircularRegion(latitude, longitude, 50)
+                .setTransitionTypes(7).setExpirationDuration(-1).setLoiteringDelay(0).build();
+        Parcel parcel = Parcel.obtain();
+        fence.writeToParcel(parcel, 0);
+        ArrayList<byte[]> fences = new ArrayList<>();
+        fences.add(parcel.marshall());
+        Intent transition = new Intent(app, ICGeofenceTransitionsIntentService.class)
+                .putExtra("gms_error_code", -1)
+                .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT)
+                .putExtra("com.google.android.location.intent.extra.triggering_location", location)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", fences);
+        Robolectric.buildIntentService(ICGeofenceTransitionsIntentService.class, transition).handleIntent();
     }
 
     /** Lets the main looper and the SDK's own threads run until the condition holds (10 s at most). */
