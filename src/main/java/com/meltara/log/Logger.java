@@ -94,8 +94,8 @@ public final class Logger {
     /**
      * Short forms used across the SDK; each forwards to the delegate like the methods above.
      */
-    public static void debug(final String category, final String message, final Object... args) {
-        delegate.verbose(category, message, args);
+    public static void debug(final String category, final String message) {
+        delegate.verbose(category, message);
     }
 
     public static void debug(final String message, final Object... args) {
