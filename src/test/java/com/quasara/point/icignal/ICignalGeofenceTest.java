@@ -1,10 +1,13 @@
 package com.quasara.point.icignal;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.meltara.device.geofenceservice.ICGeofenceService;
+import com.meltara.workflow.ICWorkflowService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,5 +47,21 @@ public class ICignalGeofenceTest {
 
         assertTrue(sdk.await(() -> sdk.jsReceived("Welcome")));
         assertTrue(sdk.server.received("getWFLocationRule").get(0).contains("\"latitude\":37.5"));
+    }
+
+    @Test
+    public void noWorkflowAnswerKeepsThePointAndRunsNothing() {
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        sdk.server.reply("getWFLocationRule", "{\"success\":false,\"message\":\"no workflow\",\"errorType\":300500}");
+        sdk.start();
+        sdk.module.ready();
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICGeofenceService.class)));
+
+        sdk.leaveGeofenceAt(37.5, 127.0);
+
+        // The point without workflows is kept, so the following ticks at the same place ask no more.
+        assertTrue(sdk.await(() -> ICWorkflowService.workflowRequestLocation != null));
+        assertEquals(37.5, ICWorkflowService.workflowRequestLocation.getLatitude(), 0.0);
+        assertFalse(sdk.await(() -> sdk.server.received("getWFLocationRule").size() > 1 || !sdk.server.received("getTask").isEmpty(), 3000));
     }
 }

@@ -19,7 +19,10 @@ import com.meltara.database.DatabaseHelper;
 import com.meltara.icignalmain.ICDeviceService;
 import com.meltara.icignalmain.MainMessenger;
 import com.meltara.settings.ActionState;
+import com.meltara.workflow.ICWorkflowService;
 
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.service.MonitoringStatus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -85,9 +88,13 @@ final class SdkHarness {
         Robolectric.buildIntentService(ICGeofenceTransitionsIntentService.class, transition).handleIntent();
     }
 
-    /** Lets the main looper and the SDK's own threads run until the condition holds (10 s at most). */
+    /** Lets the main looper and the SDK's own threads run until the condition holds (10 s unless given). */
     boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        return await(condition, 10000);
+    }
+
+    boolean await(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
@@ -137,9 +144,15 @@ final class SdkHarness {
                 }
             }
         }
-        ReflectionHelpers.setStaticField(com.meltara.workflow.ICWorkflowService.class, "instance", null);
+        ReflectionHelpers.setStaticField(ICWorkflowService.class, "instance", null);
         ReflectionHelpers.setStaticField(com.meltara.device.logservice.ICLogService.class, "instance", null);
         ReflectionHelpers.setStaticField(com.meltara.core.network.RequestQueueHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(BeaconManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(MonitoringStatus.class, "sInstance", null);
+        ICWorkflowService.workflowRequestLocation = null;
+        ICWorkflowService.workflowGeofenceLocation = null;
+        ICWorkflowService.geofenceWorkflowStarted = false;
+        ICWorkflowService.workflowScheduleList.clear();
         MainMessenger.messenger = null;
         MainMessenger.stopScanning();
         ActionState.networkReady = false;
