@@ -178,7 +178,7 @@ public class BeaconApi {
             @Override
             public void onErrorResponse(RequestError error) {
                 Log.e(TAG, "[getPreferences][onErrorResponse] : " + error.getMessage());
-                // A transport failure only raises the errorOccurred flag; the current accuracy
+                // A transport failure only raises the networkReady flag (ask again); the current accuracy
                 // settings stay as they are.
                 ActionState.networkReady = true;
             }

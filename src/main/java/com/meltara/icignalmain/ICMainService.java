@@ -82,7 +82,7 @@ public class ICMainService extends Service {
                     NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                    // Retries only when an interval is configured, preferences are loaded and
+                    // Retries only when an interval is configured, a new request is asked for and
                     // either mobile or Wi-Fi is up. Any other connectivity change is ignored.
                     if (ActionState.AccuracyConfig.cacheExpiryMs > 0
                             && ActionState.networkReady
