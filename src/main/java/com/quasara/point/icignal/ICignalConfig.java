@@ -8,6 +8,7 @@ import com.meltara.callback.ScanListener;
 import com.meltara.icignalmain.ActivityLifecycleTracker;
 import com.meltara.icignalmain.MainMessenger;
 import com.meltara.model.TaskMessage;
+import com.quasara.point.MainActivity;
 
 /**
  * Joins the app to the location SDK: init from MainApplication, start and stop from MainActivity.
@@ -24,9 +25,12 @@ public class ICignalConfig {
         mainMessenger.setTaskNotifier(new ResponseListener() {
             @Override
             public void onSuccess(TaskMessage data) {
-                // MainActivity.pendingEvent: the branch that keeps the message there while
-                // MainActivity is not resumed goes here.
-                ICignalReactModule.sendEventExtenal(data);
+                // While MainActivity is not resumed, the message waits for its next onResume.
+                if (ICignalReactModule.hasCurrentActivity()) {
+                    ICignalReactModule.sendEventExtenal(data);
+                } else {
+                    MainActivity.pendingEvent = data;
+                }
                 MainMessenger.sendResumeNextTask(data);
             }
 

@@ -62,6 +62,13 @@ public class ICignalReactModule extends ReactContextBaseJavaModule {
         getReactApplicationContext().getJSModule(RCTNativeAppEventEmitter.class).emit(EVEN_NAME, map);
     }
 
+    /**
+     * Whether the host has a resumed activity, so that an event reaches JS now.
+     */
+    static boolean hasCurrentActivity() {
+        return instance != null && instance.getCurrentActivity() != null;
+    }
+
     public static void sendEventExtenal(TaskMessage message) {
         WritableMap map = Arguments.createMap();
         map.putString("title", message.title);

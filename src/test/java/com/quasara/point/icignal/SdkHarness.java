@@ -3,6 +3,7 @@ package com.quasara.point.icignal;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -38,8 +39,8 @@ import com.quasara.point.stubs.LocationRulesServer;
  * Runs the location SDK from the app's ICignal classes against the rules stand-in, and puts the
  * SDK's process-wide singletons back between tests (each test is a new process on a device).
  */
-final class SdkHarness {
-    static final String PREFERENCES_ON = "{\"success\":true,\"logInterval\":1,\"sendWaitTime\":2,\"logBufferSize\":1000,"
+public final class SdkHarness {
+    public static final String PREFERENCES_ON = "{\"success\":true,\"logInterval\":1,\"sendWaitTime\":2,\"logBufferSize\":1000,"
             + "\"normBufferSize\":5,\"networkTimeout\":10,\"beaconSignalTimeout\":15,\"networkRetry\":5,\"networkRetryInterval\":2,"
             + "\"serviceCallInterval\":7,\"geofenceLimitSize\":10,\"wifiTimeout\":8,\"wifiWFExpiredDate\":30,"
             + "\"beaconScanInterval\":1.1,\"beaconIdleInterval\":0.0,\"geofenceLimitDistance\":3000.0,\"geofenceAccuracyDistance\":3000.0,"
@@ -47,29 +48,37 @@ final class SdkHarness {
             + "\"activeWifiFlag\":true,\"activeUltraSonicFlag\":false,\"wifiMatchSsidList\":[\".*\"]}";
 
     final Application app = RuntimeEnvironment.getApplication();
-    final LocationRulesServer server;
+    public final LocationRulesServer server;
     ICignalReactModule module;
 
-    SdkHarness() throws Exception {
+    public SdkHarness() throws Exception {
         server = new LocationRulesServer();
         ShadowLog.clear();
     }
 
     /** MainApplication's init and MainActivity's start, with the user's switch on and location available. */
     void start() {
+        allowLocation();
+        ICignalConfig.init(app);
+        ReactApplicationContext context = new ReactApplicationContext(app);
+        // The host's resumed activity, so that task messages go to JS at once.
+        context.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        module = (ICignalReactModule) new ICignalPackage().createNativeModules(context).get(0);
+        ICignalConfig.start(app);
+        ICignalService.applyFeatureState(app);
+    }
+
+    /** The user's switch on, location permitted and available. */
+    public void allowLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         MainMessenger.setAllServiceAlarm(app, true);
-        ICignalConfig.init(app);
-        module = (ICignalReactModule) new ICignalPackage().createNativeModules(new ReactApplicationContext(app)).get(0);
-        ICignalConfig.start(app);
-        ICignalService.applyFeatureState(app);
     }
 
     /** What Play Services delivers when the device leaves its current geofence at the given point. */
-    void leaveGeofenceAt(double latitude, double longitude) {
+    public void leaveGeofenceAt(double latitude, double longitude) {
         Location location = new Location("network");
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -89,11 +98,11 @@ final class SdkHarness {
     }
 
     /** Lets the main looper and the SDK's own threads run until the condition holds (10 s unless given). */
-    boolean await(BooleanSupplier condition) {
+    public boolean await(BooleanSupplier condition) {
         return await(condition, 10000);
     }
 
-    boolean await(BooleanSupplier condition, long timeoutMillis) {
+    public boolean await(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -109,18 +118,18 @@ final class SdkHarness {
         return false;
     }
 
-    static final String TASK_WELCOME = "{\"success\":true,\"taskId\":\"T1\",\"title\":\"Welcome\",\"body\":\"Hello\","
+    public static final String TASK_WELCOME = "{\"success\":true,\"taskId\":\"T1\",\"title\":\"Welcome\",\"body\":\"Hello\","
             + "\"campaignType\":\"PUSH\",\"nextTaskId\":\"\",\"exitTaskId\":\"\"}";
 
     /** A rule reply with one workflow whose start task is T1. */
-    static String rule(String division, String place) {
+    public static String rule(String division, String place) {
         return "{\"success\":true,\"workflowList\":[{\"workflowId\":\"WF1\",\"workflowStatus\":\"READY\",\"workflowType\":\"NORMAL\","
                 + "\"signalStrength\":0,\"signalWaitTime\":0,\"breakSignalStrength\":0,\"breakSignalWaitTime\":0,"
                 + "\"startTaskId\":\"T1\",\"exitTaskId\":\"\",\"workflowDivision\":\"" + division + "\",\"accountId\":\"A1\"," + place + "}]}";
     }
 
     /** The event that JS receives, as the React Native host logs it. */
-    boolean jsReceived(String text) {
+    public boolean jsReceived(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RCTNativeAppEventEmitter")) {
             if (item.msg.contains("ICignalTask") && item.msg.contains(text)) {
                 return true;
@@ -129,7 +138,7 @@ final class SdkHarness {
         return false;
     }
 
-    void close() {
+    public void close() {
         ICignalConfig.stop(app);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowServiceHost.stopAll();

@@ -27,7 +27,7 @@ public class ShadowServiceHost extends ShadowContextImpl {
     static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
     private static final Map<ServiceConnection, String> connections = new LinkedHashMap<>();
 
-    static synchronized boolean isRunning(Class<?> service) {
+    public static synchronized boolean isRunning(Class<?> service) {
         return running.containsKey(service.getName());
     }
 
