@@ -1,0 +1,256 @@
+package com.quasara.point.icignal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import com.meltara.database.DatabaseHelper;
+import com.meltara.device.beaconservice.ICBeaconService;
+import com.meltara.device.geofenceservice.ICGeofenceService;
+import com.meltara.device.sensorservice.ICSensorService;
+import com.meltara.device.wifiservice.ICWifiService;
+import com.meltara.icignalmain.ICDeviceService;
+import com.meltara.icignalmain.ICMainService;
+import com.meltara.icignalmain.ICMessengerService;
+import com.meltara.settings.ActionState;
+import com.meltara.workflow.ICWorkflowService;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+
+/** The location SDK's jobs, each run from the app's ICignal classes against the rules stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowServiceHost.class)
+public class ICignalTest {
+    private static final String UUID = "B9407F30-F5F8-466E-AFF9-25556B57FE6D";
+    private static final String BSSID = "aa:bb:cc:dd:ee:ff";
+    private SdkHarness sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        sdk = new SdkHarness();
+    }
+
+    @After
+    public void tearDown() {
+        sdk.close();
+        ReflectionHelpers.setStaticField(ICSensorService.class, "motionHoldMillis", 30000);
+    }
+
+    /** L1: start binds the SDK's services, stop unbinds them. */
+    @Test
+    public void startBindsTheServiceChainAndStopUnbindsIt() {
+        sdk.start();
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICMessengerService.class)
+                && ShadowServiceHost.isRunning(ICMainService.class)
+                && ShadowServiceHost.isRunning(ICDeviceService.class)
+                && ShadowServiceHost.isRunning(ICWorkflowService.class)));
+
+        ICignalConfig.stop(sdk.app);
+        assertTrue(sdk.await(() -> !ShadowServiceHost.isRunning(ICMessengerService.class)
+                && !ShadowServiceHost.isRunning(ICMainService.class)
+                && !ShadowServiceHost.isRunning(ICDeviceService.class)));
+        assertFalse(ShadowServiceHost.isRunning(ICMainService.class));
+    }
+
+    /** L2: the preferences are fetched from the rules server and applied. */
+    @Test
+    public void preferencesFetchedAndApplied() {
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        sdk.start();
+
+        // The Wi-Fi switch of the preferences turns the Wi-Fi service on.
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICWifiService.class)));
+        assertTrue(sdk.server.received("getPreferences").get(0).contains("\"sdkVersion\":\"2.4.0\""));
+        assertTrue(ActionState.AccuracyConfig.sensorEnabled);
+        assertTrue(ActionState.AccuracyConfig.bluetoothScanEnabled);
+        assertEquals(7L * 24 * 60 * 60 * 1000, ActionState.AccuracyConfig.cacheExpiryMs);
+    }
+
+    /** L3: a geofence transition runs the workflow of the fetched rule; its task reaches JS. */
+    @Test
+    public void transitionRunsWorkflowAndTaskReachesJs() {
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        sdk.server.reply("getWFLocationRule", SdkHarness.rule("OUTDOOR", "\"locationList\":[{\"locationId\":\"L1\","
+                + "\"type\":\"RADIAL\",\"radius\":200,\"latitudes\":\"37.5\",\"longitudes\":\"127.0\"}]"));
+        sdk.server.task("T1", SdkHarness.TASK_WELCOME);
+        sdk.start();
+        sdk.module.ready();
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICGeofenceService.class)));
+
+        sdk.leaveGeofenceAt(37.5, 127.0);
+
+        assertTrue(sdk.await(() -> sdk.jsReceived("Welcome")));
+        assertTrue(sdk.server.received("getWFLocationRule").get(0).contains("\"latitude\":37.5"));
+    }
+
+    @Test
+    public void noWorkflowAnswerKeepsThePointAndRunsNothing() {
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        sdk.server.reply("getWFLocationRule", "{\"success\":false,\"message\":\"no workflow\",\"errorType\":300500}");
+        sdk.start();
+        sdk.module.ready();
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICGeofenceService.class)));
+
+        sdk.leaveGeofenceAt(37.5, 127.0);
+
+        // The point without workflows is kept, so the following ticks at the same place ask no more.
+        assertTrue(sdk.await(() -> ICWorkflowService.workflowRequestLocation != null));
+        assertEquals(37.5, ICWorkflowService.workflowRequestLocation.getLatitude(), 0.0);
+        assertFalse(sdk.await(() -> sdk.server.received("getWFLocationRule").size() > 1 || !sdk.server.received("getTask").isEmpty(), 3000));
+    }
+
+    /** L7: the logged locations are uploaded to the rules server as trace logs. */
+    @Test
+    public void traceLogsReachTheServer() {
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        sdk.server.reply("traceLog", "{\"success\":true}");
+        sdk.start();
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICGeofenceService.class)));
+
+        sdk.leaveGeofenceAt(37.5, 127.0);
+
+        assertTrue(sdk.await(() -> sdk.server.received("traceLog").stream()
+                .anyMatch(log -> log.contains("\"geofenceLogs\":[{") && log.contains("\"latitude\":37.5"))));
+    }
+
+    /** L8: the server's stop code (300510) turns sensing off and clears the stored data. */
+    @Test
+    public void stopCodeTurnsSensingOffAndClearsData() {
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        sdk.server.reply("getWFLocationRule", SdkHarness.rule("OUTDOOR", "\"locationList\":[{\"locationId\":\"L1\","
+                + "\"type\":\"RADIAL\",\"radius\":200,\"latitudes\":\"37.5\",\"longitudes\":\"127.0\"}]"));
+        sdk.server.task("T1", SdkHarness.TASK_WELCOME);
+        sdk.server.reply("getUpdateWFRule", "{\"success\":false,\"message\":\"stopped\",\"errorType\":300510}");
+        sdk.start();
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICGeofenceService.class)));
+        sdk.leaveGeofenceAt(37.5, 127.0);
+        assertTrue(sdk.await(() -> !sdk.server.received("getTask").isEmpty()));
+
+        // The end of the workflow asks for its rule again and is told to stop.
+        assertTrue(sdk.await(() -> !ShadowServiceHost.isRunning(ICGeofenceService.class)
+                && !ShadowServiceHost.isRunning(ICWifiService.class)));
+        assertFalse(ActionState.AccuracyConfig.gpsEnabled);
+        assertFalse(ActionState.Flags.bluetoothEnabled);
+        assertFalse(DatabaseHelper.getInstance(sdk.app).getPreferenceInfo().activeGeofenceFlag);
+        assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.database, "wf"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.database, "location"));
+    }
+
+    /** L4: a beacon sighting runs the workflow of the fetched beacon rule; its task reaches JS. */
+    @Test
+    public void sightingRunsWorkflowAndTaskReachesJs() {
+        shadowOf(sdk.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) sdk.app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        sdk.server.reply("getWFRule", SdkHarness.rule("ANYWHERE", "\"beaconList\":[{\"uuid\":\"" + UUID + "\",\"major\":\"1\",\"minor\":\"2\"}]")
+                .replace("\"signalStrength\":0", "\"signalStrength\":-100"));
+        sdk.server.task("T1", SdkHarness.TASK_WELCOME);
+        sdk.start();
+        sdk.module.ready();
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICBeaconService.class)
+                && !BeaconManager.getInstanceForApplication(sdk.app).getRangingNotifiers().isEmpty()));
+
+        // What the beacon library reports when the beacon is in range.
+        Beacon beacon = new Beacon.Builder().setId1(UUID).setId2("1").setId3("2").setRssi(-60).setTxPower(-59).build();
+        for (RangeNotifier notifier : BeaconManager.getInstanceForApplication(sdk.app).getRangingNotifiers()) {
+            notifier.didRangeBeaconsInRegion(Collections.singletonList(beacon), new Region("region", null, null, null));
+        }
+
+        assertTrue(sdk.await(() -> sdk.jsReceived("Welcome")));
+        assertTrue(sdk.server.received("getWFRule").get(0).contains(UUID));
+    }
+
+    /** L5: a Wi-Fi scan result runs the workflow of the fetched Wi-Fi rule; its task reaches JS. */
+    @Test
+    public void scanResultRunsWorkflowAndTaskReachesJs() {
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        sdk.server.reply("getWFWifiRule", SdkHarness.rule("ANYWHERE", "\"wifiList\":[{\"bssid\":\"" + BSSID + "\"}]")
+                .replace("\"signalStrength\":0", "\"signalStrength\":-100"));
+        sdk.server.task("T1", SdkHarness.TASK_WELCOME);
+        sdk.start();
+        sdk.module.ready();
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICWifiService.class)));
+
+        // What the device reports after a Wi-Fi scan.
+        WifiManager wifiManager = (WifiManager) sdk.app.getSystemService(Context.WIFI_SERVICE);
+        ScanResult result = new ScanResult();
+        result.SSID = "shop-ap";
+        result.BSSID = BSSID;
+        result.level = -50;
+        result.frequency = 2412;
+        ShadowWifiManager shadowWifi = shadowOf(wifiManager);
+        shadowWifi.setScanResults(Collections.singletonList(result));
+        sdk.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+
+        assertTrue(sdk.await(() -> sdk.jsReceived("Welcome")));
+        assertTrue(sdk.server.received("getWFWifiRule").get(0).contains("aa%3Abb%3Acc%3Add%3Aee%3Aff"));
+    }
+
+    /**
+     * L6: the motion sensor's still and moving states reach the beacon workflow's ranging (still
+     * stops it, moving starts it again).
+     */
+    @Test
+    public void motionReachesBeaconRanging() throws Exception {
+        shadowOf(sdk.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) sdk.app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        SensorManager sensorManager = (SensorManager) sdk.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensorManager).addSensor(accelerometer);
+        // The quiet time that counts as still, 30 s on a device, shortened for the test.
+        ReflectionHelpers.setStaticField(ICSensorService.class, "motionHoldMillis", 300);
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        sdk.start();
+        BeaconManager beaconManager = BeaconManager.getInstanceForApplication(sdk.app);
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICBeaconService.class) && ShadowServiceHost.isRunning(ICSensorService.class)
+                && !beaconManager.getMonitoredRegions().isEmpty()));
+
+        // The beacon library reports that one of the monitored regions was entered: ranging starts.
+        Region region = beaconManager.getMonitoredRegions().iterator().next();
+        for (MonitorNotifier notifier : beaconManager.getMonitoringNotifiers()) {
+            notifier.didEnterRegion(region);
+        }
+        assertTrue(sdk.await(() -> beaconManager.getRangedRegions().contains(region)));
+
+        // The device lies still: ranging stops.
+        float[] resting = {0f, 0f, 9.8f};
+        for (int i = 0; i < 3; i++) {
+            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, resting).build());
+            Thread.sleep(200);
+        }
+        assertTrue(sdk.await(() -> !beaconManager.getRangedRegions().contains(region)));
+
+        // The device moves: ranging starts again.
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{8f, 8f, 19.8f}).build());
+        assertTrue(sdk.await(() -> beaconManager.getRangedRegions().contains(region)));
+    }
+}
