@@ -23,11 +23,9 @@ import java.util.Map;
  * requested type (JSONObject or String), to the request's callback on the main thread.
  */
 public class BaseApiClient<T> {
-    protected final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public BaseApiClient(Context context) {
-        this.context = context;
     }
 
     public <K> void request(final String url, final Class<K> type,
