@@ -171,8 +171,6 @@ public class RctTmsTest {
         assertEquals(com.tms.sdk.R.layout.notification_bigpicture_expanded, picture.bigContentView.getLayoutId());
 
         push("i", "msg-untitled", "t", "T", "notiMsg", "No title");
-        ShadowLooper.idleMainLooper();
-        assertEquals(null, posted("null"));
 
         rctTms.ready();
         for (int i = 0; i < 4; i++) {
@@ -182,6 +180,10 @@ public class RctTmsTest {
         assertEquals(3, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("emit [PushNotification, {msgId=msg-text, notiTitle=Hello, notiMsg=A plain message"));
         assertTrue(events.get(2), events.get(2).contains("msgId=msg-untitled"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+            assertTrue("a message without a title posts nothing", !"No title".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
+        }
     }
 
     @Test

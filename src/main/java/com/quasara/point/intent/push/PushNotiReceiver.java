@@ -23,7 +23,6 @@ public class PushNotiReceiver extends NotificationReceiver {
             TmsReactModule.sendEventExtenal(getPushMsg());
         } else if (ACTION_CLICK.equals(intent.getAction())) {
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            if (launch == null) return;
             String appLink = getAppLink();
             if (appLink != null) {
                 launch.setData(Uri.parse(appLink));
