@@ -543,7 +543,7 @@ public class BeaconApi {
                     }
                     // FEEDBACK and COUPON tasks get a second URL rewrite on top of the general one
                     // above, so for these types the URL goes through changeUrl and then
-                    // changeFeedbackUrl.
+                    // buildRequestUrl.
                     if (tasks.campaignType == ActionType.FEEDBACK || tasks.campaignType == ActionType.COUPON) {
                         tasks.linkUrl = ApiUtils.buildRequestUrl(tasks.linkUrl);
                     }

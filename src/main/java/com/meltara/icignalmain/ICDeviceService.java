@@ -46,6 +46,7 @@ public class ICDeviceService extends Service {
 	//		current wifi data
     public static ConcurrentHashMap<String, WifiInfo2> wifi;
 
+	public static boolean started;
 	public static boolean wifiDataResetRequired;
 	public static boolean wifiEnabled;
 

@@ -2,7 +2,6 @@ package com.meltara.core.network;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -44,12 +43,8 @@ public class HttpRequest<T> extends Request<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        try {
-            T result = new Gson().fromJson(new String(response.data, StandardCharsets.UTF_8), type);
-            return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
-        } catch (RuntimeException e) {
-            return Response.error(new ParseError(e));
-        }
+        T result = new Gson().fromJson(new String(response.data, StandardCharsets.UTF_8), type);
+        return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

@@ -16,9 +16,4 @@ public class RequestError extends VolleyError {
     public String getMessage() {
         return getCause().toString();
     }
-
-    @Override
-    public String toString() {
-        return "RequestError: " + getMessage();
-    }
 }

@@ -440,7 +440,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                         // UUID, major and minor joined without separators
                         String beaconUniqueKey = beacon.getId1().toString().toUpperCase() + beacon.getId2().toString() + beacon.getId3().toString();
                         long beaconTimeStamp = new Date().getTime();
-                        // The smoothed value, not the raw reading, is what gets stored as sequence
+                        // The smoothed value, not the raw reading, is what gets stored as rssi
                         // below.
                         int beaconAverageRssi = normalizeRssi(beaconUniqueKey, beaconRssi, ActionState.AccuracyConfig.maxRetryCount);
                         if (ActionState.gpsActive)

@@ -323,8 +323,8 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
     private void populateGeofenceList() {
         if (ActionState.wifiScanActive) Logger.d(TAG, "[populateGeofenceList]");
 
-        // Locks on the current lastLocation object; it throws a NullPointerException if
-        // clearGeofenceData has set lastLocation to null.
+        // Locks on the current location object; it throws a NullPointerException if
+        // clearGeofenceData has set location to null.
         synchronized (ICDeviceService.location) {
             if (geofenceList.size() > 0) {
                 geofenceList.clear();

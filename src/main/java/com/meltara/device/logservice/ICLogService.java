@@ -9,7 +9,6 @@ import android.os.IBinder;
 
 import com.meltara.api.BeaconApi;
 import com.meltara.database.DatabaseHelper;
-import com.meltara.log.Logger;
 import com.meltara.model.BeaconInfo;
 import com.meltara.model.BeaconLog;
 import com.meltara.model.WifiInfo2;
@@ -23,8 +22,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * traceLog every sendWaitTime seconds.
  */
 public class ICLogService extends Service {
-    private static final String TAG = ICLogService.class.getSimpleName();
-
     public static Location geofenceLocation;
 
     private static volatile ICLogService instance;
@@ -46,7 +43,6 @@ public class ICLogService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.info(TAG, "[onBind]");
         return binder;
     }
 
