@@ -166,5 +166,8 @@ public final class SdkHarness {
         MainMessenger.stopScanning();
         ActionState.networkReady = false;
         ActionState.lastUpdateTime = 0L;
+        // The switches the preferences of the last test turned on.
+        ActionState.AccuracyConfig.sensorEnabled = ActionState.AccuracyConfig.gpsEnabled = false;
+        ActionState.AccuracyConfig.debugMode = ActionState.AccuracyConfig.bluetoothScanEnabled = false;
     }
 }
