@@ -12,14 +12,11 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.meltara.device.geofenceservice.ICGeofenceService;
 import com.meltara.icignalmain.ICMessengerService;
@@ -31,6 +28,7 @@ import com.quasara.point.icignal.ICignalReactModule;
 import com.quasara.point.icignal.SdkHarness;
 import com.quasara.point.icignal.ShadowServiceHost;
 import com.quasara.point.paycologin.PaycoLoginModule;
+import com.quasara.point.paycologin.PaycoLoginTest;
 import com.quasara.point.permissiondialog.PermissionDialogModule;
 import com.quasara.point.push.TmsReactModule;
 import com.quasara.point.splashscreen.RCTSplashScreenModule;
@@ -190,17 +188,11 @@ public class MainActivityTest {
         params.put("clientSecret", "point-secret");
         params.put("appName", "Point");
         module(PaycoLoginModule.class).init(params);
-        ResolveInfo provider = new ResolveInfo();
-        provider.activityInfo = new ActivityInfo();
-        provider.activityInfo.packageName = "com.nhnent.payapp";
-        provider.activityInfo.name = "LoginActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.nhnent.payapp.action.AUTH_LOGIN"), provider);
+        PaycoLoginTest.installProviderApp(app);
         Object[] token = new Object[1];
         module(PaycoLoginModule.class).login(value -> token[0] = value);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        Intent reply = new Intent().putExtra("serviceProviderCode", "POINT").putExtra("onetimeCode", "o7")
-                .putExtra("id", "member").putExtra("clientId", "point-client")
-                .putExtra("clientPackageName", "com.quasara.point").putExtra("appName", "Point");
+        Intent reply = PaycoLoginTest.providerReply("o7");
         shadowOf(activity).receiveResult(started.intent, 49948, reply);
         assertTrue(sdk.await(() -> token[0] != null));
         assertEquals("token-o7", token[0]);

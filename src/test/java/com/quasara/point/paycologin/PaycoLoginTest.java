@@ -162,11 +162,7 @@ public class PaycoLoginTest {
 
     /** Makes the provider's app resolvable and starts the login: the SDK starts that app. */
     private ShadowActivity.IntentForResult loginThroughProviderApp(TestPromise promise) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.nhnent.payapp";
-        info.activityInfo.name = "LoginActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(PROVIDER_ACTION), info);
+        installProviderApp(app);
         module.login(promise);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(PROVIDER_ACTION, started.intent.getAction());
@@ -174,7 +170,17 @@ public class PaycoLoginTest {
         return started;
     }
 
-    private static Intent providerReply(String onetimeCode) {
+    /** The provider's app, installed: its login action resolves. */
+    public static void installProviderApp(Application app) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.nhnent.payapp";
+        info.activityInfo.name = "LoginActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(PROVIDER_ACTION), info);
+    }
+
+    /** What the provider's app hands back after its login. */
+    public static Intent providerReply(String onetimeCode) {
         return new Intent().putExtra("serviceProviderCode", "POINT").putExtra("onetimeCode", onetimeCode)
                 .putExtra("id", "member").putExtra("clientId", "point-client")
                 .putExtra("clientPackageName", "com.quasara.point").putExtra("appName", "Point");
