@@ -175,7 +175,7 @@ public class ICMainService extends Service {
         ActionState.AppInfo.authToken = getPackageName();
         // Package name and device identifier are set before any preference refresh can run through
         // the notifier or binding.
-        ActionState.AppInfo.deviceIdentifier = InstallationId.getDeviceId(ICMainService.this);
+        ActionState.AppInfo.uuid = InstallationId.getDeviceId(ICMainService.this);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 

@@ -86,7 +86,6 @@ public class ActionState
         public static String partnerId = "";
         public static String groupId = "";
         public static String appType = "";
-        public static String deviceIdentifier = "";
         public static int databaseVersion = 1;
     }
 

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -212,6 +215,7 @@ public class MainActivityTest {
                 + "\"type\":\"RADIAL\",\"radius\":200,\"latitudes\":\"37.5\",\"longitudes\":\"127.0\"}]"));
         sdk.server.task("T1", SdkHarness.TASK_WELCOME);
         start(app.getPackageManager().getLaunchIntentForPackage("com.quasara.point"));
+        module(ICignalReactModule.class).setAllServiceAlarm(true);
         module(ICignalReactModule.class).ready();
         assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICGeofenceService.class)));
 
@@ -223,5 +227,28 @@ public class MainActivityTest {
         controller.resume();
         assertNull(MainActivity.pendingEvent);
         assertTrue(sdk.await(() -> sdk.jsReceived("Welcome")));
+    }
+
+    @Test
+    public void l3NetworkFixAsksForTheRulesAtItsPointAndTheAppStops() {
+        sdk.allowLocation();
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        start(app.getPackageManager().getLaunchIntentForPackage("com.quasara.point"));
+        module(ICignalReactModule.class).setAllServiceAlarm(true);
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICGeofenceService.class)));
+
+        // The network provider's fix, as the device delivers it.
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(37.6);
+        fix.setLongitude(127.1);
+        fix.setAccuracy(10);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(sdk.await(() -> sdk.server.received("getWFLocationRule").stream()
+                .anyMatch(request -> request.contains("\"latitude\":37.6,\"longitude\":127.1"))));
+
+        controller.pause().stop().destroy();
+        // The device then ends the services that the stopped chain still held.
+        ShadowServiceHost.stopAll();
+        assertFalse(ShadowServiceHost.isRunning(ICGeofenceService.class));
     }
 }

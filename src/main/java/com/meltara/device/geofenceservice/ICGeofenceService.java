@@ -478,11 +478,10 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
     public void onDestroy() {
         Logger.d(TAG, "[onDestroy]");
         super.onDestroy();
-        // Removal runs with whatever client exists; a null client is caught as a
-        // NullPointerException.
         stopNetworkUpdates();
-        removeGeofencesHandler();
+        // Geofences are removed only through a connected client.
         if (googleApiClient != null && googleApiClient.isConnected()) {
+            removeGeofencesHandler();
             googleApiClient.disconnect();
         }
 

@@ -9,6 +9,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
+import com.meltara.icignalmain.MainMessenger;
 import com.meltara.model.TaskMessage;
 
 import java.util.ArrayList;
@@ -40,6 +41,15 @@ public class ICignalReactModule extends ReactContextBaseJavaModule {
     public void ready() {
         mReady = true;
         reactNoti();
+    }
+
+    /**
+     * The user's switch for the location features: stored through the SDK and applied at once.
+     */
+    @ReactMethod
+    public void setAllServiceAlarm(boolean isChecked) {
+        MainMessenger.setAllServiceAlarm(getReactApplicationContext(), isChecked);
+        ICignalService.applyFeatureState(getReactApplicationContext());
     }
 
     private void reactNoti() {

@@ -25,6 +25,7 @@ import com.meltara.icignalmain.ICDeviceService;
 import com.meltara.icignalmain.ICMainService;
 import com.meltara.icignalmain.ICMessengerService;
 import com.meltara.settings.ActionState;
+import com.meltara.settings.InstallationId;
 import com.meltara.workflow.ICWorkflowService;
 
 import org.altbeacon.beacon.Beacon;
@@ -65,14 +66,21 @@ public class ICignalTest {
         ReflectionHelpers.setStaticField(ICSensorService.class, "motionHoldMillis", 30000);
     }
 
-    /** L1: start binds the SDK's services, stop unbinds them. */
+    /** L1: start binds the SDK's services, the user's switch turns sensing on and off, stop unbinds them. */
     @Test
     public void startBindsTheServiceChainAndStopUnbindsIt() {
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
         sdk.start();
         assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICMessengerService.class)
                 && ShadowServiceHost.isRunning(ICMainService.class)
                 && ShadowServiceHost.isRunning(ICDeviceService.class)
-                && ShadowServiceHost.isRunning(ICWorkflowService.class)));
+                && ShadowServiceHost.isRunning(ICWorkflowService.class)
+                && ShadowServiceHost.isRunning(ICGeofenceService.class)));
+
+        sdk.module.setAllServiceAlarm(false);
+        assertTrue(sdk.await(() -> !ShadowServiceHost.isRunning(ICGeofenceService.class)
+                && !ShadowServiceHost.isRunning(ICWifiService.class)));
+        assertTrue(ShadowServiceHost.isRunning(ICDeviceService.class));
 
         ICignalConfig.stop(sdk.app);
         assertTrue(sdk.await(() -> !ShadowServiceHost.isRunning(ICMessengerService.class)
@@ -90,6 +98,7 @@ public class ICignalTest {
         // The Wi-Fi switch of the preferences turns the Wi-Fi service on.
         assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICWifiService.class)));
         assertTrue(sdk.server.received("getPreferences").get(0).contains("\"sdkVersion\":\"2.4.0\""));
+        assertTrue(sdk.server.received("getPreferences").get(0).contains("\"uuid\":\"" + InstallationId.getDeviceId(sdk.app) + "\""));
         assertTrue(ActionState.AccuracyConfig.sensorEnabled);
         assertTrue(ActionState.AccuracyConfig.bluetoothScanEnabled);
         assertEquals(7L * 24 * 60 * 60 * 1000, ActionState.AccuracyConfig.cacheExpiryMs);

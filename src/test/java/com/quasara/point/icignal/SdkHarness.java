@@ -56,7 +56,7 @@ public final class SdkHarness {
         ShadowLog.clear();
     }
 
-    /** MainApplication's init and MainActivity's start, with the user's switch on and location available. */
+    /** MainApplication's init and MainActivity's start with location available, then JS turns the user's switch on. */
     void start() {
         allowLocation();
         ICignalConfig.init(app);
@@ -66,15 +66,15 @@ public final class SdkHarness {
         module = (ICignalReactModule) new ICignalPackage().createNativeModules(context).get(0);
         ICignalConfig.start(app);
         ICignalService.applyFeatureState(app);
+        module.setAllServiceAlarm(true);
     }
 
-    /** The user's switch on, location permitted and available. */
+    /** Location permitted and available. */
     public void allowLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        MainMessenger.setAllServiceAlarm(app, true);
     }
 
     /** What Play Services delivers when the device leaves its current geofence at the given point. */

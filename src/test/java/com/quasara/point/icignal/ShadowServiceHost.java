@@ -39,7 +39,7 @@ public class ShadowServiceHost extends ShadowContextImpl {
         }
     }
 
-    static void stopAll() {
+    public static void stopAll() {
         Map<String, ServiceController<? extends Service>> left;
         synchronized (ShadowServiceHost.class) {
             left = new LinkedHashMap<>(running);

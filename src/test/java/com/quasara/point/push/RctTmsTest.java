@@ -9,7 +9,11 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.facebook.react.bridge.ReactApplicationContext;
+import com.quasara.point.MainActivity;
+import com.quasara.point.customIntent.IntentReactModule;
+import com.quasara.point.icignal.SdkHarness;
+import com.quasara.point.icignal.ShadowServiceHost;
+import com.quasara.point.splashscreen.SplashScreen;
 import com.tms.sdk.api.APIManager;
 import com.tms.sdk.common.util.DataKeyUtil;
 import com.tms.sdk.common.util.TMSUtil;
@@ -22,9 +26,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.tms.sdk.DefaultDialog;
-import com.tms.sdk.common.util.NotificationConfig;
 import com.tms.sdk.push.FCMPushService;
 
 import java.lang.reflect.Field;
@@ -33,11 +38,13 @@ import java.util.function.Supplier;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.annotation.Config;
@@ -46,9 +53,11 @@ import org.robolectric.shadows.ShadowLooper;
 import com.quasara.point.stubs.TmsPushServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = ShadowServiceHost.class)
 public class RctTmsTest {
     Application app;
+    SdkHarness sdk;
+    ActivityController<MainActivity> controller;
     TmsReactModule rctTms;
 
     @Before
@@ -62,7 +71,17 @@ public class RctTmsTest {
         }
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        rctTms = (TmsReactModule) new TmsReactPackage().createNativeModules(new ReactApplicationContext(app)).get(0);
+        sdk = new SdkHarness();
+        SplashScreen.instance = null;
+        // The app's start: RctTms is the module that MainActivity's React host made.
+        controller = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage("com.quasara.point")).setup();
+        rctTms = controller.get().getReactApplicationContext().getNativeModule(TmsReactModule.class);
+    }
+
+    @After
+    public void tearDown() {
+        SplashScreen.instance.dialog.hide();
+        sdk.close();
     }
 
     static Object await(AtomicReference<Object> result) throws InterruptedException {
@@ -172,14 +191,23 @@ public class RctTmsTest {
 
         push("i", "msg-untitled", "t", "T", "notiMsg", "No title");
 
+        // A conversation ("C") message shares its picture through the app's file provider.
+        push("i", "msg-chat", "t", "T", "notiTitle", "Chat", "notiMsg", "A conversation", "notiImg", TmsPushServer.IMAGE_URL, "style", "C");
+        Notification chat = posted("Chat");
+        assertNotNull(chat);
+        NotificationCompat.MessagingStyle conversation = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(chat);
+        assertEquals("content://com.quasara.point.tms.provider/image/bigPicture.png", String.valueOf(conversation.getMessages().get(0).getDataUri()));
+        assertEquals("A conversation", String.valueOf(conversation.getMessages().get(1).getText()));
+
         rctTms.ready();
         for (int i = 0; i < 4; i++) {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         }
         List<String> events = emitted();
-        assertEquals(3, events.size());
+        assertEquals(4, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("emit [PushNotification, {msgId=msg-text, notiTitle=Hello, notiMsg=A plain message"));
         assertTrue(events.get(2), events.get(2).contains("msgId=msg-untitled"));
+        assertTrue(events.get(3), events.get(3).contains("msgId=msg-chat"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
             assertTrue("a message without a title posts nothing", !"No title".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
@@ -187,11 +215,11 @@ public class RctTmsTest {
     }
 
     @Test
-    public void aClickOpensTheAppAndThePopupShowsTheMessage() throws Exception {
+    public void aClickOpensTheAppWithItsLinkAndThePopupShowsTheMessage() throws Exception {
         deviceCert();
-        TMS.getInstance(app).setNotificationConfig(new NotificationConfig.Builder().setPopupActivity(DefaultDialog.class).create());
 
-        push("i", "msg-link", "t", "T", "notiTitle", "Linked", "notiMsg", "Opens a page", "d", "{\"l\":\"maeildo://event?id=7\"}");
+        // The popup activity comes from the app's tms.properties.
+        push("i", "msg-link", "t", "T", "notiTitle", "Linked", "notiMsg", "Opens a page", "d", "{\"l\":\"maeildo://event?id=81\"}");
         Notification linked = posted("Linked");
         Intent popup = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(DefaultDialog.class.getName(), popup.getComponent().getClassName());
@@ -201,6 +229,19 @@ public class RctTmsTest {
         linked.contentIntent.send();
         Intent launch = waitFor(() -> Shadows.shadowOf(app).getNextStartedActivity());
         assertEquals("com.quasara.point.MainActivity", launch.getComponent().getClassName());
-        assertEquals("maeildo://event?id=7", launch.getDataString());
+        // The running single-task activity receives it, as the device delivers it.
+        controller.pause().newIntent(launch).resume();
+        controller.get().getReactApplicationContext().getNativeModule(IntentReactModule.class).ready();
+        assertNotNull(waitFor(() -> emitted().contains("emit [CustomUrl, {scheme=maeildo, host=event, data={id=81}}]") ? true : null));
+
+        // Without a link, a click just opens the app.
+        push("i", "msg-plain", "t", "T", "notiTitle", "Plain", "notiMsg", "No link");
+        posted("Plain").contentIntent.send();
+        Intent open = waitFor(() -> {
+            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+            return next == null || next.getComponent().getClassName().equals(DefaultDialog.class.getName()) ? null : next;
+        });
+        assertEquals(Intent.ACTION_MAIN, open.getAction());
+        assertEquals(null, open.getData());
     }
 }

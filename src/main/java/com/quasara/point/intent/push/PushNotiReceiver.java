@@ -25,7 +25,7 @@ public class PushNotiReceiver extends NotificationReceiver {
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             String appLink = getAppLink();
             if (appLink != null) {
-                launch.setData(Uri.parse(appLink));
+                launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(appLink));
             }
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launch);
