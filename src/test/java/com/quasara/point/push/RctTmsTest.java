@@ -71,6 +71,7 @@ public class RctTmsTest {
         }
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // The harness puts back the location SDK's singletons that the app's start makes.
         sdk = new SdkHarness();
         SplashScreen.instance = null;
         // The app's start: RctTms is the module that MainActivity's React host made.
