@@ -120,9 +120,9 @@ public class MainActivity extends ReactActivity {
             @Nullable IntentHandler route = intentRouter.resolve(safeIntent, context);
             if (route != null) {
                 route.handle(safeIntent);
-            } else {
+            } else if (safeIntent.getData() != null) {
                 // When no route matches, the link's host name picks the handler. A VIEW intent
-                // without data would fail on getHost.
+                // without data is passed over.
                 Uri data = safeIntent.getData();
                 intentRouter.resolveByName(data.getHost()).handle(safeIntent);
 

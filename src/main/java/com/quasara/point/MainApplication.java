@@ -30,6 +30,11 @@ public class MainApplication extends Application implements ReactApplication {
     private final ReactNativeHost mReactNativeHost =
             new ReactNativeHost(this) {
                 @Override
+                public boolean getUseDeveloperSupport() {
+                    return false;
+                }
+
+                @Override
                 public List<ReactPackage> getPackages() {
                     // Each package is created once per host. Two packages that register modules
                     // under the same name would clash.

@@ -153,6 +153,11 @@ public class MainActivityTest {
     }
 
     @Test
+    public void a3AViewIntentWithoutDataIsPassedOver() {
+        assertNotNull(start(new Intent(Intent.ACTION_VIEW)));
+    }
+
+    @Test
     public void a6DatePickerReportsTheDateSetAndTheDismissal() {
         start(app.getPackageManager().getLaunchIntentForPackage("com.quasara.point"));
         Calendar date = Calendar.getInstance();

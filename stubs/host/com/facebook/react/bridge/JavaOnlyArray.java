@@ -11,6 +11,26 @@ public class JavaOnlyArray extends ArrayList<Object> implements WritableArray {
     }
 
     @Override
+    public void pushBoolean(boolean value) {
+        add(value);
+    }
+
+    @Override
+    public void pushDouble(double value) {
+        add(value);
+    }
+
+    @Override
+    public void pushInt(int value) {
+        add(value);
+    }
+
+    @Override
+    public void pushString(String value) {
+        add(value);
+    }
+
+    @Override
     public void pushArray(WritableArray array) {
         add(array);
     }

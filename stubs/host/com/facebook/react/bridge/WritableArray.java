@@ -4,6 +4,14 @@ package com.facebook.react.bridge;
 public interface WritableArray {
     void pushNull();
 
+    void pushBoolean(boolean value);
+
+    void pushDouble(double value);
+
+    void pushInt(int value);
+
+    void pushString(String value);
+
     void pushArray(WritableArray array);
 
     void pushMap(WritableMap map);

@@ -51,14 +51,18 @@ public class IntentReactModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 // Each run sends at most one event, one second after the last, and reschedules
-                // while the queue is not empty.
-                if ( dataMap.size() > 0 ) {
-                    WritableMap map = dataMap.remove( 0 );
-
-                    sendEvent(map);
-
+                // while the queue is not empty. A chain started by ready() and one started by a new
+                // intent may run on different threads, so each takes and sends its event holding
+                // the queue's lock.
+                synchronized (dataMap) {
                     if ( dataMap.size() > 0 ) {
-                        reactNoti();
+                        WritableMap map = dataMap.remove( 0 );
+
+                        sendEvent(map);
+
+                        if ( dataMap.size() > 0 ) {
+                            reactNoti();
+                        }
                     }
                 }
             }

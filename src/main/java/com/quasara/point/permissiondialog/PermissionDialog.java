@@ -41,9 +41,9 @@ public final class PermissionDialog extends Dialog {
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
+		WindowManager.LayoutParams lpWindow = getWindow().getAttributes();
 
-		lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		lpWindow.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		lpWindow.dimAmount = 0.8f;
 
 		getWindow().setAttributes(lpWindow);

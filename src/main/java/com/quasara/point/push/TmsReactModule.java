@@ -174,10 +174,13 @@ public class TmsReactModule extends ReactContextBaseJavaModule {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(dataMap.size() > 0){
-                    sendEvent(dataMap.remove(0));
+                // As in IntentReactModule, chains on different threads take and send under the lock.
+                synchronized (dataMap) {
                     if(dataMap.size() > 0){
-                        reactNoti();
+                        sendEvent(dataMap.remove(0));
+                        if(dataMap.size() > 0){
+                            reactNoti();
+                        }
                     }
                 }
             }

@@ -19,7 +19,8 @@ import org.json.JSONObject;
 public final class JsonConverter {
     /**
      * Convert a {@link JSONArray} to a {@link WritableArray}. Nested {@link JSONArray} and
-     * {@link JSONObject} items are converted; any other item is stored as null.
+     * {@link JSONObject} items, strings, numbers and booleans are converted; any other item is
+     * stored as null.
      *
      * @param array {@link JSONArray}.
      * @return {@link WritableArray} containing the converted data.
@@ -36,9 +37,19 @@ public final class JsonConverter {
                     writableArray.pushArray(toWritableArray((JSONArray) item));
                 } else if (item instanceof JSONObject) {
                     writableArray.pushMap(toWritableMap((JSONObject) item));
+                } else if (item instanceof Boolean) {
+                    writableArray.pushBoolean((Boolean) item);
+                } else if (item instanceof Double || item instanceof Float) {
+                    writableArray.pushDouble(((Number) item).doubleValue());
+                } else if (item instanceof Integer) {
+                    writableArray.pushInt((Integer) item);
+                } else if (item instanceof Long) {
+                    // As in toWritableMap, longs are sent as strings.
+                    writableArray.pushString(String.valueOf((Long) item));
+                } else if (item instanceof String) {
+                    writableArray.pushString((String) item);
                 } else {
-                    // Strings, numbers and booleans inside arrays are not converted; they and
-                    // unreadable indexes all become null.
+                    // JSON null and unreadable indexes become null.
                     writableArray.pushNull();
                 }
             }
@@ -184,8 +195,7 @@ public final class JsonConverter {
                             result.put(key, map.getBoolean(key));
                             break;
                         case Number:
-                            // Numbers are read with getInt, so 2.7 becomes 2.
-                            result.put(key, map.getInt(key));
+                            result.put(key, map.getDouble(key));
                             break;
                         case String:
                             result.put(key, map.getString(key));

@@ -52,6 +52,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.quasara.point.stubs.TmsPushServer;
 
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.quasara.point.util.JsonConverter;
+import org.json.JSONArray;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceHost.class)
 public class RctTmsTest {
@@ -244,5 +248,19 @@ public class RctTmsTest {
         });
         assertEquals(Intent.ACTION_MAIN, open.getAction());
         assertEquals(null, open.getData());
+    }
+
+    // JsonConverter carries the push replies' arrays to JS and the login level's numbers from JS.
+    @Test
+    public void jsonArraysKeepTheirStringsNumbersAndBooleans() throws Exception {
+        assertEquals(List.of("a", 1, 2.5, true), JsonConverter.toWritableArray(new JSONArray("[\"a\",1,2.5,true]")));
+    }
+
+    @Test
+    public void aLevelFromJsKeepsItsFractions() {
+        JavaOnlyMap level = new JavaOnlyMap();
+        level.putDouble("grade", 2.7);
+        level.putInt("tier", 3);
+        assertEquals("{\"grade\":2.7,\"tier\":3}", JsonConverter.toJsonObject(level).toString());
     }
 }
