@@ -2,10 +2,12 @@ package com.quasara.point.paycologin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,16 +24,22 @@ import com.pridalio.android.paycologin.SdkSession;
 import com.pridalio.android.paycologin.auth.AuthConfigs;
 import com.pridalio.android.paycologin.auth.AuthSession;
 import com.pridalio.android.paycologin.auth.PaycoLoginAuthWebViewActivity;
+import com.pridalio.android.paycologin.helper.NetworkUtils;
+import com.pridalio.android.paycologin.response.AuthResponse;
+import com.pridalio.android.paycologin.storage.PreferenceStore;
 import com.quasara.point.stubs.SignInServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -188,6 +196,7 @@ public class PaycoLoginTest {
 
     @Test
     public void g3LoginThroughTheProviderApp() throws Exception {
+        PreferenceStore.getInstance().getCache().remove("third_party"); // cached once the first login asked
         TestPromise promise = new TestPromise();
         ShadowActivity.IntentForResult started = loginThroughProviderApp(promise);
         SdkSession.onActivityResult(host, started.requestCode, 49948, providerReply("o3"));
@@ -196,6 +205,7 @@ public class PaycoLoginTest {
         assertEquals("token-o3", promise.value);
         assertEquals("member-o3", AuthSession.getId());
         assertTrue(SignInServer.requests.toString().contains("\"onetimeCode\":\"o3\""));
+        assertTrue(SignInServer.requests.toString().contains("\"serviceClientId\":\"point-client\""));
     }
 
     @Test
@@ -289,5 +299,29 @@ public class PaycoLoginTest {
         view.loadUrl(authPage); // a javascript: URL leaves a real WebView on its page; the shadow's URL moves
         client.shouldOverrideUrlLoading(view, "payco://getPhoneNumber?callback=fillPhoneNumber");
         assertEquals("javascript:fillPhoneNumber(\"0\", \"+821012345678\");", shadowOf(view).getLastLoadedUrl());
+
+        view.loadUrl(authPage);
+        client.shouldOverrideUrlLoading(view, "payco://getPaycoSmsAuthInfo?callback=fillSmsInfo");
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
+                new Object[]{smsPdu("15446891", "[PAYCO] 인증번호 [24"), smsPdu("15446891", "6802]")}));
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:fillSmsInfo(\"0\", \"246802\");", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void logoutReplyWithoutDataParses() throws Exception {
+        AuthResponse reply = new AuthResponse(new JSONObject("{\"rtn_cd\":\"-1\",\"rtn_msg\":\"error\"}"));
+        assertEquals("-1", reply.code);
+        assertEquals("", reply.data.loginStatus);
+    }
+
+    @Test
+    public void networkErrorDialogShowsAgainAfterItsActivityWasDestroyed() {
+        ActivityController<Activity> rotated = Robolectric.buildActivity(Activity.class).setup();
+        NetworkUtils.showNetworkErrorDialog(rotated.get());
+        AlertDialog lost = ShadowAlertDialog.getLatestAlertDialog();
+        rotated.destroy();
+        NetworkUtils.showNetworkErrorDialog(host);
+        assertNotSame(lost, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -512,7 +512,9 @@ public class PaycoLoginAuthWebViewActivity extends BaseAuthActivity {
                         String senderPhoneNumber = message.getDisplayOriginatingAddress().trim();
 
                         String smsContent = stringBuilder.toString();
-                        if (StringUtils.isNotEmpty(smsContent) && smsContent.contains("[PAYCO]")) {
+                        // A part that ends inside the code's brackets waits for the next part.
+                        if (StringUtils.isNotEmpty(smsContent) && smsContent.contains("[PAYCO]")
+                                && smsContent.lastIndexOf("[") < smsContent.lastIndexOf("]")) {
                             // The code is the text between the last '[' and the last ']'. For
                             // example, "[PAYCO] code [123456]" yields "123456".
                             String smsNumber = smsContent.substring(smsContent.lastIndexOf("[") + 1, smsContent.lastIndexOf("]"));

@@ -10,6 +10,8 @@ import com.pridalio.android.paycologin.auth.AuthConfigs;
 import com.pridalio.android.paycologin.log.Logger;
 import com.pridalio.android.paycologin.widget.AlertDialogBuilder;
 
+import java.lang.ref.WeakReference;
+
 public class NetworkUtils
     {
 
@@ -20,6 +22,10 @@ public class NetworkUtils
 		 */
         @SuppressWarnings("unused")
 		static boolean dialogShowing = false;
+		/**
+		 * 대화창을 현시한 컨텍스트.
+		 */
+		static WeakReference<Context> dialogContext = new WeakReference<Context>(null);
 
 		/**
 		 * 현재 연결된 네트워크 확정.
@@ -47,8 +53,10 @@ public class NetworkUtils
 		 * @param context 컨텍스트.
 		 */
 		public static void showNetworkErrorDialog(final Context context) {
-            // At most one dialog is shown at a time. A second call while one is open does nothing.
-            if (dialogShowing) {
+            // At most one dialog is shown at a time. A second call while one is open does nothing;
+            // a dialog whose activity was destroyed (e.g. on rotation) went with it and does not count.
+            Context shownOn = dialogContext.get();
+            if (dialogShowing && shownOn != null && !(shownOn instanceof Activity && ((Activity) shownOn).isDestroyed())) {
                 return;
             }
 
@@ -63,6 +71,7 @@ public class NetworkUtils
 
             // Set before show() so that re-entrant calls are blocked at once.
             dialogShowing = true;
+            dialogContext = new WeakReference<Context>(context);
             new AlertDialogBuilder(context)
                     .setMessageText(LocaleUtils.getLocalizedString(context, AuthConfigs.getServiceLocale(),
                             ResourceIds.StringIds.com_pridalio_android_paycologin_network_state_not_available)).setCancelable(false)
@@ -72,7 +81,7 @@ public class NetworkUtils
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
                                     // The flag is cleared only by the confirm button. The dialog
-                                    // cannot be cancelled, so no other path resets it.
+                                    // cannot be cancelled; a destroyed activity takes it along.
                                     dialogShowing = false;
                                     if (context instanceof Activity) {
                                         if (((Activity) context).isFinishing()) {

@@ -17,9 +17,8 @@ public final class AuthResponse implements Parcelable {
 		// A missing rtn_cd or rtn_msg becomes "", not null.
 		this.code = json.optString( "rtn_cd" ) ;
 		this.message = json.optString( "rtn_msg" );
-		// rtn_data must be a JSON object: optJSONObject yields null otherwise, and the LoginStatus
-		// constructor dereferences it.
-		this.data = new LoginStatus( json.optJSONObject( "rtn_data" ) );
+		// Without a rtn_data object, as in an error reply, data is an empty LoginStatus.
+		this.data = json.optJSONObject( "rtn_data" ) == null ? new LoginStatus() : new LoginStatus( json.optJSONObject( "rtn_data" ) );
 	}
 
 	// parcel
