@@ -46,21 +46,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static DatabaseHelper getInstance(Context context) {
         Logger.trace("[getInstance] context: " + context);
 
-        // Double-checked locking; instance is volatile so a second thread never sees a half-built
-        // helper. The static database field is only set on the first call, and stays null if
-        // opening fails.
+        // Double-checked locking; instance is volatile and set only after the database is opened,
+        // so a second thread never sees a helper whose database field is not yet set. The static
+        // database field is only set on the first call, and stays null if opening fails.
         if (instance == null) {
             synchronized (DatabaseHelper.class) {
                 if (instance == null) {
                     Logger.trace("[getInstance] instance creation");
-                    instance = new DatabaseHelper(context);
+                    DatabaseHelper helper = new DatabaseHelper(context);
                     try {
                         Logger.info(TAG, "[getInstance] Creating or opening the database ( " + ActionState.AppInfo.databaseName + " ).");
-                        database = instance.getWritableDatabase();
+                        database = helper.getWritableDatabase();
                     } catch (SQLiteException e) {
                         Logger.exception(e, TAG, "[getInstance] Cound not create and/or open the database ( " + (ActionState.AppInfo.databaseName) +
                                 " ) that will be used for reading and writing.", e);
                     }
+                    instance = helper;
                 }
             }
         }

@@ -86,7 +86,7 @@ public class ICMainService extends Service {
                     // either mobile or Wi-Fi is up. Any other connectivity change is ignored.
                     if (ActionState.AccuracyConfig.cacheExpiryMs > 0
                             && ActionState.networkReady
-                            && (mobile.isConnected() || wifi.isConnected())) {
+                            && ((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected()))) {
                         Log.e(TAG, "getPreferences retry");
 
                         refreshPreferences();
@@ -265,6 +265,10 @@ public class ICMainService extends Service {
         long currentTime = System.currentTimeMillis();
 
         servicePreferences = dataManager.getPreferenceInfo();
+        // Null when the database can't be read: nothing is applied and no server request is made.
+        if (servicePreferences == null) {
+            return;
+        }
 
         ActionState.lastUpdateTime = servicePreferences.sdkOnCreateTime;
         // Days are turned into milliseconds, so one day gives 1 * 24 * 60 * 60 * 1000 =
@@ -363,7 +367,7 @@ public class ICMainService extends Service {
                 // its active flags from ActionState.
                 sendSupportServicePreferenceInfo(servicePreferences);
             }
-            // Returns here even when the row is null, so no server request is made on that path.
+            // Returns here once the stored row is applied, so no server request is made on that path.
             return;
         }
 

@@ -42,6 +42,6 @@ final class AndroidLogger extends BaseLogger {
 
     @Override
     public final void log(final String message, Object... args) {
-        formatMessage(message, args);
+        Log.d("iCignal", formatMessage(message, args));
     }
 }

@@ -50,6 +50,7 @@ public final class Logger {
      */
     public static void setLoggingEnabled(final boolean loggingEnabled) {
         Logger.loggingEnabled = loggingEnabled;
+        delegate = loggingEnabled ? LoggerProvider.getAndroidLogger() : LoggerProvider.getNoOpLogger();
     }
 
     /**

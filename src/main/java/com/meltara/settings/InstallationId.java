@@ -33,16 +33,16 @@ public final class InstallationId
                 // The file is written only when it is absent, so the ID stays the same across
                 // restarts.
                 if (!installationFile.exists()) {
-                    FileOutputStream outStream = new FileOutputStream(installationFile);
-                    outStream.write(UUID.randomUUID().toString().getBytes());
-                    outStream.close();
+                    try (FileOutputStream outStream = new FileOutputStream(installationFile)) {
+                        outStream.write(UUID.randomUUID().toString().getBytes());
+                    }
                 }
 
-                RandomAccessFile file = new RandomAccessFile(installationFile, "r");
-                byte[] buffer = new byte[(int) file.length()];
-                file.readFully(buffer);
-                file.close();
-                installationId = new String(buffer);
+                try (RandomAccessFile file = new RandomAccessFile(installationFile, "r")) {
+                    byte[] buffer = new byte[(int) file.length()];
+                    file.readFully(buffer);
+                    installationId = new String(buffer);
+                }
             } catch (Exception e) {
                 // Any I/O failure is rethrown unchecked; installationId stays null, so the next
                 // call tries again.

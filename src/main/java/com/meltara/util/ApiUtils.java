@@ -110,7 +110,7 @@ public class ApiUtils
             String currentDBPath = "//data//" + packageName + "//databases//" + databaseName;
 
             File currentDB = new File(data, currentDBPath);
-            File backupDB = new File(path, databaseName);
+            File backupDB = new File(f, databaseName);
 
             // An existing backup is replaced with an empty file before the copy.
             if (backupDB.exists()) {
@@ -212,8 +212,10 @@ public class ApiUtils
         // A null or blank value leaves the current token unchanged.
         if (blankToEmpty(returnedSessionToken).equals(""))
             return;
-        // Keeps only the text before the first ';', so "abc123; Path=/" becomes "abc123".
-        returnedSessionToken = returnedSessionToken.substring(0, returnedSessionToken.indexOf(";"));
+        // Keeps only the text before the first ';', so "abc123; Path=/" becomes "abc123"; a token
+        // without ';' is kept whole.
+        if (returnedSessionToken.indexOf(";") >= 0)
+            returnedSessionToken = returnedSessionToken.substring(0, returnedSessionToken.indexOf(";"));
         if (!blankToEmpty(ActionState.sessionToken).equals(returnedSessionToken)) {
             ActionState.sessionToken = returnedSessionToken;
         }

@@ -302,6 +302,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
 
         // Unbind this service from the beacon manager
         beaconManager.unbind(this);
+        mainMessenger.setMotionDataBeaconServiceNotifier(null);
         // Teardown mirrors the Bluetooth-off path: every cache, shared map and beacon-triggered
         // schedule entry goes, so a restart begins empty.
         beaconsDetected = false;

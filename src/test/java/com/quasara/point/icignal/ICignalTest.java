@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
@@ -24,8 +26,10 @@ import com.meltara.device.wifiservice.ICWifiService;
 import com.meltara.icignalmain.ICDeviceService;
 import com.meltara.icignalmain.ICMainService;
 import com.meltara.icignalmain.ICMessengerService;
+import com.meltara.log.Logger;
 import com.meltara.settings.ActionState;
 import com.meltara.settings.InstallationId;
+import com.meltara.util.ApiUtils;
 import com.meltara.workflow.ICWorkflowService;
 
 import org.altbeacon.beacon.Beacon;
@@ -38,9 +42,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -261,5 +268,48 @@ public class ICignalTest {
         // The device moves: ranging starts again.
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{8f, 8f, 19.8f}).build());
         assertTrue(sdk.await(() -> beaconManager.getRangedRegions().contains(region)));
+    }
+
+    /** L2: a database that can't be opened gives no preference row; binding the main service reads none and asks nothing. */
+    @Test
+    public void unreadablePreferencesLeaveTheBindingWorking() {
+        sdk.app.getDatabasePath(ActionState.AppInfo.databaseName).mkdirs();
+        ICMainService.dataManager = DatabaseHelper.getInstance(sdk.app);
+        Robolectric.buildService(ICMainService.class).get().onBind(new Intent());
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        assertTrue(sdk.server.received("getPreferences").isEmpty());
+    }
+
+    /** L2: on a device with Wi-Fi but no mobile radio, a connectivity change retries the preferences. */
+    @Test
+    public void connectivityWithoutMobileRadioRetriesPreferences() {
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        sdk.start();
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICWifiService.class)));
+        ConnectivityManager connectivity = (ConnectivityManager) sdk.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // What a resume after the preferences' interval asks for (ActivityLifecycleTracker).
+        ActionState.networkReady = true;
+        sdk.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(sdk.await(() -> sdk.server.received("getPreferences").size() == 2));
+    }
+
+    /** Logging switched on prints every level through the Android log. */
+    @Test
+    public void loggingEnabledPrintsInfoAndPlainMessages() {
+        Logger.setLoggingEnabled(true);
+        Logger.info("ICignalTest", "info line");
+        Logger.log("plain line");
+        Logger.setLoggingEnabled(false);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.equals("info line")));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.equals("plain line")));
+    }
+
+    @Test
+    public void sessionTokenWithoutAttributesIsKeptWhole() {
+        ApiUtils.updateSessionToken("abc123");
+        assertEquals("abc123", ActionState.sessionToken);
     }
 }
