@@ -83,10 +83,11 @@ public class NotificationSlideService extends Service {
 	private boolean hasThumbnail = false;
 	
 	/**
-	 * The index of the current slide within imageUrlList. As an instance field it starts at 0
-	 * whenever a new service instance is created.
+	 * The index of the current slide within imageUrlList. Static like the list, because each
+	 * command stops the service and the next button press reaches a new instance; START sets it
+	 * back to 0.
 	 */
-	private int position;
+	private static int position;
 	
 	
 	@Override
@@ -158,6 +159,9 @@ public class NotificationSlideService extends Service {
 			// Each command replaces the payload with its own extras. This works because every
 			// button intent copies the full bundle back in.
 			payloadBundle = intent.getExtras();
+			// The image loader answers after this command's stopSelf, when onDestroy has cleared
+			// and nulled payloadBundle, so its callbacks post with their own copy of the extras.
+			final Bundle payload = intent.getExtras();
 			String hasThumbnailValue = intent.getStringExtra(EXTRA_KEY_HAS_THUMBNAIL);
 			if("Y".equals(hasThumbnailValue)) {
 				hasThumbnail = true;
@@ -170,7 +174,7 @@ public class NotificationSlideService extends Service {
 			
 			if(imageUrlList != null && imageUrlList.size() > 0) {
 				if(ACTION_START.equals(action)) {
-					
+					position = 0;
 					// Prefetches the later images into cashedResource so that next and prev can
 					// often be served from memory.
 					getImageListByAsync(imageUrlList);
@@ -200,7 +204,7 @@ public class NotificationSlideService extends Service {
 						            	CLog.e("onErrorResponse:"+error.getMessage());
 						            	// If the first image fails, a text-only notification is
 						            	// posted in its place.
-						            	notifyNotification(false, payloadBundle);
+						            	notifyNotification(false, payload);
 						            }
 						 
 						            @Override
@@ -220,7 +224,7 @@ public class NotificationSlideService extends Service {
 						            		   }
 						            	   }
 						               }
-						               notifyNotificationWithImage(bitmap, false, payloadBundle);
+						               notifyNotificationWithImage(bitmap, false, payload);
 						            }
 								});
 							}
@@ -249,6 +253,10 @@ public class NotificationSlideService extends Service {
 					            public void onErrorResponse(final VolleyError error) {
 					            	CLog.e("onErrorResponse:" + error.getMessage());
 					            	
+					            	// onDestroy may have nulled the list by now; then there is nothing to step to.
+					            	if(imageUrlList == null || imageUrlList.isEmpty()) {
+					            		return;
+					            	}
 					            	// On failure, one more step back is taken. That slide is shown
 					            	// only if it is already cached; otherwise the notification
 					            	// stays unchanged.
@@ -259,7 +267,7 @@ public class NotificationSlideService extends Service {
 
 									String imageUrlErrorCatch = imageUrlList.get(position);
 					            	if(cashedResource != null && cashedResource.containsKey(imageUrlErrorCatch)) {
-					            		notifyNotificationWithImage(cashedResource.get(imageUrlErrorCatch), false, payloadBundle);
+					            		notifyNotificationWithImage(cashedResource.get(imageUrlErrorCatch), false, payload);
 					            	}
 					            }
 					 
@@ -278,7 +286,7 @@ public class NotificationSlideService extends Service {
 					            		   }
 					            	   }
 					               }
-					               notifyNotificationWithImage(bitmap, false, payloadBundle);
+					               notifyNotificationWithImage(bitmap, false, payload);
 					            }
 							});
 						}
@@ -307,6 +315,10 @@ public class NotificationSlideService extends Service {
 					            public void onErrorResponse(final VolleyError error) {
 					            	CLog.e("onErrorResponse:" + error.getMessage());
 					            	
+					            	// onDestroy may have nulled the list by now; then there is nothing to step to.
+					            	if(imageUrlList == null || imageUrlList.isEmpty()) {
+					            		return;
+					            	}
 					            	// On failure, one more step forward is taken. That slide is
 					            	// shown only if it is already cached.
 					            	position++;
@@ -316,7 +328,7 @@ public class NotificationSlideService extends Service {
 									
 					            	String imageUrlErrorCatch = imageUrlList.get(position);
 					            	if(cashedResource != null && cashedResource.containsKey(imageUrlErrorCatch)) {
-					            		notifyNotificationWithImage(cashedResource.get(imageUrlErrorCatch), false, payloadBundle);
+					            		notifyNotificationWithImage(cashedResource.get(imageUrlErrorCatch), false, payload);
 					            	}
 					            }
 					 
@@ -335,7 +347,7 @@ public class NotificationSlideService extends Service {
 					            		   }
 					            	   }
 					               }
-					               notifyNotificationWithImage(bitmap, false, payloadBundle);
+					               notifyNotificationWithImage(bitmap, false, payload);
 					            }
 							});
 						}

@@ -314,7 +314,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
             RunningAppProcessInfo currentApp = null;
             // the foreground app is the one whose process state is PROCESS_STATE_TOP (2)
             for (RunningAppProcessInfo app : appList) {
-                if (app.importance == 100) {
+                if (app.importance == 100 && processStateField != null) {
                     try {
                         state = Integer.valueOf(processStateField.getInt(app));
                     } catch (IllegalAccessException e2) {
@@ -328,7 +328,8 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                     }
                 }
             }
-            currentAppName = currentApp.processName;
+            // No listed process on top: neither this app nor a launcher can be named.
+            currentAppName = currentApp != null ? currentApp.processName : "";
         } else {
             currentAppName = ((RunningTaskInfo) am.getRunningTasks(10).get(0)).topActivity.getPackageName();
         }

@@ -64,13 +64,19 @@ public class TMSWebViewBridge implements ITMSConsts {
 		// Marks the message read independently of the click; the read request has no callback, so
 		// its failure is not retried here.
 		new ReadMsg(mContext).request(readParam, null);
-		new ClickMsg(mContext).request(TMSUtil.getReadMsgBatchListToPrefs(mContext, "click_list"), new APIManager.APICallback() {
+		final JSONArray sentClicks = TMSUtil.getReadMsgBatchListToPrefs(mContext, "click_list");
+		new ClickMsg(mContext).request(sentClicks, new APIManager.APICallback() {
 			@Override
 			public void response(String resultCode, JSONObject result) {
-				// Only result code "000" clears the stored list; any other result keeps every
-				// pending click for the next send.
+				// Only result code "000" removes the clicks sent; clicks stored after this request
+				// and, on any other result, every pending click stay for the next send.
 				if ("000".equals(resultCode)) {
-					new Prefs(mContext).putString("click_list", "");
+					JSONArray stored = TMSUtil.getReadMsgBatchListToPrefs(mContext, "click_list");
+					JSONArray unsent = new JSONArray();
+					for (int i = sentClicks.length(); i < stored.length(); i++) {
+						unsent.put(stored.opt(i));
+					}
+					new Prefs(mContext).putString("click_list", unsent.length() > 0 ? unsent.toString() : "");
 				}
 			}
 		});

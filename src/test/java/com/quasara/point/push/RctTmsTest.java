@@ -52,6 +52,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.quasara.point.stubs.TmsPushServer;
 
+import android.os.PowerManager;
+import com.tms.sdk.api.QueueManager;
+import com.tms.sdk.push.NotificationSlideService;
+import com.tms.sdk.push.mqtt.MQTTBinder;
+import com.tms.sdk.push.mqtt.MQTTService;
+import java.util.concurrent.TimeUnit;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceHost.class)
 public class RctTmsTest {
@@ -244,5 +255,66 @@ public class RctTmsTest {
         });
         assertEquals(Intent.ACTION_MAIN, open.getAction());
         assertEquals(null, open.getData());
+    }
+
+    // The slide notification and the MQTT channel (issue 18).
+    ServiceController<NotificationSlideService> slide(String action, String... urls) throws Exception {
+        Intent command = new Intent(app, NotificationSlideService.class).setAction(action).putExtra("i", "msg-slide").putExtra("t", "T")
+                .putExtra("notiTitle", "Slides").putExtra("notiMsg", "Pictures").putExtra("c", new JSONObject().put("img", new JSONArray(urls)).toString());
+        // Each command reaches a new instance, as the previous command's stopSelf ended the last one.
+        return Robolectric.buildService(NotificationSlideService.class, command).create().startCommand(0, 1);
+    }
+
+    Notification slideShown() throws InterruptedException {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return waitFor(() -> Shadows.shadowOf(nm).getNotification(NotificationSlideService.NOTIFICATION_ID));
+    }
+
+    @Test
+    public void slideButtonsStepOnFromTheSlideShown() throws Exception {
+        String[] urls = {"", "", TmsPushServer.IMAGE_URL};
+        slide(NotificationSlideService.ACTION_START, urls);
+        slide(NotificationSlideService.ACTION_NEXT, urls);
+        slide(NotificationSlideService.ACTION_NEXT, urls);
+        assertNotNull("the third slide shows", slideShown());
+    }
+
+    @Test
+    public void slideImagesAnsweredAfterTheServiceStoppedAreHandled() throws Exception {
+        String missing = "http://tms.example/missing.png";
+        AtomicReference<Object> failed = new AtomicReference<>();
+        QueueManager.getInstance().getRequestQueue().addRequestFinishedListener(request -> { if (missing.equals(request.getUrl())) failed.set(request); });
+        slide(NotificationSlideService.ACTION_START, "", missing).destroy();
+        slide(NotificationSlideService.ACTION_PREV, "", missing).destroy();
+        await(failed);
+
+        slide(NotificationSlideService.ACTION_START, TmsPushServer.IMAGE_URL).destroy();
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        Notification shown = slideShown();
+        assertNotNull("the loaded picture is posted", shown);
+        assertEquals(com.tms.sdk.R.layout.notification_slide_expanded, shown.bigContentView.getLayoutId());
+    }
+
+    @Test
+    public void aSecondMqttStartLeavesNoWakeLockHeld() {
+        ShadowPowerManager power = Shadows.shadowOf(app.getSystemService(PowerManager.class));
+        power.setIsInteractive(false);
+        ServiceController<MQTTService> mqtt = Robolectric.buildService(MQTTService.class,
+                new Intent(app, MQTTService.class).putExtra(MQTTService.INTENT_ACTION, "MQTT.START")).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        // The first lock has turned the screen on.
+        power.setIsInteractive(true);
+        mqtt.startCommand(0, 2);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertTrue("the first lock is released", !first.isHeld());
+    }
+
+    @Test
+    public void mqttSettingsForAnotherHostMakeANewConnection() {
+        MQTTBinder binder = MQTTBinder.newInstance(app);
+        binder.withInfo("stub-user-1", "tcp", "mqtt-a.example", 1883, 60);
+        MQTTBinder.ConnectInfo first = binder.getChild();
+        binder.withInfo("stub-user-1", "tcp", "mqtt-b.example", 1883, 60);
+        assertTrue("a new connection", first != binder.getChild());
     }
 }

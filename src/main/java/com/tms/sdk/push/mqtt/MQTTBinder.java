@@ -286,8 +286,8 @@ public class MQTTBinder {
         }
 
         /**
-         * Does nothing when not connected, so onFinish is only reported after a successful
-         * disconnect and close.
+         * Disconnects first when connected; either way the client is then closed and released,
+         * and onFinish is reported.
          */
         private void close(){
             if(client != null){
@@ -316,6 +316,15 @@ public class MQTTBinder {
                     } catch (MqttException e) {
                         CLog.w("[[ close ]] " + MLog.getMessageByResponseCode(e.toString()));
                     } catch (Exception e){
+                    }
+                } else {
+                    try{
+                        client.close();
+                    } catch (MqttException e){
+                        CLog.w("Client is not close: " + e.getMessage());
+                    } finally {
+                        client = null;
+                        if(callback != null) callback.onFinish();
                     }
                 }
             }else {
@@ -365,6 +374,8 @@ public class MQTTBinder {
                 if(client == null){
                     addOption();
                     prepareClient(url);
+                    // prepareClient has logged why the client could not be made.
+                    if(client == null) return;
                 }
 
                 // The message callback is set before connecting so no arriving message is missed.
@@ -405,10 +416,11 @@ public class MQTTBinder {
                 return;
             }
 
-            if(child.protocol.equals(protocol)){
+            if(child.protocol.equals(protocol) && child.url.equals(url) && child.keepAlive == keepAlive){
                 child.beforeStopAfterRun();
             } else {
-                // Protocol changed: close the old connection and create a new one.
+                // Protocol, address or keep-alive changed: close the old connection and create a
+                // new one.
                 child.forceClose();
                 child = new ConnectInfo(ctx, protocol, url, keepAlive);
                 child.addOption();

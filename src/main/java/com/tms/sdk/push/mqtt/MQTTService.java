@@ -89,6 +89,10 @@ public class MQTTService extends Service implements ITMSConsts {
 			if ("MQTT.START".equals(receivedAction) || "MQTT.FORCE_START".equals(receivedAction) || "android.intent.action.BOOT_COMPLETED".equals(receivedAction)) {
 
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+				// The field is replaced below and the pending release only reaches the newest lock.
+				if (wakeLock != null && wakeLock.isHeld()) {
+					wakeLock.release();
+				}
 				// dim screen wake lock that also turns the screen on
 				wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:mywakelocktag");
 
