@@ -68,7 +68,7 @@ public class CheckSecureSession {
 				loginSuccess = false;
 			}
 		} catch (Exception e) {
-			
+			loginSuccess = false;
 		}
 		
 		return loginSuccess;

@@ -87,7 +87,7 @@ public class XecureAppShield {
   	private String copyLibraryToPrivate(Context ctx){
   		AssetManager am = ctx.getResources().getAssets();
   		
-  		File privatePath = null;
+  		File privatePath = new File("/data/data/" + ctx.getPackageName() + COPY_PATH);
   		
 		try {
 				
@@ -96,8 +96,6 @@ public class XecureAppShield {
 			properties.load(version_in);
 			String getVer = properties.getProperty("so.version");
 			version_in.close();
-			
-			privatePath = new File("/data/data/" + ctx.getPackageName() + COPY_PATH);
 			
 			if(privatePath.exists()==false) {
 				privatePath.mkdirs();
@@ -457,12 +455,12 @@ public class XecureAppShield {
             	//대상 컨텍스트의 SDK버전이 9이상이면 파라미터를 변경함.
             	if(mSDKVersion >=9){
             		result = CheckApp(XAS_DOMAIN + "xasservice.do",
-            				XAS_APP_ID + "|" + XAS_APP_VER, mAPKPath, mSOPath, mCMVPPath, mHashID, mBase64Enable, android_certHash, android_certHash.length, true);
+            				appInfo, mAPKPath, mSOPath, mCMVPPath, mHashID, mBase64Enable, android_certHash, android_certHash.length, true);
 
                 }
             	else{
             		result = CheckApp(XAS_DOMAIN + "xasservice.do",
-            				XAS_APP_ID + "|" + XAS_APP_VER, mAPKPath, mHashID, mBase64Enable, android_certHash, android_certHash.length, true);
+            				appInfo, mAPKPath, mHashID, mBase64Enable, android_certHash, android_certHash.length, true);
 
                 }
             } catch (Exception e) {}

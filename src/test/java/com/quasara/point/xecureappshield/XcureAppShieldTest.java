@@ -35,4 +35,12 @@ public class XcureAppShieldTest {
         assertEquals(-100, result[0]);
         assertEquals(XecureAppConfig.devDomain, XecureAppShield.getInstance().getXASDomain());
     }
+
+    @Test
+    public void soUpdateWithoutTheVersionAssetStillAnswersTheMissingLibraryCode() {
+        XecureAppShield xas = XecureAppShield.getInstance();
+        xas.setXASContext(XecureAppConfig.XAS_DOMAIN, XecureAppConfig.appId, XecureAppConfig.appVersion, true);
+
+        assertEquals(-100, xas.checkApp(RuntimeEnvironment.getApplication()));
+    }
 }
