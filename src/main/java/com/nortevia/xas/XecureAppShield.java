@@ -421,11 +421,11 @@ public class XecureAppShield {
             	//대상 컨텍스트의 SDK버전이 9이상이면 파라미터를 변경함.
             	if(mSDKVersion >=9){
                 	result = CheckApp(XAS_DOMAIN + "xasservice.do",
-                			XAS_APP_ID + "|" + XAS_APP_VER, mAPKPath, mSOPath, mCMVPPath, mHashID, mBase64Enable, android_certHash, android_certHash.length, mSslType, mSslVersion);
+                			appInfo != null ? appInfo : XAS_APP_ID + "|" + XAS_APP_VER, mAPKPath, mSOPath, mCMVPPath, mHashID, mBase64Enable, android_certHash, android_certHash.length, mSslType, mSslVersion);
                 }
             	else{
                 	result = CheckApp(XAS_DOMAIN + "xasservice.do",
-                			XAS_APP_ID + "|" + XAS_APP_VER, mAPKPath, mHashID, mBase64Enable, android_certHash, android_certHash.length, mSslType, mSslVersion);
+                			appInfo != null ? appInfo : XAS_APP_ID + "|" + XAS_APP_VER, mAPKPath, mHashID, mBase64Enable, android_certHash, android_certHash.length, mSslType, mSslVersion);
                 }
             } catch (Exception e) {}
     	} else {
@@ -455,12 +455,12 @@ public class XecureAppShield {
             	//대상 컨텍스트의 SDK버전이 9이상이면 파라미터를 변경함.
             	if(mSDKVersion >=9){
             		result = CheckApp(XAS_DOMAIN + "xasservice.do",
-            				appInfo, mAPKPath, mSOPath, mCMVPPath, mHashID, mBase64Enable, android_certHash, android_certHash.length, true);
+            				appInfo != null ? appInfo : XAS_APP_ID + "|" + XAS_APP_VER, mAPKPath, mSOPath, mCMVPPath, mHashID, mBase64Enable, android_certHash, android_certHash.length, true);
 
                 }
             	else{
             		result = CheckApp(XAS_DOMAIN + "xasservice.do",
-            				appInfo, mAPKPath, mHashID, mBase64Enable, android_certHash, android_certHash.length, true);
+            				appInfo != null ? appInfo : XAS_APP_ID + "|" + XAS_APP_VER, mAPKPath, mHashID, mBase64Enable, android_certHash, android_certHash.length, true);
 
                 }
             } catch (Exception e) {}
