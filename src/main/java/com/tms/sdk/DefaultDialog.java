@@ -542,9 +542,8 @@ public class DefaultDialog extends AppCompatActivity {
                     @SuppressLint({"NewApi", "ObsoleteSdkInt"})
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        // A response without a bitmap is ignored, so the progress bar keeps
-                        // spinning. The error path below only logs and also leaves the progress
-                        // bar visible.
+                        // A response without a bitmap is ignored; the image or the error that
+                        // follows it hides the progress bar.
                         if (response == null) return;
                         if (response.getBitmap() == null) return;
 
@@ -556,6 +555,7 @@ public class DefaultDialog extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         CLog.e("onErrorResponse:" + error.getMessage());
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
             }

@@ -39,7 +39,7 @@ public interface ITMSConsts {
 	public static final String ACTION_CHANGERECONNECT 					= "MQTT.CHANGERECONNECT";	// 사용자가 서버정보 전환시 
 	public static final String ACTION_BOOT_COMPLETED 					= Intent.ACTION_BOOT_COMPLETED;		//부팅완료
 	public static final String ACTION_USER_PRESENT 						= Intent.ACTION_USER_PRESENT;
-	public static final String ACTION_ACTION_PACKAGE_RESTARTED 			= "android.intent.action.ACTION_PACKAGE_RESTARTED";
+	public static final String ACTION_ACTION_PACKAGE_RESTARTED 			= Intent.ACTION_PACKAGE_RESTARTED;
 	public static final String ACTION_POWER_CONNECTED 					= Intent.ACTION_POWER_CONNECTED;
 	public static final String ACTION_POWER_DISCONNECTED 				= Intent.ACTION_POWER_DISCONNECTED;
 	public static final String ACTION_RECEIVE							= "com.google.android.fcm.intent.RECEIVE";

@@ -84,9 +84,8 @@ public class RoundedLinearLayout extends LinearLayout {
         // touches only this view's pixels.
         super.draw(c);
 
-        // The mask keeps the size of the first draw and is rebuilt only after setCornerRadius
-        // clears it.
-        if (maskBitmap == null) {
+        // The mask is rebuilt when the size changes or after setCornerRadius clears it.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
 

@@ -31,6 +31,17 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tms.sdk.DefaultDialog;
 import com.tms.sdk.push.FCMPushService;
+import com.tms.sdk.push.NotificationAnimatedService;
+import com.tms.sdk.common.util.NotificationUtil;
+import com.tms.sdk.common.util.PhoneState;
+import com.tms.sdk.common.util.ProPertiesFileUtil;
+import com.tms.sdk.view.RoundedLinearLayout;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -244,5 +255,79 @@ public class RctTmsTest {
         });
         assertEquals(Intent.ACTION_MAIN, open.getAction());
         assertEquals(null, open.getData());
+    }
+
+    // Issue 19: the push SDK's utilities and views.
+    @Test
+    public void consecutiveNotificationsKeepTheirOwnClickIntent() {
+        Notification[] shown = new Notification[2];
+        for (int i = 0; i < 2; i++) {
+            android.os.Bundle extras = new android.os.Bundle();
+            extras.putString("i", "msg-" + i);
+            extras.putInt("notificationId", 100 + i);
+            shown[i] = NotificationUtil.getInstance().getNotificationForTextStyle(app, extras, false, false).build();
+        }
+        Intent click = Shadows.shadowOf(shown[0].contentIntent).getSavedIntent();
+        assertEquals("msg-0", click.getStringExtra("i"));
+        assertEquals(2, click.getIntExtra("pushreceiver.badge.type", 0));
+    }
+
+    @Test
+    public void theAnimatedServiceShowsItsTextOnTheForegroundChannel() {
+        Intent start = new Intent(app, NotificationAnimatedService.class).putExtra("i", "msg-fg").putExtra("notiTitle", "Animated");
+        NotificationAnimatedService service = Robolectric.buildService(NotificationAnimatedService.class, start).create().startCommand(0, 1).get();
+        assertEquals("NotificationRich.ID", Shadows.shadowOf(service).getLastForegroundNotification().getChannelId());
+    }
+
+    @Test
+    public void aWifiOnlyDeviceWithoutWifiHasNoNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        assertEquals(false, PhoneState.get3GState(app));
+        assertEquals("No Network Available", PhoneState.checkAvailableConnection(app));
+    }
+
+    @Test
+    public void tmsUtilAnswersWithoutMetaDataOrRunningTasks() {
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", TMSUtil.getNotiBackColor(app));
+        assertEquals(false, TMSUtil.isRunnedApp(app));
+    }
+
+    @Test
+    public void concurrentPropertyLookupsAllFindTheKey() throws Exception {
+        AtomicReference<Object> missed = new AtomicReference<>();
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 200; i++) {
+                    if (ProPertiesFileUtil.getString(app, "push_popup_activity").isEmpty()) missed.set(i);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) thread.join();
+        assertEquals(null, missed.get());
+    }
+
+    @Test
+    public void setLanguageAppliesTheLocaleToTheAppResources() {
+        PhoneState.setLanguage(app, "ko");
+        assertEquals("ko", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void aRoundedLayoutRoundsItsCornersAfterAResize() {
+        RoundedLinearLayout layout = new RoundedLinearLayout(app);
+        layout.setBackgroundColor(Color.RED);
+        Bitmap picture = null;
+        for (int size : new int[] {100, 200}) {
+            layout.layout(0, 0, size, size);
+            picture = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            layout.draw(new Canvas(picture));
+        }
+        // Robolectric's canvas lists the bitmaps drawn into the picture; the last is the mask.
+        assertTrue(Shadows.shadowOf(picture).getDescription().endsWith("Bitmap (200 x 200)"));
     }
 }

@@ -50,6 +50,7 @@ import java.util.List;
 
 public class NotificationUtil implements ITMSConsts {
     private static NotificationUtil instance = null;
+    private MediaSession mediaSession;
 
     private NotificationUtil() {
     }
@@ -290,8 +291,8 @@ public class NotificationUtil implements ITMSConsts {
         builder.setContentText(getCharSequenceWithHtml(msg.notiMsg));
         builder.setLargeIcon(largeIcon);
 
-        // A new MediaSession is created on every call and is never released.
-        MediaSession mediaSession = new MediaSession(context, "tms");
+        // One MediaSession is made on first use and kept for every later media notification.
+        if (mediaSession == null) mediaSession = new MediaSession(context.getApplicationContext(), "tms");
         MediaMetadata metadata = new MediaMetadata.Builder().build();
         mediaSession.setMetadata(metadata);
 
@@ -460,17 +461,14 @@ public class NotificationUtil implements ITMSConsts {
         }
     }
 
-    /**
-     * The isForeground argument is not passed on: both branches build with false.
-     */
     public NotificationCompat.Builder getNotificationForTextStyle(Context context, Bundle bundle, boolean isForeground, boolean useThumbnail) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 
-            return getNotificationForCustomTextStyle(context, bundle, false, useThumbnail);
+            return getNotificationForCustomTextStyle(context, bundle, isForeground, useThumbnail);
 
         else
 
-            return getNotificationForBigTextStyle(context, bundle, false, useThumbnail);
+            return getNotificationForBigTextStyle(context, bundle, isForeground, useThumbnail);
     }
 
     /**
@@ -1169,8 +1167,7 @@ public class NotificationUtil implements ITMSConsts {
         int titleColor;
         int iconColor;
         // Palette colours come from the thumbnail, and when no thumbnail is present the configured
-        // colour is used. A colorized message without a thumbnail still runs the block below, with
-        // the background at -1.
+        // colour is used and the layout keeps its own background and text colours.
         if (colorize && hasPaletteApi() && thumbnail != null) {
             MediaNotificationUtil mediaNotificationUtil = new MediaNotificationUtil(context, thumbnail);
             titleColor = mediaNotificationUtil.getPrimaryTextColor();
@@ -1189,7 +1186,7 @@ public class NotificationUtil implements ITMSConsts {
             remoteViews.setInt(R.id.notification_imageview_expand, "setColorFilter", iconColor);
         }
 
-        if (isColorize(msg) && hasPaletteApi()) {
+        if (colorize && hasPaletteApi() && thumbnail != null) {
             remoteViews.setInt(R.id.notification_linearlayout_container, "setBackgroundColor", bgColor);
             remoteViews.setTextColor(R.id.notification_textview_title, titleColor);
             remoteViews.setTextColor(R.id.notification_textview_description, textColor);
@@ -1300,13 +1297,12 @@ public class NotificationUtil implements ITMSConsts {
         broadcastIntent.setAction("pushreceiver.badge.action");
         broadcastIntent.putExtras(bundleData);
         broadcastIntent.putExtra("pushreceiver.badge.type", type);
-        // The request code is notificationId + type, so the click intent (type 2) and the dismiss
-        // intent (type 1) of one notification never share a code. With FLAG_UPDATE_CURRENT, a
-        // shared code would let the second PendingIntent overwrite the extras of the first.
-        // Example: notificationId 100 gives request code 102 for click and 101 for dismiss.
-        // Because the offset is only 1, notification 101's click (103) does not collide with
-        // notification 100's click (102), but notification 101's dismiss (102) does.
-        return PendingIntent.getBroadcast(baseContext, notificationId + type, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is notificationId * 2 + type, so no click intent (type 2) or dismiss
+        // intent (type 1) shares a code with another. With FLAG_UPDATE_CURRENT, a shared code
+        // would let the second PendingIntent overwrite the extras of the first.
+        // Example: notificationId 100 gives request code 202 for click and 201 for dismiss;
+        // notification 101 gives 204 and 203.
+        return PendingIntent.getBroadcast(baseContext, notificationId * 2 + type, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public String getNotificationChannelIdForForegroundService(Context context)

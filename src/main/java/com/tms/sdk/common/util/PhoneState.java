@@ -260,9 +260,8 @@ public class PhoneState {
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		// getNetworkInfo can return null when the device has no such network type, and that case
-		// throws here.
-		if( networkInfo.isConnectedOrConnecting() ) {
+		// getNetworkInfo returns null when the device has no such network type.
+		if( networkInfo != null && networkInfo.isConnectedOrConnecting() ) {
 			return true;
 		} else {
 			return false;
@@ -560,8 +559,8 @@ public class PhoneState {
 	public static String checkRooting() {
 		try {
 			// Success only means the process could be started; exec throws when no "su" binary is
-			// found, which maps to "N".
-			Runtime.getRuntime().exec("su");
+			// found, which maps to "N". The started process is ended at once.
+			Runtime.getRuntime().exec("su").destroy();
 			return "Y";
 		}
 		catch (Exception e) {
@@ -590,7 +589,7 @@ public class PhoneState {
 			ipStr = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 			return ipStr;
 		}
-		else if(m3G.isAvailable()){
+		else if(m3G != null && m3G.isAvailable()){
 			return GetLocalIpAddress();
 		}
 		else {
@@ -644,11 +643,7 @@ public class PhoneState {
 			setSystemLocaleLegacy(conf, locale);
 		}
 
-		// The Configuration is applied to resources only below API 17; on newer versions only
-		// Locale.setDefault takes effect.
-		if (Build.VERSION.SDK_INT < 17) {
-			context.getApplicationContext().getResources().updateConfiguration(conf, context.getResources().getDisplayMetrics());
-		}
+		context.getApplicationContext().getResources().updateConfiguration(conf, context.getResources().getDisplayMetrics());
 	}
 
 	@TargetApi(Build.VERSION_CODES.N)

@@ -15,7 +15,7 @@ import java.util.Properties;
 public class ProPertiesFileUtil implements ITMSConsts {
 	private static Properties mProperty;
 
-	public static String getString(Context context, String key){
+	public static synchronized String getString(Context context, String key){
 		// The file is reloaded on every call and replaces the shared Properties instance.
 		ProPertiesFileUtil.propertiesFileOpen(context);
 		

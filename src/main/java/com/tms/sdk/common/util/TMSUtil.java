@@ -615,6 +615,7 @@ public class TMSUtil implements ITMSConsts {
 
             Bundle bn = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (bn == null) return "";
             noti_back_color = (String) bn.get("TMS_NOTI_BACK");
             if(TextUtils.isEmpty(noti_back_color)) return "";
         } catch (PackageManager.NameNotFoundException e) {
@@ -1143,14 +1144,13 @@ public class TMSUtil implements ITMSConsts {
     }
 
     /**
-     * True when the top activity belongs to this package. This relies on findTopActivity filling
-     * index 0.
+     * True when the top activity belongs to this package; false when no task is running.
      */
     public static boolean isRunnedApp(Context context) {
         boolean isForground = false;
 
         String[] topApp = findTopActivity(context);
-        if(topApp[0].equals(context.getPackageName())){
+        if(context.getPackageName().equals(topApp[0])){
             isForground = true;
         }
 
