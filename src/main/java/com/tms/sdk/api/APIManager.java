@@ -1,7 +1,6 @@
 package com.tms.sdk.api;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
@@ -41,11 +40,8 @@ public class APIManager  implements ITMSConsts{
 	private TMSDB tmsDb;
 	private final QueueManager queueManager;
 
-    private JSONObject gettempParams = null;
-
 	private String authStatus;
 
-	private JSONObject tempParams;
 	/**
 	 * API 로그 기록 여부
 	 */
@@ -126,7 +122,7 @@ public class APIManager  implements ITMSConsts{
 		return false;
 	}
 
-	private boolean proccessResult(String urlPath, String result, APICallback apiCallback) {
+	private boolean proccessResult(String urlPath, JSONObject params, String result, APICallback apiCallback) {
 		JSONObject returnJson = null;
 		String code = null;
 		String msg = null;
@@ -147,7 +143,7 @@ public class APIManager  implements ITMSConsts{
                 }
             }
 
-			long currTimestamp = SystemClock.currentThreadTimeMillis();
+			long currTimestamp = System.currentTimeMillis();
 
 			if (urlPath.indexOf("deviceCert.m") < 0) {
 				String lastTime = prefs.getString("pref_last_api_time");
@@ -190,7 +186,9 @@ public class APIManager  implements ITMSConsts{
 							// 인증키 갱신 후 다시 api 호출
 							if ("000".equals(code)) {
 								TMSUtil.setDeviceCertStatus(mContext, "devicecert_complete");
-								call(urlPath, tempParams, apiCallback);
+								call(urlPath, params, apiCallback);
+							} else if (apiCallback != null) {
+								apiCallback.response(code, parent);
 							}
 						} catch (Exception e) {
 							CLog.e(e.getMessage());
@@ -198,6 +196,13 @@ public class APIManager  implements ITMSConsts{
 					}
 				});
 			} else {
+				if (code == null) {
+					code = e instanceof APIException ? ((APIException) e).getCode() : CODE_PARSING_JSON_ERROR;
+					Map<String, String> o = new HashMap<String, String>();
+					o.put("code", code);
+					o.put("msg", e.getMessage());
+					returnJson = new JSONObject(o);
+				}
                 if(apiCallback != null){
                     apiCallback.response(code, returnJson);
                 }
@@ -291,12 +296,11 @@ public class APIManager  implements ITMSConsts{
 			final String encryptedParam = encrypt(urlPath, params.toString());
             CLog.d(" encryptedParam:" + encryptedParam);
 
-			tempParams = params;
 			// 1: POST
 			StringRequest stringRequest = new StringRequest(1, SERVER_URL + urlPath, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
-					proccessResult(urlPath, response, apiCallback);
+					proccessResult(urlPath, params, response, apiCallback);
 				}
 			}, new Response.ErrorListener() {
 
@@ -315,7 +319,7 @@ public class APIManager  implements ITMSConsts{
 							msg = "[volley] undefined error";
 						}
 						o.put("msg", msg);
-						proccessResult(urlPath, o.toString(), apiCallback);
+						proccessResult(urlPath, params, o.toString(), apiCallback);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -366,6 +370,9 @@ public class APIManager  implements ITMSConsts{
 
 	public synchronized void callGET(final String urlPath, final JSONObject params, final APICallback apiCallback) throws JSONException {
 		CLog.i("API:request="+urlPath);
+		// A retry hands its count over in mnReCount; any other call starts from 0.
+		final int reCount = mnReCount;
+		mnReCount = 0;
 
 		try {
 			if ("E".equals(TMSUtil.getLicenseFlag(mContext))) {
@@ -402,8 +409,6 @@ public class APIManager  implements ITMSConsts{
             CLog.d("SERVER_URL + Params = " + Params);
 
 
-			gettempParams = params;
-
 			// 0: GET
 			StringRequest stringRequest = new StringRequest(0, Params, new Response.Listener<String>() {
 				@Override
@@ -422,10 +427,12 @@ public class APIManager  implements ITMSConsts{
 
 					try {
 
-						if (mnReCount < RE_REQUEST_COUNT) {
+						if (reCount < RE_REQUEST_COUNT) {
 							CLog.e("Re Call");
-							callGET(urlPath, gettempParams, apiCallback);
-							mnReCount++;
+							synchronized (APIManager.this) {
+								mnReCount = reCount + 1;
+								callGET(urlPath, params, apiCallback);
+							}
 						} else {
 
 							CLog.e("Call Fail");
@@ -503,14 +510,13 @@ public class APIManager  implements ITMSConsts{
 			while (it.hasNext()) {
 				String JSONkey = it.next().toString();
 				if (count == 1)
-					o.append(JSONkey + "=" + obj.getString(JSONkey));
+					o.append(URLEncoder.encode(JSONkey, "UTF-8") + "=" + URLEncoder.encode(obj.getString(JSONkey), "UTF-8"));
 				else
-					o.append("&" + JSONkey + "=" + obj.getString(JSONkey));
+					o.append("&" + URLEncoder.encode(JSONkey, "UTF-8") + "=" + URLEncoder.encode(obj.getString(JSONkey), "UTF-8"));
 				count++;
 			}
             CLog.i("params(GET) = " + o.toString());
-			String Parm = URLEncoder.encode(o.toString(), "UTF-8");
-			UrlAddr = UrlAddr + "?" + Parm;
+			UrlAddr = UrlAddr + "?" + o.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

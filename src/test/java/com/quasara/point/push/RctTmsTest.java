@@ -245,4 +245,47 @@ public class RctTmsTest {
         assertEquals(Intent.ACTION_MAIN, open.getAction());
         assertEquals(null, open.getData());
     }
+
+    // Issue 18, com.tms.sdk.api: the session clock, GET parameters, replies that are not JSON, log collection.
+    @Test
+    public void theSessionTimeIsWallClockTime() throws Exception {
+        deviceCert();
+        long last = Long.parseLong(APIManager.getInstance(app).getPrefs().getString("pref_last_api_time"));
+        assertTrue(String.valueOf(last), Math.abs(System.currentTimeMillis() - last) < 60000);
+    }
+
+    @Test
+    public void getUrlSeparatesTheParameters() throws Exception {
+        org.json.JSONObject params = new org.json.JSONObject().put("a", "1").put("b", "x&y");
+        assertEquals("http://tms.example/p?a=1&b=x%26y", APIManager.getInstance(app).getUrl(params, "http://tms.example/p"));
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonSettlesWithItsErrorCode() throws Exception {
+        TMS.getInstance(app).setServerUrl("http://tms.example/img/");
+        AtomicReference<Object> result = new AtomicReference<>();
+        new com.tms.sdk.api.request.DeviceCert(app).request((code, json) -> result.set(code + " " + json));
+        String reply = (String) await(result);
+        assertTrue(reply, reply.startsWith("104 {"));
+    }
+
+    @Test
+    public void privateLogsOfEachDayAreCollected() throws Exception {
+        String day1 = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(System.currentTimeMillis() - 2 * 86400000L);
+        String day2 = com.tms.sdk.common.util.DateUtil.getTomorrowDate(day1);
+        for (String day : new String[] {day1, day2}) {
+            for (String[] row : new String[][] {{"090000", "a"}, {"091000", "b"}, {"100000", "c"}}) {
+                com.tms.sdk.bean.Logs log = new com.tms.sdk.bean.Logs();
+                log.date = day;
+                log.time = row[0];
+                log.logFlag = "P";
+                log.privateLog = row[1];
+                TMSDB.getInstance(app).insertLog(log);
+            }
+        }
+        DataKeyUtil.setDBKey(app, "private_log_flag", "Y");
+        org.json.JSONObject logs = new com.tms.sdk.api.request.CollectLog(app).getParam(day1).getJSONObject("privateLogs");
+        assertEquals("{\"00\":\"\",\"09\":\"ab\",\"10\":\"c\",\"S\":\"-1|b|\"}", logs.getJSONObject(day1).toString());
+        assertEquals(logs.getJSONObject(day1).toString(), logs.getJSONObject(day2).toString());
+    }
 }

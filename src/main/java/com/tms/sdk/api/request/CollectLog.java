@@ -177,7 +177,7 @@ public class CollectLog implements ITMSConsts {
 						logName = "privateLogs";
 					}
 
-					// Each day's cursor is read to the end but never closed here.
+					// Each day's cursor is read to the end and closed.
 					while (c.moveToNext()) {
 
 						isEmpty = true;
@@ -233,9 +233,8 @@ public class CollectLog implements ITMSConsts {
 
 								map.clear();
 							}
-							// The last row compares the cursor size with a count that is never
-							// reset between days, so the closing write happens only when those two
-							// match.
+							// The last row of the day writes its hour and the day's "S" list; the
+							// count is reset for each day.
 							if (c.getCount() - 1 == count) {
 								String strResult = privateLog.toString();
 
@@ -244,7 +243,7 @@ public class CollectLog implements ITMSConsts {
 								}
 
 								privateTime.append(getMaxTime(map) + "|");
-								privateJson.put(oldTime, strResult);
+								privateJson.put(newTime, strResult);
 								// Drops the trailing "|" separator.
 								privateJson.put("S", privateTime.toString().substring(0, privateTime.length() - 1));
 							}
@@ -255,6 +254,7 @@ public class CollectLog implements ITMSConsts {
 							timeMin = time;
 						}
 					}
+					c.close();
 
 					if (j == 0) {
 
@@ -266,6 +266,14 @@ public class CollectLog implements ITMSConsts {
 
 						logJson.put(startDate, privateJson);
 						privateJson = new JSONObject();
+						// Each day starts its hours and "S" list afresh, as the first day does.
+						privateLog.setLength(0);
+						privateTime.setLength(0);
+						map.clear();
+						count = 0;
+						oldTime = "00";
+						oldPrivateLog = "-1";
+						timeMin = "000000";
 
 						startDate = DateUtil.getTomorrowDate(startDate);
 

@@ -169,8 +169,7 @@ public class NewMsg implements ITMSConsts {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Any parse or database error ends here without setting isComplete, so the caller's
-		// callback is never invoked for this response.
+		// Any parse or database error ends the fetch: the caller's callback gets CODE_INNER_ERROR.
 		return false;
 	}
 
@@ -377,7 +376,10 @@ public class NewMsg implements ITMSConsts {
 				public void response(String code, JSONObject data) {
 					if ("000".equals(code)) {
 
-                        requiredResultProc(data);
+                        if (!requiredResultProc(data)) {
+                            isComplete = true;
+                            code = CODE_INNER_ERROR;
+                        }
 
                         // Expired messages and empty groups are cleaned up after every successful
                         // page, including pages that go on to request another.

@@ -158,11 +158,10 @@ public class ReadMsg implements ITMSConsts {
 				@Override
 				public void response(String code, JSONObject json) {
 					if ("000".equals(code)) {
-						// On success the single message is marked read locally and the whole
-						// stored batch is cleared, not only this entry.
-						TMSDB.getInstance(mContext).updateReadMsgWhereMsgId(msg.msgId);
+						// On success the single message is marked read locally; the stored batch of
+						// earlier unsent receipts is kept for the resend scheduler.
+						if (msg != null) TMSDB.getInstance(mContext).updateReadMsgWhereMsgId(msg.msgId);
 						requiredResultProc(json);
-						TMSUtil.clearReadMsgBatchList(mContext);
 						// Resetting the counter lets the next failure get the full set of resend
 						// attempts.
 						prefs.putInt("PREF_READMSG_RESEND_COUNT",0);
@@ -195,7 +194,6 @@ public class ReadMsg implements ITMSConsts {
 					if ("000".equals(code)) {
 						TMSDB.getInstance(mContext).updateReadMsgWhereMsgId(msgId);
 						requiredResultProc(json);
-						TMSUtil.clearReadMsgBatchList(mContext);
 						prefs.putInt("PREF_READMSG_RESEND_COUNT",0);
 					} else {
 						sendReadEventToBatch(jarr, false);
@@ -237,7 +235,6 @@ public class ReadMsg implements ITMSConsts {
 							}
 						}
 						requiredResultProc(json);
-						TMSUtil.clearReadMsgBatchList(mContext);
 						prefs.putInt("PREF_READMSG_RESEND_COUNT",0);
 					} else {
 						sendReadEventToBatch(jarr, false);
@@ -275,7 +272,6 @@ public class ReadMsg implements ITMSConsts {
 							}
 						}
 						requiredResultProc(json);
-						TMSUtil.clearReadMsgBatchList(mContext);
 						prefs.putInt("PREF_READMSG_RESEND_COUNT",0);
 					} else {
 						sendReadEventToBatch(jarr, false);
@@ -314,7 +310,6 @@ public class ReadMsg implements ITMSConsts {
 							}
 						}
 						requiredResultProc(json);
-						TMSUtil.clearReadMsgBatchList(mContext);
 						prefs.putInt("PREF_READMSG_RESEND_COUNT",0);
 					} else {
 						sendReadEventToBatch(reads, false);
