@@ -658,13 +658,13 @@ public class BeaconApi {
                 public void onErrorResponse(RequestError error) {
                     Logger.warning(TAG, "[getTask][onErrorResponse] wf_id : " + wfId + " 서버로 task요청 수행 : 수신 실패 : " + error);
                     // Transport errors release the waiting runner the same way as a false result,
-                    // so a failed request cannot leave it blocked. This path does not touch the
-                    // waiting flag.
+                    // so a failed request cannot leave it blocked.
                     if (WorkflowRunner.executor.currentWork != null) {
                         WorkflowRunner.executor.currentWork.startTaskId = null;
                         WorkflowRunner.executor.currentWork.exitTaskId = null;
                         synchronized (WorkflowRunner.executor) {
                             WorkflowRunner.executor.notify();
+                            WorkflowRunner.executor.currentWork.waiting = false;
                         }
                     }
 

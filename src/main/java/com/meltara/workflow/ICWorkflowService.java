@@ -566,6 +566,10 @@ public class ICWorkflowService extends Service {
 					} else if (workflow.detectedStatus.equals(DeviceStatus.EXIT.toString())) {
 						calendar.add(Calendar.SECOND, workflow.breakSignalWaitTime);
 						workflow.executionDate = calendar.getTimeInMillis();
+					} else {
+						// OTHER (between the enter and exit thresholds) changes no state, so it
+						// neither runs nor replaces a pending ENTER or EXIT entry.
+						continue;
 					}
 
 					Logger.debug("[processData] workflow.getDetectedStatus = %s    workflow.getExecutionDate = %s", workflow.detectedStatus, workflow.executionDate);

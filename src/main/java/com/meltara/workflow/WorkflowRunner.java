@@ -21,6 +21,9 @@ import com.meltara.icignalmain.ICMainService;
 import com.meltara.icignalmain.MainMessenger;
 
 import java.lang.reflect.Type;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -59,16 +62,19 @@ public class WorkflowRunner implements Runnable {
 		this.runQueue = queue;
 	}
 
+	// Ids of runners handed to a thread that has not yet passed them to the executor.
+	private static final Set<String> pendingWorkflowIds = Collections.synchronizedSet(new HashSet<String>());
+
 	/**
 	 * Adds a workflow to the queue, or only updates its exit flag if a runner with the same
-	 * workflowId is current or already queued, so one id never runs twice.
+	 * workflowId is current, already queued or on its way to the queue, so one id never runs twice.
 	 */
 	public static void insertWorkflow(Workflow workflow, DeviceStatus workflowState, boolean enter) {
 		final String workflowId = workflow.workflowId;
 
 		boolean isRegistered = false;
 		if (executor.currentWork != null &&
-				executor.currentWork.workflowId.equals(workflowId)) {
+				executor.currentWork.workflowId.equals(workflowId) || pendingWorkflowIds.contains(workflowId)) {
 			isRegistered = true;
 		} else {
 			if (queue != null && queue.size() > 0) {
@@ -105,6 +111,7 @@ public class WorkflowRunner implements Runnable {
 				ICMainService.dataManager.updateWorkflowStatus(workflow.workflowId, WorkflowStatus.EXECUTING);
 
 				final boolean exitedFlag = exited;
+				pendingWorkflowIds.add(workflowId);
 
 				// The runner is built and handed to the executor on a fresh thread, so the caller
 				// does not block on execute.
@@ -116,6 +123,7 @@ public class WorkflowRunner implements Runnable {
 						WorkflowRunner request = new WorkflowRunner(queue, workflow, workflow.workflowTag, workflow.workflowId, workflow.startTaskId, workflow.exitTaskId, executor);
 						request.exited = exitedFlag;
 						executor.execute(request);
+						pendingWorkflowIds.remove(workflowId);
 
 					}
 				}).start();
@@ -260,7 +268,8 @@ public class WorkflowRunner implements Runnable {
 				Logger.debug(TAG, "[resumeNextTask] ExitTaskId: " + executor.currentWork.exitTaskId + " currentWork의 taskId가 다음 TaskId로 세팅됨");
 
 				// Wakes the runner blocked in run(); the ids must be set before this call, inside
-				// the same lock.
+				// the same lock. A runner that has not started waiting yet sees waiting cleared.
+				executor.currentWork.waiting = false;
 				executor.notify();
 			}
 		}
@@ -273,13 +282,14 @@ public class WorkflowRunner implements Runnable {
 		runQueue.currentWorkflowId = workflowId;
 
 		// When requestTask returns true, this thread waits on the executor monitor until
-		// resumeNextTask calls notify, then runs again with seq raised and with whatever start and
-		// exit task ids were set.
+		// resumeNextTask clears waiting, then runs again with seq raised and with whatever start and
+		// exit task ids were set. waiting is set before the request, so a response that arrives
+		// before the wait is not lost.
+		waiting = true;
 		if(BeaconApi.requestTask(request, workflowId, startTaskId, exitTaskId, exited)){
 			synchronized(executor){
 				try {
-					waiting = true;
-					executor.wait();
+					while (waiting) executor.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

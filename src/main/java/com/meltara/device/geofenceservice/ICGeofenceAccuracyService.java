@@ -175,10 +175,11 @@ public class ICGeofenceAccuracyService extends Service {
 
         super.onDestroy();
 
-        // Both providers are stopped and the static geofence data and list are cleared, so nothing
-        // from this instance carries into a later one.
+        // Both providers are stopped, the motion notifier is released and the static geofence data
+        // and list are cleared, so nothing from this instance carries into a later one.
         stopGpsLocation();
         stopNetwork();
+        serviceHub.setMotionDataGeofenceAccuracyServiceNotifier(null);
 
         // geofence location 초기화
         clearGeofenceData();
@@ -523,8 +524,6 @@ public class ICGeofenceAccuracyService extends Service {
                 // branch below, by stopGpsLocation, or by the restart task ten minutes after the
                 // stop timer fires; after that a near fix can request GPS again.
                 if (distanceMeter <= distanceThresholdMeters && !gpsActive) {
-                    gpsActive = true;
-
                     // same gps setting
                     powerRequirement = Criteria.POWER_LOW;
                     int intervaltime = gpsIntervalTimeSec;
@@ -553,6 +552,9 @@ public class ICGeofenceAccuracyService extends Service {
                                 if (ActionState.sensorActive) {
                                     Logger.info(TAG, "[startGPS] intervaltime: %s", intervaltime);
                                 }
+                                // gpsActive is set only once GPS is requested, so a near fix
+                                // without GPS or its permission tries again on the next one.
+                                gpsActive = true;
                                 locationManager.requestLocationUpdates(provider,
                                         /* 로케이션 갱신 위한 간격 */
                                         intervaltime,
@@ -774,8 +776,6 @@ public class ICGeofenceAccuracyService extends Service {
                     );
                 }
                 if (distanceMeter <= distanceThresholdMeters && !gpsActive) {
-                    gpsActive = true;
-
                     // same gps setting
                     powerRequirement = Criteria.POWER_LOW;
                     int intervaltime = gpsIntervalTimeSec;    // 밀리세컨
@@ -802,6 +802,9 @@ public class ICGeofenceAccuracyService extends Service {
                                 if (ActionState.sensorActive) {
                                     Logger.info(TAG, "[startGPS] intervaltime: %s", intervaltime);
                                 }
+                                // gpsActive is set only once GPS is requested, so a near fix
+                                // without GPS or its permission tries again on the next one.
+                                gpsActive = true;
                                 locationManager.requestLocationUpdates(provider,
                                         /* 로케이션 갱신 위한 간격 */
                                         intervaltime,

@@ -224,7 +224,8 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
     private synchronized void buildGoogleApiClient() {
         if (ActionState.wifiScanActive) Logger.d(TAG, "[buildGoogleApiClient]");
 
-        // Each call replaces the client without disconnecting the earlier one.
+        // Each call disconnects the earlier client before replacing it.
+        if (googleApiClient != null) googleApiClient.disconnect();
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
@@ -366,8 +367,9 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
             if (ActionState.wifiScanActive) Logger.d(TAG, "[onResult] mGeofencesAdded: " + geofencesAdded);
             // A successful add leaves the flag true and stops here; only a successful removal
-            // leads to a new geofence and another add.
-            if (!geofencesAdded) {
+            // leads to a new geofence and another add. Once clearGeofenceData has dropped the
+            // location, the next network fix builds the geofence through geofenceApiInit instead.
+            if (!geofencesAdded && getLastLocation() != null) {
                 populateGeofenceList();
                 // add the geofences if the geofence lists not added.
                 addGeofencesHandler();

@@ -335,8 +335,10 @@ public class ICSensorService extends Service implements SensorEventListener {
                             Logger.info(TAG, "[TYPE_MAGNETIC_FIELD][StartCycle] magComparePatternIndex = %s,   detectPulseValue = %s", patternIndex, detectPulseValue);
 
                             // 펄서가 일치하면 action ... 여기서 메시지 보내거나 명령을 내면 됨
+                            // A mismatch in an earlier slot left the cycle inactive, so only a
+                            // cycle whose every slot matched sends the popup.
                             if ( shaftForwardPattern.length > patternIndex ) {
-                                if (shaftForwardPattern[patternIndex] == detectPulseValue) {
+                                if (cycleActive && shaftForwardPattern[patternIndex] == detectPulseValue) {
 
                                     WebViewMessage webViewMessage = new WebViewMessage();
                                     webViewMessage.type = MessageType.EM_POPUP.toString();

@@ -13,20 +13,34 @@ import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.google.android.gms.common.api.Status;
 
 import com.meltara.database.DatabaseHelper;
 import com.meltara.device.beaconservice.ICBeaconService;
+import com.meltara.device.geofenceservice.ICGeofenceAccuracyService;
 import com.meltara.device.geofenceservice.ICGeofenceService;
 import com.meltara.device.sensorservice.ICSensorService;
 import com.meltara.device.wifiservice.ICWifiService;
 import com.meltara.icignalmain.ICDeviceService;
 import com.meltara.icignalmain.ICMainService;
 import com.meltara.icignalmain.ICMessengerService;
+import com.meltara.icignalmain.MainMessenger;
+import com.meltara.model.DeviceStatus;
+import com.meltara.model.TriggerType;
+import com.meltara.model.Workflow;
 import com.meltara.settings.ActionState;
 import com.meltara.settings.InstallationId;
 import com.meltara.workflow.ICWorkflowService;
+import com.meltara.workflow.WorkflowRunner;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -38,14 +52,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** The location SDK's jobs, each run from the app's ICignal classes against the rules stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -261,5 +279,132 @@ public class ICignalTest {
         // The device moves: ranging starts again.
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{8f, 8f, 19.8f}).build());
         assertTrue(sdk.await(() -> beaconManager.getRangedRegions().contains(region)));
+    }
+
+    /** 2: a magnetic pattern cycle with a mismatched slot sends no popup, though its last slot matches. */
+    @Test
+    public void magneticCycleWithAMismatchSendsNoPopup() throws Exception {
+        List<Integer> sent = new ArrayList<>();
+        MainMessenger.messenger = new Messenger(new Handler(Looper.getMainLooper(), message -> sent.add(message.what)));
+        ICSensorService service = Robolectric.buildService(ICSensorService.class).create().get();
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        // One jump starts the cycle, then the field stays level: the second slot reads 1 where the pattern wants 0.
+        service.onSensorChanged(SensorEventBuilder.newBuilder(magnetic, new float[]{0f, 0f, 30f}).build());
+        for (int i = 0; i < 30; i++) {
+            service.onSensorChanged(SensorEventBuilder.newBuilder(magnetic, new float[]{0f, 0f, 60f}).build());
+            Thread.sleep(30);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sent.contains(711452));
+    }
+
+    /** 7: a fix near the fence's edge (OTHER) keeps the ENTER that waits its signal time; the ENTER still runs. */
+    @Test
+    public void edgeFixKeepsThePendingEnter() {
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        sdk.server.reply("getWFLocationRule", SdkHarness.rule("OUTDOOR", "\"locationList\":[{\"locationId\":\"L1\","
+                + "\"type\":\"RADIAL\",\"radius\":200,\"latitudes\":\"37.5\",\"longitudes\":\"127.0\"}]").replace("\"signalWaitTime\":0", "\"signalWaitTime\":8"));
+        sdk.server.task("T1", SdkHarness.TASK_WELCOME);
+        sdk.start();
+        sdk.module.ready();
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICGeofenceService.class)));
+        sdk.leaveGeofenceAt(37.5, 127.0);
+        assertTrue(sdk.await(() -> !ICWorkflowService.workflowScheduleList.isEmpty()));
+
+        // About 205 m from the centre: 5 m outside the 200 m edge, within the fix's accuracy.
+        sdk.leaveGeofenceAt(37.50185, 127.0);
+
+        assertTrue(sdk.await(() -> sdk.jsReceived("Welcome"), 20000));
+    }
+
+    /** 8: the answer to a task that comes before its runner waits still resumes the runner. */
+    @Test
+    public void answerBeforeTheWaitResumesTheRunner() {
+        Workflow workflow = startWithTaskWorkflow();
+        synchronized (WorkflowRunner.executor) {
+            // The runner cannot reach its wait until the app has handled the task and resumed it.
+            WorkflowRunner.insertWorkflow(workflow, DeviceStatus.ENTER, true);
+            assertTrue(sdk.await(() -> sdk.jsReceived("Welcome")
+                    && WorkflowRunner.executor.currentWork != null && "".equals(WorkflowRunner.executor.currentWork.startTaskId)));
+        }
+        // With no next task the runner ends and asks for the workflow's rule again.
+        assertTrue(sdk.await(() -> !sdk.server.received("getUpdateWFRule").isEmpty()));
+    }
+
+    /** 20: once the accuracy service is destroyed, a moving state starts no network updates for it. */
+    @Test
+    public void destroyedAccuracyServiceIgnoresMotion() throws Exception {
+        sdk.allowLocation();
+        LocationManager locationManager = (LocationManager) sdk.app.getSystemService(Context.LOCATION_SERVICE);
+        MainMessenger.messenger = new Messenger(Robolectric.buildService(ICMessengerService.class).create().get().onBind(null));
+        ServiceController<ICGeofenceAccuracyService> accuracy = Robolectric.buildService(ICGeofenceAccuracyService.class).create();
+        // Network location goes off and on again while the service runs.
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        accuracy.destroy();
+
+        // What the sensor service sends when the device starts moving.
+        MainMessenger.messenger.send(Message.obtain(null, 712101, ActionState.Actions.movingState));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
+    /** 24: a near fix while GPS is off leaves GPS to be requested by the next near fix once it is on. */
+    @Test
+    public void nearFixAsksForGpsOnceItIsOn() {
+        sdk.allowLocation();
+        LocationManager locationManager = (LocationManager) sdk.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ServiceController<ICGeofenceAccuracyService> accuracy = Robolectric.buildService(ICGeofenceAccuracyService.class).create();
+        // The geofence rules were fetched here, and the device stands at a fence.
+        ICWorkflowService.workflowGeofenceLocation = new Location(LocationManager.NETWORK_PROVIDER);
+        ICWorkflowService.realMinDistance = 0;
+        for (long time : new long[]{1000, 2000}) {
+            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+            fix.setAccuracy(10);
+            fix.setTime(time);
+            shadowOf(locationManager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+            // The user turns GPS on after the first fix.
+            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        }
+        assertFalse(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        accuracy.destroy();
+    }
+
+    /** 25: a successful removal after the geofence API dropped the saved fix adds nothing; network location waits for a new fix. */
+    @Test
+    public void removalAfterDroppedFixWaitsForANewFix() {
+        sdk.allowLocation();
+        LocationManager locationManager = (LocationManager) sdk.app.getSystemService(Context.LOCATION_SERVICE);
+        ICGeofenceService geofence = Robolectric.buildService(ICGeofenceService.class).create().get();
+        // What Play services reports: the geofence API is not available, then a removal succeeds.
+        geofence.onResult(new Status(1000));
+        geofence.onResult(Status.RESULT_SUCCESS);
+        assertFalse(shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
+    /** 29: a workflow inserted twice before its runner reaches the queue runs once. */
+    @Test
+    public void workflowInsertedTwiceRunsOnce() {
+        Workflow workflow = startWithTaskWorkflow();
+        WorkflowRunner.insertWorkflow(workflow, DeviceStatus.ENTER, true);
+        WorkflowRunner.insertWorkflow(workflow, DeviceStatus.ENTER, true);
+        assertTrue(sdk.await(() -> !sdk.server.received("getUpdateWFRule").isEmpty()));
+        assertFalse(sdk.await(() -> sdk.server.received("getTask").size() > 1, 2000));
+    }
+
+    private Workflow startWithTaskWorkflow() {
+        sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
+        sdk.server.task("T1", SdkHarness.TASK_WELCOME);
+        sdk.start();
+        sdk.module.ready();
+        assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICMainService.class)));
+        Workflow workflow = new Workflow();
+        workflow.workflowId = "WF1";
+        workflow.startTaskId = "T1";
+        workflow.triggerType = TriggerType.GEOFENCE;
+        return workflow;
     }
 }
