@@ -650,6 +650,8 @@ public class BeaconApi {
                 @Override
                 public void onSuccessFalseNoWorkflow(Object object) {
                     Logger.info("[getTask][onSuccessFalseNoWorkflow] response.getErrorType: " + ((TaskResponse) object).errorType);
+                    // The waiting runner is released as on any other false result.
+                    onSuccessFalse(object);
                 }
 
             }, new VolleyHelper.ErrorListener() {

@@ -444,6 +444,15 @@ public class ICignalTest {
         assertFalse(sdk.await(() -> sdk.server.received("getTask").size() > 1, 2000));
     }
 
+    /** A task answered with the no-workflow code releases its runner, which ends and asks for the rule again. */
+    @Test
+    public void taskWithoutWorkflowReleasesTheRunner() {
+        Workflow workflow = startWithTaskWorkflow();
+        sdk.server.task("T1", "{\"success\":false,\"message\":\"no workflow\",\"errorType\":300500}");
+        WorkflowRunner.insertWorkflow(workflow, DeviceStatus.ENTER, true);
+        assertTrue(sdk.await(() -> !sdk.server.received("getUpdateWFRule").isEmpty()));
+    }
+
     private Workflow startWithTaskWorkflow() {
         sdk.server.reply("getPreferences", SdkHarness.PREFERENCES_ON);
         sdk.server.task("T1", SdkHarness.TASK_WELCOME);
