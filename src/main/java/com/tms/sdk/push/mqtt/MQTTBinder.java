@@ -286,6 +286,21 @@ public class MQTTBinder {
         }
 
         /**
+         * Closes the client, releases it and reports onFinish.
+         */
+        private void closeClient(){
+            try{
+                client.close();
+                CLog.i("[[ close, isConnect ]] " + client.isConnected());
+            } catch (MqttException e){
+                CLog.w("Client is not close: " + e.getMessage());
+            } finally {
+                client = null;
+                if(callback != null) callback.onFinish();
+            }
+        }
+
+        /**
          * Disconnects first when connected; either way the client is then closed and released,
          * and onFinish is reported.
          */
@@ -298,15 +313,7 @@ public class MQTTBinder {
                         client.disconnect(MQTTBinder.clientId, new IMqttActionListener() {
                             public void onSuccess(IMqttToken asyncActionToken) {
                             	CLog.d("[[ close, onSuccess ]] ");
-                                try{
-                                    client.close();
-                                    CLog.i("[[ close, isConnect ]] " + client.isConnected());
-                                } catch (MqttException e){
-                                    CLog.w("Client is not close: " + e.getMessage());
-                                } finally {
-                                    client = null;
-                                    if(callback != null) callback.onFinish();
-                                }
+                                closeClient();
                             }
                             public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                             	CLog.d("[[ close, onFailure ]] ");
@@ -318,14 +325,7 @@ public class MQTTBinder {
                     } catch (Exception e){
                     }
                 } else {
-                    try{
-                        client.close();
-                    } catch (MqttException e){
-                        CLog.w("Client is not close: " + e.getMessage());
-                    } finally {
-                        client = null;
-                        if(callback != null) callback.onFinish();
-                    }
+                    closeClient();
                 }
             }else {
                 CLog.w("[[ disconnect ]] client is null");
