@@ -22,7 +22,7 @@ public class CheckSecureSession {
 		try {
 			ArrayList nameValuePairs = new ArrayList();
 			
-			// The pair names were lost; these are named after the values they carry.
+			// Each pair is named after the value it carries.
 			nameValuePairs.add(new BasicNameValuePair("userID", strUserID));
 			nameValuePairs.add(new BasicNameValuePair("passwd", strPasswd));
 			nameValuePairs.add(new BasicNameValuePair("appID", XecureAppShield.getInstance().getAppId()));
@@ -34,30 +34,30 @@ public class CheckSecureSession {
 			HttpConnectionParams.setSoTimeout( params, 5000 );
 			
 			//접속 서버 설정
-			HttpPost httpPost = new HttpPost(XecureAppShield.getInstance().getCheckSecureSessioinUrl());
+			HttpPost httpPost = new HttpPost(XecureAppShield.getInstance().getCheckSecureSessionUrl());
 
 			//접속 정보 설정
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
-			Header[] pairEntity;
-			pairEntity = httpClient.execute(httpPost).getAllHeaders();
+			Header[] headers;
+			headers = httpClient.execute(httpPost).getAllHeaders();
 			String	strResult = null;
 			
-			for ( int i = 0 ; i < pairEntity.length ; i++ )
+			for ( int i = 0 ; i < headers.length ; i++ )
 			{
-				if(pairEntity[i].getName().equals("checkResult"))
+				if(headers[i].getName().equals("checkResult"))
 				{
-					strResult = pairEntity[i].getValue();
+					strResult = headers[i].getValue();
 				}
 				
-				if(pairEntity[i].getName().equals("code"))
+				if(headers[i].getName().equals("code"))
 				{
-					mResponseCode = pairEntity[i].getValue();
+					mResponseCode = headers[i].getValue();
 				}
 				
-				if(pairEntity[i].getName().equals("msge"))
+				if(headers[i].getName().equals("msge"))
 				{
-					mResponseMsg = pairEntity[i].getValue();
+					mResponseMsg = headers[i].getValue();
 				}
 			}
 			

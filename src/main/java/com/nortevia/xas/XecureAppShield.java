@@ -321,12 +321,12 @@ public class XecureAppShield {
     	return strToken;
     }
     
-    public String getCheckSecureSessioinUrl(){
+    public String getCheckSecureSessionUrl(){
   		if (XAS_DOMAIN == null) {
   			return null; 
   		}
       	
-  		return new StringBuilder().append(XAS_DOMAIN).append("jsp/checkSecureSession.jsp").toString();
+  		return XAS_DOMAIN + "jsp/checkSecureSession.jsp";
   	}
     
     public int checkApp(Context ctx) {
