@@ -33,21 +33,18 @@ public class XcureAppShieldReactModule extends ReactContextBaseJavaModule {
         @Override
         protected Integer doInBackground(Integer... params) {
             Context context = getReactApplicationContext();
-            new StringBuilder("lib path = ").append(context.getApplicationInfo().nativeLibraryDir);
             XecureAppShield xas = XecureAppShield.getInstance();
-            int XAS_RESULT = xas.checkApp(context, null);
+            int result = xas.checkApp(context, null);
             // -1: the security library has to be updated from the server first
-            if (XAS_RESULT == -1) {
+            if (result == -1) {
                 publishProgress();
-                new StringBuilder("URL : ").append(xas.getUpdateURL());
-                XAS_RESULT = xas.SOUpdate(xas.getUpdateURL());
-                XcureAppShieldReactModule.this.mErrorMessage = xas.GetErrorMsg(Integer.valueOf(XAS_RESULT));
-                new StringBuilder("XAS_SO_UPDATE_MESSAGE : ").append(XcureAppShieldReactModule.this.mErrorMessage);
-                if (XAS_RESULT == 0) {
+                result = xas.SOUpdate(xas.getUpdateURL());
+                mErrorMessage = xas.GetErrorMsg(result);
+                if (result == 0) {
                     xas.UPDATE_RESULT = true;
                 }
             }
-            return XAS_RESULT;
+            return result;
         }
 
         @Override
@@ -55,14 +52,10 @@ public class XcureAppShieldReactModule extends ReactContextBaseJavaModule {
             XecureAppShield xas = XecureAppShield.getInstance();
             // -100 is passed through without looking up an error message
             if (-100 != result) {
-                String errorMessage = xas.GetErrorMsg(Integer.valueOf(result));
-                XcureAppShieldReactModule.this.mErrorMessage = errorMessage;
-                new StringBuilder("XAS_RESULT : ").append(result);
-                new StringBuilder("XAS_MESSAGE : ").append(errorMessage);
+                mErrorMessage = xas.GetErrorMsg(result);
             }
 
             promise.resolve(result);
-            return;
         }
 
         @Override
@@ -111,7 +104,7 @@ public class XcureAppShieldReactModule extends ReactContextBaseJavaModule {
     }
 
     private CheckAppTask doProgress;
-    String mErrorMessage = new String();
+    String mErrorMessage = "";
     @ReactMethod
     public void checkApp(Promise promise) {
         if (devAppMode) {
