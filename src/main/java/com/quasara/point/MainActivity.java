@@ -18,7 +18,7 @@ import com.quasara.point.icignal.ICignalReactModule;
 import com.quasara.point.icignal.ICignalService;
 import com.quasara.point.intent.IntentHandler;
 import com.quasara.point.intent.IntentResolver;
-import com.quasara.point.intent.a.SchemeResolver;
+import com.quasara.point.intent.SchemeResolver;
 import com.quasara.point.splashscreen.SplashScreen;
 import com.quasara.point.splashscreen.ShowRunnable;
 import com.pridalio.android.paycologin.SdkSession;

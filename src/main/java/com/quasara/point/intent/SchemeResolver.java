@@ -1,11 +1,9 @@
-package com.quasara.point.intent.a;
+package com.quasara.point.intent;
 
 import android.content.Context;
 import android.content.Intent;
 
 import com.quasara.point.customIntent.IntentReactModule;
-import com.quasara.point.intent.IntentHandler;
-import com.quasara.point.intent.IntentResolver;
 
 /**
  * Resolves the app's own links (maeildo://host?key=value). Every host is handed to JavaScript as a
