@@ -1,6 +1,6 @@
 package com.quasara.point.splashscreen;
 
-import android.app.Dialog;
+import android.graphics.Color;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -26,13 +26,10 @@ public class RCTSplashScreenModule extends ReactContextBaseJavaModule {
         instance.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                SplashScreen splashScreen = instance;
-                // -1 is 0xFFFFFFFF, opaque white.
-                splashScreen.setBackgroundColor(-1);
-                Dialog dialog = splashScreen.dialog;
+                instance.setBackgroundColor(Color.WHITE);
                 // hide() rather than dismiss() keeps the dialog for reuse by ShowRunnable, and
                 // ends the frame loop once isShowing() turns false.
-                dialog.hide();
+                instance.dialog.hide();
             }
         });
     }

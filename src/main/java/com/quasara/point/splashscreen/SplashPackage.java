@@ -17,9 +17,9 @@ public final class SplashPackage implements ReactPackage {
     @Override
     public final List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
         // A fresh list and module are made for each ReactApplicationContext passed in.
-        List<NativeModule> arrayList = new ArrayList<NativeModule>();
-        arrayList.add(new RCTSplashScreenModule(reactApplicationContext));
-        return arrayList;
+        List<NativeModule> modules = new ArrayList<NativeModule>();
+        modules.add(new RCTSplashScreenModule(reactApplicationContext));
+        return modules;
     }
 
     @Override

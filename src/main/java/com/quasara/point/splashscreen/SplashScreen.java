@@ -13,15 +13,15 @@ public final class SplashScreen {
      * Each construction replaces the static instance, so hide() acts on the most recently built
      * one.
      */
-    public SplashScreen(Activity activity2) {
-        this.activity = activity2;
+    public SplashScreen(Activity activity) {
+        this.activity = activity;
         instance = this;
     }
 
     /**
      * Colors the decor view behind the splash dialog.
      */
-    public final void setBackgroundColor(int i) {
-        this.activity.getWindow().getDecorView().setBackgroundColor(i);
+    public final void setBackgroundColor(int color) {
+        this.activity.getWindow().getDecorView().setBackgroundColor(color);
     }
 }
