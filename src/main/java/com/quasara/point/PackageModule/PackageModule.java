@@ -41,25 +41,25 @@ public class PackageModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getHashKey(Promise promise){
-        Signature[] signature = null;
+        Signature[] signatures = null;
         PackageInfo info = null;
         try {
             PackageManager pm = reactContext.getPackageManager();
             String packageName = "com.quasara.point";
             // API 28 replaced GET_SIGNATURES with signingInfo. getApkContentsSigners returns the
             // signers of the current APK.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 info = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
-                signature = info.signingInfo.getApkContentsSigners();
+                signatures = info.signingInfo.getApkContentsSigners();
             } else {
                 info = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-                signature =  info.signatures;
+                signatures =  info.signatures;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        // Only logs. If the package is not found, signature stays null and the loop below throws.
+        // Only logs. If the package is not found, signatures stays null and the loop below throws.
         if(info == null){
             Log.e("KeyHash", "KeyHash:null");
         }
@@ -67,17 +67,17 @@ public class PackageModule extends ReactContextBaseJavaModule {
         JSONArray keyHashJsonArray = new JSONArray();
 
 
-        for (Signature signature2 : signature) {
+        for (Signature signature : signatures) {
             try {
                 MessageDigest md = MessageDigest.getInstance("SHA");
-                md.update(signature2.toByteArray());
+                md.update(signature.toByteArray());
                 JSONObject joHashKey =new JSONObject();
-                // Flag 0 is Base64.DEFAULT, which adds a trailing newline to each hash.
-                String hashKey = new String(Base64.encodeToString(md.digest(), 0));
+                // Base64.DEFAULT adds a trailing newline to each hash.
+                String hashKey = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 joHashKey.put("KeyHash",hashKey);
                 keyHashJsonArray.put(joHashKey);
             } catch (NoSuchAlgorithmException | JSONException e) {
-                Log.e("KeyHash", "Unable to get MessageDigest. signature=" + signature2, e);
+                Log.e("KeyHash", "Unable to get MessageDigest. signature=" + signature, e);
             }
         }
         promise.resolve(JsonConverter.toWritableArray(keyHashJsonArray));
