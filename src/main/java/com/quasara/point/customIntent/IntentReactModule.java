@@ -77,7 +77,6 @@ public class IntentReactModule extends ReactContextBaseJavaModule {
      * The intent must carry data, or getData() returns null and getScheme throws.
      */
     public static void sendEventExtenal(Intent intent) {
-        List<WritableMap> dataMap = IntentReactModule.dataMap;
         Uri dataUri = intent.getData();
         String scheme = dataUri.getScheme();
         String host = dataUri.getHost();

@@ -29,8 +29,7 @@ public class PermissionDialogModule extends ReactContextBaseJavaModule {
 
 
     private WritableMap getResultMessage(JSONObject resultObj) {
-        WritableMap params = JsonConverter.toWritableMap(resultObj);
-        return params;
+        return JsonConverter.toWritableMap(resultObj);
     }
 
     public PermissionDialogModule(ReactApplicationContext reactContext) {

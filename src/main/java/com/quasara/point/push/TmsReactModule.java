@@ -40,8 +40,7 @@ public class TmsReactModule extends ReactContextBaseJavaModule {
     private boolean mReady = false;
 
     private WritableMap getResultMessage(JSONObject resultObj) {
-        WritableMap params = JsonConverter.toWritableMap(resultObj);
-        return params;
+        return JsonConverter.toWritableMap(resultObj);
     }
 
     public TmsReactModule(ReactApplicationContext reactContext) {

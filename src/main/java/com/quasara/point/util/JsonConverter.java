@@ -45,7 +45,7 @@ public final class JsonConverter {
                     writableArray.pushInt((Integer) item);
                 } else if (item instanceof Long) {
                     // As in toWritableMap, longs are sent as strings.
-                    writableArray.pushString(String.valueOf((Long) item));
+                    writableArray.pushString(String.valueOf(item));
                 } else if (item instanceof String) {
                     writableArray.pushString((String) item);
                 } else {
@@ -125,7 +125,7 @@ public final class JsonConverter {
                 } else if (value instanceof Long) {
                     // Longs are sent as strings, since a JS number cannot hold every long exactly;
                     // 9007199254740993 would round as a double.
-                    writableMap.putString(key, String.valueOf((Long) value));
+                    writableMap.putString(key, String.valueOf(value));
                 } else if (value instanceof String) {
                     writableMap.putString(key, (String) value);
                 } else if (value instanceof Hashtable<?, ?>) {
