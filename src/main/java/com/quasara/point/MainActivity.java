@@ -148,7 +148,7 @@ public class MainActivity extends ReactActivity {
             if (hasListener) {
                 // Results are forwarded only while a login listener exists. On Android M and
                 // later, READ_PHONE_STATE must also not be denied.
-                if (23 <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                     boolean hasPermisstion = getApplicationContext()
                             .checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_DENIED;
                     if (hasPermisstion) {
