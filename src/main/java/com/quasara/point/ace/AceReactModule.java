@@ -40,12 +40,12 @@ public class AceReactModule extends ReactContextBaseJavaModule {
     }
 
     private String getString(ReadableMap data, String key) {
-        String serverURLData = null;
+        String value = null;
         try {
-            serverURLData = data.getString(key);
+            value = data.getString(key);
         } catch ( Exception e) {
 
         }
-        return serverURLData;
+        return value;
     }
 }
