@@ -19,18 +19,18 @@ final class DatePickerDialogFactory {
     static final String ARG_MODE = "mode";
 
     static Dialog create(Bundle args, Context activity, DatePickerDialog.OnDateSetListener onDateSetListener) {
-        final Calendar c = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         if (args != null && args.containsKey(ARG_DATE)) {
-            c.setTimeInMillis(args.getLong(ARG_DATE));
+            calendar.setTimeInMillis(args.getLong(ARG_DATE));
         }
         DatePickerMode mode = DatePickerMode.DEFAULT;
         if (args != null && args.getString(ARG_MODE) != null) {
             mode = DatePickerMode.valueOf(args.getString(ARG_MODE).toUpperCase(Locale.US));
         }
 
-        final int year = c.get(Calendar.YEAR);
-        final int month = c.get(Calendar.MONTH);
-        final int day = c.get(Calendar.DAY_OF_MONTH);
+        final int year = calendar.get(Calendar.YEAR);
+        final int month = calendar.get(Calendar.MONTH);
+        final int day = calendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog dialog;
         switch (mode) {
             case CALENDAR:

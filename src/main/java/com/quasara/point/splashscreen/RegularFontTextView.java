@@ -34,16 +34,16 @@ public class RegularFontTextView extends TextView {
      * again.
      */
     private static Typeface loadTypeface(String fontName, Context context) {
-        Typeface t = fontCache.get(fontName);
-        if (t == null) {
+        Typeface typeface = fontCache.get(fontName);
+        if (typeface == null) {
             try {
-                t = Typeface.createFromAsset(context.getAssets(), fontName);
+                typeface = Typeface.createFromAsset(context.getAssets(), fontName);
             } catch (Exception e) {
                 return null;
             }
-            fontCache.put(fontName, t);
+            fontCache.put(fontName, typeface);
         }
-        return t;
+        return typeface;
     }
 
     /**
