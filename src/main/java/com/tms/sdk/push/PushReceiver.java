@@ -282,14 +282,14 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
     @SuppressLint("DefaultLocale")
     private boolean isOtherApp(Context context) {
         boolean isScreenLocked = false;
-        KeyguardManager myKM = (KeyguardManager) context.getSystemService("keyguard");
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
         if (VERSION.SDK_INT >= 28) {
-            if (myKM.isKeyguardLocked()) {
+            if (keyguardManager.isKeyguardLocked()) {
                 isScreenLocked = true;
             } else {
                 isScreenLocked = false;
             }
-        } else if (myKM.inKeyguardRestrictedInputMode()) {
+        } else if (keyguardManager.inKeyguardRestrictedInputMode()) {
             isScreenLocked = true;
         } else {
             isScreenLocked = false;
@@ -346,37 +346,37 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
     private void onPushMessage(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
         bundle.putInt("notificationId", getNotificationId());
-        Intent abci = null;
+        Intent eventIntent = null;
         PushMsg pushMsg = new PushMsg(intent.getExtras());
         CLog.d("onPushMessage pushMsg : " + pushMsg.toString());
-        String PRestoredAction = TMSUtil.getNotificationEventListenerAction(context);
-        String PRestored = TMSUtil.getNotificationEventListenerClass(context);
-        if (!TextUtils.isEmpty(PRestored) || !TextUtils.isEmpty(PRestoredAction)) {
-            if (TMSUtil.isDeclaredBroadcastReceiver(context, PRestored)) {
+        String eventListenerAction = TMSUtil.getNotificationEventListenerAction(context);
+        String eventListenerClass = TMSUtil.getNotificationEventListenerClass(context);
+        if (!TextUtils.isEmpty(eventListenerClass) || !TextUtils.isEmpty(eventListenerAction)) {
+            if (TMSUtil.isDeclaredBroadcastReceiver(context, eventListenerClass)) {
                 try {
-                    Class<?> receiver = Class.forName(PRestored);
-                    abci = new Intent(context, receiver).putExtras(bundle);
-                    abci.setAction(PRestoredAction);
+                    Class<?> receiver = Class.forName(eventListenerClass);
+                    eventIntent = new Intent(context, receiver).putExtras(bundle);
+                    eventIntent.setAction(eventListenerAction);
                 } catch (ClassNotFoundException e) {
-                    CLog.i("cannot found (" + PRestored + ")");
+                    CLog.i("cannot found (" + eventListenerClass + ")");
                 }
-                if (abci == null) {
-                    abci = new Intent(PRestoredAction).putExtras(bundle);
+                if (eventIntent == null) {
+                    eventIntent = new Intent(eventListenerAction).putExtras(bundle);
                 }
-                if (abci != null) {
-                    abci.addCategory(context.getPackageName());
-                    context.sendBroadcast(abci);
+                if (eventIntent != null) {
+                    eventIntent.addCategory(context.getPackageName());
+                    context.sendBroadcast(eventIntent);
                 }
             } else {
-                CLog.e("you must declare " + PRestored + " on your AndroidManifest.xml first");
+                CLog.e("you must declare " + eventListenerClass + " on your AndroidManifest.xml first");
             }
         }
         if (StringUtil.isEmpty(pushMsg.msgId) || StringUtil.isEmpty(pushMsg.notiTitle) || StringUtil.isEmpty(pushMsg.notiMsg) || StringUtil.isEmpty(pushMsg.msgType)) {
             CLog.i("msgId or notiTitle or notiMsg or msgType is null");
             if ("Y".equals(TMSUtil.getMQTTFlag(context)) && "Y".equals(TMSUtil.getPrivateFlag(context))) {
-                Intent i = new Intent(context, RestartReceiver.class);
-                i.setAction("MQTT.FORCE_START");
-                context.sendBroadcast(i);
+                Intent restartIntent = new Intent(context, RestartReceiver.class);
+                restartIntent.setAction("MQTT.FORCE_START");
+                context.sendBroadcast(restartIntent);
                 return;
             }
             return;
@@ -451,26 +451,26 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
     }
 
     private void sendClickEvent(Context context, Bundle bundle) {
-        String NRestoredAction = TMSUtil.getNotificationClickListenerAction(context);
-        String NRestoredClassName = TMSUtil.getNotificationClickListenerClass(context);
-        if (!TextUtils.isEmpty(NRestoredClassName) || !TextUtils.isEmpty(NRestoredAction)) {
-            if (TMSUtil.isDeclaredBroadcastReceiver(context, NRestoredClassName)) {
-                Intent nci = null;
+        String clickListenerAction = TMSUtil.getNotificationClickListenerAction(context);
+        String clickListenerClass = TMSUtil.getNotificationClickListenerClass(context);
+        if (!TextUtils.isEmpty(clickListenerClass) || !TextUtils.isEmpty(clickListenerAction)) {
+            if (TMSUtil.isDeclaredBroadcastReceiver(context, clickListenerClass)) {
+                Intent clickIntent = null;
                 try {
-                    Class<?> receiver = Class.forName(NRestoredClassName);
-                    nci = new Intent(context, receiver).putExtras(bundle);
-                    nci.setAction(NRestoredAction);
+                    Class<?> receiver = Class.forName(clickListenerClass);
+                    clickIntent = new Intent(context, receiver).putExtras(bundle);
+                    clickIntent.setAction(clickListenerAction);
                 } catch (ClassNotFoundException e) {
-                    CLog.i("cannot found (" + NRestoredClassName + ")");
+                    CLog.i("cannot found (" + clickListenerClass + ")");
                 }
-                if (nci == null) {
-                    nci = new Intent(NRestoredAction).putExtras(bundle);
+                if (clickIntent == null) {
+                    clickIntent = new Intent(clickListenerAction).putExtras(bundle);
                 }
-                CLog.i("sendClickEvent " + nci.toString());
-                context.sendBroadcast(nci);
+                CLog.i("sendClickEvent " + clickIntent.toString());
+                context.sendBroadcast(clickIntent);
                 return;
             }
-            CLog.e("you must declare " + NRestoredClassName + " on your AndroidManifest.xml first");
+            CLog.e("you must declare " + clickListenerClass + " on your AndroidManifest.xml first");
         }
     }
 
@@ -644,13 +644,13 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 mBuilder.setContentTitle(TMSUtil.getApplicationName(context)).setContentText("새로운 메시지가 있습니다");
                 mBuilder.setGroup(NOTIFICATION_GROUP);
                 mBuilder.setAutoCancel(true).setGroupSummary(true);
-                NotificationCompat.InboxStyle aa = new NotificationCompat.InboxStyle();
-                for (StatusBarNotification oneNotification2 : activeNotifications) {
-                    if (oneNotification2.getId() != 30000) {
-                        aa.addLine(oneNotification2.getNotification().tickerText);
+                NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+                for (StatusBarNotification oneNotification : activeNotifications) {
+                    if (oneNotification.getId() != 30000) {
+                        inboxStyle.addLine(oneNotification.getNotification().tickerText);
                     }
                 }
-                mBuilder.setStyle(aa);
+                mBuilder.setStyle(inboxStyle);
                 mBuilder.setSmallIcon(NotificationUtil.getInstance().getSmallIcon(context));
                 if (VERSION.SDK_INT >= 21) {
                     int color = NotificationUtil.getInstance().getColor(context);
