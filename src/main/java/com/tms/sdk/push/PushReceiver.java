@@ -317,10 +317,10 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 if (app.importance == 100 && processStateField != null) {
                     try {
                         state = Integer.valueOf(processStateField.getInt(app));
-                    } catch (IllegalAccessException e2) {
-                        CLog.e(e2.getMessage());
-                    } catch (IllegalArgumentException e22) {
-                        CLog.e(e22.getMessage());
+                    } catch (IllegalAccessException e) {
+                        CLog.e(e.getMessage());
+                    } catch (IllegalArgumentException e) {
+                        CLog.e(e.getMessage());
                     }
                     if (state != null && state.intValue() == 2) {
                         currentApp = app;
@@ -407,8 +407,8 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                         endDate.setHours(Integer.parseInt(doNotDisturbTime.substring(4, 6)));
                         endDate.setMinutes(Integer.parseInt(doNotDisturbTime.substring(6, 8)));
                         isDoNotDisturb = DateUtil.isDoNotDisturb(startDate, endDate, new Date());
-                    } catch (Exception e2) {
-                        CLog.e(e2.getMessage());
+                    } catch (Exception e) {
+                        CLog.e(e.getMessage());
                     }
                     if (!isDoNotDisturb) {
                         if (TMSUtil.isWakeLockScreen(context)) {
@@ -516,8 +516,8 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 }
                 context.startActivity(activityIntent);
             }
-        } catch (Exception e2) {
-            CLog.e(e2.getMessage());
+        } catch (Exception e) {
+            CLog.e(e.getMessage());
         }
     }
 
@@ -599,8 +599,8 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 CLog.i("onReceive() message : " + message);
                 JSONObject jo = new JSONObject(message);
                 intent.putExtras(TMSUtil.jsonToBundle(jo));
-            } catch (Exception e2) {
-                CLog.e(e2.getMessage());
+            } catch (Exception e) {
+                CLog.e(e.getMessage());
             }
             if (intent.getAction().equals("org.mosquitto.android.mqtt.MSGRECVD")) {
                 message = "onReceive:receive from private server";
