@@ -3,7 +3,6 @@ package com.tms.sdk.push;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.ActivityManager.RunningTaskInfo;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -85,7 +84,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
             if ("A".equals(pushMsg.category)) {
                 if (NotificationUtil.getInstance().hasForegroundServicePermission(context)) {
                     service = new Intent(context, NotificationAnimatedService.class);
-                    extras.putInt("notificationId", 236);
+                    extras.putInt("notificationId", NotificationAnimatedService.NOTIFICATION_ID);
                     extras.putString("com.tms.sdk.push", "A");
                     extras.putString("EXTRA_KEY_HAS_THUMBNAIL", this.hasThumbnail ? USE : "N");
                     service.putExtras(extras);
@@ -106,7 +105,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
             } else if ("S".equals(pushMsg.category)) {
                 if (NotificationUtil.getInstance().hasForegroundServicePermission(context)) {
                     service = new Intent(context, NotificationSlideService.class);
-                    extras.putInt("notificationId", 235);
+                    extras.putInt("notificationId", NotificationSlideService.NOTIFICATION_ID);
                     extras.putString("com.tms.sdk.push", "S");
                     extras.putString("EXTRA_KEY_HAS_THUMBNAIL", this.hasThumbnail ? USE : "N");
                     service.putExtras(extras);
@@ -223,7 +222,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
             } else {
                 builder = NotificationUtil.getInstance().getNotificationForImageStyle(context, extras, mPushImage, this.hasThumbnail);
             }
-        } else if (USE.equals(pushMsg.getStyle())) {
+        } else if (NOTIFICATION_STYLE_YOUTUBE.equals(pushMsg.getStyle())) {
             if (VERSION.SDK_INT >= 21) {
                 builder = NotificationUtil.getInstance().getNotificationBuilderForYoutubeStyle(context, extras, mPushImage, false, this.hasThumbnail);
             } else {
@@ -314,7 +313,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
             RunningAppProcessInfo currentApp = null;
             // the foreground app is the one whose process state is PROCESS_STATE_TOP (2)
             for (RunningAppProcessInfo app : appList) {
-                if (app.importance == 100 && processStateField != null) {
+                if (app.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND && processStateField != null) {
                     try {
                         state = Integer.valueOf(processStateField.getInt(app));
                     } catch (IllegalAccessException e) {
@@ -331,7 +330,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
             // No listed process on top: neither this app nor a launcher can be named.
             currentAppName = currentApp != null ? currentApp.processName : "";
         } else {
-            currentAppName = ((RunningTaskInfo) am.getRunningTasks(10).get(0)).topActivity.getPackageName();
+            currentAppName = am.getRunningTasks(10).get(0).topActivity.getPackageName();
         }
         CLog.e("TOP Activity : " + currentAppName);
         if (currentAppName.toLowerCase().indexOf("launcher") != -1 || currentAppName.toLowerCase().indexOf("locker") != -1 || currentAppName.equals("com.google.android.googlequicksearchbox") || currentAppName.equals("com.cashslide") || currentAppName.equals("com.kakao.home")) {
@@ -413,10 +412,10 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                     if (!isDoNotDisturb) {
                         if (TMSUtil.isWakeLockScreen(context)) {
                             this.pm = (PowerManager) context.getSystemService("power");
-                            this.wl = this.pm.newWakeLock(268435462, "myapp:tag");
+                            this.wl = this.pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:tag");
                             if (!this.pm.isScreenOn()) {
                                 this.wl.acquire();
-                                this.mFinishHandler.postDelayed(this.finishRunnable, 30000);
+                                this.mFinishHandler.postDelayed(this.finishRunnable, DEFAULT_SHOWING_TIME);
                             }
                         }
                         checkHasImage(context, bundle);
@@ -431,10 +430,10 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 }
                 if (TMSUtil.isWakeLockScreen(context)) {
                     this.pm = (PowerManager) context.getSystemService("power");
-                    this.wl = this.pm.newWakeLock(268435462, "myapp:tag");
+                    this.wl = this.pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:tag");
                     if (!this.pm.isScreenOn()) {
                         this.wl.acquire();
-                        this.mFinishHandler.postDelayed(this.finishRunnable, 30000);
+                        this.mFinishHandler.postDelayed(this.finishRunnable, DEFAULT_SHOWING_TIME);
                     }
                 }
                 checkHasImage(context, bundle);
@@ -505,7 +504,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 }
                 CLog.i("pushPopupActivity :" + pushPopupActivity);
                 Intent activityIntent = new Intent(context, target);
-                activityIntent.setFlags(1476395008);
+                activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
                 activityIntent.putExtras(extras);
                 if (TMSUtil.isShowPopupActivityWhenForeground(context)) {
                     if (isOtherApp(context)) {
@@ -542,7 +541,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
     }
 
     public int getNotificationId() {
-        return (int) (System.currentTimeMillis() % 2147483647L);
+        return (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
     }
 
     public void onReceive(Context context, Intent intent) {
@@ -624,7 +623,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                     if (!oneNotification.getGroupKey().contains("com.tms.sdk.notification_type")) {
                         count--;
                     }
-                    if (oneNotification.getId() == 30000) {
+                    if (oneNotification.getId() == NOTIFICATION_SUMMARY_ID) {
                         count--;
                     }
                 }
@@ -640,13 +639,13 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 } else {
                     mBuilder = new NotificationCompat.Builder(context);
                 }
-                mBuilder.setPriority(-2);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
                 mBuilder.setContentTitle(TMSUtil.getApplicationName(context)).setContentText("새로운 메시지가 있습니다");
                 mBuilder.setGroup(NOTIFICATION_GROUP);
                 mBuilder.setAutoCancel(true).setGroupSummary(true);
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 for (StatusBarNotification oneNotification : activeNotifications) {
-                    if (oneNotification.getId() != 30000) {
+                    if (oneNotification.getId() != NOTIFICATION_SUMMARY_ID) {
                         inboxStyle.addLine(oneNotification.getNotification().tickerText);
                     }
                 }
@@ -659,12 +658,12 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                     }
                 }
                 if (!conditionAtLastNotificationToRemove) {
-                    notificationManager.notify(30000, mBuilder.build());
+                    notificationManager.notify(NOTIFICATION_SUMMARY_ID, mBuilder.build());
                     return;
                 }
                 return;
             }
-            notificationManager.cancel(30000);
+            notificationManager.cancel(NOTIFICATION_SUMMARY_ID);
         }
     }
 }
