@@ -114,7 +114,7 @@ public class NotificationSlideService extends Service {
 		if(TMSUtil.isNotificationToGroupable(getApplicationContext())) {
 			Intent badgeIntent = new Intent(getApplicationContext(), PushReceiver.class);
 			badgeIntent.setAction("pushreceiver.badge.action");
-			badgeIntent.putExtra("pushreceiver.badge.type", 1);
+			badgeIntent.putExtra("pushreceiver.badge.type", PushReceiver.BADGE_TYPE_CANCELED);
 
 			// This must run before payloadBundle is cleared and nulled below, because the badge
 			// broadcast carries the last payload.
@@ -197,7 +197,6 @@ public class NotificationSlideService extends Service {
 							} else {
 								RequestQueue requestQueue = QueueManager.getInstance().getRequestQueue();
 								ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
-								final String imageUrlOfFirstOrder = imageUrl;
 								imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 						            @Override
 						            public void onErrorResponse(final VolleyError error) {
@@ -216,11 +215,11 @@ public class NotificationSlideService extends Service {
 						               }
 
 						               final Bitmap bitmap = response.getBitmap();
-						               if(imageUrlOfFirstOrder != null) {
-						            	   CLog.d("getImageListByAsync() image 0 is cashed " + imageUrlOfFirstOrder);
+						               if(imageUrl != null) {
+						            	   CLog.d("getImageListByAsync() image 0 is cashed " + imageUrl);
 						            	   if(cashedResource != null) {
 						            		   if(bitmap != null) {
-						            			   cashedResource.put(imageUrlOfFirstOrder, bitmap);
+						            			   cashedResource.put(imageUrl, bitmap);
 						            		   }
 						            	   }
 						               }
@@ -247,7 +246,6 @@ public class NotificationSlideService extends Service {
 						} else {
 							RequestQueue requestQueue = QueueManager.getInstance().getRequestQueue();
 							ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
-							final String imageUrlByPosition = imageUrl;
 							imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 					            @Override
 					            public void onErrorResponse(final VolleyError error) {
@@ -278,11 +276,11 @@ public class NotificationSlideService extends Service {
 					               }
 					               
 					               final Bitmap bitmap = response.getBitmap();
-					               if(imageUrlByPosition != null) {
-					            	   CLog.d("getImageListByAsync() image " + position + " is cashed " + imageUrlByPosition);
+					               if(imageUrl != null) {
+					            	   CLog.d("getImageListByAsync() image " + position + " is cashed " + imageUrl);
 					            	   if(cashedResource != null) {
 					            		   if(bitmap != null) {
-					            			   cashedResource.put(imageUrlByPosition, bitmap);
+					            			   cashedResource.put(imageUrl, bitmap);
 					            		   }
 					            	   }
 					               }
@@ -309,7 +307,6 @@ public class NotificationSlideService extends Service {
 						} else {
 							RequestQueue requestQueue = QueueManager.getInstance().getRequestQueue();
 							ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
-							final String imageUrlByPosition = imageUrl;
 							imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 					            @Override
 					            public void onErrorResponse(final VolleyError error) {
@@ -339,11 +336,11 @@ public class NotificationSlideService extends Service {
 					               }
 					               
 					               final Bitmap bitmap = response.getBitmap();
-					               if(imageUrlByPosition != null) {
-					            	   CLog.d("getImageListByAsync() image " + position + " is cashed" + imageUrlByPosition);
+					               if(imageUrl != null) {
+					            	   CLog.d("getImageListByAsync() image " + position + " is cashed" + imageUrl);
 					            	   if(cashedResource != null) {
 					            		   if(bitmap != null) {
-					            			   cashedResource.put(imageUrlByPosition, bitmap);
+					            			   cashedResource.put(imageUrl, bitmap);
 					            		   }
 					            	   }
 					               }
@@ -684,7 +681,7 @@ public class NotificationSlideService extends Service {
 				notiBuilder = NotificationUtil.getInstance().getNotificationForImageStyle(getApplicationContext(), bundle, bitmap, hasThumbnail);
 			}
 			
-			// The foreground notification is built before F(true) is applied. The notify call
+			// The foreground notification is built before setOnlyAlertOnce(true) is applied. The notify call
 			// below then posts a second build of the same builder under the same id.
 			if(useStartForegound) {
 				startForeground(NOTIFICATION_ID, notiBuilder.build());
