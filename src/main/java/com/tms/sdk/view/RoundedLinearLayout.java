@@ -78,11 +78,11 @@ public class RoundedLinearLayout extends LinearLayout {
     @Override
     public void draw(Canvas canvas) {
         // 새로운 레이어에 그림을 그립니다.
-        Bitmap b = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        // Background and children render into b rather than the real canvas, so the corner erase
+        Bitmap layerBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas layerCanvas = new Canvas(layerBitmap);
+        // Background and children render into layerBitmap rather than the real canvas, so the corner erase
         // touches only this view's pixels.
-        super.draw(c);
+        super.draw(layerCanvas);
 
         // The mask is rebuilt when the size changes or after setCornerRadius clears it.
         if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight()) {
@@ -90,10 +90,10 @@ public class RoundedLinearLayout extends LinearLayout {
         }
 
         // 새로운 레이어 위에 Mask 비트맵으로 라운드 효과를 적용합니다.
-        c.drawBitmap(maskBitmap, 0f, 0f, maskPaint);
+        layerCanvas.drawBitmap(maskBitmap, 0f, 0f, maskPaint);
 
         // 이 비트맵을 원래의 캔버스에 그립니다.
-        canvas.drawBitmap(b, 0, 0, paint);
+        canvas.drawBitmap(layerBitmap, 0, 0, paint);
     }
 
     /**
