@@ -42,7 +42,7 @@ public class NotificationInterceptor extends BroadcastReceiver {
             try {
                 // Reads the message attached by FCMPushService; an unparcelling failure is logged
                 // and null is returned.
-                remoteMessage = (RemoteMessage) intent.getParcelableExtra("remoteMessage");
+                remoteMessage = intent.getParcelableExtra("remoteMessage");
             } catch (Exception e) {
                 error = e.toString();
             }
