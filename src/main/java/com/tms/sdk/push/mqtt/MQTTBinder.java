@@ -243,7 +243,7 @@ public class MQTTBinder {
             option.setUserName(MQTTBinder.clientId);
             // topic must already be set by withInfo, or this throws NullPointerException.
             option.setPassword(topic.toCharArray());
-            option.setMqttVersion(3);
+            option.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1);
         }
 
         private void prepareClient(String url){

@@ -30,7 +30,7 @@ public class MQTTService extends Service implements ITMSConsts {
 	private URI serverUri;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
