@@ -32,20 +32,20 @@ public class MQTTScheduler {
     }
 
     private PendingIntent makePendingIntent(Context context){
-        Intent service = new Intent(context, RestartReceiver.class);
-        service.setAction("MQTT.RESTART");
+        Intent restartIntent = new Intent(context, RestartReceiver.class);
+        restartIntent.setAction("MQTT.RESTART");
 
         // The fixed request code plus action identify one alarm, so cancelSchedule can match and
         // cancel it.
-        return PendingIntent.getBroadcast(context, SCHEDULE_ALARM_UNIQUE_ID, service, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, SCHEDULE_ALARM_UNIQUE_ID, restartIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     /**
      * logs the next schedule time and cancels the pending restart alarm
      */
     public void setSchedule(Context context){
 
-        long length = Calendar.getInstance().getTimeInMillis() + DEFAULT_SCHEDULE_TIME;
-        CLog.d("AlarmManager Schedule next alarm at " + DateUtil.getMillisecondsToDate(length));
+        long nextAlarmTime = Calendar.getInstance().getTimeInMillis() + DEFAULT_SCHEDULE_TIME;
+        CLog.d("AlarmManager Schedule next alarm at " + DateUtil.getMillisecondsToDate(nextAlarmTime));
         CLog.i("Device os version: " + Build.VERSION.SDK_INT + ", Release version: " +  Build.VERSION.RELEASE);
 
         try{
@@ -59,14 +59,14 @@ public class MQTTScheduler {
         CLog.d("cancelSchedule init..");
         if(privateAlarm == null) privateAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         try{
-            Intent service = new Intent(context, RestartReceiver.class);
-            service.setAction("MQTT.RESTART");
+            Intent restartIntent = new Intent(context, RestartReceiver.class);
+            restartIntent.setAction("MQTT.RESTART");
             // Same request code, action and receiver as makePendingIntent, so the PendingIntent
             // matches the scheduled one.
-            PendingIntent intent = PendingIntent.getBroadcast(context, SCHEDULE_ALARM_UNIQUE_ID, service, PendingIntent.FLAG_UPDATE_CURRENT);
-            privateAlarm.cancel(intent);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, SCHEDULE_ALARM_UNIQUE_ID, restartIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            privateAlarm.cancel(pendingIntent);
             // Cancels the PendingIntent itself as well, so no stale copy can still fire.
-            intent.cancel();
+            pendingIntent.cancel();
         }catch (Exception e){
             CLog.e("[ cancelSchedule ] exception: " + e.getMessage());
         }
