@@ -23,14 +23,14 @@ public class FCMPushService extends FirebaseMessagingService implements ITMSCons
   @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        String errorMessage = "onNewToken() token is null";
+        String logMessage = "onNewToken() token is null";
         // An empty or null token is only logged; the stored "registration_id" keeps its previous
         // value.
         if (!TextUtils.isEmpty(token)) {
             DataKeyUtil.setDBKey(getApplicationContext(), "registration_id", token);
-            errorMessage = "onNewToken, registration ID = " + token;
+            logMessage = "onNewToken, registration ID = " + token;
         }
-        CLog.i(errorMessage);
+        CLog.i(logMessage);
     }
 
     @Override
