@@ -3,7 +3,6 @@ package com.tms.sdk.push;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.ActivityManager.RunningTaskInfo;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -85,7 +84,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
             if ("A".equals(pushMsg.category)) {
                 if (NotificationUtil.getInstance().hasForegroundServicePermission(context)) {
                     service = new Intent(context, NotificationAnimatedService.class);
-                    extras.putInt("notificationId", 236);
+                    extras.putInt("notificationId", NotificationAnimatedService.NOTIFICATION_ID);
                     extras.putString("com.tms.sdk.push", "A");
                     extras.putString("EXTRA_KEY_HAS_THUMBNAIL", this.hasThumbnail ? USE : "N");
                     service.putExtras(extras);
@@ -106,7 +105,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
             } else if ("S".equals(pushMsg.category)) {
                 if (NotificationUtil.getInstance().hasForegroundServicePermission(context)) {
                     service = new Intent(context, NotificationSlideService.class);
-                    extras.putInt("notificationId", 235);
+                    extras.putInt("notificationId", NotificationSlideService.NOTIFICATION_ID);
                     extras.putString("com.tms.sdk.push", "S");
                     extras.putString("EXTRA_KEY_HAS_THUMBNAIL", this.hasThumbnail ? USE : "N");
                     service.putExtras(extras);
@@ -223,7 +222,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
             } else {
                 builder = NotificationUtil.getInstance().getNotificationForImageStyle(context, extras, mPushImage, this.hasThumbnail);
             }
-        } else if (USE.equals(pushMsg.getStyle())) {
+        } else if (NOTIFICATION_STYLE_YOUTUBE.equals(pushMsg.getStyle())) {
             if (VERSION.SDK_INT >= 21) {
                 builder = NotificationUtil.getInstance().getNotificationBuilderForYoutubeStyle(context, extras, mPushImage, false, this.hasThumbnail);
             } else {
@@ -282,14 +281,14 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
     @SuppressLint("DefaultLocale")
     private boolean isOtherApp(Context context) {
         boolean isScreenLocked = false;
-        KeyguardManager myKM = (KeyguardManager) context.getSystemService("keyguard");
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
         if (VERSION.SDK_INT >= 28) {
-            if (myKM.isKeyguardLocked()) {
+            if (keyguardManager.isKeyguardLocked()) {
                 isScreenLocked = true;
             } else {
                 isScreenLocked = false;
             }
-        } else if (myKM.inKeyguardRestrictedInputMode()) {
+        } else if (keyguardManager.inKeyguardRestrictedInputMode()) {
             isScreenLocked = true;
         } else {
             isScreenLocked = false;
@@ -314,13 +313,13 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
             RunningAppProcessInfo currentApp = null;
             // the foreground app is the one whose process state is PROCESS_STATE_TOP (2)
             for (RunningAppProcessInfo app : appList) {
-                if (app.importance == 100 && processStateField != null) {
+                if (app.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND && processStateField != null) {
                     try {
                         state = Integer.valueOf(processStateField.getInt(app));
-                    } catch (IllegalAccessException e2) {
-                        CLog.e(e2.getMessage());
-                    } catch (IllegalArgumentException e22) {
-                        CLog.e(e22.getMessage());
+                    } catch (IllegalAccessException e) {
+                        CLog.e(e.getMessage());
+                    } catch (IllegalArgumentException e) {
+                        CLog.e(e.getMessage());
                     }
                     if (state != null && state.intValue() == 2) {
                         currentApp = app;
@@ -331,7 +330,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
             // No listed process on top: neither this app nor a launcher can be named.
             currentAppName = currentApp != null ? currentApp.processName : "";
         } else {
-            currentAppName = ((RunningTaskInfo) am.getRunningTasks(10).get(0)).topActivity.getPackageName();
+            currentAppName = am.getRunningTasks(10).get(0).topActivity.getPackageName();
         }
         CLog.e("TOP Activity : " + currentAppName);
         if (currentAppName.toLowerCase().indexOf("launcher") != -1 || currentAppName.toLowerCase().indexOf("locker") != -1 || currentAppName.equals("com.google.android.googlequicksearchbox") || currentAppName.equals("com.cashslide") || currentAppName.equals("com.kakao.home")) {
@@ -346,37 +345,37 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
     private void onPushMessage(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
         bundle.putInt("notificationId", getNotificationId());
-        Intent abci = null;
+        Intent eventIntent = null;
         PushMsg pushMsg = new PushMsg(intent.getExtras());
         CLog.d("onPushMessage pushMsg : " + pushMsg.toString());
-        String PRestoredAction = TMSUtil.getNotificationEventListenerAction(context);
-        String PRestored = TMSUtil.getNotificationEventListenerClass(context);
-        if (!TextUtils.isEmpty(PRestored) || !TextUtils.isEmpty(PRestoredAction)) {
-            if (TMSUtil.isDeclaredBroadcastReceiver(context, PRestored)) {
+        String eventListenerAction = TMSUtil.getNotificationEventListenerAction(context);
+        String eventListenerClass = TMSUtil.getNotificationEventListenerClass(context);
+        if (!TextUtils.isEmpty(eventListenerClass) || !TextUtils.isEmpty(eventListenerAction)) {
+            if (TMSUtil.isDeclaredBroadcastReceiver(context, eventListenerClass)) {
                 try {
-                    Class<?> receiver = Class.forName(PRestored);
-                    abci = new Intent(context, receiver).putExtras(bundle);
-                    abci.setAction(PRestoredAction);
+                    Class<?> receiver = Class.forName(eventListenerClass);
+                    eventIntent = new Intent(context, receiver).putExtras(bundle);
+                    eventIntent.setAction(eventListenerAction);
                 } catch (ClassNotFoundException e) {
-                    CLog.i("cannot found (" + PRestored + ")");
+                    CLog.i("cannot found (" + eventListenerClass + ")");
                 }
-                if (abci == null) {
-                    abci = new Intent(PRestoredAction).putExtras(bundle);
+                if (eventIntent == null) {
+                    eventIntent = new Intent(eventListenerAction).putExtras(bundle);
                 }
-                if (abci != null) {
-                    abci.addCategory(context.getPackageName());
-                    context.sendBroadcast(abci);
+                if (eventIntent != null) {
+                    eventIntent.addCategory(context.getPackageName());
+                    context.sendBroadcast(eventIntent);
                 }
             } else {
-                CLog.e("you must declare " + PRestored + " on your AndroidManifest.xml first");
+                CLog.e("you must declare " + eventListenerClass + " on your AndroidManifest.xml first");
             }
         }
         if (StringUtil.isEmpty(pushMsg.msgId) || StringUtil.isEmpty(pushMsg.notiTitle) || StringUtil.isEmpty(pushMsg.notiMsg) || StringUtil.isEmpty(pushMsg.msgType)) {
             CLog.i("msgId or notiTitle or notiMsg or msgType is null");
             if ("Y".equals(TMSUtil.getMQTTFlag(context)) && "Y".equals(TMSUtil.getPrivateFlag(context))) {
-                Intent i = new Intent(context, RestartReceiver.class);
-                i.setAction("MQTT.FORCE_START");
-                context.sendBroadcast(i);
+                Intent restartIntent = new Intent(context, RestartReceiver.class);
+                restartIntent.setAction("MQTT.FORCE_START");
+                context.sendBroadcast(restartIntent);
                 return;
             }
             return;
@@ -407,16 +406,16 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                         endDate.setHours(Integer.parseInt(doNotDisturbTime.substring(4, 6)));
                         endDate.setMinutes(Integer.parseInt(doNotDisturbTime.substring(6, 8)));
                         isDoNotDisturb = DateUtil.isDoNotDisturb(startDate, endDate, new Date());
-                    } catch (Exception e2) {
-                        CLog.e(e2.getMessage());
+                    } catch (Exception e) {
+                        CLog.e(e.getMessage());
                     }
                     if (!isDoNotDisturb) {
                         if (TMSUtil.isWakeLockScreen(context)) {
                             this.pm = (PowerManager) context.getSystemService("power");
-                            this.wl = this.pm.newWakeLock(268435462, "myapp:tag");
+                            this.wl = this.pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:tag");
                             if (!this.pm.isScreenOn()) {
                                 this.wl.acquire();
-                                this.mFinishHandler.postDelayed(this.finishRunnable, 30000);
+                                this.mFinishHandler.postDelayed(this.finishRunnable, DEFAULT_SHOWING_TIME);
                             }
                         }
                         checkHasImage(context, bundle);
@@ -431,10 +430,10 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 }
                 if (TMSUtil.isWakeLockScreen(context)) {
                     this.pm = (PowerManager) context.getSystemService("power");
-                    this.wl = this.pm.newWakeLock(268435462, "myapp:tag");
+                    this.wl = this.pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "myapp:tag");
                     if (!this.pm.isScreenOn()) {
                         this.wl.acquire();
-                        this.mFinishHandler.postDelayed(this.finishRunnable, 30000);
+                        this.mFinishHandler.postDelayed(this.finishRunnable, DEFAULT_SHOWING_TIME);
                     }
                 }
                 checkHasImage(context, bundle);
@@ -451,26 +450,26 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
     }
 
     private void sendClickEvent(Context context, Bundle bundle) {
-        String NRestoredAction = TMSUtil.getNotificationClickListenerAction(context);
-        String NRestoredClassName = TMSUtil.getNotificationClickListenerClass(context);
-        if (!TextUtils.isEmpty(NRestoredClassName) || !TextUtils.isEmpty(NRestoredAction)) {
-            if (TMSUtil.isDeclaredBroadcastReceiver(context, NRestoredClassName)) {
-                Intent nci = null;
+        String clickListenerAction = TMSUtil.getNotificationClickListenerAction(context);
+        String clickListenerClass = TMSUtil.getNotificationClickListenerClass(context);
+        if (!TextUtils.isEmpty(clickListenerClass) || !TextUtils.isEmpty(clickListenerAction)) {
+            if (TMSUtil.isDeclaredBroadcastReceiver(context, clickListenerClass)) {
+                Intent clickIntent = null;
                 try {
-                    Class<?> receiver = Class.forName(NRestoredClassName);
-                    nci = new Intent(context, receiver).putExtras(bundle);
-                    nci.setAction(NRestoredAction);
+                    Class<?> receiver = Class.forName(clickListenerClass);
+                    clickIntent = new Intent(context, receiver).putExtras(bundle);
+                    clickIntent.setAction(clickListenerAction);
                 } catch (ClassNotFoundException e) {
-                    CLog.i("cannot found (" + NRestoredClassName + ")");
+                    CLog.i("cannot found (" + clickListenerClass + ")");
                 }
-                if (nci == null) {
-                    nci = new Intent(NRestoredAction).putExtras(bundle);
+                if (clickIntent == null) {
+                    clickIntent = new Intent(clickListenerAction).putExtras(bundle);
                 }
-                CLog.i("sendClickEvent " + nci.toString());
-                context.sendBroadcast(nci);
+                CLog.i("sendClickEvent " + clickIntent.toString());
+                context.sendBroadcast(clickIntent);
                 return;
             }
-            CLog.e("you must declare " + NRestoredClassName + " on your AndroidManifest.xml first");
+            CLog.e("you must declare " + clickListenerClass + " on your AndroidManifest.xml first");
         }
     }
 
@@ -505,7 +504,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 }
                 CLog.i("pushPopupActivity :" + pushPopupActivity);
                 Intent activityIntent = new Intent(context, target);
-                activityIntent.setFlags(1476395008);
+                activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
                 activityIntent.putExtras(extras);
                 if (TMSUtil.isShowPopupActivityWhenForeground(context)) {
                     if (isOtherApp(context)) {
@@ -516,8 +515,8 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 }
                 context.startActivity(activityIntent);
             }
-        } catch (Exception e2) {
-            CLog.e(e2.getMessage());
+        } catch (Exception e) {
+            CLog.e(e.getMessage());
         }
     }
 
@@ -542,7 +541,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
     }
 
     public int getNotificationId() {
-        return (int) (System.currentTimeMillis() % 2147483647L);
+        return (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
     }
 
     public void onReceive(Context context, Intent intent) {
@@ -599,8 +598,8 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 CLog.i("onReceive() message : " + message);
                 JSONObject jo = new JSONObject(message);
                 intent.putExtras(TMSUtil.jsonToBundle(jo));
-            } catch (Exception e2) {
-                CLog.e(e2.getMessage());
+            } catch (Exception e) {
+                CLog.e(e.getMessage());
             }
             if (intent.getAction().equals("org.mosquitto.android.mqtt.MSGRECVD")) {
                 message = "onReceive:receive from private server";
@@ -624,7 +623,7 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                     if (!oneNotification.getGroupKey().contains("com.tms.sdk.notification_type")) {
                         count--;
                     }
-                    if (oneNotification.getId() == 30000) {
+                    if (oneNotification.getId() == NOTIFICATION_SUMMARY_ID) {
                         count--;
                     }
                 }
@@ -640,17 +639,17 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                 } else {
                     mBuilder = new NotificationCompat.Builder(context);
                 }
-                mBuilder.setPriority(-2);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
                 mBuilder.setContentTitle(TMSUtil.getApplicationName(context)).setContentText("새로운 메시지가 있습니다");
                 mBuilder.setGroup(NOTIFICATION_GROUP);
                 mBuilder.setAutoCancel(true).setGroupSummary(true);
-                NotificationCompat.InboxStyle aa = new NotificationCompat.InboxStyle();
-                for (StatusBarNotification oneNotification2 : activeNotifications) {
-                    if (oneNotification2.getId() != 30000) {
-                        aa.addLine(oneNotification2.getNotification().tickerText);
+                NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+                for (StatusBarNotification oneNotification : activeNotifications) {
+                    if (oneNotification.getId() != NOTIFICATION_SUMMARY_ID) {
+                        inboxStyle.addLine(oneNotification.getNotification().tickerText);
                     }
                 }
-                mBuilder.setStyle(aa);
+                mBuilder.setStyle(inboxStyle);
                 mBuilder.setSmallIcon(NotificationUtil.getInstance().getSmallIcon(context));
                 if (VERSION.SDK_INT >= 21) {
                     int color = NotificationUtil.getInstance().getColor(context);
@@ -659,12 +658,12 @@ public class PushReceiver extends BroadcastReceiver implements ITMSConsts {
                     }
                 }
                 if (!conditionAtLastNotificationToRemove) {
-                    notificationManager.notify(30000, mBuilder.build());
+                    notificationManager.notify(NOTIFICATION_SUMMARY_ID, mBuilder.build());
                     return;
                 }
                 return;
             }
-            notificationManager.cancel(30000);
+            notificationManager.cancel(NOTIFICATION_SUMMARY_ID);
         }
     }
 }
