@@ -151,7 +151,7 @@ public class APIManager  implements ITMSConsts{
 				long diffTime = currTimestamp - lastTimestamp;
 				CLog.i(" diffTime:"+ diffTime);
 				// 30분 이상 경과 체크해서 에러 리턴
-				if (lastTimestamp + 1800000L < currTimestamp) {
+				if (lastTimestamp + EXPIRE_RETAINED_TIME < currTimestamp) {
 					throw new APIException("105", "expired session");
 				}
 			}
@@ -296,8 +296,7 @@ public class APIManager  implements ITMSConsts{
 			final String encryptedParam = encrypt(urlPath, params.toString());
             CLog.d(" encryptedParam:" + encryptedParam);
 
-			// 1: POST
-			StringRequest stringRequest = new StringRequest(1, SERVER_URL + urlPath, new Response.Listener<String>() {
+			StringRequest stringRequest = new StringRequest(POST, SERVER_URL + urlPath, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					proccessResult(urlPath, params, response, apiCallback);
@@ -405,12 +404,11 @@ public class APIManager  implements ITMSConsts{
 			if (urlPath == null || "".equals(urlPath)) {
 				throw new APIException("904", "url is null");
 			}
-			String Params = getUrl(params, urlPath);
-            CLog.d("SERVER_URL + Params = " + Params);
+			String requestUrl = getUrl(params, urlPath);
+            CLog.d("SERVER_URL + Params = " + requestUrl);
 
 
-			// 0: GET
-			StringRequest stringRequest = new StringRequest(0, Params, new Response.Listener<String>() {
+			StringRequest stringRequest = new StringRequest(GET, requestUrl, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response)
 				{

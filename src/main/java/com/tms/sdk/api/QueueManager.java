@@ -46,9 +46,9 @@ public class QueueManager {
 				e.printStackTrace();
 			}
 			// If any TLS setup step threw, the socket factory stays null and is passed on as is.
-			BasicNetwork cache = new BasicNetwork(new HurlStack(null, sslSocketFactory));
+			BasicNetwork network = new BasicNetwork(new HurlStack(null, sslSocketFactory));
 
-			requestQueue = new RequestQueue(new NoCache(), cache);
+			requestQueue = new RequestQueue(new NoCache(), network);
 			// The queue starts at construction, so requests added later are processed without a
 			// separate start call.
 			requestQueue.start();
