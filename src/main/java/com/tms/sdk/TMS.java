@@ -177,7 +177,7 @@ public class TMS implements ITMSConsts, Serializable {
     private void setNotificationLargeIcon(int resId) {
         // -1 is the sentinel that clears the stored large icon. Any other value is decoded as a
         // drawable resource of the current context.
-        if (resId == -1) {
+        if (resId == NOTIFICATION_NO_LARGE_ICON) {
             TMSUtil.setLargeIconBitmap(mContext, null);
         } else {
             Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), resId);
@@ -669,12 +669,11 @@ public class TMS implements ITMSConsts, Serializable {
      * @param on
      */
     public void clearLauncherBadgeValue(boolean on) {
-        // The broadcast goes to PushReceiver with type 4, which this class uses for clearing.
-        // setLauncherBadgeValue uses type 3 on the same action and extra key, so these type values
-        // must stay in step with the receiver.
+        // The broadcast goes to PushReceiver with BADGE_TYPE_CLEAR. setLauncherBadgeValue uses
+        // BADGE_TYPE_UPDATE on the same action and extra key.
         Intent badgeIntent = new Intent(mContext, PushReceiver.class);
         badgeIntent.setAction("pushreceiver.badge.action");
-        badgeIntent.putExtra("pushreceiver.badge.type", 4);
+        badgeIntent.putExtra("pushreceiver.badge.type", PushReceiver.BADGE_TYPE_CLEAR);
         badgeIntent.putExtra("pushreceiver.badge.extra", on);
         mContext.sendBroadcast(badgeIntent);
     }
@@ -802,11 +801,11 @@ public class TMS implements ITMSConsts, Serializable {
      * @param count
      */
     public void setLauncherBadgeValue(int count) {
-        // Type 3 carries an int count in the extra. The clear path sends a boolean under the same
-        // extra key.
+        // BADGE_TYPE_UPDATE carries an int count in the extra. The clear path sends a boolean
+        // under the same extra key.
         Intent badgeIntent = new Intent(mContext, PushReceiver.class);
         badgeIntent.setAction("pushreceiver.badge.action");
-        badgeIntent.putExtra("pushreceiver.badge.type", 3);
+        badgeIntent.putExtra("pushreceiver.badge.type", PushReceiver.BADGE_TYPE_UPDATE);
         badgeIntent.putExtra("pushreceiver.badge.extra", count);
         mContext.sendBroadcast(badgeIntent);
     }

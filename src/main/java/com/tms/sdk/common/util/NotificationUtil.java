@@ -435,17 +435,14 @@ public class NotificationUtil implements ITMSConsts {
             }
         }
 
-        // These final copies hold the values passed to both PendingIntents. Type 2 is the click
-        // intent and type 1 is the dismiss intent, and each must get a distinct request code.
-        final Context baseContext = context;
-        final Bundle bundleData = bundle;
+        // The click and the dismiss PendingIntent each get a distinct request code.
         final int notificationId = msg.getNotificationId();
 
         //빌더 설정 : Content Intent (click)
-        builder.setContentIntent(makePendingIntent(baseContext, bundleData, 2, notificationId));
+        builder.setContentIntent(makePendingIntent(context, bundle, PushReceiver.BADGE_TYPE_CLICKED, notificationId));
 
         //빌더 설정 : Delete Intent (dismiss)
-        builder.setDeleteIntent(makePendingIntent(baseContext, bundleData, 1, notificationId));
+        builder.setDeleteIntent(makePendingIntent(context, bundle, PushReceiver.BADGE_TYPE_CANCELED, notificationId));
 
         return builder;
     }
@@ -570,15 +567,13 @@ public class NotificationUtil implements ITMSConsts {
             }
         }
 
-        final Context baseContext = context;
-        final Bundle bundleData = bundle;
         final int notificationId = msg.getNotificationId();
 
         //빌더 설정 : Content Intent (click)
-        builder.setContentIntent(makePendingIntent(baseContext, bundleData, 2, notificationId));
+        builder.setContentIntent(makePendingIntent(context, bundle, PushReceiver.BADGE_TYPE_CLICKED, notificationId));
 
         //빌더 설정 : Delete Intent (dismiss)
-        builder.setDeleteIntent(makePendingIntent(baseContext, bundleData, 1, notificationId));
+        builder.setDeleteIntent(makePendingIntent(context, bundle, PushReceiver.BADGE_TYPE_CANCELED, notificationId));
 
         return builder;
     }
@@ -1521,23 +1516,23 @@ public class NotificationUtil implements ITMSConsts {
 
                     if (isPlaySound)
                     {
-                        Uri soundUri2 = null;
+                        Uri newSoundUri = null;
                         //사운드 설정
                         try {
                             int soundResId = TMSUtil.getNotiSound(context);
                             if(soundResId <= 0) throw new Exception("default ringtone is set");
 
-                            soundUri2 = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundResId);
-                            CLog.d("notiSound " + soundResId + " uri " + soundUri2.toString());
+                            newSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundResId);
+                            CLog.d("notiSound " + soundResId + " uri " + newSoundUri.toString());
 
                         } catch (Exception e) {
-                            soundUri2 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                            newSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                             CLog.e(e.getMessage());
                         }
                         AudioAttributes attributes = new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                                 .build();
-                        channel.setSound(soundUri2, attributes);
+                        channel.setSound(newSoundUri, attributes);
 
                         CLog.d("setChannelSound ring with initialize notichannel");
                     }
