@@ -135,8 +135,8 @@ public class TMSPopup implements ITMSConsts, Serializable {
         setBottomRichBtnCount(1);
         setBottomTextViewFlag(false);
         setBottomBtnTextName("닫기", "자세히 보기");
-        setTextBottomBtnClickListener(btnEvent, btnEvent1);
-        setRichBottomBtnClickListener(btnEvent);
+        setTextBottomBtnClickListener(closeBtnEvent, detailBtnEvent);
+        setRichBottomBtnClickListener(closeBtnEvent);
         setRichLinkTouchListener(touchEvent);
 
         commit();
@@ -259,7 +259,7 @@ public class TMSPopup implements ITMSConsts, Serializable {
         getActivity().sendBroadcast(innerIntent);
     }
 
-    private final TMSPopupUtil.btnEventListener btnEvent = new TMSPopupUtil.btnEventListener() { // 닫기
+    private final TMSPopupUtil.btnEventListener closeBtnEvent = new TMSPopupUtil.btnEventListener() { // 닫기
         private static final long serialVersionUID = 1L;
 
         @Override
@@ -268,7 +268,7 @@ public class TMSPopup implements ITMSConsts, Serializable {
         }
     };
 
-    private final TMSPopupUtil.btnEventListener btnEvent1 = new TMSPopupUtil.btnEventListener() { // 자세히 보기
+    private final TMSPopupUtil.btnEventListener detailBtnEvent = new TMSPopupUtil.btnEventListener() { // 자세히 보기
         private static final long serialVersionUID = 1L;
 
         @Override
