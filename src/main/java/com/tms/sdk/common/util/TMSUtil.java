@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import com.tms.sdk.DefaultDialog;
 import com.tms.sdk.ITMSConsts;
 import com.tms.sdk.TMS;
 import com.tms.sdk.common.security.Decrypt;
@@ -203,12 +204,12 @@ public class TMSUtil implements ITMSConsts {
         try {
             ai = pm.getApplicationInfo(context.getApplicationInfo().packageName, 0);
             if(ai == null) {
-                applicationName = (String) context.getPackageName();
+                applicationName = context.getPackageName();
             } else {
                 applicationName = (String) pm.getApplicationLabel(ai);
             }
         } catch (final Throwable tr) {
-            applicationName = (String) context.getPackageName();
+            applicationName = context.getPackageName();
         }
 
         return applicationName;
@@ -234,7 +235,7 @@ public class TMSUtil implements ITMSConsts {
     public static String getBigNotiContextMsg(Context context) {
         try {
 
-            String contents = (String)DataKeyUtil.getDBKey(context, "TMS_NOTI_CONTENT");
+            String contents = DataKeyUtil.getDBKey(context, "TMS_NOTI_CONTENT");
             if(contents != null) return contents;
 
             Bundle bn = context.getPackageManager().getApplicationInfo(
@@ -269,14 +270,14 @@ public class TMSUtil implements ITMSConsts {
     }
 
     /**
-     * Defaults to style 1 when nothing parsable is stored.
+     * Defaults to the rectangle style when nothing parsable is stored.
      */
     public static int getCornerStyle(Context context) {
         String cornerStyle = DataKeyUtil.getDBKey(context, "cornerStyle");
         try {
             return Integer.parseInt(cornerStyle);
         } catch (Exception e) {
-            return 1;
+            return DefaultDialog.CORNER_STYLE_RECTANGLE;
         }
     }
 
@@ -922,8 +923,7 @@ public class TMSUtil implements ITMSConsts {
         try {
             final PackageManager pm = context.getPackageManager();
             ApplicationInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), 0);
-            final int sdkVersion = applicationInfo.targetSdkVersion;
-            return sdkVersion;
+            return applicationInfo.targetSdkVersion;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1065,9 +1065,9 @@ public class TMSUtil implements ITMSConsts {
      * Defaults to false when nothing is stored.
      */
     public static boolean isLauncherBadgeAutoUpdateEnabled(final Context context) {
-        final String badgeClear = DataKeyUtil.getDBKey(context, "launcher_badge_auto_update_enabled");
-        if (!TextUtils.isEmpty(badgeClear)) {
-            return "Y".equals(badgeClear);
+        final String badgeUpdate = DataKeyUtil.getDBKey(context, "launcher_badge_auto_update_enabled");
+        if (!TextUtils.isEmpty(badgeUpdate)) {
+            return "Y".equals(badgeUpdate);
         }
 
         return false;
@@ -1219,7 +1219,7 @@ public class TMSUtil implements ITMSConsts {
         try {
             Iterator<String> iterator = json.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
 
                 bundle.putString(
                         key,
@@ -1397,8 +1397,8 @@ public class TMSUtil implements ITMSConsts {
         DataKeyUtil.setDBKey(context, "launcher_badge_auto_update_enabled", update ? "Y" : "N");
     }
 
-    public static void setLauncherBadgeEnabled(final Context context, boolean manual) {
-        DataKeyUtil.setDBKey(context, "launcher_badge_enabled", manual ? "Y" : "N");
+    public static void setLauncherBadgeEnabled(final Context context, boolean enabled) {
+        DataKeyUtil.setDBKey(context, "launcher_badge_enabled", enabled ? "Y" : "N");
     }
 
     public static void setLeftButtonBackgroundColor(Context context, int leftButtonBackgroundColor) {
