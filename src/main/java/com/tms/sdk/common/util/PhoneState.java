@@ -237,8 +237,7 @@ public class PhoneState {
 	 * @return
 	 */
 	public static String getDeviceName() {
-		String strDevName = Build.MODEL;
-		return strDevName;
+		return Build.MODEL;
 	}
 
 	@SuppressLint("HardwareIds")
@@ -462,18 +461,18 @@ public class PhoneState {
 			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			// Each int hash is sign-extended when cast to long, so a negative hash fills the upper
 			// 32 bits with ones.
-			long androidid = (long) androidId.hashCode();
+			long androidIdHash = (long) androidId.hashCode();
 
 			String device = "" + getDeviceName();
-			long one = (long) device.hashCode();
+			long deviceHash = (long) device.hashCode();
 
 			String serial = "" + getDeviceSerialNumber();
 
-			long two = (long) serial.hashCode();
+			long serialHash = (long) serial.hashCode();
 
-			// Because one is sign-extended, a negative model hash overwrites the serial hash bits
-			// in the upper half when ORed in.
-			UUID deviceUuid = new UUID(androidid, (two << 32) | one);
+			// Because deviceHash is sign-extended, a negative model hash overwrites the serial hash
+			// bits in the upper half when ORed in.
+			UUID deviceUuid = new UUID(androidIdHash, (serialHash << 32) | deviceHash);
 			strUUID = deviceUuid.toString();
 		}
 
