@@ -146,7 +146,7 @@ public class CollectLog implements ITMSConsts {
 			String logName = "";
 			// Set true by any row read, even one skipped by the collection flags, so a non-null
 			// result may hold only empty arrays.
-			Boolean isEmpty = false;
+			Boolean hasLogs = false;
 
 			// -------------------------- API 로그, Private 로그 순으로 처리 --------------------------
 			for (int j = 0; j < 2; j++) {
@@ -180,7 +180,7 @@ public class CollectLog implements ITMSConsts {
 					// Each day's cursor is read to the end and closed.
 					while (c.moveToNext()) {
 
-						isEmpty = true;
+						hasLogs = true;
 
 						final Logs mLog = new Logs(c);
 
@@ -287,7 +287,7 @@ public class CollectLog implements ITMSConsts {
 
 			}
 
-			if (!isEmpty) {
+			if (!hasLogs) {
 				return null;
 			}
 

@@ -104,16 +104,16 @@ public class NewMsg implements ITMSConsts {
                             msg.msgText += addScript;
                         }
 							// H/L messages get their own group with a new negative code
-							int _int = mDB.selectMinMsgCode();
+							int msgGrpCode = mDB.selectMinMsgCode();
 
 							// Negative codes are counted down from 0 and do not overlap positive
 							// server codes. For example, a minimum of 5 gives -1, and a minimum of
 							// -3 gives -4.
-							if (_int > 0) _int = 0;
+							if (msgGrpCode > 0) msgGrpCode = 0;
 
-							_int--;
+							msgGrpCode--;
 
-							msg.msgGrpCd = String.valueOf(_int);
+							msg.msgGrpCd = String.valueOf(msgGrpCode);
 
 							mDB.insertMsgGrp(msg);
 
@@ -208,10 +208,10 @@ public class NewMsg implements ITMSConsts {
 
                 Msg msg = new Msg(jsonMsg);
 
-                Long _todayDate = Long.parseLong(todayDate);
+                Long today = Long.parseLong(todayDate);
                 Long expireDate = Long.parseLong(msg.expireDate);
 
-                if ((expireDate - _todayDate) < 0) {
+                if ((expireDate - today) < 0) {
                     CLog.w("[NewMsg] msg id: " + msg.userMsgId + " has expired.");
                     continue;
                 }
@@ -226,10 +226,10 @@ public class NewMsg implements ITMSConsts {
                             msg.msgText += addScript;
                         }
                         // H/L messages get their own group with a new negative code
-                        int _int = mDB.selectMinMsgCode();
-                        if (_int > 0) _int = 0;
-                        _int--;
-                        msg.msgGrpCd = String.valueOf(_int);
+                        int msgGrpCode = mDB.selectMinMsgCode();
+                        if (msgGrpCode > 0) msgGrpCode = 0;
+                        msgGrpCode--;
+                        msg.msgGrpCd = String.valueOf(msgGrpCode);
                         mDB.insertMsgGrp(msg);
                     }
                     mDB.insertMsg(msg);
