@@ -68,12 +68,10 @@ public class ReadMsgResendScheduler extends BroadcastReceiver{
         CLog.i("Device os version: "+androidVersion);
         try {
             if(androidVersion >= 23){
-                if(androidVersion >= 23){
-                    CLog.d("Alarm schedule using setExactAndAllowWhileIdle.");
-                    // On API 23 and above the alarm also fires in Doze idle mode.
-                    mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startTime, getPendingIntent(context));
-                    return;
-                }
+                CLog.d("Alarm schedule using setExactAndAllowWhileIdle.");
+                // On API 23 and above the alarm also fires in Doze idle mode.
+                mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startTime, getPendingIntent(context));
+                return;
             } else if(androidVersion >= 19){
                 //기본적으로 setExact 가능을 체크하고, 하위버전은 set을 사용한다.
                 CLog.d("Alarm schedule using setExact.");
