@@ -34,7 +34,7 @@ public class ReadMsg implements ITMSConsts {
 	}
 
 	//필수 로직 - Required 업무로직없이 성공시 true 반환
-	private boolean requiredResultProc(JSONObject j) {
+	private boolean requiredResultProc(JSONObject json) {
 		return true;
 	}
 

@@ -21,7 +21,7 @@ public class SessionErrorTest implements ITMSConsts {
 	}
 
 	//필수 로직 - Required 업무로직없이 성공시 true 반환
-	private boolean requiredResultProc(JSONObject j) {
+	private boolean requiredResultProc(JSONObject json) {
 		return true;
 	}
 	

@@ -23,12 +23,12 @@ public class SetConfig implements ITMSConsts {
 	}
 
 	// stores the returned notification and marketing flags
-	private boolean requiredResultProc(JSONObject j) {
+	private boolean requiredResultProc(JSONObject json) {
 		try {
 			// If the response lacks either key, getString throws and false is returned; the first
 			// flag may already have been saved.
-			DataKeyUtil.setDBKey(mContext, "noti_flag", j.getString("notiFlag"));
-			DataKeyUtil.setDBKey(mContext, "mkt_flag", j.getString("mktFlag"));
+			DataKeyUtil.setDBKey(mContext, "noti_flag", json.getString("notiFlag"));
+			DataKeyUtil.setDBKey(mContext, "mkt_flag", json.getString("mktFlag"));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
