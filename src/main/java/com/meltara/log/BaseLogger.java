@@ -1,6 +1,6 @@
 package com.meltara.log;
 
-abstract class BaseLogger implements Logger2 {
+abstract class BaseLogger implements LogBackend {
     /**
      * With no args the message is returned unchanged, so a literal '%' is not read as a format
      * specifier.

@@ -8,14 +8,14 @@ public final class Logger {
      * Starts with the error-only logger, so warnings, errors and exceptions print before any
      * configuration is done.
      */
-    private static Logger2 delegate = LoggerProvider.getErrorOnlyLogger();
+    private static LogBackend delegate = LoggerProvider.getErrorOnlyLogger();
     private static boolean loggingEnabled = false;
 
     /**
      * Specifies class to use for logging when using the standard logger
      * @param logger Logger to use
      */
-    public static void setDelegate(final Logger2 logger) {
+    public static void setDelegate(final LogBackend logger) {
         // Null is rejected here because every static method calls delegate without a null check.
         if(logger == null) throw new NullPointerException("Logger may not be null.");
         Logger.delegate = logger;

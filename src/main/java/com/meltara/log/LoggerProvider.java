@@ -7,22 +7,22 @@ public final class LoggerProvider {
     /**
      * No-op logger used for disabling logging
      */
-    private static final Logger2 noOpLogger = new NoOpLogger();
+    private static final LogBackend noOpLogger = new NoOpLogger();
 
     /**
      * Android logger used for full Android logging
      */
-    private static final Logger2 androidLogger = new AndroidLogger();
+    private static final LogBackend androidLogger = new AndroidLogger();
 
     /**
      * Logger that only logs warnings, errors and exceptions
      */
-    private static final Logger2 errorOnlyLogger = new ErrorOnlyLogger();
+    private static final LogBackend errorOnlyLogger = new ErrorOnlyLogger();
 
     /**
      * No-op logger used for disabling logging
      */
-    public static Logger2 getNoOpLogger() {
+    public static LogBackend getNoOpLogger() {
         // Each getter returns the same shared instance on every call, so one logger object serves
         // the whole process.
         return noOpLogger;
@@ -31,14 +31,14 @@ public final class LoggerProvider {
     /**
      * Android logger used for full Android logging
      */
-    public static Logger2 getAndroidLogger() {
+    public static LogBackend getAndroidLogger() {
         return androidLogger;
     }
 
     /**
      * Logger that only logs warnings, errors and exceptions
      */
-    public static Logger2 getErrorOnlyLogger() {
+    public static LogBackend getErrorOnlyLogger() {
         // Logger uses this instance as its initial delegate.
         return errorOnlyLogger;
     }

@@ -4,7 +4,7 @@ package com.meltara.log;
  * Discards every call, including exceptions, without formatting anything.
  * ApiUtils.applyLoggingMode(false) installs it.
  */
-final class NoOpLogger implements Logger2 {
+final class NoOpLogger implements LogBackend {
     @Override
     public final void verbose(final String category, final String message, final Object... args) {
     }

@@ -4,7 +4,7 @@ package com.meltara.log;
  * Back end used by Logger. The message is a String.format pattern when args are given and is used
  * verbatim when there are none.
  */
-public interface Logger2 {
+public interface LogBackend {
     /**
      * Logs at VERBOSE level
      * @param category Debug category
