@@ -23,7 +23,7 @@ import com.meltara.model.TaskRequest;
 import com.meltara.model.TaskResponse;
 import com.meltara.model.TraceLogRequest;
 import com.meltara.model.TriggerType;
-import com.meltara.model.WifiInfo2;
+import com.meltara.model.WifiScanInfo;
 import com.meltara.model.WifiLog;
 import com.meltara.model.WifiRuleParams;
 import com.meltara.model.WifiRuleRequest;
@@ -279,7 +279,7 @@ public class BeaconApi {
     /**
      * WIFI 워크플로우 정보 요청
      */
-    public static void requestWorkflowWifiRule(WifiInfo2 wifiInfo, TriggerType zoneTypeWifi) {
+    public static void requestWorkflowWifiRule(WifiScanInfo wifiInfo, TriggerType zoneTypeWifi) {
         WifiRuleParams wifiRule = new WifiRuleParams();
         WifiRuleRequest wifiRuleRequest = new WifiRuleRequest();
 

@@ -19,7 +19,7 @@ import com.meltara.model.GeofenceLog;
 import com.meltara.model.GeoPoint;
 import com.meltara.model.Preference;
 import com.meltara.model.TriggerType;
-import com.meltara.model.WifiInfo2;
+import com.meltara.model.WifiScanInfo;
 import com.meltara.model.WifiLog;
 import com.meltara.model.Workflow;
 import com.meltara.model.WorkflowBundle;
@@ -687,7 +687,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return retVal;
     }
 
-    public static long insertWifi(WifiInfo2 wifiInfo) {
+    public static long insertWifi(WifiScanInfo wifiInfo) {
         long retVal = 0;
 
         ContentValues values = new ContentValues();

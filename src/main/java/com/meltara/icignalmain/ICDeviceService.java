@@ -20,7 +20,7 @@ import com.meltara.device.sensorservice.ICSensorService;
 import com.meltara.device.wifiservice.ICWifiService;
 import com.meltara.log.Logger;
 import com.meltara.model.BeaconInfo;
-import com.meltara.model.WifiInfo2;
+import com.meltara.model.WifiScanInfo;
 import com.meltara.settings.ActionState;
 import com.meltara.workflow.ICWorkflowService;
 
@@ -44,7 +44,7 @@ public class ICDeviceService extends Service {
 	public static Location location;
 
 	//		current wifi data
-    public static ConcurrentHashMap<String, WifiInfo2> wifi;
+    public static ConcurrentHashMap<String, WifiScanInfo> wifi;
 
 	public static boolean started;
 	public static boolean wifiDataResetRequired;
@@ -112,7 +112,7 @@ public class ICDeviceService extends Service {
 		location = null;
 
         //		instantiate the wifi ConcurrentHashMap
-        wifi = new ConcurrentHashMap<String, WifiInfo2>();
+        wifi = new ConcurrentHashMap<String, WifiScanInfo>();
 
         if (!mWorkflowBound) {
             Logger.info(TAG, "ICWorkflowService: Connection");
@@ -338,13 +338,13 @@ public class ICDeviceService extends Service {
      * Never returns null. After onDestroy sets wifi to null, the next call puts a new empty map in
      * its place.
      */
-    protected static ConcurrentHashMap<String, WifiInfo2> getWifiData() {
+    protected static ConcurrentHashMap<String, WifiScanInfo> getWifiData() {
         if (wifi != null) {
             synchronized (wifi) {
                 return wifi;
             }
         } else {
-            wifi = new ConcurrentHashMap<String, WifiInfo2>();
+            wifi = new ConcurrentHashMap<String, WifiScanInfo>();
             return wifi;
         }
     }
@@ -469,7 +469,7 @@ public class ICDeviceService extends Service {
      * Sends the live map as msg.obj, so the receiver sees later changes to it. A RemoteException
      * is only logged, and that tick's data is dropped.
      */
-    protected static void sendWifiData(ConcurrentHashMap<String, WifiInfo2> wifiData) {
+    protected static void sendWifiData(ConcurrentHashMap<String, WifiScanInfo> wifiData) {
 
         Message msg = Message.obtain(null, 712104, 0, 0);
         msg.obj = wifiData;

@@ -44,7 +44,7 @@ public final class Workflow {
      * All three lists are null until assigned, so check them before iterating.
      */
     public ArrayList<BeaconInfo> beaconList;
-    public ArrayList<WifiInfo2> wifiList;
+    public ArrayList<WifiScanInfo> wifiList;
     public ArrayList<GeoFence> locationList;
 
     public TriggerType triggerType;

@@ -14,7 +14,7 @@ import com.meltara.model.BeaconInfo;
 import com.meltara.model.DeviceStatus;
 import com.meltara.model.GeoPoint;
 import com.meltara.model.TriggerType;
-import com.meltara.model.WifiInfo2;
+import com.meltara.model.WifiScanInfo;
 import com.meltara.model.Workflow;
 import com.meltara.util.ApiUtils;
 import com.meltara.device.logservice.ICLogService;
@@ -68,7 +68,7 @@ public class ICWorkflowService extends Service {
 	public static int realMaxDistance = 0;
 	
 	private static int wifiStartDay;
-	public static ConcurrentHashMap<String, WifiInfo2> wifiDataInfoMap = new ConcurrentHashMap<String, WifiInfo2>();					// 추적 중인 와이파이 정보
+	public static ConcurrentHashMap<String, WifiScanInfo> wifiDataInfoMap = new ConcurrentHashMap<String, WifiScanInfo>();					// 추적 중인 와이파이 정보
 	
 	public static ArrayList<Workflow> workflowScheduleList = new ArrayList<Workflow>();
 	// 기본 변수 선언 End ///////////////////////////
@@ -414,7 +414,7 @@ public class ICWorkflowService extends Service {
 	 * workflowScheduleList. Holding that list's lock for the whole call keeps it from racing with
 	 * the timer task.
 	 */
-	public final void processData(ConcurrentHashMap<String,BeaconInfo> beaconDataInfoHashMap, Location geofenceDataInfo, ConcurrentHashMap<String,WifiInfo2> wifiDataInfoHashMap) {
+	public final void processData(ConcurrentHashMap<String,BeaconInfo> beaconDataInfoHashMap, Location geofenceDataInfo, ConcurrentHashMap<String,WifiScanInfo> wifiDataInfoHashMap) {
 		
 		synchronized(workflowScheduleList) {
 			
@@ -709,10 +709,10 @@ public class ICWorkflowService extends Service {
 	 * @param wifiDataInfoHashMap
 	 * @return
 	 */
-	private static ArrayList<Workflow> getActiveWifiWorkflowList(ConcurrentHashMap<String, WifiInfo2> wifiDataInfoHashMap) {
+	private static ArrayList<Workflow> getActiveWifiWorkflowList(ConcurrentHashMap<String, WifiScanInfo> wifiDataInfoHashMap) {
 		
 		synchronized (wifiDataInfoHashMap) {
-			ArrayList<WifiInfo2> wifiInfoList = new ArrayList<WifiInfo2>();
+			ArrayList<WifiScanInfo> wifiInfoList = new ArrayList<WifiScanInfo>();
 			ArrayList<Workflow> workflowList = new ArrayList<Workflow>();
 	
 			Calendar calendar = Calendar.getInstance();
@@ -754,7 +754,7 @@ public class ICWorkflowService extends Service {
 	
 			for (String bssid : wifiDataInfoHashMap.keySet()) {
 				
-				WifiInfo2 wifiInfo = new WifiInfo2();
+				WifiScanInfo wifiInfo = new WifiScanInfo();
 	
 				wifiInfo = wifiDataInfoHashMap.get(bssid);
 				
@@ -782,7 +782,7 @@ public class ICWorkflowService extends Service {
 					
 					for (String bssid: wifiDataInfoMap.keySet()) {
 						
-						WifiInfo2 wifiData = new WifiInfo2();
+						WifiScanInfo wifiData = new WifiScanInfo();
 						wifiData = wifiDataInfoMap.get(bssid);
 	
 						// 사라진 신호 찾기
@@ -820,7 +820,7 @@ public class ICWorkflowService extends Service {
 						}
 					}
 				
-				for (WifiInfo2 wifiData: wifiInfoList) {
+				for (WifiScanInfo wifiData: wifiInfoList) {
 					// 워크플로우가 없는 항목은 리스트 목록에서 삭제
 					wifiDataInfoMap.remove(wifiData.bssid);
 	

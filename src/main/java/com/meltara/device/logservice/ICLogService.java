@@ -11,7 +11,7 @@ import com.meltara.api.BeaconApi;
 import com.meltara.database.DatabaseHelper;
 import com.meltara.model.BeaconInfo;
 import com.meltara.model.BeaconLog;
-import com.meltara.model.WifiInfo2;
+import com.meltara.model.WifiScanInfo;
 import com.meltara.settings.ActionState;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,7 +47,7 @@ public class ICLogService extends Service {
     }
 
     public void setLogList(ConcurrentHashMap<String, BeaconInfo> beacons, boolean hasBeaconData, Location logLocation,
-                           ConcurrentHashMap<String, WifiInfo2> wifi, boolean isWifiScanning) {
+                           ConcurrentHashMap<String, WifiScanInfo> wifi, boolean isWifiScanning) {
         long now = System.currentTimeMillis();
         if (now - lastLogTime >= ActionState.AccuracyConfig.locationIntervalSec * 1000L) {
             lastLogTime = now;
@@ -68,7 +68,7 @@ public class ICLogService extends Service {
                                 logLocation.getAccuracy(), logLocation.getSpeed(), logLocation.getBearing()});
             }
             if (isWifiScanning && wifi != null) {
-                for (WifiInfo2 wifiInfo : wifi.values()) {
+                for (WifiScanInfo wifiInfo : wifi.values()) {
                     DatabaseHelper.database.execSQL("INSERT INTO wifi_log (time_stamp, bssid, ssid, signal, frequency, connection_status, send_status) VALUES (datetime('now', 'localtime'), ?, ?, ?, ?, ?, 0)",
                             new Object[]{wifiInfo.bssid, wifiInfo.ssid, wifiInfo.rssi, wifiInfo.frequency, wifiInfo.connectionStatus ? 1 : 0});
                 }

@@ -13,7 +13,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.meltara.model.TriggerType;
-import com.meltara.model.WifiInfo2;
+import com.meltara.model.WifiScanInfo;
 import com.meltara.model.Workflow;
 import com.meltara.settings.ActionState;
 import com.meltara.log.Logger;
@@ -154,7 +154,7 @@ public class ICWifiService extends Service {
 
 							for (ScanResult scanResult : scanResultList) {
 
-								WifiInfo2 wifiDataInfo = new WifiInfo2();
+								WifiScanInfo wifiDataInfo = new WifiScanInfo();
 								wifiDataInfo.ssid = ApiUtils.stripQuotes(scanResult.SSID);
 								wifiDataInfo.bssid = scanResult.BSSID;
 								wifiDataInfo.timeStamp = System.currentTimeMillis();
@@ -244,7 +244,7 @@ public class ICWifiService extends Service {
 
 										for (String key : ICDeviceService.wifi.keySet()) {
 
-											WifiInfo2 wifiDataInfoMap = new WifiInfo2();
+											WifiScanInfo wifiDataInfoMap = new WifiScanInfo();
 											// This reuses the stored object, so these changes are
 											// made to the map entry itself.
 											wifiDataInfoMap = ICDeviceService.wifi.get(key);

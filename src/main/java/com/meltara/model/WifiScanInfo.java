@@ -1,6 +1,6 @@
 package com.meltara.model;
 
-public final class WifiInfo2 {
+public final class WifiScanInfo {
 
     public String bssid;
     public String ssid;
