@@ -131,7 +131,7 @@ public class ICDeviceService extends Service {
 				Logger.log("[deviceRangingTimerStart]");
 
                 //		if the beacon service should run
-                if (ActionState.Flags.wifiEnabled) {
+                if (ActionState.Flags.beaconServiceEnabled) {
                     //		if the beacon service is not being run
                     if (!mBeaconBound) {
                         // The flag is set before bindService rather than in onServiceConnected, so
@@ -152,7 +152,7 @@ public class ICDeviceService extends Service {
                 }
 
                 //		if the geofence service should run
-                if (ActionState.Flags.bluetoothEnabled) {
+                if (ActionState.Flags.geofenceServiceEnabled) {
                     //		if the geofence service is not being run
                     if (!mGeofenceBound) {
                         mGeofenceBound = true;
@@ -190,7 +190,7 @@ public class ICDeviceService extends Service {
                 }
 
                 //		if the wifi service should run
-                if (ActionState.Flags.locationEnabled) {
+                if (ActionState.Flags.wifiServiceEnabled) {
                     //		if the wifi service is not being run
                     if (!mWifiBound) {
                         mWifiBound = true;

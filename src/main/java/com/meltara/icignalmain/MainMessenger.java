@@ -98,25 +98,25 @@ public class MainMessenger {
     public static void connectBeaconService() {
         if (ActionState.AccuracyConfig.sensorEnabled) {
             Logger.log("[connectionBeaconService]");
-            ActionState.Flags.wifiEnabled = true;
+            ActionState.Flags.beaconServiceEnabled = true;
         }
     }
 
     public static void disconnectBeaconService() {
         Logger.log("[disconnectionBeaconService]");
-        ActionState.Flags.wifiEnabled = false;
+        ActionState.Flags.beaconServiceEnabled = false;
     }
 
     public static void connectGeofenceService() {
         if (ActionState.AccuracyConfig.gpsEnabled) {
             Logger.log("[connectionGeofenceService]");
-            ActionState.Flags.bluetoothEnabled = true;
+            ActionState.Flags.geofenceServiceEnabled = true;
         }
     }
 
     public static void disconnectGeofenceService() {
         Logger.log("[disconnectionGeofenceService]");
-        ActionState.Flags.bluetoothEnabled = false;
+        ActionState.Flags.geofenceServiceEnabled = false;
     }
 
     /**
@@ -144,13 +144,13 @@ public class MainMessenger {
     public static void connectWifiService() {
         if (ActionState.AccuracyConfig.debugMode) {
             Logger.log("[connectionWifiService]");
-            ActionState.Flags.locationEnabled = true;
+            ActionState.Flags.wifiServiceEnabled = true;
         }
     }
 
     public static void disconnectWifiService() {
         Logger.log("[disconnectionWifiService]");
-        ActionState.Flags.locationEnabled = false;
+        ActionState.Flags.wifiServiceEnabled = false;
     }
 
     /**

@@ -50,9 +50,9 @@ public class ActionState
 
     public static final class Flags
     {
-        public static boolean wifiEnabled = false;
-        public static boolean bluetoothEnabled = false;
-        public static boolean locationEnabled = false;
+        public static boolean beaconServiceEnabled = false;
+        public static boolean geofenceServiceEnabled = false;
+        public static boolean wifiServiceEnabled = false;
         public static boolean networkEnabled = false;
     }
 

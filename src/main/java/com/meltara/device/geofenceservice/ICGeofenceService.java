@@ -93,7 +93,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
                 if (ActionState.wifiScanActive) Logger.i("[" + "locationListenerNetwork" + "][" + "onLocationChanged" + "] " + "location getAccuracy: " + (double) location.getAccuracy());
                 // When the flags are disabled the fix is dropped before saving, and network
                 // updates are not stopped, so the listener keeps receiving locations.
-                if (!ActionState.Flags.bluetoothEnabled) return;
+                if (!ActionState.Flags.geofenceServiceEnabled) return;
                 saveGeofenceData(location);
 
                 // Sends the location just saved, which now carries the current time stamped by

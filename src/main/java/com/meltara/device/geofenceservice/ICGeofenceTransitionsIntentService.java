@@ -104,7 +104,7 @@ public class ICGeofenceTransitionsIntentService extends IntentService {
             case Geofence.GEOFENCE_TRANSITION_EXIT :
                 // When the flags are disabled, dwell and exit return before saving and before the
                 // enter check below.
-                if (!ActionState.Flags.bluetoothEnabled) return;
+                if (!ActionState.Flags.geofenceServiceEnabled) return;
                 // save last location data
                 ICGeofenceService.saveGeofenceData(geofencingEvent.getTriggeringLocation());
                 Location triggerLocation = geofencingEvent.getTriggeringLocation();

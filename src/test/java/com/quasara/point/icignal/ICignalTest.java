@@ -192,7 +192,7 @@ public class ICignalTest {
         assertTrue(sdk.await(() -> !ShadowServiceHost.isRunning(ICGeofenceService.class)
                 && !ShadowServiceHost.isRunning(ICWifiService.class)));
         assertFalse(ActionState.AccuracyConfig.gpsEnabled);
-        assertFalse(ActionState.Flags.bluetoothEnabled);
+        assertFalse(ActionState.Flags.geofenceServiceEnabled);
         assertFalse(DatabaseHelper.getInstance(sdk.app).getPreferenceInfo().activeGeofenceFlag);
         assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.database, "wf"));
         assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.database, "location"));
