@@ -279,7 +279,7 @@ public class ICDeviceService extends Service {
                     sendBeaconData(ICDeviceService.getBeaconData());
                 }
 
-                if (ActionState.paused) {
+                if (ActionState.sendingWifiData) {
                     //		send the most recent set of wifi data obtained
                     sendWifiData(ICDeviceService.getWifiData());
                 }

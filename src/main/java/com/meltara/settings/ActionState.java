@@ -45,7 +45,7 @@ public class ActionState
     public static boolean networkReady = false;
     public static boolean uploading = false;
     public static boolean syncing = false;
-    public static boolean paused = false;
+    public static boolean sendingWifiData = false;
     public static boolean initialized = false;
 
     public static final class Flags
