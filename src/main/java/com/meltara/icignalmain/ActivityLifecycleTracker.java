@@ -59,9 +59,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             activityCount = 1;
         }
 
-        // ActionState.logEnabled acts as the foreground flag here. onActivityPaused clears it when
+        // ActionState.foreground acts as the foreground flag here. onActivityPaused clears it when
         // the count reaches 0.
-        boolean isForeground = ActionState.logEnabled;
+        boolean isForeground = ActionState.foreground;
         if (!isForeground) {
             Logger.log("[onActivityResumed] activity resumed isForeground");
             // A cacheExpiryMs of 0 or less, or a negative lastUpdateTime, disables the refresh.
@@ -86,7 +86,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         Logger.log("[onActivityPaused] activity paused activities: " + activityCount);
         if (activityCount <= 0) {
             Logger.log("[onActivityPaused] setting background mode");
-            ActionState.logEnabled = false;
+            ActionState.foreground = false;
         }
     }
 

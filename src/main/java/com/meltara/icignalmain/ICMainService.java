@@ -143,7 +143,7 @@ public class ICMainService extends Service {
 
         // Opened in append mode so earlier log lines survive restarts. If opening fails, the
         // stream is left unset.
-        if (ActionState.pushActive) {
+        if (ActionState.logToFile) {
             String SDCardRoot = Environment.getExternalStorageDirectory().getPath() + "/";
             File file;
 

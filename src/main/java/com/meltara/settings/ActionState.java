@@ -20,9 +20,9 @@ public class ActionState
     public static boolean gpsActive = false;
     public static boolean sensorActive = false;
 
-    public static boolean pushActive = false;
+    public static boolean logToFile = false;
 
-    public static boolean logEnabled = false;
+    public static boolean foreground = false;
 
     /**
      * Matches the whole string as one or more decimal digits, so an empty string does not match.
