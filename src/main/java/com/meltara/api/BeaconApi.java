@@ -96,11 +96,11 @@ public class BeaconApi {
                 ActionState.AccuracyConfig.lastRunTime = (long) (preference.beaconIdleInterval * 1000.0);
                 ActionState.AccuracyConfig.distanceThreshold = preference.geofenceLimitDistance;
                 ActionState.AccuracyConfig.maxDistanceMeters = preference.geofenceAccuracyDistance;
-                ActionState.AccuracyConfig.wifiScanEnabled = preference.geofenceAccuracyFlag;
-                ActionState.AccuracyConfig.bluetoothScanEnabled = preference.sendLogFlag;
-                ActionState.AccuracyConfig.sensorEnabled = preference.activeBeaconFlag;
-                ActionState.AccuracyConfig.gpsEnabled = preference.activeGeofenceFlag;
-                ActionState.AccuracyConfig.debugMode = preference.activeWifiFlag;
+                ActionState.AccuracyConfig.geofenceAccuracyFlag = preference.geofenceAccuracyFlag;
+                ActionState.AccuracyConfig.sendLogFlag = preference.sendLogFlag;
+                ActionState.AccuracyConfig.activeBeaconFlag = preference.activeBeaconFlag;
+                ActionState.AccuracyConfig.activeGeofenceFlag = preference.activeGeofenceFlag;
+                ActionState.AccuracyConfig.activeWifiFlag = preference.activeWifiFlag;
                 ActionState.AccuracyConfig.autoStartEnabled = preference.activeUltraSonicFlag;
                 if (preference.manufacturerList != null) {
                     ActionState.AccuracyConfig.geofences = preference.manufacturerList;
@@ -150,9 +150,9 @@ public class BeaconApi {
                     tempPreference.activeBeaconFlag = false;
                     tempPreference.activeUltraSonicFlag = false;
                     ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
                     ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
@@ -235,9 +235,9 @@ public class BeaconApi {
                     tempPreference.activeBeaconFlag = false;
                     tempPreference.activeUltraSonicFlag = false;
                     ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
                     ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
 
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
@@ -323,9 +323,9 @@ public class BeaconApi {
                     tempPreference.activeBeaconFlag = false;
                     tempPreference.activeUltraSonicFlag = false;
                     ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
                     ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
@@ -444,9 +444,9 @@ public class BeaconApi {
                     tempPreference.activeBeaconFlag = false;
                     tempPreference.activeUltraSonicFlag = false;
                     ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
                     ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
@@ -629,9 +629,9 @@ public class BeaconApi {
                         tempPreference.activeBeaconFlag = false;
                         tempPreference.activeUltraSonicFlag = false;
                         ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                        ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                        ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                        ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                        ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                        ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                        ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
                         ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
                         ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                         MainMessenger.clearDataManager();
@@ -761,9 +761,9 @@ public class BeaconApi {
                         tempPreference.activeBeaconFlag = false;
                         tempPreference.activeUltraSonicFlag = false;
                         ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                        ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                        ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                        ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                        ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                        ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                        ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
                         ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
                         ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                         MainMessenger.clearDataManager();
@@ -870,9 +870,9 @@ public class BeaconApi {
                     tempPreference.activeBeaconFlag = false;
                     tempPreference.activeUltraSonicFlag = false;
                     ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
                     ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();

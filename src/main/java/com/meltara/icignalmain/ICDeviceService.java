@@ -158,9 +158,9 @@ public class ICDeviceService extends Service {
                         mGeofenceBound = true;
                         Intent intent;
                         // The geofence variant is picked only when binding. A change to
-                        // wifiScanEnabled while bound takes effect only after an unbind and a
+                        // geofenceAccuracyFlag while bound takes effect only after an unbind and a
                         // later rebind.
-                        if (ActionState.AccuracyConfig.wifiScanEnabled) {
+                        if (ActionState.AccuracyConfig.geofenceAccuracyFlag) {
                             //		use the GeofenceAccuracy service
                             Log.i(TAG, "ICGeofenceAccuracyService: Connection");
                             intent = new Intent(ICDeviceService.this, ICGeofenceAccuracyService.class);
@@ -208,7 +208,7 @@ public class ICDeviceService extends Service {
                 }
 
                 //		if the log service should run and a scanning service is bound
-                if (ActionState.AccuracyConfig.bluetoothScanEnabled
+                if (ActionState.AccuracyConfig.sendLogFlag
                         && (mBeaconBound || mGeofenceBound || mWifiBound)) {
                     // The log service is bound only while at least one scanning service is bound.
                     // It is unbound on the same tick the last one is dropped.

@@ -240,9 +240,9 @@ public class ICMainService extends Service {
         // The message code must match the one the MainMessenger handler checks.
         Message msg = Message.obtain(null, 714101, 0, 0);
 
-        preference.activeBeaconFlag = ActionState.AccuracyConfig.sensorEnabled;
-        preference.activeGeofenceFlag = ActionState.AccuracyConfig.gpsEnabled;
-        preference.activeWifiFlag = ActionState.AccuracyConfig.debugMode;
+        preference.activeBeaconFlag = ActionState.AccuracyConfig.activeBeaconFlag;
+        preference.activeGeofenceFlag = ActionState.AccuracyConfig.activeGeofenceFlag;
+        preference.activeWifiFlag = ActionState.AccuracyConfig.activeWifiFlag;
         preference.activeUltraSonicFlag = ActionState.AccuracyConfig.autoStartEnabled;
 
         Logger.log("[sendMessageSupportServicePreferenceInfo] isActiveBeaconFlag: " + preference.activeBeaconFlag + " isActiveGeofenceFlag: " + preference.activeGeofenceFlag + " isActiveWifiFlag: " + preference.activeWifiFlag + " isActiveUltraSonicFlag: " + preference.activeUltraSonicFlag);
@@ -309,13 +309,13 @@ public class ICMainService extends Service {
 
                 ActionState.AccuracyConfig.distanceThreshold = servicePreferences.geofenceLimitDistance;
                 ActionState.AccuracyConfig.maxDistanceMeters = servicePreferences.geofenceAccuracyDistance;
-                ActionState.AccuracyConfig.wifiScanEnabled = servicePreferences.geofenceAccuracyFlag;
+                ActionState.AccuracyConfig.geofenceAccuracyFlag = servicePreferences.geofenceAccuracyFlag;
 
-                ActionState.AccuracyConfig.bluetoothScanEnabled = servicePreferences.sendLogFlag;
+                ActionState.AccuracyConfig.sendLogFlag = servicePreferences.sendLogFlag;
 
-                ActionState.AccuracyConfig.gpsEnabled = servicePreferences.activeGeofenceFlag;
-                ActionState.AccuracyConfig.sensorEnabled = servicePreferences.activeBeaconFlag;
-                ActionState.AccuracyConfig.debugMode = servicePreferences.activeWifiFlag;
+                ActionState.AccuracyConfig.activeGeofenceFlag = servicePreferences.activeGeofenceFlag;
+                ActionState.AccuracyConfig.activeBeaconFlag = servicePreferences.activeBeaconFlag;
+                ActionState.AccuracyConfig.activeWifiFlag = servicePreferences.activeWifiFlag;
                 ActionState.AccuracyConfig.autoStartEnabled = servicePreferences.activeUltraSonicFlag;
 
                 // A null list keeps whatever manufacturer list the config already holds.
@@ -351,11 +351,11 @@ public class ICMainService extends Service {
                         + ActionState.AccuracyConfig.lastRunTime + ", geofenceLimitDistance = "
                         + ActionState.AccuracyConfig.distanceThreshold + ", geofenceAccuracyDistance = "
                         + ActionState.AccuracyConfig.maxDistanceMeters + ", geofenceAccuracyFlag = "
-                        + ActionState.AccuracyConfig.wifiScanEnabled + ", sendLogFlag = "
-                        + ActionState.AccuracyConfig.bluetoothScanEnabled + ", activeBeaconFlag = "
-                        + ActionState.AccuracyConfig.sensorEnabled + ", activeGeofenceFlag = "
-                        + ActionState.AccuracyConfig.gpsEnabled + ", activeWifiFlag = "
-                        + ActionState.AccuracyConfig.debugMode
+                        + ActionState.AccuracyConfig.geofenceAccuracyFlag + ", sendLogFlag = "
+                        + ActionState.AccuracyConfig.sendLogFlag + ", activeBeaconFlag = "
+                        + ActionState.AccuracyConfig.activeBeaconFlag + ", activeGeofenceFlag = "
+                        + ActionState.AccuracyConfig.activeGeofenceFlag + ", activeWifiFlag = "
+                        + ActionState.AccuracyConfig.activeWifiFlag
                         + ", activeUltraSonicFlag: " + ActionState.AccuracyConfig.autoStartEnabled
                         + ", manufacturerList = " + ApiUtils.toJson(ActionState.AccuracyConfig.geofences)
                         + ", wifiMatchSsidList: " + ApiUtils.toJson(ActionState.AccuracyConfig.wifiMatchSsids)

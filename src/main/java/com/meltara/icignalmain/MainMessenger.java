@@ -96,7 +96,7 @@ public class MainMessenger {
      * disconnect method clears its flag unconditionally.
      */
     public static void connectBeaconService() {
-        if (ActionState.AccuracyConfig.sensorEnabled) {
+        if (ActionState.AccuracyConfig.activeBeaconFlag) {
             Logger.log("[connectionBeaconService]");
             ActionState.Flags.beaconServiceEnabled = true;
         }
@@ -108,7 +108,7 @@ public class MainMessenger {
     }
 
     public static void connectGeofenceService() {
-        if (ActionState.AccuracyConfig.gpsEnabled) {
+        if (ActionState.AccuracyConfig.activeGeofenceFlag) {
             Logger.log("[connectionGeofenceService]");
             ActionState.Flags.geofenceServiceEnabled = true;
         }
@@ -142,7 +142,7 @@ public class MainMessenger {
     }
 
     public static void connectWifiService() {
-        if (ActionState.AccuracyConfig.debugMode) {
+        if (ActionState.AccuracyConfig.activeWifiFlag) {
             Logger.log("[connectionWifiService]");
             ActionState.Flags.wifiServiceEnabled = true;
         }

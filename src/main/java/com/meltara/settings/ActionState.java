@@ -123,7 +123,7 @@ public class ActionState
         public static int maxParallelRequests = 2;
         public static int batchSize = 8;
 
-        public static boolean debugMode = false;
+        public static boolean activeWifiFlag = false;
 
         public static boolean autoStartEnabled = true;
 
@@ -142,10 +142,10 @@ public class ActionState
          */
         public static List<String> wifiMatchSsids;
 
-        public static boolean wifiScanEnabled = false;
-        public static boolean bluetoothScanEnabled = false;
-        public static boolean gpsEnabled = false;
-        public static boolean sensorEnabled = false;
+        public static boolean geofenceAccuracyFlag = false;
+        public static boolean sendLogFlag = false;
+        public static boolean activeGeofenceFlag = false;
+        public static boolean activeBeaconFlag = false;
     }
 
     /**

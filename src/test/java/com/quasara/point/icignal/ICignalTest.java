@@ -123,8 +123,8 @@ public class ICignalTest {
         assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICWifiService.class)));
         assertTrue(sdk.server.received("getPreferences").get(0).contains("\"sdkVersion\":\"2.4.0\""));
         assertTrue(sdk.server.received("getPreferences").get(0).contains("\"uuid\":\"" + InstallationId.getDeviceId(sdk.app) + "\""));
-        assertTrue(ActionState.AccuracyConfig.sensorEnabled);
-        assertTrue(ActionState.AccuracyConfig.bluetoothScanEnabled);
+        assertTrue(ActionState.AccuracyConfig.activeBeaconFlag);
+        assertTrue(ActionState.AccuracyConfig.sendLogFlag);
         assertEquals(7L * 24 * 60 * 60 * 1000, ActionState.AccuracyConfig.cacheExpiryMs);
     }
 
@@ -191,7 +191,7 @@ public class ICignalTest {
         // The end of the workflow asks for its rule again and is told to stop.
         assertTrue(sdk.await(() -> !ShadowServiceHost.isRunning(ICGeofenceService.class)
                 && !ShadowServiceHost.isRunning(ICWifiService.class)));
-        assertFalse(ActionState.AccuracyConfig.gpsEnabled);
+        assertFalse(ActionState.AccuracyConfig.activeGeofenceFlag);
         assertFalse(ActionState.Flags.geofenceServiceEnabled);
         assertFalse(DatabaseHelper.getInstance(sdk.app).getPreferenceInfo().activeGeofenceFlag);
         assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.database, "wf"));

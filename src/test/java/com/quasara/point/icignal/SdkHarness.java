@@ -167,7 +167,7 @@ public final class SdkHarness {
         ActionState.networkReady = false;
         ActionState.lastUpdateTime = 0L;
         // The switches the preferences of the last test turned on.
-        ActionState.AccuracyConfig.sensorEnabled = ActionState.AccuracyConfig.gpsEnabled = false;
-        ActionState.AccuracyConfig.debugMode = ActionState.AccuracyConfig.bluetoothScanEnabled = false;
+        ActionState.AccuracyConfig.activeBeaconFlag = ActionState.AccuracyConfig.activeGeofenceFlag = false;
+        ActionState.AccuracyConfig.activeWifiFlag = ActionState.AccuracyConfig.sendLogFlag = false;
     }
 }
