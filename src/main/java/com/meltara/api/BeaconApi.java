@@ -547,7 +547,7 @@ public class BeaconApi {
                     if (tasks.campaignType == ActionType.FEEDBACK || tasks.campaignType == ActionType.COUPON) {
                         tasks.linkUrl = ApiUtils.buildRequestUrl(tasks.linkUrl);
                     }
-                    ArrayList<BeaconInfo> list = (ArrayList<BeaconInfo>) ICMainService.dataManager.getBeaconIntersectionList(wfId);
+                    ArrayList<BeaconInfo> list = ICMainService.dataManager.getBeaconIntersectionList(wfId);
                     Logger.info("[getTask][onSuccessTrue] list.size: " + list.size() + " workflowId: " + wfId);
                     for (BeaconInfo beaconInfo : list) {
                         Logger.info("[getTask][onSuccessTrue] 실행된 workflow : " + wfId + " major : " + beaconInfo.major + " minor : " + beaconInfo.minor + " rssi : " + mBeaconInfo.rssi + " status = " + beaconInfo.status);

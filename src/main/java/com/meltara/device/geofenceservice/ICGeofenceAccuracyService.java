@@ -501,7 +501,7 @@ public class ICGeofenceAccuracyService extends Service {
                 // The interval in ms is the time to cover the workflow distance at speedFactor
                 // meters per second; for example 70 m gives 70 * 1000 / 28 = 2500 ms, and 20 m
                 // gives 714 ms.
-                intervalTimeSec = (int) distanceMeter * 1000 / speedFactor;
+                intervalTimeSec = distanceMeter * 1000 / speedFactor;
 
                 // The GPS interval is floored at minIntervalSec, which holds milliseconds; the 20
                 // m case above becomes 1000 ms.
@@ -754,10 +754,10 @@ public class ICGeofenceAccuracyService extends Service {
                     // AccuracyConfig.distanceThreshold when there is no workflow, so network fixes
                     // always re-arm the network request.
                     distanceMeter = ICWorkflowService.realMinDistance;
-                    intervalTimeSec = (int) distanceMeter * 1000 / speedFactor;
+                    intervalTimeSec = distanceMeter * 1000 / speedFactor;
                 } else {
                     distanceMeter = (int) ActionState.AccuracyConfig.distanceThreshold;
-                    intervalTimeSec = (int) distanceMeter * 1000 / speedFactor;
+                    intervalTimeSec = distanceMeter * 1000 / speedFactor;
                 }
 
                 gpsIntervalTimeSec =

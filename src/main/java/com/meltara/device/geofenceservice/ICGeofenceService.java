@@ -87,7 +87,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
             // Only fixes strictly more accurate than the threshold are used; an equal accuracy is
             // ignored and network updates keep running until a better fix arrives.
-            if (ActionState.AccuracyConfig.maxDistanceMeters > (double) location.getAccuracy()) {
+            if (ActionState.AccuracyConfig.maxDistanceMeters > location.getAccuracy()) {
 
                 // save last location data
                 if (ActionState.wifiScanActive) Logger.i("[" + "locationListenerNetwork" + "][" + "onLocationChanged" + "] " + "location getAccuracy: " + (double) location.getAccuracy());
@@ -338,7 +338,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
             Geofence.Builder regionBuilder = builder.setCircularRegion(
                     ICDeviceService.location.getLatitude(),
                     ICDeviceService.location.getLongitude(),
-                    (float) ICDeviceService.location.getAccuracy()
+                    ICDeviceService.location.getAccuracy()
             ).setLoiteringDelay(0);
             // Set the transition types of interest. Alerts are only generated for these transition.
             regionBuilder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL);

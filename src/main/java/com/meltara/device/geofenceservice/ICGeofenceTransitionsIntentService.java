@@ -127,7 +127,7 @@ public class ICGeofenceTransitionsIntentService extends IntentService {
         }
         // forward accurate entry locations when sending is enabled.
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER
-                && ActionState.AccuracyConfig.maxDistanceMeters > (double) geofencingEvent.getTriggeringLocation().getAccuracy()
+                && ActionState.AccuracyConfig.maxDistanceMeters > geofencingEvent.getTriggeringLocation().getAccuracy()
                 && ActionState.syncing) {
             ICGeofenceService.sendGeofenceData(geofencingEvent.getTriggeringLocation());
         }
