@@ -552,21 +552,21 @@ public class BeaconApi {
                     for (BeaconInfo beaconInfo : list) {
                         Logger.info("[getTask][onSuccessTrue] 실행된 workflow : " + wfId + " major : " + beaconInfo.major + " minor : " + beaconInfo.minor + " rssi : " + mBeaconInfo.rssi + " status = " + beaconInfo.status);
                     }
-                    Message message2 = Message.obtain(null, 711451, 0, 0);
+                    Message message = Message.obtain(null, 711451, 0, 0);
                     // The workflow id the request was made for is stamped onto the response before
                     // it is wrapped, so the receiver sees the local wfId whatever the server put
                     // there.
                     tasks.workflowId = wfId;
                     Logger.info("[getTask][onSuccessTrue] NextTaskId: " + tasks.nextTaskId + " ExitTaskId: " + tasks.exitTaskId);
                     Logger.info("[getTask][onSuccessTrue] response.getTaskUrl: " + ApiUtils.toJson(tasks.linkUrl));
-                    message2.obj = new TaskMessage(tasks);
+                    message.obj = new TaskMessage(tasks);
                     try {
-                        MainMessenger.messenger.send(message2);
+                        MainMessenger.messenger.send(message);
                     } catch (RemoteException e) {
                         Log.e(TAG, "[getTask][onSuccessTrue] RemoteException: " + e.getMessage());
                     }
                     // The timeout timer gets its own field-by-field copy, marked as copied,
-                    // instead of the object already handed to the main service in message2. A
+                    // instead of the object already handed to the main service in message. A
                     // field added to TaskResponse must be added here too or the timer will not
                     // carry it.
                     final TaskResponse backupTaskResponse = new TaskResponse();
@@ -671,10 +671,10 @@ public class BeaconApi {
                     }
 
                     //메인서비스에 에러 상태 전달.
-                    Message message2 = Message.obtain(null, 711454, 0, 0);
-                    message2.obj = error.getMessage();
+                    Message message = Message.obtain(null, 711454, 0, 0);
+                    message.obj = error.getMessage();
                     try {
-                        MainMessenger.messenger.send(message2);
+                        MainMessenger.messenger.send(message);
                     } catch (RemoteException e) {
                         Log.e(TAG, "[getTask][onErrorResponse] RemoteException: " + e.getMessage());
                     }
