@@ -315,7 +315,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[clearBeaconLogTable] Exception error");
         }
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logBeaconLogTable();
         }
     }
@@ -328,7 +328,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[clearGeofenceLogTable] Exception error");
         }
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logGeofenceLogTable();
         }
     }
@@ -341,7 +341,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[clearWifiLogTable] Exception error");
         }
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logWifiLogTable();
         }
     }
@@ -614,7 +614,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[updateBeaconTableForSignalInfo] exception error: " + e.getMessage());
         }
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logBeaconTable(database);
         }
 
@@ -650,7 +650,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[insertBeaconTableForSignalInfo] exception error: " + e.getMessage());
         }
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logBeaconTable(database);
         }
 
@@ -678,7 +678,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[insertBeaconLogData] exception error: " + e.getMessage());
         }
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logBeaconLogTable();
         }
 
@@ -704,7 +704,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[insertWifiTableForSignalInfo] exception error: " + e.getMessage());
         }
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logWifiTable(database);
         }
 
@@ -802,7 +802,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logWorkflowTable(database);
             logBeaconTable(database);
             logWifiTable(database);
@@ -1084,7 +1084,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         // Insert workflows, each workflow includes its location data. End
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logWorkflowTable(database);
             logLocationTable(database);
             logPolygonTable(database);
@@ -1455,7 +1455,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[updateWifiTableForSignalInfo] exception error: " + e.getMessage());
         }
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logWifiTable(database);
         }
         
@@ -1716,7 +1716,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[updateBeaconlogStatus] exception error: " + e.getMessage());
         }
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logGeofenceLogTable();
         }
 
@@ -1733,7 +1733,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[updateBeaconlogStatus] exception error: " + e.getMessage());
         }
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logWifiLogTable();
         }
 
@@ -1750,7 +1750,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.e(TAG, "[updateBeaconlogStatus] exception error: " + e.getMessage());
         }
 
-        if (ActionState.wifiScanActive == true) {
+        if (ActionState.debugEnabled == true) {
             logBeaconLogTable();
         }
         

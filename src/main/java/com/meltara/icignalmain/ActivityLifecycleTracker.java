@@ -74,7 +74,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             }
         }
 
-        if(ActionState.wifiScanActive){
+        if(ActionState.debugEnabled){
             ApiUtils.exportDatabase(ActionState.AppInfo.authToken,ActionState.AppInfo.databaseName);
         }
         Logger.log("[onActivityResumed] activity resumed activities: " + activityCount);

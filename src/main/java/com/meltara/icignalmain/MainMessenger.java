@@ -188,7 +188,7 @@ public class MainMessenger {
         if (instance == null) {
             synchronized (MainMessenger.class) {
                 if (instance == null) {
-                    ApiUtils.applyLoggingMode(ActionState.wifiScanActive);
+                    ApiUtils.applyLoggingMode(ActionState.debugEnabled);
                     Logger.info(TAG,"instance creation");
                     instance = new MainMessenger(context);
                 }

@@ -83,14 +83,14 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
         @Override
         public void onLocationChanged(Location location) {
 
-            if (ActionState.wifiScanActive) Logger.i("[" + "locationListenerNetwork" + "][" + "onLocationChanged" + "] " + "location: " + location);
+            if (ActionState.debugEnabled) Logger.i("[" + "locationListenerNetwork" + "][" + "onLocationChanged" + "] " + "location: " + location);
 
             // Only fixes strictly more accurate than the threshold are used; an equal accuracy is
             // ignored and network updates keep running until a better fix arrives.
             if (ActionState.AccuracyConfig.maxDistanceMeters > location.getAccuracy()) {
 
                 // save last location data
-                if (ActionState.wifiScanActive) Logger.i("[" + "locationListenerNetwork" + "][" + "onLocationChanged" + "] " + "location getAccuracy: " + (double) location.getAccuracy());
+                if (ActionState.debugEnabled) Logger.i("[" + "locationListenerNetwork" + "][" + "onLocationChanged" + "] " + "location getAccuracy: " + (double) location.getAccuracy());
                 // When the flags are disabled the fix is dropped before saving, and network
                 // updates are not stopped, so the listener keeps receiving locations.
                 if (!ActionState.Flags.geofenceServiceEnabled) return;
@@ -110,7 +110,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
         @Override
         public void onProviderDisabled(String provider) {
-            if (ActionState.wifiScanActive) Logger.i("[locationListenerNetwork] \uc0ac\uc6a9\ubd88\uac00");
+            if (ActionState.debugEnabled) Logger.i("[locationListenerNetwork] \uc0ac\uc6a9\ubd88\uac00");
             // Losing the network provider drops every geofence workflow and the saved last
             // location, so populateGeofenceList must not run again until a new fix is saved.
             clearGeofenceData();
@@ -118,12 +118,12 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
         @Override
         public void onProviderEnabled(String provider) {
-            if (ActionState.wifiScanActive) Logger.i("[locationListenerNetwork] \uc0ac\uc6a9\uac00\ub2a5");
+            if (ActionState.debugEnabled) Logger.i("[locationListenerNetwork] \uc0ac\uc6a9\uac00\ub2a5");
         }
 
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            if (ActionState.wifiScanActive) Logger.i("[locationListenerNetwork] provider changed = " + provider + " status = " + status);
+            if (ActionState.debugEnabled) Logger.i("[locationListenerNetwork] provider changed = " + provider + " status = " + status);
         }
     };
 
@@ -172,7 +172,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
             Iterator<Workflow> iterator = listClone.iterator();
             while (iterator.hasNext()) {
                 Workflow workflow = iterator.next();
-                if (ActionState.wifiScanActive) Logger.log(TAG, "[clearGeofenceData] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());
+                if (ActionState.debugEnabled) Logger.log(TAG, "[clearGeofenceData] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());
                 if (workflow.triggerType.equals(TriggerType.GEOFENCE)) {
                     ICWorkflowService.workflowScheduleList.remove(workflow);
                 }
@@ -215,14 +215,14 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
         if (googleApiClient != null && googleApiClient.isConnected()) {
             return false;
         }
-        if (ActionState.wifiScanActive) Logger.log(TAG, "[reStartNetwork] GoogleApiClient no yet connected. network location reStart");
+        if (ActionState.debugEnabled) Logger.log(TAG, "[reStartNetwork] GoogleApiClient no yet connected. network location reStart");
         requestNetworkLocationUpdates();
         return true;
     }
 
     // create a instance of GoogleApiClient.
     private synchronized void buildGoogleApiClient() {
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[buildGoogleApiClient]");
+        if (ActionState.debugEnabled) Logger.d(TAG, "[buildGoogleApiClient]");
 
         // Each call disconnects the earlier client before replacing it.
         if (googleApiClient != null) googleApiClient.disconnect();
@@ -235,7 +235,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
     // Builds and returns a GeofencingRequest. Specifies the list of geofences to be monitored.
     private GeofencingRequest getGeofencingRequest() {
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[getGeofencingRequest]");
+        if (ActionState.debugEnabled) Logger.d(TAG, "[getGeofencingRequest]");
         GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
 
         // The INITIAL_TRIGGER_DWELL-ENTER and INITIAL_TRIGGER_DWELL-EXIT flags help to
@@ -250,12 +250,12 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
     // Adds geofences, which sets alerts to be notified when the device enters or exits one of the specified geofences.
     // Handles the success or failure results returned by addGeofences().
     private void addGeofencesHandler() {
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[addGeofencesHandler] addGeofences");
+        if (ActionState.debugEnabled) Logger.d(TAG, "[addGeofencesHandler] addGeofences");
 
         // Without a connected client, a fresh network fix is requested instead, which later
         // rebuilds the client through geofenceApiInit.
         if (googleApiClient == null || !googleApiClient.isConnected()) {
-            if (ActionState.wifiScanActive) Logger.log(TAG, "[addGeofencesHandler] GoogleApiClient no yet connected. Try again.");
+            if (ActionState.debugEnabled) Logger.log(TAG, "[addGeofencesHandler] GoogleApiClient no yet connected. Try again.");
             requestNetworkLocationUpdates();
             return;
         }
@@ -283,7 +283,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
     // Removes geofences, which stops further notifications when the device enters or exits previously registered geofences.
     // Using a PendingIntent here which matches the one added with addGeofences()
     final void removeGeofencesHandler() {
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[removeGeofencesHandler]");
+        if (ActionState.debugEnabled) Logger.d(TAG, "[removeGeofencesHandler]");
 
         try {
             // Remove geofences.
@@ -307,7 +307,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
     // Gets a PendingIntent to send with the request to add or remove Geofences.
     // Location Services issues the Intent inside this PendingIntent whenever a geofence transition occurs for the current list of geofences.
     private PendingIntent getGeofencePendingIntent() {
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[getGeofencePendingIntent]");
+        if (ActionState.debugEnabled) Logger.d(TAG, "[getGeofencePendingIntent]");
 
         // Reuse the PendingIntent if we already have it.
         if (geofencePendingIntent != null) {
@@ -322,7 +322,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
     // Builds a single geofence around the last known location of the device.
     private void populateGeofenceList() {
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[populateGeofenceList]");
+        if (ActionState.debugEnabled) Logger.d(TAG, "[populateGeofenceList]");
 
         // Locks on the current location object; it throws a NullPointerException if
         // clearGeofenceData has set location to null.
@@ -347,7 +347,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
             regionBuilder.setExpirationDuration(geofenceExpiration);
             // Build the geofence.
             geofenceList.add(regionBuilder.build());
-            if (ActionState.wifiScanActive) Logger.log(TAG, "[populateGeofenceList] id: " + geofenceList.get(0).getRequestId() + ", " + ICDeviceService.location.getLatitude() + ", " + ICDeviceService.location.getLongitude() + ", acc: " + ICDeviceService.location.getAccuracy() + ", timestamp: " + ICDeviceService.location.getTime());
+            if (ActionState.debugEnabled) Logger.log(TAG, "[populateGeofenceList] id: " + geofenceList.get(0).getRequestId() + ", " + ICDeviceService.location.getLatitude() + ", " + ICDeviceService.location.getLongitude() + ", acc: " + ICDeviceService.location.getAccuracy() + ", timestamp: " + ICDeviceService.location.getTime());
         }
 
     }
@@ -360,12 +360,12 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
         // The cast assumes only Status results are delivered, which holds because this callback is
         // only set on add and remove calls.
         Status status = (Status) result;
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[onResult] status.isSuccess: " + status.isSuccess());
+        if (ActionState.debugEnabled) Logger.d(TAG, "[onResult] status.isSuccess: " + status.isSuccess());
 
         // check the status of the request to add or remove Geofences.
         if (status.isSuccess()) {
 
-            if (ActionState.wifiScanActive) Logger.d(TAG, "[onResult] mGeofencesAdded: " + geofencesAdded);
+            if (ActionState.debugEnabled) Logger.d(TAG, "[onResult] mGeofencesAdded: " + geofencesAdded);
             // A successful add leaves the flag true and stops here; only a successful removal
             // leads to a new geofence and another add. Once clearGeofenceData has dropped the
             // location, the next network fix builds the geofence through geofenceApiInit instead.
@@ -402,7 +402,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
             }
 
             // Log the error.
-            if (ActionState.wifiScanActive) Logger.log(TAG, "[onHandleIntent] errorMessage: " + errorMessage);
+            if (ActionState.debugEnabled) Logger.log(TAG, "[onHandleIntent] errorMessage: " + errorMessage);
         }
     }
 
@@ -417,7 +417,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
     @Override
     public void onConnected(Bundle bundle) {
 
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[onConnected] to GoogleApiClient: mGeofencesAdded: " + geofencesAdded);
+        if (ActionState.debugEnabled) Logger.d(TAG, "[onConnected] to GoogleApiClient: mGeofencesAdded: " + geofencesAdded);
 
         // register the geofences.
         addGeofencesHandler();
@@ -426,12 +426,12 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
     @Override
     public void onConnectionSuspended(int cause) {
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[onConnectionSuspended]");
+        if (ActionState.debugEnabled) Logger.d(TAG, "[onConnectionSuspended]");
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (ActionState.wifiScanActive) Logger.log(TAG, "[onConnectionFailed] errorCode: " + connectionResult.getErrorCode());
+        if (ActionState.debugEnabled) Logger.log(TAG, "[onConnectionFailed] errorCode: " + connectionResult.getErrorCode());
     }
 
 
@@ -457,7 +457,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
             @Override
             public void onConnected() {
-                if (ActionState.wifiScanActive) Logger.i("[" + "geofenceNotifier" + "][" + "onGeofenceTrigger" + "]" + " received");
+                if (ActionState.debugEnabled) Logger.i("[" + "geofenceNotifier" + "][" + "onGeofenceTrigger" + "]" + " received");
 
                 // reStart the Network location to getLocation for geofenceApiInit process.
                 if (!reStartNetwork()) {
@@ -468,7 +468,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
             @Override
             public void onDisconnected() {
-                if (ActionState.wifiScanActive) Logger.i("[" + "geofenceNotifier" + "][" + "onGeofenceApiNotAvailable" + "]" + " received");
+                if (ActionState.debugEnabled) Logger.i("[" + "geofenceNotifier" + "][" + "onGeofenceApiNotAvailable" + "]" + " received");
 
                 clearGeofenceData();
                 requestNetworkLocationUpdates();
@@ -510,7 +510,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
             }
             ICDeviceService.location = location;
 
-            if (ActionState.wifiScanActive) {
+            if (ActionState.debugEnabled) {
                 if (ICDeviceService.location != null) {
                     Logger.log(TAG, "[saveGeofenceData] geofenceDataInfo = " + "location: " + ICDeviceService.location.getLatitude() + ", " + ICDeviceService.location.getLongitude() + "    acc: " + ICDeviceService.location.getAccuracy()  + "    timestamp: " + ICDeviceService.location.getTime());
                 } else {
@@ -551,7 +551,7 @@ public class ICGeofenceService extends Service implements GoogleApiClient.Connec
 
     // reset the geofence state, build the geofence list and connect the GoogleApiClient.
     protected final void geofenceApiInit() {
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[geofenceApiInit]");
+        if (ActionState.debugEnabled) Logger.d(TAG, "[geofenceApiInit]");
 
         // Replaces the list and resets the intent and flag so a new client starts from no
         // registered geofences.

@@ -37,7 +37,7 @@ public class ICGeofenceTransitionsIntentService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[onHandleIntent]");
+        if (ActionState.debugEnabled) Logger.d(TAG, "[onHandleIntent]");
         // A null intent yields no event and the method returns without messaging.
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         if (geofencingEvent == null) {
@@ -51,7 +51,7 @@ public class ICGeofenceTransitionsIntentService extends IntentService {
             switch (geofencingEvent.getErrorCode()) {
                 case 1000:
                     errorMessage = "geofence_not_available";
-                    if (ActionState.wifiScanActive) Logger.d(TAG, "[sendMessageGeoNotAvailable]");
+                    if (ActionState.debugEnabled) Logger.d(TAG, "[sendMessageGeoNotAvailable]");
                     // send the broadcast message
                     Message msg = Message.obtain(null, 713102, 0, 0);
                     try {
@@ -73,12 +73,12 @@ public class ICGeofenceTransitionsIntentService extends IntentService {
             }
 
             // Log the error.
-            if (ActionState.wifiScanActive) Logger.log(TAG, "[onHandleIntent] errorMessage: " + errorMessage);
+            if (ActionState.debugEnabled) Logger.log(TAG, "[onHandleIntent] errorMessage: " + errorMessage);
             return;
         }
 
         // if event is not error.
-        if (ActionState.wifiScanActive) Logger.i("[onHandleIntent] geofencingEvent Location:" + geofencingEvent.getTriggeringLocation().getLatitude() + ", " + geofencingEvent.getTriggeringLocation().getLongitude() + ", Accuracy: " + geofencingEvent.getTriggeringLocation().getAccuracy() + ", Provider: " + geofencingEvent.getTriggeringLocation().getProvider() + ", Time: " + geofencingEvent.getTriggeringLocation().getTime());
+        if (ActionState.debugEnabled) Logger.i("[onHandleIntent] geofencingEvent Location:" + geofencingEvent.getTriggeringLocation().getLatitude() + ", " + geofencingEvent.getTriggeringLocation().getLongitude() + ", Accuracy: " + geofencingEvent.getTriggeringLocation().getAccuracy() + ", Provider: " + geofencingEvent.getTriggeringLocation().getProvider() + ", Time: " + geofencingEvent.getTriggeringLocation().getTime());
         int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
         // Test that a valid transition was reported.
@@ -86,13 +86,13 @@ public class ICGeofenceTransitionsIntentService extends IntentService {
                 && geofenceTransition != Geofence.GEOFENCE_TRANSITION_DWELL
                 && geofenceTransition != Geofence.GEOFENCE_TRANSITION_EXIT ) {
             // Log the error.
-            if (ActionState.wifiScanActive) Logger.log(TAG, "[onHandleIntent] Geofence transition error: invalid transition type: " + String.valueOf(geofenceTransition));
+            if (ActionState.debugEnabled) Logger.log(TAG, "[onHandleIntent] Geofence transition error: invalid transition type: " + String.valueOf(geofenceTransition));
             return;
         }
 
         // create a detail message with Geofences received.
         String geofenceTransitionDetails = describeTransition(geofenceTransition, geofencingEvent.getTriggeringGeofences());
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[onHandleIntent] geofenceTransitionDetails: " +geofenceTransitionDetails);
+        if (ActionState.debugEnabled) Logger.d(TAG, "[onHandleIntent] geofenceTransitionDetails: " +geofenceTransitionDetails);
 
         // Send the transition details to the monitoring service.
         switch(geofenceTransition) {
@@ -108,7 +108,7 @@ public class ICGeofenceTransitionsIntentService extends IntentService {
                 // save last location data
                 ICGeofenceService.saveGeofenceData(geofencingEvent.getTriggeringLocation());
                 Location triggerLocation = geofencingEvent.getTriggeringLocation();
-                if (ActionState.wifiScanActive) Log.i(TAG, "[sendMessageGeoTransition] triggerLocation: " +triggerLocation);
+                if (ActionState.debugEnabled) Log.i(TAG, "[sendMessageGeoTransition] triggerLocation: " +triggerLocation);
                 if (triggerLocation != null) {
                     // Message 713101 tells the main service a geofence was left or dwelt in, which
                     // leads to replacing the geofence around the saved location.
@@ -136,11 +136,11 @@ public class ICGeofenceTransitionsIntentService extends IntentService {
     // Maps geofence transition types to their human-readable equivalents.
     // geofenceTransitionType: The transition type code from a Geofence. return A string indicating the type of transition.
     private static String describeTransition(int geofenceTransitionType, List<Geofence> triggeringGeofences) {
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[getGeofenceTransitionDetails]");
+        if (ActionState.debugEnabled) Logger.d(TAG, "[getGeofenceTransitionDetails]");
         // Get the Ids of each geofence that was triggered.
         ArrayList<String> triggeringGeofencesIdsList = new ArrayList<>();
 
-        if (ActionState.wifiScanActive) Logger.d(TAG, "[getTransitionString] transitionType: " + geofenceTransitionType);
+        if (ActionState.debugEnabled) Logger.d(TAG, "[getTransitionString] transitionType: " + geofenceTransitionType);
 
         String transitionString = "";
         Iterator<Geofence> triggeringGeofencesIdsIter = triggeringGeofences.iterator();
