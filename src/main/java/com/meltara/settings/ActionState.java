@@ -16,7 +16,7 @@ public class ActionState
     private static final String TAG = "c";
 
     public static boolean debugEnabled = false;
-    public static boolean bluetoothScanActive = false;
+    public static boolean wifiLogEnabled = false;
     public static boolean gpsActive = false;
     public static boolean sensorActive = false;
 

@@ -748,9 +748,9 @@ public class ICWorkflowService extends Service {
 			}
 			
 			
-			if (ActionState.bluetoothScanActive) Logger.error(TAG, "[getActiveWifiWorkflowList] wifiDataInfoListMap.size: " + wifiDataInfoMap.size());
+			if (ActionState.wifiLogEnabled) Logger.error(TAG, "[getActiveWifiWorkflowList] wifiDataInfoListMap.size: " + wifiDataInfoMap.size());
 	
-			if (ActionState.bluetoothScanActive) Logger.error(TAG, "[getActiveWifiWorkflowList] wifiDataInfoHashMap.size: " + wifiDataInfoHashMap.size());
+			if (ActionState.wifiLogEnabled) Logger.error(TAG, "[getActiveWifiWorkflowList] wifiDataInfoHashMap.size: " + wifiDataInfoHashMap.size());
 	
 			for (String bssid : wifiDataInfoHashMap.keySet()) {
 				

@@ -120,10 +120,10 @@ public class ICWifiService extends Service {
 			final List<ScanResult> scanResultList = wifiManager.getScanResults();
 			final android.net.wifi.WifiInfo connectionWifiInfo = wifiManager.getConnectionInfo();
 
-			if( ActionState.bluetoothScanActive){Logger.print("[onReceive] Action : " + action);} // for debug
-			if( ActionState.bluetoothScanActive){Logger.print("[onReceive] isOnline : " + getNetworkStatus());} // for debug
-			if( ActionState.bluetoothScanActive){Logger.print("[onReceive] wifiManager.getWifiState : " + wifiManager.getWifiState());} // for debug
-			if( ActionState.bluetoothScanActive){Logger.print("[onReceive] connectionWifiInfo : " + connectionWifiInfo);} // for debug
+			if( ActionState.wifiLogEnabled){Logger.print("[onReceive] Action : " + action);} // for debug
+			if( ActionState.wifiLogEnabled){Logger.print("[onReceive] isOnline : " + getNetworkStatus());} // for debug
+			if( ActionState.wifiLogEnabled){Logger.print("[onReceive] wifiManager.getWifiState : " + wifiManager.getWifiState());} // for debug
+			if( ActionState.wifiLogEnabled){Logger.print("[onReceive] connectionWifiInfo : " + connectionWifiInfo);} // for debug
 
 			// While the map is null, nothing is recorded and the WIFI_STATE_CHANGED_ACTION
 			// handling below is skipped as well.
@@ -136,7 +136,7 @@ public class ICWifiService extends Service {
 
 					if (scanResultList != null) {
 
-						if( ActionState.bluetoothScanActive){Logger.info(TAG, "[onReceive][onReceive] scanResultList.size() : " + scanResultList.size());} // for debug
+						if( ActionState.wifiLogEnabled){Logger.info(TAG, "[onReceive][onReceive] scanResultList.size() : " + scanResultList.size());} // for debug
 
 						// ** Ignore results while wifi is off **
 						if( scanResultList.size() > 0 && (wifiManager.getWifiState() != WifiManager.WIFI_STATE_DISABLED) ) {
@@ -148,7 +148,7 @@ public class ICWifiService extends Service {
 								// from the latest scan are dropped rather than kept with stale
 								// readings.
 								ICDeviceService.wifi.clear();
-								if( ActionState.bluetoothScanActive){Logger.debug(TAG, "[onReceive][SCAN_RESULTS_AVAILABLE_ACTION] wifiDataInfoList.clear");} // for debug
+								if( ActionState.wifiLogEnabled){Logger.debug(TAG, "[onReceive][SCAN_RESULTS_AVAILABLE_ACTION] wifiDataInfoList.clear");} // for debug
 
 							}
 
@@ -180,13 +180,13 @@ public class ICWifiService extends Service {
 								ICDeviceService.wifi.put(wifiDataInfo.bssid, wifiDataInfo);
 								scanResultsAvailable = true;
 
-								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] ===========================================");}
-								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getSsid: " + wifiDataInfo.ssid);}
-								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getBssid: " + wifiDataInfo.bssid);}
-								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getRssi: " + wifiDataInfo.rssi);}
-								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getFrequency: " + wifiDataInfo.frequency);}
-								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.isConnectionStatus: " + wifiDataInfo.connectionStatus);}
-								if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][scanResultList] ===========================================");}
+								if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][scanResultList] ===========================================");}
+								if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getSsid: " + wifiDataInfo.ssid);}
+								if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getBssid: " + wifiDataInfo.bssid);}
+								if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getRssi: " + wifiDataInfo.rssi);}
+								if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.getFrequency: " + wifiDataInfo.frequency);}
+								if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][scanResultList] wifiDataInfo.isConnectionStatus: " + wifiDataInfo.connectionStatus);}
+								if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][scanResultList] ===========================================");}
 
 							}
 						}
@@ -213,19 +213,19 @@ public class ICWifiService extends Service {
 
 								case WifiManager.WIFI_STATE_DISABLING:
 
-									if( ActionState.bluetoothScanActive){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLING]");} // for debug
+									if( ActionState.wifiLogEnabled){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLING]");} // for debug
 
 									break;
 
 								case WifiManager.WIFI_STATE_ENABLING:
 
-									if( ActionState.bluetoothScanActive){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_ENABLING]");} // for debug
+									if( ActionState.wifiLogEnabled){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_ENABLING]");} // for debug
 
 									break;
 
 								case WifiManager.WIFI_STATE_ENABLED:
 
-									if( ActionState.bluetoothScanActive){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_ENABLED]");} // for debug
+									if( ActionState.wifiLogEnabled){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_ENABLED]");} // for debug
 
 									// Only the enabled state sets this flag. No other state here
 									// clears it.
@@ -234,8 +234,8 @@ public class ICWifiService extends Service {
 
 								case WifiManager.WIFI_STATE_DISABLED:
 
-									if( ActionState.bluetoothScanActive){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] isOnline : " + getNetworkStatus());} // for debug
-									if( ActionState.bluetoothScanActive){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoList.size : " + ICDeviceService.wifi.size());} // for debug
+									if( ActionState.wifiLogEnabled){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] isOnline : " + getNetworkStatus());} // for debug
+									if( ActionState.wifiLogEnabled){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoList.size : " + ICDeviceService.wifi.size());} // for debug
 
 									// When wifi turns off, entries are kept but marked as
 									// disconnected at -127 dBm with a fresh timestamp, so readers
@@ -257,13 +257,13 @@ public class ICWifiService extends Service {
 											// empty map, the flag keeps its previous value.
 											scanResultsAvailable = false;
 
-											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] ===========================================");}
-											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getSsid: " + wifiDataInfoMap.ssid);}
-											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getBssid: " + wifiDataInfoMap.bssid);}
-											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getRssi: " + wifiDataInfoMap.rssi);}
-											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getFrequency: " + wifiDataInfoMap.frequency);}
-											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.isConnectionStatus: " + wifiDataInfoMap.connectionStatus);}
-											if( ActionState.bluetoothScanActive){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] ===========================================");}
+											if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] ===========================================");}
+											if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getSsid: " + wifiDataInfoMap.ssid);}
+											if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getBssid: " + wifiDataInfoMap.bssid);}
+											if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getRssi: " + wifiDataInfoMap.rssi);}
+											if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.getFrequency: " + wifiDataInfoMap.frequency);}
+											if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] wifiDataInfoMap.isConnectionStatus: " + wifiDataInfoMap.connectionStatus);}
+											if( ActionState.wifiLogEnabled){Logger.verbose(TAG, "[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_DISABLED] ===========================================");}
 
 										}
 									}
@@ -272,7 +272,7 @@ public class ICWifiService extends Service {
 
 								case WifiManager.WIFI_STATE_UNKNOWN:
 
-									if( ActionState.bluetoothScanActive){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_UNKNOWN]");} // for debug
+									if( ActionState.wifiLogEnabled){Logger.print("[onReceive][WIFI_STATE_CHANGED_ACTION][WIFI_STATE_UNKNOWN]");} // for debug
 
 									break;
 
@@ -342,7 +342,7 @@ public class ICWifiService extends Service {
 
 			for (Workflow workflow : workflowListCopy) {
 
-				if( ActionState.bluetoothScanActive){Logger.debug(TAG, "[onDestroy] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());} // for debug
+				if( ActionState.wifiLogEnabled){Logger.debug(TAG, "[onDestroy] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());} // for debug
 
 				// Only workflows triggered by wifi are removed. Workflows with other trigger types
 				// stay scheduled.
