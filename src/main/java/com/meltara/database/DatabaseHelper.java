@@ -273,7 +273,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 TriggerType.BEACON + "'");
             database.execSQL("DELETE FROM beacon");
 
-            if (ActionState.gpsActive == true) {
+            if (ActionState.beaconDebugEnabled == true) {
                 logBeaconTable(database);
             }
         } catch (Exception e) {

@@ -17,8 +17,8 @@ public class ActionState
 
     public static boolean debugEnabled = false;
     public static boolean wifiLogEnabled = false;
-    public static boolean gpsActive = false;
-    public static boolean sensorActive = false;
+    public static boolean beaconDebugEnabled = false;
+    public static boolean geofenceLogEnabled = false;
 
     public static boolean logToFile = false;
 

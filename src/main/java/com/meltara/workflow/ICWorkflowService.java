@@ -197,17 +197,17 @@ public class ICWorkflowService extends Service {
 		
 		workflow.timeStamp = location.getTime();
 
-		if (ActionState.sensorActive) Logger.info(TAG, "[decisionGeofenceWorkflowStatus] ---------------------------------------------------------------------------");
-		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] location type: " + workflow.locationType);
-		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] Workflow division: " + workflow.workflowDivision);
-		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] Workflow type: " + workflow.workflowType);
-		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] Workflow status: " + workflow.workflowStatus);
-		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] workflow ID: " + workflow.workflowId + "_" + workflow.workflowId);
-		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] SignalWaitTime: " + workflow.signalWaitTime);
-		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] BreakSignalWaitTime: " + workflow.breakSignalWaitTime);
-		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] TimeStamp: " + workflow.timeStamp);
-		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] geofenceDataInfo Accuracy: " + location.getAccuracy() + " 미터");
-		if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus] geofenceDataInfo getTime: " + location.getTime());
+		if (ActionState.geofenceLogEnabled) Logger.info(TAG, "[decisionGeofenceWorkflowStatus] ---------------------------------------------------------------------------");
+		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] location type: " + workflow.locationType);
+		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] Workflow division: " + workflow.workflowDivision);
+		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] Workflow type: " + workflow.workflowType);
+		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] Workflow status: " + workflow.workflowStatus);
+		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] workflow ID: " + workflow.workflowId + "_" + workflow.workflowId);
+		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] SignalWaitTime: " + workflow.signalWaitTime);
+		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] BreakSignalWaitTime: " + workflow.breakSignalWaitTime);
+		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] TimeStamp: " + workflow.timeStamp);
+		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] geofenceDataInfo Accuracy: " + location.getAccuracy() + " 미터");
+		if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus] geofenceDataInfo getTime: " + location.getTime());
 		
 		if (workflow.locationType.equals("RADIAL")) {
 			Location.distanceBetween(
@@ -222,25 +222,25 @@ public class ICWorkflowService extends Service {
 			distance = (int) results[0];
 			distance = distance - workflow.radius;
 			
-			if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus][RADIAL] 워크플로우 지점 : " + workflow.latitude + ", " + workflow.longitude + ", 반경: " + workflow.radius + " 미터");
-			if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus][RADIAL] Distance from geofenceDataInfo to RADIAL: " + distance + " (m)");
+			if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus][RADIAL] 워크플로우 지점 : " + workflow.latitude + ", " + workflow.longitude + ", 반경: " + workflow.radius + " 미터");
+			if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus][RADIAL] Distance from geofenceDataInfo to RADIAL: " + distance + " (m)");
 
 			// ENTER needs the point to be more than enterDistance inside the edge. EXIT needs it
 			// to be beyond exitDistance plus the fix's accuracy, so a fuzzy fix near the edge
 			// lands in OTHER and does not flip state.
 			if (distance < 0 && -distance > workflow.signalStrength) {
 
-				if (ActionState.sensorActive) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][RADIAL] ENTER");
+				if (ActionState.geofenceLogEnabled) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][RADIAL] ENTER");
 				workflow.detectedStatus = DeviceStatus.ENTER.toString();
 
 			} else if (distance > 0 && distance > (workflow.breakSignalStrength + location.getAccuracy())) {
 				
-				if (ActionState.sensorActive) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][RADIAL] EXIT");
+				if (ActionState.geofenceLogEnabled) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][RADIAL] EXIT");
 				workflow.detectedStatus = DeviceStatus.EXIT.toString();
 
 			} else {
 				
-				if (ActionState.sensorActive) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][RADIAL] OTHER");
+				if (ActionState.geofenceLogEnabled) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][RADIAL] OTHER");
 				workflow.detectedStatus = "OTHER";
 				
 				// An OTHER result returns early, so it neither updates the min/max distances nor
@@ -252,18 +252,18 @@ public class ICWorkflowService extends Service {
 			
 			ArrayList<GeoPoint> polygonList = ICMainService.dataManager.getPolygonLocationList(workflow.locationId);
 			
-			if (ActionState.sensorActive) { for (GeoPoint polygonPoint : polygonList) {Logger.debug("[decisionGeofenceWorkflowStatus][POLYGONAL] polygon Point: " + polygonPoint.toString()); }}
+			if (ActionState.geofenceLogEnabled) { for (GeoPoint polygonPoint : polygonList) {Logger.debug("[decisionGeofenceWorkflowStatus][POLYGONAL] polygon Point: " + polygonPoint.toString()); }}
 			
 			double polygonDistance = GeodesicDistance.distanceToPath(polygonList, location.getLatitude(), location.getLongitude());
 
-			if (ActionState.sensorActive) Logger.debug("[decisionGeofenceWorkflowStatus][POLYGONAL] Distance from geofenceDataInfo to POLYGONAL: " + polygonDistance + " (m)");
+			if (ActionState.geofenceLogEnabled) Logger.debug("[decisionGeofenceWorkflowStatus][POLYGONAL] Distance from geofenceDataInfo to POLYGONAL: " + polygonDistance + " (m)");
 
 			// For POLYGONAL fences, distanceToPath is unsigned, so inside or outside comes from
 			// containsPoint. Its arguments are longitude first, then latitude, in the reverse of
 			// distanceToPath's order.
 			if (PolygonContainment.containsPoint(polygonList, location.getLongitude(), location.getLatitude()) && polygonDistance > workflow.signalStrength) {
 
-				if (ActionState.sensorActive) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][POLYGONAL] ENTER");
+				if (ActionState.geofenceLogEnabled) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][POLYGONAL] ENTER");
 				workflow.detectedStatus = DeviceStatus.ENTER.toString();
 				
 				// The sign is flipped for ENTER so polygon distances follow the same convention as
@@ -272,13 +272,13 @@ public class ICWorkflowService extends Service {
 				
 			} else if (!PolygonContainment.containsPoint(polygonList, location.getLongitude(), location.getLatitude()) && polygonDistance > (workflow.breakSignalStrength + location.getAccuracy())) {
 				
-				if (ActionState.sensorActive) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][POLYGONAL] EXIT");
+				if (ActionState.geofenceLogEnabled) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][POLYGONAL] EXIT");
 
 				workflow.detectedStatus = DeviceStatus.EXIT.toString();
 				
 			} else {
 
-				if (ActionState.sensorActive) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][POLYGONAL] OTHER");
+				if (ActionState.geofenceLogEnabled) Logger.error(TAG, "[decisionGeofenceWorkflowStatus][POLYGONAL] OTHER");
 
 				workflow.detectedStatus = "OTHER";
 				
@@ -298,8 +298,8 @@ public class ICWorkflowService extends Service {
 			realMaxDistance = distance;
 		}
 		
-		if (ActionState.sensorActive) Logger.info(TAG, "[decisionGeofenceWorkflowStatus] realMinDistance: " + realMinDistance + " 미터, realMaxDistance: " + realMaxDistance + " 미터");
-		if (ActionState.sensorActive) Logger.info(TAG, "[decisionGeofenceWorkflowStatus] ---------------------------------------------------------------------------");
+		if (ActionState.geofenceLogEnabled) Logger.info(TAG, "[decisionGeofenceWorkflowStatus] realMinDistance: " + realMinDistance + " 미터, realMaxDistance: " + realMaxDistance + " 미터");
+		if (ActionState.geofenceLogEnabled) Logger.info(TAG, "[decisionGeofenceWorkflowStatus] ---------------------------------------------------------------------------");
 	}
 	
 
@@ -441,7 +441,7 @@ public class ICWorkflowService extends Service {
 
 						if (workflowRequestLocation == null) {
 
-							if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] 최초요청");
+							if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] 최초요청");
 							requestWorkflow = true;
 
 						} else {
@@ -450,20 +450,20 @@ public class ICWorkflowService extends Service {
 
 							Location.distanceBetween(lastSavedLocation.getLatitude(), lastSavedLocation.getLongitude(), geofenceDataInfo.getLatitude(), geofenceDataInfo.getLongitude(), results);
 							int distanceFromWorkflowToBetterLocation = (int) results[0];
-							if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 distanceFromWorkflowToBetterLocation : " + distanceFromWorkflowToBetterLocation + " 미터");
+							if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 distanceFromWorkflowToBetterLocation : " + distanceFromWorkflowToBetterLocation + " 미터");
 
 							long intervalFromWorkflowToBetterLocation = (geofenceDataInfo.getTime() - lastSavedLocation.getTime());
-							if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 workflow 를 전달 받은 시점으로 부터 " + (intervalFromWorkflowToBetterLocation / 60000) + " 분 소요");
+							if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 workflow 를 전달 받은 시점으로 부터 " + (intervalFromWorkflowToBetterLocation / 60000) + " 분 소요");
 
 							// geofence 이동 or 1시간
 							if (results[0] >= ActionState.AccuracyConfig.distanceThreshold) {
-								if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 " + ActionState.AccuracyConfig.distanceThreshold + " (m) 를 벗어남");
+								if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 " + ActionState.AccuracyConfig.distanceThreshold + " (m) 를 벗어남");
 
 								requestWorkflow = true;
 							}
 
 							if (geofenceDataInfo.getTime() - lastSavedLocation.getTime() >= (1 * 60 * 60 * 1000)) {
-								if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 workflow 를 받아온 시점으로 부터 1시간 소요");
+								if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 없고 workflow 를 받아온 시점으로 부터 1시간 소요");
 
 								requestWorkflow = true;
 							}
@@ -476,20 +476,20 @@ public class ICWorkflowService extends Service {
 
 						Location.distanceBetween(lastSavedLocation.getLatitude(), lastSavedLocation.getLongitude(), geofenceDataInfo.getLatitude(), geofenceDataInfo.getLongitude(), results);
 						int distanceFromWorkflowToBetterLocation = (int) results[0];
-						if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고 distanceFromWorkflowToGeofenceDataInfo: " + distanceFromWorkflowToBetterLocation + " realMaxDistance:" + realMaxDistance);
+						if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고 distanceFromWorkflowToGeofenceDataInfo: " + distanceFromWorkflowToBetterLocation + " realMaxDistance:" + realMaxDistance);
 
 						long intervalFromWorkflowToBetterLocation = (geofenceDataInfo.getTime() - lastSavedLocation.getTime());
-						if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고 workflow 를 요청한 시점으로 부터 " + (intervalFromWorkflowToBetterLocation / 60000) + " 분 소요");
+						if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고 workflow 를 요청한 시점으로 부터 " + (intervalFromWorkflowToBetterLocation / 60000) + " 분 소요");
 
 						// geofence 이동 or 1시간
 						if (results[0] >= ActionState.AccuracyConfig.distanceThreshold) {
-							if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고  " + ActionState.AccuracyConfig.distanceThreshold + " (m) 를 벗어남");
+							if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고  " + ActionState.AccuracyConfig.distanceThreshold + " (m) 를 벗어남");
 
 							requestWorkflow = true;
 						}
 
 						if (geofenceDataInfo.getTime() - lastSavedLocation.getTime() >= (1 * 60 * 60 * 1000)) {
-							if (ActionState.sensorActive) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고 workflow 를 받아온 시점으로 부터 1시간 소요");
+							if (ActionState.geofenceLogEnabled) Logger.debug("[getActiveGeofenceWorkflowlist] workflow 가 있고 workflow 를 받아온 시점으로 부터 1시간 소요");
 
 							requestWorkflow = true;
 						}

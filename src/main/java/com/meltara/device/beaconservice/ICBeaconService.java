@@ -93,7 +93,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                 // Motion updates are ignored while Bluetooth is off. A still state stops ranging
                 // and drops all cached samples and pending beacons, and any other action resumes
                 // ranging.
-                if (ActionState.gpsActive)
+                if (ActionState.beaconDebugEnabled)
                     Logger.info(TAG, "[motionDataNotifier] action: %s", action);
 
                 if (!ApiUtils.getBluetoothAdapter().isEnabled())
@@ -138,11 +138,11 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
     private BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (ActionState.gpsActive) Logger.info(TAG, "[mReceiver] Action : " + intent.getAction());
+            if (ActionState.beaconDebugEnabled) Logger.info(TAG, "[mReceiver] Action : " + intent.getAction());
             switch (intent.getAction()) {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-                    if (ActionState.gpsActive) Logger.info(TAG, "[mReceiver] state : "+state);
+                    if (ActionState.beaconDebugEnabled) Logger.info(TAG, "[mReceiver] state : "+state);
                     switch (state) {
                         case BluetoothAdapter.STATE_OFF:
                             if (pendingBeaconMap.size() > 0)
@@ -167,7 +167,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                                 ArrayList<Workflow> scheduledWorkflowList = new ArrayList<>();
                                 scheduledWorkflowList.addAll(ICWorkflowService.workflowScheduleList);
                                 for (Workflow workflow : scheduledWorkflowList) {
-                                    if(ActionState.gpsActive) Logger.error(TAG, "[BroadcastReceiver][BluetoothAdapter.STATE_OFF] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());
+                                    if(ActionState.beaconDebugEnabled) Logger.error(TAG, "[BroadcastReceiver][BluetoothAdapter.STATE_OFF] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());
                                     if (workflow.triggerType.equals(TriggerType.BEACON)) {
                                         ICWorkflowService.workflowScheduleList.remove(workflow);
                                     }
@@ -229,7 +229,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                             minValue = list.get(index);
                         }
                         sum += list.get(index);
-                        if (ActionState.gpsActive)
+                        if (ActionState.beaconDebugEnabled)
                             Logger.log("[normalizeRssi] list: " + list.get(index) + " rtnValue: " + sum);
                     }
                     rssi = (sum - maxValue - minValue) / (list.size() - 2);
@@ -244,7 +244,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
         } else {
             rssi = 0;
         }
-        if (ActionState.gpsActive)
+        if (ActionState.beaconDebugEnabled)
             Logger.log("[normalizeRssi] uniqueId: " + uniqueId + " size: " + size + " rtnValue: " + rssi);
         // Only the counter is reset on reaching rssiResetCount; the samples stay in the window.
         if (rssiSampleMap.get(uniqueId) != null
@@ -268,7 +268,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
             for (Region region : rangedRegions) {
                 try {
                     if (!beaconManager.getRangedRegions().contains(region)) {
-                        if (ActionState.gpsActive)
+                        if (ActionState.beaconDebugEnabled)
                             Logger.log("[startRangingBeacons] Start beacon ranging: " + region);
                         beaconManager.startRangingBeaconsInRegion(region);
                     }
@@ -286,7 +286,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
     private void stopRangingBeacons() {
         for (Region region : monitoredRegions) {
             try {
-                if (ActionState.gpsActive)
+                if (ActionState.beaconDebugEnabled)
                     Logger.log("[stopRangingBeacons] Stop beacon ranging: " + region);
                 beaconManager.stopRangingBeaconsInRegion(region);
             } catch (RemoteException e) {
@@ -330,7 +330,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
             ArrayList<Workflow> scheduledWorkflowList = new ArrayList<>();
             scheduledWorkflowList.addAll(ICWorkflowService.workflowScheduleList);
             for (Workflow workflow : scheduledWorkflowList) {
-                if(ActionState.gpsActive) Logger.error(TAG, "[onDestroy] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());
+                if(ActionState.beaconDebugEnabled) Logger.error(TAG, "[onDestroy] workflowScheduleList.size: %s", ICWorkflowService.workflowScheduleList.size());
                 if (workflow.triggerType.equals(TriggerType.BEACON)) {
                     ICWorkflowService.workflowScheduleList.remove(workflow);
                 }
@@ -350,8 +350,8 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                     // recorded so later motion changes can resume it, and startRangingBeacons then
                     // skips it because it is already ranged.
                     beaconManager.startRangingBeaconsInRegion(region);
-                    if (ActionState.gpsActive) Logger.log("[didEnterRegion] starting ranging: " + region);
-                    if (ActionState.gpsActive) Logger.log("[didEnterRegion] beaconManager.getRangedRegions.size" + beaconManager.getRangedRegions().size());
+                    if (ActionState.beaconDebugEnabled) Logger.log("[didEnterRegion] starting ranging: " + region);
+                    if (ActionState.beaconDebugEnabled) Logger.log("[didEnterRegion] beaconManager.getRangedRegions.size" + beaconManager.getRangedRegions().size());
 
                     if(!rangedRegions.contains(region))
                         rangedRegions.add(region);
@@ -365,17 +365,17 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
             @Override
             public void didExitRegion(Region region) {
                 try {
-                    if (ActionState.gpsActive) Logger.error(TAG, "[didExitRegion] Stop ranging and Starting monitoring: " + region);
+                    if (ActionState.beaconDebugEnabled) Logger.error(TAG, "[didExitRegion] Stop ranging and Starting monitoring: " + region);
                     beaconManager.stopRangingBeaconsInRegion(region);
                     if (rangedRegions.contains(region))
                         rangedRegions.remove(region);
-                    if (ActionState.gpsActive) Logger.log("[didExitRegion] mRangeBeaconsInRegionList.size == " + rangedRegions.size());
+                    if (ActionState.beaconDebugEnabled) Logger.log("[didExitRegion] mRangeBeaconsInRegionList.size == " + rangedRegions.size());
                     // Beacon data is dropped only after the last ranged region is exited; while
                     // any region is still ranged, earlier readings stay.
                     if (rangedRegions.size() == 0) {
                         beaconsDetected = false;
                         synchronized (ICDeviceService.beaconData) {
-                            if (ActionState.gpsActive) Logger.info(TAG, "[didExitRegion] beaconDataInfoHashMap.size: " + ICDeviceService.beaconData.size());
+                            if (ActionState.beaconDebugEnabled) Logger.info(TAG, "[didExitRegion] beaconDataInfoHashMap.size: " + ICDeviceService.beaconData.size());
                             if (ICDeviceService.beaconData.size() > 0)
                                 ICDeviceService.beaconData.clear();
                         }
@@ -390,14 +390,14 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
 
             @Override
             public void didDetermineStateForRegion(int state, Region region) {
-                if (ActionState.gpsActive) Logger.info(TAG, "[didDetermineStateForRegion] Region : " + region);
-                if (ActionState.gpsActive) Logger.info(TAG, "[didDetermineStateForRegion] I have just switched from seeing/not seeing beacons: " + state);
+                if (ActionState.beaconDebugEnabled) Logger.info(TAG, "[didDetermineStateForRegion] Region : " + region);
+                if (ActionState.beaconDebugEnabled) Logger.info(TAG, "[didDetermineStateForRegion] I have just switched from seeing/not seeing beacons: " + state);
             }
         });
         beaconManager.addRangeNotifier(new RangeNotifier() {
             @Override
             public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
-                if (ActionState.gpsActive) Logger.error(TAG, "[didRangeBeaconsInRegion] beacons.size : " + beacons.size() + " region: " + region);
+                if (ActionState.beaconDebugEnabled) Logger.error(TAG, "[didRangeBeaconsInRegion] beacons.size : " + beacons.size() + " region: " + region);
                 // Results that arrive after Bluetooth is switched off are discarded.
                 if (!ApiUtils.getBluetoothAdapter().isEnabled() || !beaconManager.isBound(ICBeaconService.this))
                     return;
@@ -444,7 +444,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                         // The smoothed value, not the raw reading, is what gets stored as rssi
                         // below.
                         int beaconAverageRssi = normalizeRssi(beaconUniqueKey, beaconRssi, ActionState.AccuracyConfig.maxRetryCount);
-                        if (ActionState.gpsActive)
+                        if (ActionState.beaconDebugEnabled)
                             Logger.log("[didRangeBeaconsInRegion] (uniqueId = %s)  (rssi = %s)  (distance = %s)", beaconUniqueKey, beaconAverageRssi, beaconDistance);
 
                         BeaconInfo beaconInfo = new BeaconInfo();
@@ -491,12 +491,12 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
 
             for (Region iter : monitoredRegions) {
                 try {
-                    if (ActionState.gpsActive) Logger.info(TAG, "[onBeaconServiceConnect] manufacturerList = 0   startMonitoringBeaconsInRegion " + iter);
+                    if (ActionState.beaconDebugEnabled) Logger.info(TAG, "[onBeaconServiceConnect] manufacturerList = 0   startMonitoringBeaconsInRegion " + iter);
                         beaconManager.startMonitoringBeaconsInRegion(iter);
                 } catch (RemoteException e) { Log.e(TAG, "Cannot start monitoring"); }
             }
         } else {
-            if (ActionState.gpsActive) Logger.info(TAG, "[beaconsInRegion]");
+            if (ActionState.beaconDebugEnabled) Logger.info(TAG, "[beaconsInRegion]");
             for (BeaconInfo beaconInfo : ActionState.AccuracyConfig.geofences) {
                 boolean createMonitoringBeaconRegion = false;
                 String uuid = beaconInfo.uuid.toUpperCase();
@@ -511,9 +511,9 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                 if (createMonitoringBeaconRegion) {
                     currentRegion = new Region(UUID.randomUUID().toString().replaceAll("-", ""), Identifier.parse(beaconInfo.uuid.toUpperCase()), null, null);
                     monitoredRegions.add(currentRegion);
-                    if (ActionState.gpsActive) Logger.info(TAG, "[beaconsInRegion] beaconName: " + beaconInfo.name + " iCignalBeaconsRegion: " + currentRegion);
+                    if (ActionState.beaconDebugEnabled) Logger.info(TAG, "[beaconsInRegion] beaconName: " + beaconInfo.name + " iCignalBeaconsRegion: " + currentRegion);
                     try {
-                        if (ActionState.gpsActive) Logger.error(TAG, "[onBeaconServiceConnect] startMonitoringBeaconsInRegion");
+                        if (ActionState.beaconDebugEnabled) Logger.error(TAG, "[onBeaconServiceConnect] startMonitoringBeaconsInRegion");
                         beaconManager.startMonitoringBeaconsInRegion(currentRegion);
                     } catch (RemoteException e) { Log.e(TAG, "Cannot start monitoring"); }
                 }

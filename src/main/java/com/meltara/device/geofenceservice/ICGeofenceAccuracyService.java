@@ -143,7 +143,7 @@ public class ICGeofenceAccuracyService extends Service {
 
             @Override
             public void onError(String action) {
-                if (ActionState.sensorActive) {
+                if (ActionState.geofenceLogEnabled) {
                     Logger.info(TAG, "[motionDataNotifier] action: %s", action);
                 }
 
@@ -151,7 +151,7 @@ public class ICGeofenceAccuracyService extends Service {
                     if (action.equals(ActionState.Actions.movingState))
                     {
                         if (!bestLocationActive) {
-                            if (ActionState.sensorActive) {
+                            if (ActionState.geofenceLogEnabled) {
                                 Logger.log(
                                         "[motionDataNotifier] MOVING location restart");
                             }
@@ -223,7 +223,7 @@ public class ICGeofenceAccuracyService extends Service {
             ArrayList<Workflow> reqList = new ArrayList<>();
             reqList.addAll(ICWorkflowService.workflowScheduleList);
             for (Workflow data : reqList) {
-                if (ActionState.sensorActive) {
+                if (ActionState.geofenceLogEnabled) {
                     Logger.error(TAG, "[clearGeofenceData] workflowScheduleList.size: %s"
                             , ICWorkflowService.workflowScheduleList.size());
                 }
@@ -275,7 +275,7 @@ public class ICGeofenceAccuracyService extends Service {
             boolean isSignificantlyNewer = timeDelta > 2 * 60 * 1000;
             boolean isSignificantlyOlder = timeDelta < -2 * 60 * 1000;
             boolean isNewer = timeDelta > 0;
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 Logger.info(TAG, "[location] timeDelta: " + timeDelta + " location.getTime: "
                         + location.getTime()
                         + " currentBestLocation.getTime: "
@@ -296,7 +296,7 @@ public class ICGeofenceAccuracyService extends Service {
                 boolean isLessAccurate = accuracyDelta > 0;
                 boolean isMoreAccurate = accuracyDelta < 0;
                 boolean isSignificantlyLessAccurate = accuracyDelta > 200;
-                if (ActionState.sensorActive) {
+                if (ActionState.geofenceLogEnabled) {
                     Logger.error(TAG, "[location] accuracyDelta: "
                             + accuracyDelta + " location.getAccuracy: "
                             + location.getAccuracy() + " currentBestLocation.getAccuracy: "
@@ -344,7 +344,7 @@ public class ICGeofenceAccuracyService extends Service {
                 }
             }
 
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 if (ICDeviceService.location != null) {
                     Logger.error(TAG
                                 , "[saveGeofenceData] geofenceDataInfo = location: "
@@ -413,19 +413,19 @@ public class ICGeofenceAccuracyService extends Service {
             }
         });
 
-        if (ActionState.sensorActive) {
+        if (ActionState.geofenceLogEnabled) {
             Logger.info(TAG, "[isBetterLocation] start ----------------------------------------"
                     + " betterLocationList.size: " + betterLocations.size());
         }
         for (Location locate : betterLocations) {
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 Logger.log("[isBetterLocation] locate.getAccuracy: " + locate.getAccuracy()
                         + " locate.getTime" + locate.getTime()
                         + " locate.getProvider: " + locate.getProvider()
                 );
             }
         }
-        if (ActionState.sensorActive) {
+        if (ActionState.geofenceLogEnabled) {
             Logger
                     .info(TAG, "[isBetterLocation] end "
                             + "-------------------------------------------------------------------");
@@ -456,7 +456,7 @@ public class ICGeofenceAccuracyService extends Service {
     // crate gps listener
     private LocationListener gpsListener = new LocationListener() {
         public void onLocationChanged(Location location) {
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 Logger.log("[locationListenerGps] onLocationChanged : "
                         + location.getLatitude() + ", " + location.getLongitude());
             }
@@ -484,7 +484,7 @@ public class ICGeofenceAccuracyService extends Service {
 
                 boolean isGeofenceWorkflow = ICWorkflowService.workflowGeofenceLocation != null;
 
-                if (ActionState.sensorActive) {
+                if (ActionState.geofenceLogEnabled) {
                     Logger
                             .error(TAG, "[isGeofenceWorkflow] result: %s", isGeofenceWorkflow);
                 }
@@ -508,7 +508,7 @@ public class ICGeofenceAccuracyService extends Service {
                 gpsIntervalTimeSec = intervalTimeSec >= minIntervalSec ? intervalTimeSec
                                                                        : minIntervalSec;
 
-                if (ActionState.sensorActive) {
+                if (ActionState.geofenceLogEnabled) {
                     Logger.log("[locationIntervalTimeChange]"
                             + " distanceMeter: %s,"
                             + " intervalTimeSec: %s,"
@@ -540,7 +540,7 @@ public class ICGeofenceAccuracyService extends Service {
                         gpsCriteria.setSpeedRequired(true);
 
                         String provider = locationManager.getBestProvider(gpsCriteria, true);
-                        if (ActionState.sensorActive) {
+                        if (ActionState.geofenceLogEnabled) {
                             Logger.log("[startGPS] getBestProvider: " + provider);
                         }
                         // GPS updates are requested only when the best enabled provider for these
@@ -549,7 +549,7 @@ public class ICGeofenceAccuracyService extends Service {
 
                             // GPS Provider 의 정보를 얻기 위한 조건 설정
                             if (provider.equals(LocationManager.GPS_PROVIDER)) {
-                                if (ActionState.sensorActive) {
+                                if (ActionState.geofenceLogEnabled) {
                                     Logger.info(TAG, "[startGPS] intervaltime: %s", intervaltime);
                                 }
                                 // gpsActive is set only once GPS is requested, so a near fix
@@ -592,7 +592,7 @@ public class ICGeofenceAccuracyService extends Service {
         }
 
         public void onProviderDisabled(String provider) {
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 Logger.log("[locationListenerGps] \uc0ac\uc6a9\ubd88\uac00");
             }
             // Losing a provider drops the shared fix, the workflow geofence data, the geofence
@@ -610,7 +610,7 @@ public class ICGeofenceAccuracyService extends Service {
         }
 
         public void onProviderEnabled(String provider) {
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 Logger.log("[locationListenerGps] \uc0ac\uc6a9\uac00\ub2a5");
             }
             locationEnabled = true;
@@ -623,7 +623,7 @@ public class ICGeofenceAccuracyService extends Service {
         }
 
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 Logger.log("[locationListenerGps] provider changed = "
                         + provider + " status = " + status);
             }
@@ -645,7 +645,7 @@ public class ICGeofenceAccuracyService extends Service {
             @Override
             public void run() {
                 // not event fire
-                if (ActionState.sensorActive) {
+                if (ActionState.geofenceLogEnabled) {
                     Logger.log("[gpsStopTimer] GPS not event and GPS stop");
                 }
                 stopGps();
@@ -660,7 +660,7 @@ public class ICGeofenceAccuracyService extends Service {
                     public void run() {
                         // gps restart
 
-                        if (ActionState.sensorActive) {
+                        if (ActionState.geofenceLogEnabled) {
                             Logger.log("[gpsRestartTimer] GPS restart");
                         }
                         gpsActive = false;
@@ -692,7 +692,7 @@ public class ICGeofenceAccuracyService extends Service {
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 Logger.info(TAG, "[stopGPS] Stop GPS");
             }
             locationManager.removeUpdates(gpsListener);
@@ -708,7 +708,7 @@ public class ICGeofenceAccuracyService extends Service {
         // Flags and timers are reset before removal, so no pending stop or restart task runs after
         // GPS is stopped.
         if (locationManager != null) {
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 Logger.error(TAG, "[stopGpsLocation]");
             }
             // location request stop
@@ -728,7 +728,7 @@ public class ICGeofenceAccuracyService extends Service {
     // create network listener
     private LocationListener networkListener = new LocationListener() {
         public void onLocationChanged(Location location) {
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 Logger.log("[locationListenerNetwork][onLocationChanged]"
                         + " location: " + location);
             }
@@ -743,7 +743,7 @@ public class ICGeofenceAccuracyService extends Service {
                 int gpsIntervalTimeSec = minIntervalSec;
                 boolean isGeofenceWorkflow = ICWorkflowService.workflowGeofenceLocation != null;
 
-                if (ActionState.sensorActive) {
+                if (ActionState.geofenceLogEnabled) {
                     Logger
                             .error(TAG, "[isGeofenceWorkflow] result: %s", isGeofenceWorkflow);
                 }
@@ -763,7 +763,7 @@ public class ICGeofenceAccuracyService extends Service {
                 gpsIntervalTimeSec =
                           intervalTimeSec >= minIntervalSec ? intervalTimeSec : minIntervalSec;
 
-                if (ActionState.sensorActive) {
+                if (ActionState.geofenceLogEnabled) {
                     Logger.log("[locationIntervalTimeChange]"
                             + " distanceMeter: %s,"
                             + " intervalTimeSec: %s,"
@@ -792,14 +792,14 @@ public class ICGeofenceAccuracyService extends Service {
                         gpsCriteria.setSpeedRequired(true);
 
                         String provider = locationManager.getBestProvider(gpsCriteria, true);
-                        if (ActionState.sensorActive) {
+                        if (ActionState.geofenceLogEnabled) {
                             Logger.log("[startGPS] getBestProvider: " + provider);
                         }
                         if (provider != null && !provider.equals("")) {
 
                             // GPS Provider 의 정보를 얻기 위한 조건 설정
                             if (provider.equals(LocationManager.GPS_PROVIDER)) {
-                                if (ActionState.sensorActive) {
+                                if (ActionState.geofenceLogEnabled) {
                                     Logger.info(TAG, "[startGPS] intervaltime: %s", intervaltime);
                                 }
                                 // gpsActive is set only once GPS is requested, so a near fix
@@ -837,7 +837,7 @@ public class ICGeofenceAccuracyService extends Service {
         }
 
         public void onProviderDisabled(String provider) {
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 Logger.log("[locationListenerNetwork] \uc0ac\uc6a9\ubd88\uac00");
             }
             locationEnabled = false;
@@ -852,7 +852,7 @@ public class ICGeofenceAccuracyService extends Service {
         }
 
         public void onProviderEnabled(String provider) {
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 Logger.log("[locationListenerNetwork] \uc0ac\uc6a9\uac00\ub2a5");
             }
             locationEnabled = true;
@@ -863,7 +863,7 @@ public class ICGeofenceAccuracyService extends Service {
         }
 
         public void onStatusChanged(String provider, int status, Bundle extras) {
-            if (ActionState.sensorActive) {
+            if (ActionState.geofenceLogEnabled) {
                 Logger.log("[locationListenerNetwork] provider changed = "
                         + provider + " status = " + status);
             }
@@ -885,7 +885,7 @@ public class ICGeofenceAccuracyService extends Service {
         // request geofence location update
         String networkProvider = LocationManager.NETWORK_PROVIDER;
 
-        if (ActionState.sensorActive) {
+        if (ActionState.geofenceLogEnabled) {
             Logger.info(TAG, "[startNetwork] intervaltime: %s", intervalTime);
         }
         // Requesting again with the same listener replaces its earlier request, so each accepted
@@ -906,7 +906,7 @@ public class ICGeofenceAccuracyService extends Service {
             return;
         }
 
-        if (ActionState.sensorActive) {
+        if (ActionState.geofenceLogEnabled) {
             Logger.info(TAG, "[stopNetwork] Stop network");
         }
         locationManager.removeUpdates(networkListener);
@@ -916,12 +916,12 @@ public class ICGeofenceAccuracyService extends Service {
      * [start best location] start best location.
      */
     final void startBestLocation() {
-        if (ActionState.sensorActive) {
+        if (ActionState.geofenceLogEnabled) {
             Logger.error(TAG, "[startBestLocation]");
         }
 
         // request geofence best location update
-        if (ActionState.sensorActive) {
+        if (ActionState.geofenceLogEnabled) {
             Logger.info(TAG, "[startBestLocation] network Provider enabled");
         }
         startNetwork(networkIntervalMinMs);
