@@ -4,6 +4,6 @@ public interface ScanListener {
     /**
      * Each call carries all four flags at once, so implementers always see the full state.
      */
-    void onStateChanged(boolean wifi, boolean gps, boolean ble, boolean location);
+    void onStateChanged(boolean beacon, boolean geofence, boolean wifi, boolean ultraSonic);
     void onScanStart();
 }

@@ -152,7 +152,7 @@ public class ICMessengerService extends Service {
 
                     if(preferenceInfoResultNotifier!=null) {
                         // The flags are passed in the same order as they are logged:
-                        // backgroundEnabled, bleEnabled, debugEnabled, logEnabled.
+                        // beacon, geofence, wifi, ultraSonic.
                         preferenceInfoResultNotifier.onStateChanged(preferenceResponse.activeBeaconFlag, preferenceResponse.activeGeofenceFlag,
                                 preferenceResponse.activeWifiFlag, preferenceResponse.activeUltraSonicFlag);
                     }

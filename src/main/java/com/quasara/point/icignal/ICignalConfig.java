@@ -43,7 +43,7 @@ public class ICignalConfig {
         // each time they arrive.
         mainMessenger.setPreferenceInfoResultNotifier(new ScanListener() {
             @Override
-            public void onStateChanged(boolean wifi, boolean gps, boolean ble, boolean location) {
+            public void onStateChanged(boolean beacon, boolean geofence, boolean wifi, boolean ultraSonic) {
                 ICignalService.applyFeatureState(context);
             }
 
