@@ -73,27 +73,27 @@ public class BeaconApi {
             public void onSuccessTrue(Object object) {
                 Preference preference = (Preference) object;
                 Logger.info("[getPreferences][onSuccessTrue] RESPONSE: " + ApiUtils.toJson(preference));
-                ActionState.AccuracyConfig.locationIntervalSec = preference.logInterval;
+                ActionState.AccuracyConfig.logInterval = preference.logInterval;
                 ActionState.AccuracyConfig.uploadIntervalSec = preference.sendWaitTime;
-                ActionState.AccuracyConfig.retryDelayMs = preference.logBufferSize;
-                ActionState.AccuracyConfig.maxRetryCount = preference.normBufferSize;
+                ActionState.AccuracyConfig.rssiResetCount = preference.logBufferSize;
+                ActionState.AccuracyConfig.rssiWindowSize = preference.normBufferSize;
                 // The server sends networkTimeout in seconds; it is stored in milliseconds, so 10
                 // becomes 10000.
                 ActionState.AccuracyConfig.networkTimeout = preference.networkTimeout * 1000;
                 ActionState.AccuracyConfig.idleTimeoutSec = preference.beaconSignalTimeout;
-                ActionState.AccuracyConfig.maxBatchSize = preference.networkRetry;
+                ActionState.AccuracyConfig.networkRetry = preference.networkRetry;
 
-                ActionState.AccuracyConfig.maxParallelRequests = preference.networkRetryInterval;
+                ActionState.AccuracyConfig.networkRetryInterval = preference.networkRetryInterval;
                 // Retention days become milliseconds: 1 day is 24*60*60*1000 = 86400000.
                 ActionState.AccuracyConfig.cacheExpiryMs = preference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                ActionState.AccuracyConfig.maxQueueSize = preference.geofenceLimitSize;
-                ActionState.AccuracyConfig.batchSize = preference.wifiTimeout;
-                ActionState.AccuracyConfig.dataRetentionMinutes = preference.wifiWFExpiredDate;
+                ActionState.AccuracyConfig.geofenceLimitSize = preference.geofenceLimitSize;
+                ActionState.AccuracyConfig.wifiTimeout = preference.wifiTimeout;
+                ActionState.AccuracyConfig.wifiWfExpiredDate = preference.wifiWFExpiredDate;
 
                 // Timeout seconds are scaled as a double before the long cast, so fractional
                 // seconds survive: 1.5 becomes 1500.
                 ActionState.AccuracyConfig.minUpdateIntervalMs = (long) (preference.beaconScanInterval * 1000.0);
-                ActionState.AccuracyConfig.lastRunTime = (long) (preference.beaconIdleInterval * 1000.0);
+                ActionState.AccuracyConfig.beaconIdleInterval = (long) (preference.beaconIdleInterval * 1000.0);
                 ActionState.AccuracyConfig.distanceThreshold = preference.geofenceLimitDistance;
                 ActionState.AccuracyConfig.maxDistanceMeters = preference.geofenceAccuracyDistance;
                 ActionState.AccuracyConfig.geofenceAccuracyFlag = preference.geofenceAccuracyFlag;
@@ -101,7 +101,7 @@ public class BeaconApi {
                 ActionState.AccuracyConfig.activeBeaconFlag = preference.activeBeaconFlag;
                 ActionState.AccuracyConfig.activeGeofenceFlag = preference.activeGeofenceFlag;
                 ActionState.AccuracyConfig.activeWifiFlag = preference.activeWifiFlag;
-                ActionState.AccuracyConfig.autoStartEnabled = preference.activeUltraSonicFlag;
+                ActionState.AccuracyConfig.activeUltraSonicFlag = preference.activeUltraSonicFlag;
                 if (preference.manufacturerList != null) {
                     ActionState.AccuracyConfig.geofences = preference.manufacturerList;
                 }
@@ -153,7 +153,7 @@ public class BeaconApi {
                     ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
                     ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
                     ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
-                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();
@@ -238,7 +238,7 @@ public class BeaconApi {
                     ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
                     ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
                     ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
-                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
 
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
@@ -326,7 +326,7 @@ public class BeaconApi {
                     ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
                     ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
                     ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
-                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();
@@ -447,7 +447,7 @@ public class BeaconApi {
                     ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
                     ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
                     ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
-                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();
@@ -632,7 +632,7 @@ public class BeaconApi {
                         ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
                         ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
                         ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
-                        ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                        ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
                         ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                         MainMessenger.clearDataManager();
                         MainMessenger.stopScanning();
@@ -764,7 +764,7 @@ public class BeaconApi {
                         ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
                         ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
                         ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
-                        ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                        ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
                         ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                         MainMessenger.clearDataManager();
                         MainMessenger.stopScanning();
@@ -873,7 +873,7 @@ public class BeaconApi {
                     ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
                     ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
                     ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
-                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();

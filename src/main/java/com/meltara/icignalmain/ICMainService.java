@@ -243,7 +243,7 @@ public class ICMainService extends Service {
         preference.activeBeaconFlag = ActionState.AccuracyConfig.activeBeaconFlag;
         preference.activeGeofenceFlag = ActionState.AccuracyConfig.activeGeofenceFlag;
         preference.activeWifiFlag = ActionState.AccuracyConfig.activeWifiFlag;
-        preference.activeUltraSonicFlag = ActionState.AccuracyConfig.autoStartEnabled;
+        preference.activeUltraSonicFlag = ActionState.AccuracyConfig.activeUltraSonicFlag;
 
         Logger.log("[sendMessageSupportServicePreferenceInfo] isActiveBeaconFlag: " + preference.activeBeaconFlag + " isActiveGeofenceFlag: " + preference.activeGeofenceFlag + " isActiveWifiFlag: " + preference.activeWifiFlag + " isActiveUltraSonicFlag: " + preference.activeUltraSonicFlag);
 
@@ -284,28 +284,28 @@ public class ICMainService extends Service {
             if (servicePreferences != null) {
                 Log.i(TAG, "iCignal SDK Preferences set for DB Info");
 
-                ActionState.AccuracyConfig.locationIntervalSec = servicePreferences.logInterval;
+                ActionState.AccuracyConfig.logInterval = servicePreferences.logInterval;
                 ActionState.AccuracyConfig.uploadIntervalSec = servicePreferences.sendWaitTime;
-                ActionState.AccuracyConfig.retryDelayMs = servicePreferences.logBufferSize;
-                ActionState.AccuracyConfig.maxRetryCount = servicePreferences.normBufferSize;
+                ActionState.AccuracyConfig.rssiResetCount = servicePreferences.logBufferSize;
+                ActionState.AccuracyConfig.rssiWindowSize = servicePreferences.normBufferSize;
                 // The stored timeout is in seconds and the config holds milliseconds, so 30
                 // becomes 30000.
                 ActionState.AccuracyConfig.networkTimeout = servicePreferences.networkTimeout * 1000;
                 ActionState.AccuracyConfig.idleTimeoutSec = servicePreferences.beaconSignalTimeout;
-                ActionState.AccuracyConfig.maxBatchSize = servicePreferences.networkRetry;
-                ActionState.AccuracyConfig.maxParallelRequests = servicePreferences.networkRetryInterval;
+                ActionState.AccuracyConfig.networkRetry = servicePreferences.networkRetry;
+                ActionState.AccuracyConfig.networkRetryInterval = servicePreferences.networkRetryInterval;
                 // Assigned again here so this branch leaves the config complete even if the
                 // assignment above is moved.
                 ActionState.AccuracyConfig.cacheExpiryMs = servicePreferences.serviceCallInterval * 24 * 60 * 60 * 1000;
 
-                ActionState.AccuracyConfig.maxQueueSize = servicePreferences.geofenceLimitSize;
-                ActionState.AccuracyConfig.batchSize = servicePreferences.wifiTimeout;
-                ActionState.AccuracyConfig.dataRetentionMinutes = servicePreferences.wifiWFExpiredDate;
+                ActionState.AccuracyConfig.geofenceLimitSize = servicePreferences.geofenceLimitSize;
+                ActionState.AccuracyConfig.wifiTimeout = servicePreferences.wifiTimeout;
+                ActionState.AccuracyConfig.wifiWfExpiredDate = servicePreferences.wifiWFExpiredDate;
 
                 // Seconds may be fractional. 1.5 becomes 1500 ms, and the cast drops anything
                 // below one millisecond.
                 ActionState.AccuracyConfig.minUpdateIntervalMs = (long)(servicePreferences.beaconScanInterval * 1000.0);
-                ActionState.AccuracyConfig.lastRunTime = (long)(servicePreferences.beaconIdleInterval * 1000.0);
+                ActionState.AccuracyConfig.beaconIdleInterval = (long)(servicePreferences.beaconIdleInterval * 1000.0);
 
                 ActionState.AccuracyConfig.distanceThreshold = servicePreferences.geofenceLimitDistance;
                 ActionState.AccuracyConfig.maxDistanceMeters = servicePreferences.geofenceAccuracyDistance;
@@ -316,7 +316,7 @@ public class ICMainService extends Service {
                 ActionState.AccuracyConfig.activeGeofenceFlag = servicePreferences.activeGeofenceFlag;
                 ActionState.AccuracyConfig.activeBeaconFlag = servicePreferences.activeBeaconFlag;
                 ActionState.AccuracyConfig.activeWifiFlag = servicePreferences.activeWifiFlag;
-                ActionState.AccuracyConfig.autoStartEnabled = servicePreferences.activeUltraSonicFlag;
+                ActionState.AccuracyConfig.activeUltraSonicFlag = servicePreferences.activeUltraSonicFlag;
 
                 // A null list keeps whatever manufacturer list the config already holds.
                 if (servicePreferences.manufacturerList != null) {
@@ -335,20 +335,20 @@ public class ICMainService extends Service {
                 ActionState.AppInfo.clientKey = servicePreferences.apiKey;
 
                 Logger.log("[initPreferenceInfo] preference DB info : logInterval = "
-                        + ActionState.AccuracyConfig.locationIntervalSec + ", sendWaitTime = "
+                        + ActionState.AccuracyConfig.logInterval + ", sendWaitTime = "
                         + ActionState.AccuracyConfig.uploadIntervalSec + ", logBufferSize = "
-                        + ActionState.AccuracyConfig.retryDelayMs + ", normBufferSize = "
-                        + ActionState.AccuracyConfig.maxRetryCount + ", networkTimeout = "
+                        + ActionState.AccuracyConfig.rssiResetCount + ", normBufferSize = "
+                        + ActionState.AccuracyConfig.rssiWindowSize + ", networkTimeout = "
                         + ActionState.AccuracyConfig.networkTimeout + ", beaconSignalTimeout = "
                         + ActionState.AccuracyConfig.idleTimeoutSec + ", networkRetry = "
-                        + ActionState.AccuracyConfig.maxBatchSize + ", networkRetryInterval = "
-                        + ActionState.AccuracyConfig.maxParallelRequests + ", serviceCallInterval = "
+                        + ActionState.AccuracyConfig.networkRetry + ", networkRetryInterval = "
+                        + ActionState.AccuracyConfig.networkRetryInterval + ", serviceCallInterval = "
                         + ActionState.AccuracyConfig.cacheExpiryMs + ", geofenceLimitSize = "
-                        + ActionState.AccuracyConfig.maxQueueSize + ", WifiTimeout = "
-                        + ActionState.AccuracyConfig.batchSize + ", WifiWFExpiredDate = "
-                        + ActionState.AccuracyConfig.dataRetentionMinutes + ", beaconScanInterval = "
+                        + ActionState.AccuracyConfig.geofenceLimitSize + ", WifiTimeout = "
+                        + ActionState.AccuracyConfig.wifiTimeout + ", WifiWFExpiredDate = "
+                        + ActionState.AccuracyConfig.wifiWfExpiredDate + ", beaconScanInterval = "
                         + ActionState.AccuracyConfig.minUpdateIntervalMs + ", beaconIdleInterval = "
-                        + ActionState.AccuracyConfig.lastRunTime + ", geofenceLimitDistance = "
+                        + ActionState.AccuracyConfig.beaconIdleInterval + ", geofenceLimitDistance = "
                         + ActionState.AccuracyConfig.distanceThreshold + ", geofenceAccuracyDistance = "
                         + ActionState.AccuracyConfig.maxDistanceMeters + ", geofenceAccuracyFlag = "
                         + ActionState.AccuracyConfig.geofenceAccuracyFlag + ", sendLogFlag = "
@@ -356,7 +356,7 @@ public class ICMainService extends Service {
                         + ActionState.AccuracyConfig.activeBeaconFlag + ", activeGeofenceFlag = "
                         + ActionState.AccuracyConfig.activeGeofenceFlag + ", activeWifiFlag = "
                         + ActionState.AccuracyConfig.activeWifiFlag
-                        + ", activeUltraSonicFlag: " + ActionState.AccuracyConfig.autoStartEnabled
+                        + ", activeUltraSonicFlag: " + ActionState.AccuracyConfig.activeUltraSonicFlag
                         + ", manufacturerList = " + ApiUtils.toJson(ActionState.AccuracyConfig.geofences)
                         + ", wifiMatchSsidList: " + ApiUtils.toJson(ActionState.AccuracyConfig.wifiMatchSsids)
                         + ", API_KEY = " + ActionState.AppInfo.clientKey + ", SDK_VERSION = " + ActionState.AppInfo.sdkVersion

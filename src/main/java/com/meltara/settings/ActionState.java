@@ -91,7 +91,7 @@ public class ActionState
 
     public static final class AccuracyConfig
     {
-        public static int locationIntervalSec = 60;
+        public static int logInterval = 60;
         public static int uploadIntervalSec = 60;
 
         /**
@@ -106,10 +106,10 @@ public class ActionState
          */
         public static long minUpdateIntervalMs = 1100;
 
-        public static long lastRunTime = 0;
+        public static long beaconIdleInterval = 0;
 
-        public static int retryDelayMs = 1000;
-        public static int maxRetryCount = 5;
+        public static int rssiResetCount = 1000;
+        public static int rssiWindowSize = 5;
         public static int networkTimeout = 10000;
 
         public static double maxDistanceMeters = 3000;
@@ -118,19 +118,19 @@ public class ActionState
 
         public static double distanceThreshold = 3000;
 
-        public static int maxQueueSize = 10;
-        public static int maxBatchSize = 5;
-        public static int maxParallelRequests = 2;
-        public static int batchSize = 8;
+        public static int geofenceLimitSize = 10;
+        public static int networkRetry = 5;
+        public static int networkRetryInterval = 2;
+        public static int wifiTimeout = 8;
 
         public static boolean activeWifiFlag = false;
 
-        public static boolean autoStartEnabled = true;
+        public static boolean activeUltraSonicFlag = true;
 
         /**
          * 30*24*60 = 43,200 minutes, which is 30 days.
          */
-        public static int dataRetentionMinutes = 30 * 24 * 60;
+        public static int wifiWfExpiredDate = 30 * 24 * 60;
 
         /**
          * This list and wifiMatchSsids below start as null and are not set anywhere in this class.

@@ -120,7 +120,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
 
         // Scan periods
         beaconManager.setForegroundScanPeriod(ActionState.AccuracyConfig.minUpdateIntervalMs);
-        beaconManager.setForegroundBetweenScanPeriod(ActionState.AccuracyConfig.lastRunTime);
+        beaconManager.setForegroundBetweenScanPeriod(ActionState.AccuracyConfig.beaconIdleInterval);
 
         // Only this beacon layout is parsed
         beaconManager.getBeaconParsers().clear();
@@ -248,7 +248,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
             Logger.log("[normalizeRssi] uniqueId: " + uniqueId + " size: " + size + " rtnValue: " + rssi);
         // Only the counter is reset on reaching rssiResetCount; the samples stay in the window.
         if (rssiSampleMap.get(uniqueId) != null
-                && rssiSampleMap.get(uniqueId).count >= ActionState.AccuracyConfig.retryDelayMs) {
+                && rssiSampleMap.get(uniqueId).count >= ActionState.AccuracyConfig.rssiResetCount) {
             rssiSampleMap.get(uniqueId).count = 0;
         }
         return rssi;
@@ -443,7 +443,7 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
                         long beaconTimeStamp = new Date().getTime();
                         // The smoothed value, not the raw reading, is what gets stored as rssi
                         // below.
-                        int beaconAverageRssi = normalizeRssi(beaconUniqueKey, beaconRssi, ActionState.AccuracyConfig.maxRetryCount);
+                        int beaconAverageRssi = normalizeRssi(beaconUniqueKey, beaconRssi, ActionState.AccuracyConfig.rssiWindowSize);
                         if (ActionState.beaconDebugEnabled)
                             Logger.log("[didRangeBeaconsInRegion] (uniqueId = %s)  (rssi = %s)  (distance = %s)", beaconUniqueKey, beaconAverageRssi, beaconDistance);
 

@@ -49,7 +49,7 @@ public class ICLogService extends Service {
     public void setLogList(ConcurrentHashMap<String, BeaconInfo> beacons, boolean hasBeaconData, Location logLocation,
                            ConcurrentHashMap<String, WifiScanInfo> wifi, boolean isWifiScanning) {
         long now = System.currentTimeMillis();
-        if (now - lastLogTime >= ActionState.AccuracyConfig.locationIntervalSec * 1000L) {
+        if (now - lastLogTime >= ActionState.AccuracyConfig.logInterval * 1000L) {
             lastLogTime = now;
             if (hasBeaconData) {
                 for (BeaconInfo beacon : beacons.values()) {
