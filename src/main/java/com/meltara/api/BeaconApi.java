@@ -59,7 +59,7 @@ public class BeaconApi {
         }
         preferencesRequest.uuid = ActionState.AppInfo.uuid;
         preferencesRequest.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
-        preferencesRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        preferencesRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
         preferencesRequest.apiKey = ActionState.AppInfo.clientKey;
         preferencesRequest.deviceModel = Build.MODEL;
         preferencesRequest.sdkVersion = ActionState.AppInfo.sdkVersion;
@@ -200,7 +200,7 @@ public class BeaconApi {
         workflowRule.minor = ApiUtils.encodeParam(constractedBeaconInfo.minor);
         workflowRule.uuid = ActionState.AppInfo.uuid;
         workflowRule.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
-        workflowRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        workflowRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
         workflowRule.deviceModel = Build.MODEL;
         workflowRuleRequest.params = workflowRule;
 
@@ -289,7 +289,7 @@ public class BeaconApi {
 
         wifiRule.uuid = ActionState.AppInfo.uuid;
         wifiRule.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
-        wifiRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        wifiRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
         wifiRule.deviceModel = Build.MODEL;
         wifiRuleRequest.params = wifiRule;
 
@@ -372,7 +372,7 @@ public class BeaconApi {
         TraceLogRequest traceLogRequest = new TraceLogRequest();
         traceLogRequest.deviceType = ActionState.AppInfo.platform;
         traceLogRequest.osVersion = Build.VERSION.RELEASE;
-        traceLogRequest.appName = ApiUtils.encodeParam(ActionState.AppInfo.partnerId);
+        traceLogRequest.appName = ApiUtils.encodeParam(ActionState.AppInfo.appName);
 
         traceLogRequest.networkInfo = ApiUtils.getNetworkInfo();
 
@@ -386,7 +386,7 @@ public class BeaconApi {
         traceLogRequest.sdkVersion = ActionState.AppInfo.sdkVersion;
         traceLogRequest.deviceModel = Build.MODEL;
         traceLogRequest.appType = ActionState.AppInfo.appType;
-        traceLogRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        traceLogRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
         traceLogRequest.apiKey = ActionState.AppInfo.clientKey;
         // The Wi-Fi MAC is attached only when the sendWifiMac setting is on; otherwise the field
         // stays unset.
@@ -509,7 +509,7 @@ public class BeaconApi {
             taskRequest.apiKey = ActionState.AppInfo.clientKey;
             taskRequest.uuid = ActionState.AppInfo.uuid;
             taskRequest.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
-            taskRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+            taskRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
             taskRequest.deviceModel = Build.MODEL;
             taskRequest.rssi = mBeaconInfo.rssi;
             taskRequest.beaconUuid = mBeaconInfo.uuid;
@@ -697,7 +697,7 @@ public class BeaconApi {
         WorkflowRuleRequest workflowRuleRequest = new WorkflowRuleRequest();
         workflowRule.uuid = ActionState.AppInfo.uuid;
         workflowRule.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
-        workflowRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        workflowRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
         workflowRule.deviceModel = Build.MODEL;
         workflowRuleRequest.params = workflowRule;
         workflowRuleRequest.workflowId = workflowId;
@@ -819,7 +819,7 @@ public class BeaconApi {
 
         locationRuleParams.uuid = ActionState.AppInfo.uuid;
         locationRuleParams.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
-        locationRuleParams.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        locationRuleParams.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
         locationRuleParams.deviceModel = Build.MODEL;
         locationRuleRequest.params = locationRuleParams;
         locationRuleRequest.type = ActionState.AppInfo.platform;

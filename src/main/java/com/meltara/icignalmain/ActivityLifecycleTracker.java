@@ -75,7 +75,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         }
 
         if(ActionState.debugEnabled){
-            ApiUtils.exportDatabase(ActionState.AppInfo.authToken,ActionState.AppInfo.databaseName);
+            ApiUtils.exportDatabase(ActionState.AppInfo.appId,ActionState.AppInfo.databaseName);
         }
         Logger.log("[onActivityResumed] activity resumed activities: " + activityCount);
     }

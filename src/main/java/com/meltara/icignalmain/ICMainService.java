@@ -172,7 +172,7 @@ public class ICMainService extends Service {
         WorkflowRunner.queue = new WorkQueue<>();
         WorkflowRunner.executor = new WorkflowRunner.WorkflowExecutor(TimeUnit.SECONDS, WorkflowRunner.queue);
 
-        ActionState.AppInfo.authToken = getPackageName();
+        ActionState.AppInfo.appId = getPackageName();
         // Package name and device identifier are set before any preference refresh can run through
         // the notifier or binding.
         ActionState.AppInfo.uuid = InstallationId.getDeviceId(ICMainService.this);

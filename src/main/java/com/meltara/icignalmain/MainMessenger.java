@@ -209,8 +209,8 @@ public class MainMessenger {
     }
 
     public static void setAppVersion(String appVersion) {
-        ActionState.AppInfo.groupId = ApiUtils.blankToEmpty(appVersion);
-        Logger.log("APP_VERSION: "+ActionState.AppInfo.groupId);
+        ActionState.AppInfo.appVersion = ApiUtils.blankToEmpty(appVersion);
+        Logger.log("APP_VERSION: "+ActionState.AppInfo.appVersion);
     }
 
     public static void setAllServiceAlarm(Context context, boolean isChecked) {
@@ -224,8 +224,8 @@ public class MainMessenger {
     }
 
     public static void setAppName(String appName) {
-        ActionState.AppInfo.partnerId = ApiUtils.blankToEmpty(appName);
-        Logger.log("APP_NAME: "+ActionState.AppInfo.partnerId);
+        ActionState.AppInfo.appName = ApiUtils.blankToEmpty(appName);
+        Logger.log("APP_NAME: "+ActionState.AppInfo.appName);
     }
 
     /**

@@ -82,9 +82,9 @@ public class ActionState
         public static String cacheDirPath = "";
         public static String uuid = "";
         public static String clientKey = "";
-        public static String authToken = "";
-        public static String partnerId = "";
-        public static String groupId = "";
+        public static String appId = "";
+        public static String appName = "";
+        public static String appVersion = "";
         public static String appType = "";
         public static int databaseVersion = 1;
     }
