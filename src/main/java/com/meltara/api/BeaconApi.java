@@ -178,9 +178,9 @@ public class BeaconApi {
             @Override
             public void onErrorResponse(RequestError error) {
                 Log.e(TAG, "[getPreferences][onErrorResponse] : " + error.getMessage());
-                // A transport failure only raises the networkReady flag (ask again); the current accuracy
+                // A transport failure only raises the preferenceRefreshNeeded flag (ask again); the current accuracy
                 // settings stay as they are.
-                ActionState.networkReady = true;
+                ActionState.preferenceRefreshNeeded = true;
             }
 
         }));

@@ -112,7 +112,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      */
     private void sendRePreferenceCall(){
         Logger.log("[sendRePreferenceCall]");
-        ActionState.networkReady = true;
+        ActionState.preferenceRefreshNeeded = true;
         Message message = Message.obtain(null, 715101, 0, 0);
         try {
             MainMessenger.messenger.send(message);

@@ -85,7 +85,7 @@ public class ICMainService extends Service {
                     // Retries only when an interval is configured, a new request is asked for and
                     // either mobile or Wi-Fi is up. Any other connectivity change is ignored.
                     if (ActionState.AccuracyConfig.cacheExpiryMs > 0
-                            && ActionState.networkReady
+                            && ActionState.preferenceRefreshNeeded
                             && ((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected()))) {
                         Log.e(TAG, "getPreferences retry");
 
@@ -280,7 +280,7 @@ public class ICMainService extends Service {
         Log.i(TAG, "[initPreferenceInfo] serviceCallInterval: " + ActionState.AccuracyConfig.cacheExpiryMs);
 
         // Use the stored preferences unless they were never fetched or a server request is pending
-        if (!ActionState.networkReady && ActionState.lastUpdateTime != 0) {
+        if (!ActionState.preferenceRefreshNeeded && ActionState.lastUpdateTime != 0) {
             if (servicePreferences != null) {
                 Log.i(TAG, "iCignal SDK Preferences set for DB Info");
 
@@ -375,7 +375,7 @@ public class ICMainService extends Service {
 
         // Cleared before the request so the connectivity receiver does not start another retry
         // while this one is pending.
-        ActionState.networkReady = false;
+        ActionState.preferenceRefreshNeeded = false;
         // The row is written with the current time before the request. The next call then finds a
         // nonzero creation time.
         DatabaseHelper.insertOrUpdatePreference(servicePreferences, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, currentTime);

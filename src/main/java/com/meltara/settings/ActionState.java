@@ -42,7 +42,7 @@ public class ActionState
     public static int retryLimit = 3;
     public static long lastUpdateTime = 0L;
 
-    public static boolean networkReady = false;
+    public static boolean preferenceRefreshNeeded = false;
     public static boolean uploading = false;
     public static boolean syncing = false;
     public static boolean sendingWifiData = false;

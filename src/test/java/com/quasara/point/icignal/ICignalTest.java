@@ -308,7 +308,7 @@ public class ICignalTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // What a resume after the preferences' interval asks for (ActivityLifecycleTracker).
-        ActionState.networkReady = true;
+        ActionState.preferenceRefreshNeeded = true;
         sdk.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(sdk.await(() -> sdk.server.received("getPreferences").size() == 2));
     }

@@ -164,7 +164,7 @@ public final class SdkHarness {
         ICWorkflowService.workflowScheduleList.clear();
         MainMessenger.messenger = null;
         MainMessenger.stopScanning();
-        ActionState.networkReady = false;
+        ActionState.preferenceRefreshNeeded = false;
         ActionState.lastUpdateTime = 0L;
         // The switches the preferences of the last test turned on.
         ActionState.AccuracyConfig.activeBeaconFlag = ActionState.AccuracyConfig.activeGeofenceFlag = false;
