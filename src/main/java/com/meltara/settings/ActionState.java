@@ -62,7 +62,7 @@ public class ActionState
 
         public static String movingState = "MOVING";
 
-        public static String walkingState = "MOVING";
+        public static String currentState = "MOVING";
 
     }
 

@@ -257,8 +257,8 @@ public class ICBeaconService extends Service implements BeaconConsumer  {
     private void startRangingBeacons() {
         // Ranging means the device is moving, so a still state is switched to moving and the
         // held-motion flag is cleared.
-        if (ActionState.Actions.walkingState.equals(ActionState.Actions.stillState)) {
-            ActionState.Actions.walkingState = ActionState.Actions.movingState;
+        if (ActionState.Actions.currentState.equals(ActionState.Actions.stillState)) {
+            ActionState.Actions.currentState = ActionState.Actions.movingState;
             ICSensorService.motionHeld = false;
         }
 

@@ -616,8 +616,8 @@ public class ICGeofenceAccuracyService extends Service {
             locationEnabled = true;
             // When a provider comes back and the walking state equals the still state, it is
             // switched to moving and motionHeld is cleared.
-            if (ActionState.Actions.walkingState.equals(ActionState.Actions.stillState)) {
-                ActionState.Actions.walkingState = ActionState.Actions.movingState;
+            if (ActionState.Actions.currentState.equals(ActionState.Actions.stillState)) {
+                ActionState.Actions.currentState = ActionState.Actions.movingState;
                 ICSensorService.motionHeld = false;
             }
         }
@@ -856,8 +856,8 @@ public class ICGeofenceAccuracyService extends Service {
                 Logger.log("[locationListenerNetwork] \uc0ac\uc6a9\uac00\ub2a5");
             }
             locationEnabled = true;
-            if (ActionState.Actions.walkingState.equals(ActionState.Actions.stillState)) {
-                ActionState.Actions.walkingState = ActionState.Actions.movingState;
+            if (ActionState.Actions.currentState.equals(ActionState.Actions.stillState)) {
+                ActionState.Actions.currentState = ActionState.Actions.movingState;
                 ICSensorService.motionHeld = false;
             }
         }

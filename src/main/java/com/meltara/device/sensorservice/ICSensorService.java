@@ -58,9 +58,9 @@ public class ICSensorService extends Service implements SensorEventListener {
     // sensor message type
     private void sendMotionData(String motionType) {
 
-        ActionState.Actions.walkingState = motionType;
+        ActionState.Actions.currentState = motionType;
 
-        Logger.verbose("[sendMotionData] speed: " + speed + "   accAction: " + ActionState.Actions.walkingState);
+        Logger.verbose("[sendMotionData] speed: " + speed + "   accAction: " + ActionState.Actions.currentState);
 
         Message tempMsg = Message.obtain(null, 712101, 0, 0);
         tempMsg.obj = motionType;
@@ -397,13 +397,13 @@ public class ICSensorService extends Service implements SensorEventListener {
                             motionHeld = false;
                             // Hold is reported only when coming from idle, so repeated fast
                             // samples do not resend it.
-                            if (ActionState.Actions.walkingState.equals(ActionState.Actions.stillState)) {
+                            if (ActionState.Actions.currentState.equals(ActionState.Actions.stillState)) {
                                 sendMotionData(ActionState.Actions.movingState);
                             }
                         } else {
                             // While the state is not the hold action, low speed returns at once,
                             // so the hold timer runs only after a hold was reported.
-                            if (!ActionState.Actions.walkingState.equals(ActionState.Actions.movingState)) return;
+                            if (!ActionState.Actions.currentState.equals(ActionState.Actions.movingState)) return;
 
                             // The hold start is taken only on the first quiet sample after
                             // movement. Further quiet samples keep that start, so idle is sent
