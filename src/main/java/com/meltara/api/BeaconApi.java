@@ -23,7 +23,7 @@ import com.meltara.model.TaskRequest;
 import com.meltara.model.TaskResponse;
 import com.meltara.model.TraceLogRequest;
 import com.meltara.model.TriggerType;
-import com.meltara.model.WifiInfo2;
+import com.meltara.model.WifiScanInfo;
 import com.meltara.model.WifiLog;
 import com.meltara.model.WifiRuleParams;
 import com.meltara.model.WifiRuleRequest;
@@ -59,7 +59,7 @@ public class BeaconApi {
         }
         preferencesRequest.uuid = ActionState.AppInfo.uuid;
         preferencesRequest.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
-        preferencesRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        preferencesRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
         preferencesRequest.apiKey = ActionState.AppInfo.clientKey;
         preferencesRequest.deviceModel = Build.MODEL;
         preferencesRequest.sdkVersion = ActionState.AppInfo.sdkVersion;
@@ -73,35 +73,35 @@ public class BeaconApi {
             public void onSuccessTrue(Object object) {
                 Preference preference = (Preference) object;
                 Logger.info("[getPreferences][onSuccessTrue] RESPONSE: " + ApiUtils.toJson(preference));
-                ActionState.AccuracyConfig.locationIntervalSec = preference.logInterval;
+                ActionState.AccuracyConfig.logInterval = preference.logInterval;
                 ActionState.AccuracyConfig.uploadIntervalSec = preference.sendWaitTime;
-                ActionState.AccuracyConfig.retryDelayMs = preference.logBufferSize;
-                ActionState.AccuracyConfig.maxRetryCount = preference.normBufferSize;
+                ActionState.AccuracyConfig.rssiResetCount = preference.logBufferSize;
+                ActionState.AccuracyConfig.rssiWindowSize = preference.normBufferSize;
                 // The server sends networkTimeout in seconds; it is stored in milliseconds, so 10
                 // becomes 10000.
                 ActionState.AccuracyConfig.networkTimeout = preference.networkTimeout * 1000;
                 ActionState.AccuracyConfig.idleTimeoutSec = preference.beaconSignalTimeout;
-                ActionState.AccuracyConfig.maxBatchSize = preference.networkRetry;
+                ActionState.AccuracyConfig.networkRetry = preference.networkRetry;
 
-                ActionState.AccuracyConfig.maxParallelRequests = preference.networkRetryInterval;
+                ActionState.AccuracyConfig.networkRetryInterval = preference.networkRetryInterval;
                 // Retention days become milliseconds: 1 day is 24*60*60*1000 = 86400000.
                 ActionState.AccuracyConfig.cacheExpiryMs = preference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                ActionState.AccuracyConfig.maxQueueSize = preference.geofenceLimitSize;
-                ActionState.AccuracyConfig.batchSize = preference.wifiTimeout;
-                ActionState.AccuracyConfig.dataRetentionMinutes = preference.wifiWFExpiredDate;
+                ActionState.AccuracyConfig.geofenceLimitSize = preference.geofenceLimitSize;
+                ActionState.AccuracyConfig.wifiTimeout = preference.wifiTimeout;
+                ActionState.AccuracyConfig.wifiWfExpiredDate = preference.wifiWFExpiredDate;
 
                 // Timeout seconds are scaled as a double before the long cast, so fractional
                 // seconds survive: 1.5 becomes 1500.
                 ActionState.AccuracyConfig.minUpdateIntervalMs = (long) (preference.beaconScanInterval * 1000.0);
-                ActionState.AccuracyConfig.lastRunTime = (long) (preference.beaconIdleInterval * 1000.0);
+                ActionState.AccuracyConfig.beaconIdleInterval = (long) (preference.beaconIdleInterval * 1000.0);
                 ActionState.AccuracyConfig.distanceThreshold = preference.geofenceLimitDistance;
                 ActionState.AccuracyConfig.maxDistanceMeters = preference.geofenceAccuracyDistance;
-                ActionState.AccuracyConfig.wifiScanEnabled = preference.geofenceAccuracyFlag;
-                ActionState.AccuracyConfig.bluetoothScanEnabled = preference.sendLogFlag;
-                ActionState.AccuracyConfig.sensorEnabled = preference.activeBeaconFlag;
-                ActionState.AccuracyConfig.gpsEnabled = preference.activeGeofenceFlag;
-                ActionState.AccuracyConfig.debugMode = preference.activeWifiFlag;
-                ActionState.AccuracyConfig.autoStartEnabled = preference.activeUltraSonicFlag;
+                ActionState.AccuracyConfig.geofenceAccuracyFlag = preference.geofenceAccuracyFlag;
+                ActionState.AccuracyConfig.sendLogFlag = preference.sendLogFlag;
+                ActionState.AccuracyConfig.activeBeaconFlag = preference.activeBeaconFlag;
+                ActionState.AccuracyConfig.activeGeofenceFlag = preference.activeGeofenceFlag;
+                ActionState.AccuracyConfig.activeWifiFlag = preference.activeWifiFlag;
+                ActionState.AccuracyConfig.activeUltraSonicFlag = preference.activeUltraSonicFlag;
                 if (preference.manufacturerList != null) {
                     ActionState.AccuracyConfig.geofences = preference.manufacturerList;
                 }
@@ -150,10 +150,10 @@ public class BeaconApi {
                     tempPreference.activeBeaconFlag = false;
                     tempPreference.activeUltraSonicFlag = false;
                     ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
-                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();
@@ -178,9 +178,9 @@ public class BeaconApi {
             @Override
             public void onErrorResponse(RequestError error) {
                 Log.e(TAG, "[getPreferences][onErrorResponse] : " + error.getMessage());
-                // A transport failure only raises the networkReady flag (ask again); the current accuracy
+                // A transport failure only raises the preferenceRefreshNeeded flag (ask again); the current accuracy
                 // settings stay as they are.
-                ActionState.networkReady = true;
+                ActionState.preferenceRefreshNeeded = true;
             }
 
         }));
@@ -200,7 +200,7 @@ public class BeaconApi {
         workflowRule.minor = ApiUtils.encodeParam(constractedBeaconInfo.minor);
         workflowRule.uuid = ActionState.AppInfo.uuid;
         workflowRule.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
-        workflowRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        workflowRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
         workflowRule.deviceModel = Build.MODEL;
         workflowRuleRequest.params = workflowRule;
 
@@ -235,10 +235,10 @@ public class BeaconApi {
                     tempPreference.activeBeaconFlag = false;
                     tempPreference.activeUltraSonicFlag = false;
                     ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
-                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
 
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
@@ -279,7 +279,7 @@ public class BeaconApi {
     /**
      * WIFI 워크플로우 정보 요청
      */
-    public static void requestWorkflowWifiRule(WifiInfo2 wifiInfo, TriggerType zoneTypeWifi) {
+    public static void requestWorkflowWifiRule(WifiScanInfo wifiInfo, TriggerType zoneTypeWifi) {
         WifiRuleParams wifiRule = new WifiRuleParams();
         WifiRuleRequest wifiRuleRequest = new WifiRuleRequest();
 
@@ -289,7 +289,7 @@ public class BeaconApi {
 
         wifiRule.uuid = ActionState.AppInfo.uuid;
         wifiRule.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
-        wifiRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        wifiRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
         wifiRule.deviceModel = Build.MODEL;
         wifiRuleRequest.params = wifiRule;
 
@@ -323,10 +323,10 @@ public class BeaconApi {
                     tempPreference.activeBeaconFlag = false;
                     tempPreference.activeUltraSonicFlag = false;
                     ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
-                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();
@@ -372,7 +372,7 @@ public class BeaconApi {
         TraceLogRequest traceLogRequest = new TraceLogRequest();
         traceLogRequest.deviceType = ActionState.AppInfo.platform;
         traceLogRequest.osVersion = Build.VERSION.RELEASE;
-        traceLogRequest.appName = ApiUtils.encodeParam(ActionState.AppInfo.partnerId);
+        traceLogRequest.appName = ApiUtils.encodeParam(ActionState.AppInfo.appName);
 
         traceLogRequest.networkInfo = ApiUtils.getNetworkInfo();
 
@@ -386,7 +386,7 @@ public class BeaconApi {
         traceLogRequest.sdkVersion = ActionState.AppInfo.sdkVersion;
         traceLogRequest.deviceModel = Build.MODEL;
         traceLogRequest.appType = ActionState.AppInfo.appType;
-        traceLogRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        traceLogRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
         traceLogRequest.apiKey = ActionState.AppInfo.clientKey;
         // The Wi-Fi MAC is attached only when the sendWifiMac setting is on; otherwise the field
         // stays unset.
@@ -444,10 +444,10 @@ public class BeaconApi {
                     tempPreference.activeBeaconFlag = false;
                     tempPreference.activeUltraSonicFlag = false;
                     ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
-                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();
@@ -509,7 +509,7 @@ public class BeaconApi {
             taskRequest.apiKey = ActionState.AppInfo.clientKey;
             taskRequest.uuid = ActionState.AppInfo.uuid;
             taskRequest.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
-            taskRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+            taskRequest.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
             taskRequest.deviceModel = Build.MODEL;
             taskRequest.rssi = mBeaconInfo.rssi;
             taskRequest.beaconUuid = mBeaconInfo.uuid;
@@ -547,26 +547,26 @@ public class BeaconApi {
                     if (tasks.campaignType == ActionType.FEEDBACK || tasks.campaignType == ActionType.COUPON) {
                         tasks.linkUrl = ApiUtils.buildRequestUrl(tasks.linkUrl);
                     }
-                    ArrayList<BeaconInfo> list = (ArrayList<BeaconInfo>) ICMainService.dataManager.getBeaconIntersectionList(wfId);
+                    ArrayList<BeaconInfo> list = ICMainService.dataManager.getBeaconIntersectionList(wfId);
                     Logger.info("[getTask][onSuccessTrue] list.size: " + list.size() + " workflowId: " + wfId);
                     for (BeaconInfo beaconInfo : list) {
                         Logger.info("[getTask][onSuccessTrue] 실행된 workflow : " + wfId + " major : " + beaconInfo.major + " minor : " + beaconInfo.minor + " rssi : " + mBeaconInfo.rssi + " status = " + beaconInfo.status);
                     }
-                    Message message2 = Message.obtain(null, 711451, 0, 0);
+                    Message message = Message.obtain(null, 711451, 0, 0);
                     // The workflow id the request was made for is stamped onto the response before
                     // it is wrapped, so the receiver sees the local wfId whatever the server put
                     // there.
                     tasks.workflowId = wfId;
                     Logger.info("[getTask][onSuccessTrue] NextTaskId: " + tasks.nextTaskId + " ExitTaskId: " + tasks.exitTaskId);
                     Logger.info("[getTask][onSuccessTrue] response.getTaskUrl: " + ApiUtils.toJson(tasks.linkUrl));
-                    message2.obj = new TaskMessage(tasks);
+                    message.obj = new TaskMessage(tasks);
                     try {
-                        MainMessenger.messenger.send(message2);
+                        MainMessenger.messenger.send(message);
                     } catch (RemoteException e) {
                         Log.e(TAG, "[getTask][onSuccessTrue] RemoteException: " + e.getMessage());
                     }
                     // The timeout timer gets its own field-by-field copy, marked as copied,
-                    // instead of the object already handed to the main service in message2. A
+                    // instead of the object already handed to the main service in message. A
                     // field added to TaskResponse must be added here too or the timer will not
                     // carry it.
                     final TaskResponse backupTaskResponse = new TaskResponse();
@@ -629,10 +629,10 @@ public class BeaconApi {
                         tempPreference.activeBeaconFlag = false;
                         tempPreference.activeUltraSonicFlag = false;
                         ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                        ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                        ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                        ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
-                        ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                        ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                        ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                        ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
+                        ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
                         ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                         MainMessenger.clearDataManager();
                         MainMessenger.stopScanning();
@@ -671,10 +671,10 @@ public class BeaconApi {
                     }
 
                     //메인서비스에 에러 상태 전달.
-                    Message message2 = Message.obtain(null, 711454, 0, 0);
-                    message2.obj = error.getMessage();
+                    Message message = Message.obtain(null, 711454, 0, 0);
+                    message.obj = error.getMessage();
                     try {
-                        MainMessenger.messenger.send(message2);
+                        MainMessenger.messenger.send(message);
                     } catch (RemoteException e) {
                         Log.e(TAG, "[getTask][onErrorResponse] RemoteException: " + e.getMessage());
                     }
@@ -697,7 +697,7 @@ public class BeaconApi {
         WorkflowRuleRequest workflowRuleRequest = new WorkflowRuleRequest();
         workflowRule.uuid = ActionState.AppInfo.uuid;
         workflowRule.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
-        workflowRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        workflowRule.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
         workflowRule.deviceModel = Build.MODEL;
         workflowRuleRequest.params = workflowRule;
         workflowRuleRequest.workflowId = workflowId;
@@ -761,10 +761,10 @@ public class BeaconApi {
                         tempPreference.activeBeaconFlag = false;
                         tempPreference.activeUltraSonicFlag = false;
                         ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                        ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                        ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                        ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
-                        ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                        ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                        ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                        ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
+                        ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
                         ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                         MainMessenger.clearDataManager();
                         MainMessenger.stopScanning();
@@ -819,7 +819,7 @@ public class BeaconApi {
 
         locationRuleParams.uuid = ActionState.AppInfo.uuid;
         locationRuleParams.userId = ApiUtils.encodeParam(ActionState.AppInfo.memberId);
-        locationRuleParams.appId = ApiUtils.encodeParam(ActionState.AppInfo.authToken);
+        locationRuleParams.appId = ApiUtils.encodeParam(ActionState.AppInfo.appId);
         locationRuleParams.deviceModel = Build.MODEL;
         locationRuleRequest.params = locationRuleParams;
         locationRuleRequest.type = ActionState.AppInfo.platform;
@@ -870,10 +870,10 @@ public class BeaconApi {
                     tempPreference.activeBeaconFlag = false;
                     tempPreference.activeUltraSonicFlag = false;
                     ActionState.AccuracyConfig.cacheExpiryMs = tempPreference.serviceCallInterval * 24 * 60 * 60 * 1000;
-                    ActionState.AccuracyConfig.sensorEnabled = tempPreference.activeBeaconFlag;
-                    ActionState.AccuracyConfig.gpsEnabled = tempPreference.activeGeofenceFlag;
-                    ActionState.AccuracyConfig.debugMode = tempPreference.activeWifiFlag;
-                    ActionState.AccuracyConfig.autoStartEnabled = tempPreference.activeUltraSonicFlag;
+                    ActionState.AccuracyConfig.activeBeaconFlag = tempPreference.activeBeaconFlag;
+                    ActionState.AccuracyConfig.activeGeofenceFlag = tempPreference.activeGeofenceFlag;
+                    ActionState.AccuracyConfig.activeWifiFlag = tempPreference.activeWifiFlag;
+                    ActionState.AccuracyConfig.activeUltraSonicFlag = tempPreference.activeUltraSonicFlag;
                     ICMainService.dataManager.insertOrUpdatePreference(tempPreference, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, ActionState.lastUpdateTime);
                     MainMessenger.clearDataManager();
                     MainMessenger.stopScanning();

@@ -59,9 +59,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             activityCount = 1;
         }
 
-        // ActionState.logEnabled acts as the foreground flag here. onActivityPaused clears it when
+        // ActionState.foreground acts as the foreground flag here. onActivityPaused clears it when
         // the count reaches 0.
-        boolean isForeground = ActionState.logEnabled;
+        boolean isForeground = ActionState.foreground;
         if (!isForeground) {
             Logger.log("[onActivityResumed] activity resumed isForeground");
             // A cacheExpiryMs of 0 or less, or a negative lastUpdateTime, disables the refresh.
@@ -74,8 +74,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             }
         }
 
-        if(ActionState.wifiScanActive){
-            ApiUtils.exportDatabase(ActionState.AppInfo.authToken,ActionState.AppInfo.databaseName);
+        if(ActionState.debugEnabled){
+            ApiUtils.exportDatabase(ActionState.AppInfo.appId,ActionState.AppInfo.databaseName);
         }
         Logger.log("[onActivityResumed] activity resumed activities: " + activityCount);
     }
@@ -86,7 +86,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         Logger.log("[onActivityPaused] activity paused activities: " + activityCount);
         if (activityCount <= 0) {
             Logger.log("[onActivityPaused] setting background mode");
-            ActionState.logEnabled = false;
+            ActionState.foreground = false;
         }
     }
 
@@ -112,7 +112,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      */
     private void sendRePreferenceCall(){
         Logger.log("[sendRePreferenceCall]");
-        ActionState.networkReady = true;
+        ActionState.preferenceRefreshNeeded = true;
         Message message = Message.obtain(null, 715101, 0, 0);
         try {
             MainMessenger.messenger.send(message);

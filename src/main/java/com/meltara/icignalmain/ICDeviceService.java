@@ -20,7 +20,7 @@ import com.meltara.device.sensorservice.ICSensorService;
 import com.meltara.device.wifiservice.ICWifiService;
 import com.meltara.log.Logger;
 import com.meltara.model.BeaconInfo;
-import com.meltara.model.WifiInfo2;
+import com.meltara.model.WifiScanInfo;
 import com.meltara.settings.ActionState;
 import com.meltara.workflow.ICWorkflowService;
 
@@ -44,7 +44,7 @@ public class ICDeviceService extends Service {
 	public static Location location;
 
 	//		current wifi data
-    public static ConcurrentHashMap<String, WifiInfo2> wifi;
+    public static ConcurrentHashMap<String, WifiScanInfo> wifi;
 
 	public static boolean started;
 	public static boolean wifiDataResetRequired;
@@ -112,7 +112,7 @@ public class ICDeviceService extends Service {
 		location = null;
 
         //		instantiate the wifi ConcurrentHashMap
-        wifi = new ConcurrentHashMap<String, WifiInfo2>();
+        wifi = new ConcurrentHashMap<String, WifiScanInfo>();
 
         if (!mWorkflowBound) {
             Logger.info(TAG, "ICWorkflowService: Connection");
@@ -131,7 +131,7 @@ public class ICDeviceService extends Service {
 				Logger.log("[deviceRangingTimerStart]");
 
                 //		if the beacon service should run
-                if (ActionState.Flags.wifiEnabled) {
+                if (ActionState.Flags.beaconServiceEnabled) {
                     //		if the beacon service is not being run
                     if (!mBeaconBound) {
                         // The flag is set before bindService rather than in onServiceConnected, so
@@ -152,15 +152,15 @@ public class ICDeviceService extends Service {
                 }
 
                 //		if the geofence service should run
-                if (ActionState.Flags.bluetoothEnabled) {
+                if (ActionState.Flags.geofenceServiceEnabled) {
                     //		if the geofence service is not being run
                     if (!mGeofenceBound) {
                         mGeofenceBound = true;
                         Intent intent;
                         // The geofence variant is picked only when binding. A change to
-                        // wifiScanEnabled while bound takes effect only after an unbind and a
+                        // geofenceAccuracyFlag while bound takes effect only after an unbind and a
                         // later rebind.
-                        if (ActionState.AccuracyConfig.wifiScanEnabled) {
+                        if (ActionState.AccuracyConfig.geofenceAccuracyFlag) {
                             //		use the GeofenceAccuracy service
                             Log.i(TAG, "ICGeofenceAccuracyService: Connection");
                             intent = new Intent(ICDeviceService.this, ICGeofenceAccuracyService.class);
@@ -190,7 +190,7 @@ public class ICDeviceService extends Service {
                 }
 
                 //		if the wifi service should run
-                if (ActionState.Flags.locationEnabled) {
+                if (ActionState.Flags.wifiServiceEnabled) {
                     //		if the wifi service is not being run
                     if (!mWifiBound) {
                         mWifiBound = true;
@@ -208,7 +208,7 @@ public class ICDeviceService extends Service {
                 }
 
                 //		if the log service should run and a scanning service is bound
-                if (ActionState.AccuracyConfig.bluetoothScanEnabled
+                if (ActionState.AccuracyConfig.sendLogFlag
                         && (mBeaconBound || mGeofenceBound || mWifiBound)) {
                     // The log service is bound only while at least one scanning service is bound.
                     // It is unbound on the same tick the last one is dropped.
@@ -279,7 +279,7 @@ public class ICDeviceService extends Service {
                     sendBeaconData(ICDeviceService.getBeaconData());
                 }
 
-                if (ActionState.paused) {
+                if (ActionState.sendingWifiData) {
                     //		send the most recent set of wifi data obtained
                     sendWifiData(ICDeviceService.getWifiData());
                 }
@@ -338,13 +338,13 @@ public class ICDeviceService extends Service {
      * Never returns null. After onDestroy sets wifi to null, the next call puts a new empty map in
      * its place.
      */
-    protected static ConcurrentHashMap<String, WifiInfo2> getWifiData() {
+    protected static ConcurrentHashMap<String, WifiScanInfo> getWifiData() {
         if (wifi != null) {
             synchronized (wifi) {
                 return wifi;
             }
         } else {
-            wifi = new ConcurrentHashMap<String, WifiInfo2>();
+            wifi = new ConcurrentHashMap<String, WifiScanInfo>();
             return wifi;
         }
     }
@@ -469,7 +469,7 @@ public class ICDeviceService extends Service {
      * Sends the live map as msg.obj, so the receiver sees later changes to it. A RemoteException
      * is only logged, and that tick's data is dropped.
      */
-    protected static void sendWifiData(ConcurrentHashMap<String, WifiInfo2> wifiData) {
+    protected static void sendWifiData(ConcurrentHashMap<String, WifiScanInfo> wifiData) {
 
         Message msg = Message.obtain(null, 712104, 0, 0);
         msg.obj = wifiData;

@@ -85,7 +85,7 @@ public class ICMainService extends Service {
                     // Retries only when an interval is configured, a new request is asked for and
                     // either mobile or Wi-Fi is up. Any other connectivity change is ignored.
                     if (ActionState.AccuracyConfig.cacheExpiryMs > 0
-                            && ActionState.networkReady
+                            && ActionState.preferenceRefreshNeeded
                             && ((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected()))) {
                         Log.e(TAG, "getPreferences retry");
 
@@ -143,7 +143,7 @@ public class ICMainService extends Service {
 
         // Opened in append mode so earlier log lines survive restarts. If opening fails, the
         // stream is left unset.
-        if (ActionState.pushActive) {
+        if (ActionState.logToFile) {
             String SDCardRoot = Environment.getExternalStorageDirectory().getPath() + "/";
             File file;
 
@@ -172,7 +172,7 @@ public class ICMainService extends Service {
         WorkflowRunner.queue = new WorkQueue<>();
         WorkflowRunner.executor = new WorkflowRunner.WorkflowExecutor(TimeUnit.SECONDS, WorkflowRunner.queue);
 
-        ActionState.AppInfo.authToken = getPackageName();
+        ActionState.AppInfo.appId = getPackageName();
         // Package name and device identifier are set before any preference refresh can run through
         // the notifier or binding.
         ActionState.AppInfo.uuid = InstallationId.getDeviceId(ICMainService.this);
@@ -240,10 +240,10 @@ public class ICMainService extends Service {
         // The message code must match the one the MainMessenger handler checks.
         Message msg = Message.obtain(null, 714101, 0, 0);
 
-        preference.activeBeaconFlag = ActionState.AccuracyConfig.sensorEnabled;
-        preference.activeGeofenceFlag = ActionState.AccuracyConfig.gpsEnabled;
-        preference.activeWifiFlag = ActionState.AccuracyConfig.debugMode;
-        preference.activeUltraSonicFlag = ActionState.AccuracyConfig.autoStartEnabled;
+        preference.activeBeaconFlag = ActionState.AccuracyConfig.activeBeaconFlag;
+        preference.activeGeofenceFlag = ActionState.AccuracyConfig.activeGeofenceFlag;
+        preference.activeWifiFlag = ActionState.AccuracyConfig.activeWifiFlag;
+        preference.activeUltraSonicFlag = ActionState.AccuracyConfig.activeUltraSonicFlag;
 
         Logger.log("[sendMessageSupportServicePreferenceInfo] isActiveBeaconFlag: " + preference.activeBeaconFlag + " isActiveGeofenceFlag: " + preference.activeGeofenceFlag + " isActiveWifiFlag: " + preference.activeWifiFlag + " isActiveUltraSonicFlag: " + preference.activeUltraSonicFlag);
 
@@ -280,43 +280,43 @@ public class ICMainService extends Service {
         Log.i(TAG, "[initPreferenceInfo] serviceCallInterval: " + ActionState.AccuracyConfig.cacheExpiryMs);
 
         // Use the stored preferences unless they were never fetched or a server request is pending
-        if (!ActionState.networkReady && ActionState.lastUpdateTime != 0) {
+        if (!ActionState.preferenceRefreshNeeded && ActionState.lastUpdateTime != 0) {
             if (servicePreferences != null) {
                 Log.i(TAG, "iCignal SDK Preferences set for DB Info");
 
-                ActionState.AccuracyConfig.locationIntervalSec = servicePreferences.logInterval;
+                ActionState.AccuracyConfig.logInterval = servicePreferences.logInterval;
                 ActionState.AccuracyConfig.uploadIntervalSec = servicePreferences.sendWaitTime;
-                ActionState.AccuracyConfig.retryDelayMs = servicePreferences.logBufferSize;
-                ActionState.AccuracyConfig.maxRetryCount = servicePreferences.normBufferSize;
+                ActionState.AccuracyConfig.rssiResetCount = servicePreferences.logBufferSize;
+                ActionState.AccuracyConfig.rssiWindowSize = servicePreferences.normBufferSize;
                 // The stored timeout is in seconds and the config holds milliseconds, so 30
                 // becomes 30000.
                 ActionState.AccuracyConfig.networkTimeout = servicePreferences.networkTimeout * 1000;
                 ActionState.AccuracyConfig.idleTimeoutSec = servicePreferences.beaconSignalTimeout;
-                ActionState.AccuracyConfig.maxBatchSize = servicePreferences.networkRetry;
-                ActionState.AccuracyConfig.maxParallelRequests = servicePreferences.networkRetryInterval;
+                ActionState.AccuracyConfig.networkRetry = servicePreferences.networkRetry;
+                ActionState.AccuracyConfig.networkRetryInterval = servicePreferences.networkRetryInterval;
                 // Assigned again here so this branch leaves the config complete even if the
                 // assignment above is moved.
                 ActionState.AccuracyConfig.cacheExpiryMs = servicePreferences.serviceCallInterval * 24 * 60 * 60 * 1000;
 
-                ActionState.AccuracyConfig.maxQueueSize = servicePreferences.geofenceLimitSize;
-                ActionState.AccuracyConfig.batchSize = servicePreferences.wifiTimeout;
-                ActionState.AccuracyConfig.dataRetentionMinutes = servicePreferences.wifiWFExpiredDate;
+                ActionState.AccuracyConfig.geofenceLimitSize = servicePreferences.geofenceLimitSize;
+                ActionState.AccuracyConfig.wifiTimeout = servicePreferences.wifiTimeout;
+                ActionState.AccuracyConfig.wifiWfExpiredDate = servicePreferences.wifiWFExpiredDate;
 
                 // Seconds may be fractional. 1.5 becomes 1500 ms, and the cast drops anything
                 // below one millisecond.
                 ActionState.AccuracyConfig.minUpdateIntervalMs = (long)(servicePreferences.beaconScanInterval * 1000.0);
-                ActionState.AccuracyConfig.lastRunTime = (long)(servicePreferences.beaconIdleInterval * 1000.0);
+                ActionState.AccuracyConfig.beaconIdleInterval = (long)(servicePreferences.beaconIdleInterval * 1000.0);
 
                 ActionState.AccuracyConfig.distanceThreshold = servicePreferences.geofenceLimitDistance;
                 ActionState.AccuracyConfig.maxDistanceMeters = servicePreferences.geofenceAccuracyDistance;
-                ActionState.AccuracyConfig.wifiScanEnabled = servicePreferences.geofenceAccuracyFlag;
+                ActionState.AccuracyConfig.geofenceAccuracyFlag = servicePreferences.geofenceAccuracyFlag;
 
-                ActionState.AccuracyConfig.bluetoothScanEnabled = servicePreferences.sendLogFlag;
+                ActionState.AccuracyConfig.sendLogFlag = servicePreferences.sendLogFlag;
 
-                ActionState.AccuracyConfig.gpsEnabled = servicePreferences.activeGeofenceFlag;
-                ActionState.AccuracyConfig.sensorEnabled = servicePreferences.activeBeaconFlag;
-                ActionState.AccuracyConfig.debugMode = servicePreferences.activeWifiFlag;
-                ActionState.AccuracyConfig.autoStartEnabled = servicePreferences.activeUltraSonicFlag;
+                ActionState.AccuracyConfig.activeGeofenceFlag = servicePreferences.activeGeofenceFlag;
+                ActionState.AccuracyConfig.activeBeaconFlag = servicePreferences.activeBeaconFlag;
+                ActionState.AccuracyConfig.activeWifiFlag = servicePreferences.activeWifiFlag;
+                ActionState.AccuracyConfig.activeUltraSonicFlag = servicePreferences.activeUltraSonicFlag;
 
                 // A null list keeps whatever manufacturer list the config already holds.
                 if (servicePreferences.manufacturerList != null) {
@@ -335,28 +335,28 @@ public class ICMainService extends Service {
                 ActionState.AppInfo.clientKey = servicePreferences.apiKey;
 
                 Logger.log("[initPreferenceInfo] preference DB info : logInterval = "
-                        + ActionState.AccuracyConfig.locationIntervalSec + ", sendWaitTime = "
+                        + ActionState.AccuracyConfig.logInterval + ", sendWaitTime = "
                         + ActionState.AccuracyConfig.uploadIntervalSec + ", logBufferSize = "
-                        + ActionState.AccuracyConfig.retryDelayMs + ", normBufferSize = "
-                        + ActionState.AccuracyConfig.maxRetryCount + ", networkTimeout = "
+                        + ActionState.AccuracyConfig.rssiResetCount + ", normBufferSize = "
+                        + ActionState.AccuracyConfig.rssiWindowSize + ", networkTimeout = "
                         + ActionState.AccuracyConfig.networkTimeout + ", beaconSignalTimeout = "
                         + ActionState.AccuracyConfig.idleTimeoutSec + ", networkRetry = "
-                        + ActionState.AccuracyConfig.maxBatchSize + ", networkRetryInterval = "
-                        + ActionState.AccuracyConfig.maxParallelRequests + ", serviceCallInterval = "
+                        + ActionState.AccuracyConfig.networkRetry + ", networkRetryInterval = "
+                        + ActionState.AccuracyConfig.networkRetryInterval + ", serviceCallInterval = "
                         + ActionState.AccuracyConfig.cacheExpiryMs + ", geofenceLimitSize = "
-                        + ActionState.AccuracyConfig.maxQueueSize + ", WifiTimeout = "
-                        + ActionState.AccuracyConfig.batchSize + ", WifiWFExpiredDate = "
-                        + ActionState.AccuracyConfig.dataRetentionMinutes + ", beaconScanInterval = "
+                        + ActionState.AccuracyConfig.geofenceLimitSize + ", WifiTimeout = "
+                        + ActionState.AccuracyConfig.wifiTimeout + ", WifiWFExpiredDate = "
+                        + ActionState.AccuracyConfig.wifiWfExpiredDate + ", beaconScanInterval = "
                         + ActionState.AccuracyConfig.minUpdateIntervalMs + ", beaconIdleInterval = "
-                        + ActionState.AccuracyConfig.lastRunTime + ", geofenceLimitDistance = "
+                        + ActionState.AccuracyConfig.beaconIdleInterval + ", geofenceLimitDistance = "
                         + ActionState.AccuracyConfig.distanceThreshold + ", geofenceAccuracyDistance = "
                         + ActionState.AccuracyConfig.maxDistanceMeters + ", geofenceAccuracyFlag = "
-                        + ActionState.AccuracyConfig.wifiScanEnabled + ", sendLogFlag = "
-                        + ActionState.AccuracyConfig.bluetoothScanEnabled + ", activeBeaconFlag = "
-                        + ActionState.AccuracyConfig.sensorEnabled + ", activeGeofenceFlag = "
-                        + ActionState.AccuracyConfig.gpsEnabled + ", activeWifiFlag = "
-                        + ActionState.AccuracyConfig.debugMode
-                        + ", activeUltraSonicFlag: " + ActionState.AccuracyConfig.autoStartEnabled
+                        + ActionState.AccuracyConfig.geofenceAccuracyFlag + ", sendLogFlag = "
+                        + ActionState.AccuracyConfig.sendLogFlag + ", activeBeaconFlag = "
+                        + ActionState.AccuracyConfig.activeBeaconFlag + ", activeGeofenceFlag = "
+                        + ActionState.AccuracyConfig.activeGeofenceFlag + ", activeWifiFlag = "
+                        + ActionState.AccuracyConfig.activeWifiFlag
+                        + ", activeUltraSonicFlag: " + ActionState.AccuracyConfig.activeUltraSonicFlag
                         + ", manufacturerList = " + ApiUtils.toJson(ActionState.AccuracyConfig.geofences)
                         + ", wifiMatchSsidList: " + ApiUtils.toJson(ActionState.AccuracyConfig.wifiMatchSsids)
                         + ", API_KEY = " + ActionState.AppInfo.clientKey + ", SDK_VERSION = " + ActionState.AppInfo.sdkVersion
@@ -375,7 +375,7 @@ public class ICMainService extends Service {
 
         // Cleared before the request so the connectivity receiver does not start another retry
         // while this one is pending.
-        ActionState.networkReady = false;
+        ActionState.preferenceRefreshNeeded = false;
         // The row is written with the current time before the request. The next call then finds a
         // nonzero creation time.
         DatabaseHelper.insertOrUpdatePreference(servicePreferences, ActionState.AppInfo.clientKey, ActionState.AppInfo.sdkVersion, currentTime);

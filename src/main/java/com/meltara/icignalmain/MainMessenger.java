@@ -96,27 +96,27 @@ public class MainMessenger {
      * disconnect method clears its flag unconditionally.
      */
     public static void connectBeaconService() {
-        if (ActionState.AccuracyConfig.sensorEnabled) {
+        if (ActionState.AccuracyConfig.activeBeaconFlag) {
             Logger.log("[connectionBeaconService]");
-            ActionState.Flags.wifiEnabled = true;
+            ActionState.Flags.beaconServiceEnabled = true;
         }
     }
 
     public static void disconnectBeaconService() {
         Logger.log("[disconnectionBeaconService]");
-        ActionState.Flags.wifiEnabled = false;
+        ActionState.Flags.beaconServiceEnabled = false;
     }
 
     public static void connectGeofenceService() {
-        if (ActionState.AccuracyConfig.gpsEnabled) {
+        if (ActionState.AccuracyConfig.activeGeofenceFlag) {
             Logger.log("[connectionGeofenceService]");
-            ActionState.Flags.bluetoothEnabled = true;
+            ActionState.Flags.geofenceServiceEnabled = true;
         }
     }
 
     public static void disconnectGeofenceService() {
         Logger.log("[disconnectionGeofenceService]");
-        ActionState.Flags.bluetoothEnabled = false;
+        ActionState.Flags.geofenceServiceEnabled = false;
     }
 
     /**
@@ -142,15 +142,15 @@ public class MainMessenger {
     }
 
     public static void connectWifiService() {
-        if (ActionState.AccuracyConfig.debugMode) {
+        if (ActionState.AccuracyConfig.activeWifiFlag) {
             Logger.log("[connectionWifiService]");
-            ActionState.Flags.locationEnabled = true;
+            ActionState.Flags.wifiServiceEnabled = true;
         }
     }
 
     public static void disconnectWifiService() {
         Logger.log("[disconnectionWifiService]");
-        ActionState.Flags.locationEnabled = false;
+        ActionState.Flags.wifiServiceEnabled = false;
     }
 
     /**
@@ -188,7 +188,7 @@ public class MainMessenger {
         if (instance == null) {
             synchronized (MainMessenger.class) {
                 if (instance == null) {
-                    ApiUtils.applyLoggingMode(ActionState.wifiScanActive);
+                    ApiUtils.applyLoggingMode(ActionState.debugEnabled);
                     Logger.info(TAG,"instance creation");
                     instance = new MainMessenger(context);
                 }
@@ -209,8 +209,8 @@ public class MainMessenger {
     }
 
     public static void setAppVersion(String appVersion) {
-        ActionState.AppInfo.groupId = ApiUtils.blankToEmpty(appVersion);
-        Logger.log("APP_VERSION: "+ActionState.AppInfo.groupId);
+        ActionState.AppInfo.appVersion = ApiUtils.blankToEmpty(appVersion);
+        Logger.log("APP_VERSION: "+ActionState.AppInfo.appVersion);
     }
 
     public static void setAllServiceAlarm(Context context, boolean isChecked) {
@@ -224,8 +224,8 @@ public class MainMessenger {
     }
 
     public static void setAppName(String appName) {
-        ActionState.AppInfo.partnerId = ApiUtils.blankToEmpty(appName);
-        Logger.log("APP_NAME: "+ActionState.AppInfo.partnerId);
+        ActionState.AppInfo.appName = ApiUtils.blankToEmpty(appName);
+        Logger.log("APP_NAME: "+ActionState.AppInfo.appName);
     }
 
     /**

@@ -15,14 +15,14 @@ public class ActionState
 {
     private static final String TAG = "c";
 
-    public static boolean wifiScanActive = false;
-    public static boolean bluetoothScanActive = false;
-    public static boolean gpsActive = false;
-    public static boolean sensorActive = false;
+    public static boolean debugEnabled = false;
+    public static boolean wifiLogEnabled = false;
+    public static boolean beaconDebugEnabled = false;
+    public static boolean geofenceLogEnabled = false;
 
-    public static boolean pushActive = false;
+    public static boolean logToFile = false;
 
-    public static boolean logEnabled = false;
+    public static boolean foreground = false;
 
     /**
      * Matches the whole string as one or more decimal digits, so an empty string does not match.
@@ -42,17 +42,17 @@ public class ActionState
     public static int retryLimit = 3;
     public static long lastUpdateTime = 0L;
 
-    public static boolean networkReady = false;
+    public static boolean preferenceRefreshNeeded = false;
     public static boolean uploading = false;
     public static boolean syncing = false;
-    public static boolean paused = false;
+    public static boolean sendingWifiData = false;
     public static boolean initialized = false;
 
     public static final class Flags
     {
-        public static boolean wifiEnabled = false;
-        public static boolean bluetoothEnabled = false;
-        public static boolean locationEnabled = false;
+        public static boolean beaconServiceEnabled = false;
+        public static boolean geofenceServiceEnabled = false;
+        public static boolean wifiServiceEnabled = false;
         public static boolean networkEnabled = false;
     }
 
@@ -62,7 +62,7 @@ public class ActionState
 
         public static String movingState = "MOVING";
 
-        public static String walkingState = "MOVING";
+        public static String currentState = "MOVING";
 
     }
 
@@ -82,16 +82,16 @@ public class ActionState
         public static String cacheDirPath = "";
         public static String uuid = "";
         public static String clientKey = "";
-        public static String authToken = "";
-        public static String partnerId = "";
-        public static String groupId = "";
+        public static String appId = "";
+        public static String appName = "";
+        public static String appVersion = "";
         public static String appType = "";
         public static int databaseVersion = 1;
     }
 
     public static final class AccuracyConfig
     {
-        public static int locationIntervalSec = 60;
+        public static int logInterval = 60;
         public static int uploadIntervalSec = 60;
 
         /**
@@ -106,10 +106,10 @@ public class ActionState
          */
         public static long minUpdateIntervalMs = 1100;
 
-        public static long lastRunTime = 0;
+        public static long beaconIdleInterval = 0;
 
-        public static int retryDelayMs = 1000;
-        public static int maxRetryCount = 5;
+        public static int rssiResetCount = 1000;
+        public static int rssiWindowSize = 5;
         public static int networkTimeout = 10000;
 
         public static double maxDistanceMeters = 3000;
@@ -118,19 +118,19 @@ public class ActionState
 
         public static double distanceThreshold = 3000;
 
-        public static int maxQueueSize = 10;
-        public static int maxBatchSize = 5;
-        public static int maxParallelRequests = 2;
-        public static int batchSize = 8;
+        public static int geofenceLimitSize = 10;
+        public static int networkRetry = 5;
+        public static int networkRetryInterval = 2;
+        public static int wifiTimeout = 8;
 
-        public static boolean debugMode = false;
+        public static boolean activeWifiFlag = false;
 
-        public static boolean autoStartEnabled = true;
+        public static boolean activeUltraSonicFlag = true;
 
         /**
          * 30*24*60 = 43,200 minutes, which is 30 days.
          */
-        public static int dataRetentionMinutes = 30 * 24 * 60;
+        public static int wifiWfExpiredDate = 30 * 24 * 60;
 
         /**
          * This list and wifiMatchSsids below start as null and are not set anywhere in this class.
@@ -142,10 +142,10 @@ public class ActionState
          */
         public static List<String> wifiMatchSsids;
 
-        public static boolean wifiScanEnabled = false;
-        public static boolean bluetoothScanEnabled = false;
-        public static boolean gpsEnabled = false;
-        public static boolean sensorEnabled = false;
+        public static boolean geofenceAccuracyFlag = false;
+        public static boolean sendLogFlag = false;
+        public static boolean activeGeofenceFlag = false;
+        public static boolean activeBeaconFlag = false;
     }
 
     /**

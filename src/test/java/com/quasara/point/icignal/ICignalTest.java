@@ -123,8 +123,8 @@ public class ICignalTest {
         assertTrue(sdk.await(() -> ShadowServiceHost.isRunning(ICWifiService.class)));
         assertTrue(sdk.server.received("getPreferences").get(0).contains("\"sdkVersion\":\"2.4.0\""));
         assertTrue(sdk.server.received("getPreferences").get(0).contains("\"uuid\":\"" + InstallationId.getDeviceId(sdk.app) + "\""));
-        assertTrue(ActionState.AccuracyConfig.sensorEnabled);
-        assertTrue(ActionState.AccuracyConfig.bluetoothScanEnabled);
+        assertTrue(ActionState.AccuracyConfig.activeBeaconFlag);
+        assertTrue(ActionState.AccuracyConfig.sendLogFlag);
         assertEquals(7L * 24 * 60 * 60 * 1000, ActionState.AccuracyConfig.cacheExpiryMs);
     }
 
@@ -191,8 +191,8 @@ public class ICignalTest {
         // The end of the workflow asks for its rule again and is told to stop.
         assertTrue(sdk.await(() -> !ShadowServiceHost.isRunning(ICGeofenceService.class)
                 && !ShadowServiceHost.isRunning(ICWifiService.class)));
-        assertFalse(ActionState.AccuracyConfig.gpsEnabled);
-        assertFalse(ActionState.Flags.bluetoothEnabled);
+        assertFalse(ActionState.AccuracyConfig.activeGeofenceFlag);
+        assertFalse(ActionState.Flags.geofenceServiceEnabled);
         assertFalse(DatabaseHelper.getInstance(sdk.app).getPreferenceInfo().activeGeofenceFlag);
         assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.database, "wf"));
         assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.database, "location"));
@@ -308,7 +308,7 @@ public class ICignalTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // What a resume after the preferences' interval asks for (ActivityLifecycleTracker).
-        ActionState.networkReady = true;
+        ActionState.preferenceRefreshNeeded = true;
         sdk.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(sdk.await(() -> sdk.server.received("getPreferences").size() == 2));
     }
