@@ -18,7 +18,7 @@ public final class SessionCallback {
     /** 디버깅 여부 */
     public boolean debug = false;
     /** 실서버 / 알파서버/개발서버 분기. */
-    public Environment2 envType = Environment2.ALPHA;
+    public Environment envType = Environment.ALPHA;
     /** 기본 지원 언어 */
     public ServiceLocale langType = ServiceLocale.KOREAN;
 
@@ -74,7 +74,7 @@ public final class SessionCallback {
         public String appName = "PAYCO";
 
         boolean debug = false;
-        public Environment2 envType = Environment2.ALPHA;
+        public Environment envType = Environment.ALPHA;
         ServiceLocale langType = ServiceLocale.KOREAN; // default 한국어
 
     }

@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.pridalio.android.paycologin.Environment2;
+import com.pridalio.android.paycologin.Environment;
 import com.pridalio.android.paycologin.ResourceIds;
 import com.pridalio.android.paycologin.SdkSession;
 import com.pridalio.android.paycologin.auth.AuthConfigs;
@@ -127,7 +127,7 @@ public class PaycoLoginTest {
     public void g1InitConfiguresTheSdk() {
         assertEquals("point-client", AuthConfigs.getClientId());
         assertEquals("POINT", AuthConfigs.getServiceId());
-        assertEquals(Environment2.ALPHA, AuthConfigs.getEnvironment());
+        assertEquals(Environment.ALPHA, AuthConfigs.getEnvironment());
         assertNotNull(AuthSession.getAppContext());
     }
 

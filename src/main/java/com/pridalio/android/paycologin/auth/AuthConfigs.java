@@ -1,6 +1,6 @@
 package com.pridalio.android.paycologin.auth;
 
-import com.pridalio.android.paycologin.Environment2;
+import com.pridalio.android.paycologin.Environment;
 import com.pridalio.android.paycologin.SdkSession;
 import com.pridalio.android.paycologin.ServiceLocale;
 
@@ -13,9 +13,9 @@ public final class AuthConfigs {
     /**
      * Environment type retrieved from {@link SdkSession}
      * @return Environment type
-     * @see Environment2
+     * @see Environment
      */
-    public static Environment2 getEnvironment() {
+    public static Environment getEnvironment() {
         // Every getter first checks that SdkSession is initialized, then reads a field of
         // SdkSession.configuration.
         SdkSession.ensureInitialized();

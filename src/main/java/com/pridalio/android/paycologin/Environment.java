@@ -3,7 +3,7 @@ package com.pridalio.android.paycologin;
 /**
  * 서비스 서버 타입
  */
-public enum Environment2 {
+public enum Environment {
 
     /** 개발용 서버 */
 	DEMO,
@@ -12,4 +12,4 @@ public enum Environment2 {
     /** 실서버 */
 	REAL
     
-} // end of enum Environment2
+} // end of enum Environment
