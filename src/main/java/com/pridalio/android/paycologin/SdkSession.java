@@ -43,11 +43,11 @@ public class SdkSession {
         }
     }
 
-    public static String getSdkVersion() {
+    public static String getAccessToken() {
         return LoginSessionManager.getAccessToken();
     }
 
-    public static String getSdkName() {
+    public static String getMemberId() {
         return LoginSessionManager.getMemberId();
     }
 
