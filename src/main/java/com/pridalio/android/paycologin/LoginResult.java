@@ -4,32 +4,32 @@ import java.util.Hashtable;
 
 public final class LoginResult {
 
-    public String payload;
+    public String refreshToken;
 
 	/** 만료시간 */
-    public final long expiresAt;
+    public final long tokenExpiry;
 
 	/** AccessToken */
 	public String token;
 
-    /** 헤더 정보 */
-    public Hashtable<String, String> headers = new Hashtable<String, String>();
+    /** 부가 정보 */
+    public Hashtable<String, String> extraInfo = new Hashtable<String, String>();
 
 	/**
-	 * headers replaces the field's empty table with the builder's value, which is null unless the
+	 * extraInfo replaces the field's empty table with the builder's value, which is null unless the
 	 * builder set it.
 	 */
 	private LoginResult(LoginResultBuilder builder) {
-        this.headers = builder.headers;
-        this.payload = builder.payload;
-        this.expiresAt = builder.expiresAt;
+        this.extraInfo = builder.extraInfo;
+        this.refreshToken = builder.refreshToken;
+        this.tokenExpiry = builder.tokenExpiry;
         this.token = builder.token;
     }
 
 	public static final class LoginResultBuilder {
-		public Hashtable<String, String> headers;
-		public String payload;
-		public long expiresAt;
+		public Hashtable<String, String> extraInfo;
+		public String refreshToken;
+		public long tokenExpiry;
 		public String token;
 
 		public final LoginResult build() {

@@ -523,10 +523,10 @@ public class LoginSessionManager {
 
             final LoginResult.LoginResultBuilder resultBuilder = new LoginResult.LoginResultBuilder();
 
-            resultBuilder.headers = JsonUtils.parseJsonToMap(AuthSession.getInstance().getExtraInfo());
+            resultBuilder.extraInfo = JsonUtils.parseJsonToMap(AuthSession.getInstance().getExtraInfo());
             resultBuilder.token = AuthSession.getInstance().getAccessToken();
-            resultBuilder.expiresAt = AuthSession.getInstance().getTokenExpiry();
-            resultBuilder.payload = refreshToken;
+            resultBuilder.tokenExpiry = AuthSession.getInstance().getTokenExpiry();
+            resultBuilder.refreshToken = refreshToken;
 
             final LoginResult result = resultBuilder.build();
 
@@ -552,10 +552,10 @@ public class LoginSessionManager {
         if (success) {
             final LoginResult.LoginResultBuilder resultBuilder = new LoginResult.LoginResultBuilder();
 
-            resultBuilder.headers = JsonUtils.parseJsonToMap(AuthSession.getInstance().getExtraInfo());
+            resultBuilder.extraInfo = JsonUtils.parseJsonToMap(AuthSession.getInstance().getExtraInfo());
             resultBuilder.token = AuthSession.getInstance().getAccessToken();
-            resultBuilder.expiresAt = AuthSession.getInstance().getTokenExpiry();
-            resultBuilder.payload = refreshToken;
+            resultBuilder.tokenExpiry = AuthSession.getInstance().getTokenExpiry();
+            resultBuilder.refreshToken = refreshToken;
 
             final LoginResult result = resultBuilder.build();
 
