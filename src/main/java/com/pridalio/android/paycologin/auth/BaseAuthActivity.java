@@ -29,7 +29,7 @@ public class BaseAuthActivity extends LoginActivity {
     /**
      * Exchanges the authorization code for user tokens and finishes with the result.
      */
-    final void getAccessToken(String code, final String extraInfo, final int failResultCode, final int requestCode,
+    final void getAccessToken(String code, final String extraInfo, final int failResultCode, final int successResultCode,
                               AuthActionType authActionType) {
         LoadingDialogs.showLoading(this);
         TokenApi.requestAccessToken(this, code, new ApiJsonCallback() {
@@ -47,7 +47,7 @@ public class BaseAuthActivity extends LoginActivity {
 
                         Intent data = new Intent();
                         data.putExtra("refresh_token", userTokenResult.refreshToken);
-                        finishWithResult(requestCode, data);
+                        finishWithResult(successResultCode, data);
                         // The return skips the failure path below. Loading is dismissed inside
                         // finishWithResult.
                         return;
@@ -90,13 +90,13 @@ public class BaseAuthActivity extends LoginActivity {
 
     /**
      * 로딩 프로그래스의 노출 여부와 관계 없이 종료한다. {@link #finish()} 대신 호출되어야 한다.
-     * @param requestCode Result code to return
+     * @param resultCode Result code to return
      * @param data Data to return
      */
-    public final void finishWithResult(int requestCode, Intent data) {
+    public final void finishWithResult(int resultCode, Intent data) {
         // Loading is dismissed before finish, so the dialog never outlives the activity.
         LoadingDialogs.dismissLoading();
-        setResult(requestCode, data);
+        setResult(resultCode, data);
         finish();
     }
 

@@ -63,7 +63,7 @@ public class PaycoLoginAuthWebViewActivity extends BaseAuthActivity {
      * Stays -1 in this class. It is passed to getAccessToken as the result code that is set on
      * success.
      */
-    private int requestCode = -1;
+    private int successResultCode = RESULT_OK;
     /**
      * Stays 0 until loadAuthUrl sets it for LOGIN or JOIN. For SERVICE_AGREEMENT it remains 0.
      */
@@ -338,7 +338,7 @@ public class PaycoLoginAuthWebViewActivity extends BaseAuthActivity {
 
                 if (StringUtils.isNotEmpty(code)) {
                     PaycoLoginAuthWebViewActivity.this
-                            .getAccessToken(code.trim(), extraInfo.trim(), failResultCode, requestCode, authActionType);
+                            .getAccessToken(code.trim(), extraInfo.trim(), failResultCode, successResultCode, authActionType);
                 } else {
                     Logger.error(TAG, "AuthWebView response code not found:url=" + unparsedUrl);
                     finishWithResult(failResultCode, null);
