@@ -464,12 +464,10 @@ public class LoginSessionManager {
                                     provisionTokenInfo.id = id;
                                     provisionTokenInfo.onetimeCode = onetimeCode;
 
-                                    boolean isThirdPartyUse = isThirdParty;
-
                                     // Which provision token is sent to the agreement screen
                                     // depends on the third-party consent state: provisionToken
-                                    // when it is true, provisionTokenAlt when it is false.
-                                    if(isThirdPartyUse) {
+                                    // when it is true, termsToken when it is false.
+                                    if(isThirdParty) {
                                         provisionTokenInfo.provisionToken = result.token.provisionToken;
                                     } else {
                                         provisionTokenInfo.provisionToken = result.token.termsToken;
