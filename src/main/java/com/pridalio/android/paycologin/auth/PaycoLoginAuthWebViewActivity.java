@@ -367,7 +367,7 @@ public class PaycoLoginAuthWebViewActivity extends BaseAuthActivity {
                     return true;
                 }
                 if (unparsedUrl.startsWith(AuthConstants.phoneNumberUrlPrefix)) {
-                    String phoneNum = DeviceInfo.getCarrierInfo();
+                    String phoneNum = DeviceInfo.getCarrierPhoneNumber();
                     if (StringUtils.isNotEmpty(phoneNum)) {
                         // Known digits get a "+82" prefix and are passed to the page's
                         // fillPhoneNumber. If the number is empty, nothing is filled, but the URL

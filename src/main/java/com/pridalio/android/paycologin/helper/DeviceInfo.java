@@ -87,7 +87,7 @@ public class DeviceInfo
 				return getUserAgent() + ";" + "PAYCOLOGINSDK";
 			}
 
-		public static String getCarrierInfo()
+		public static String getCarrierPhoneNumber()
 			{
 				// A number is reported only when an operator name is also present. Otherwise the
 				// result is empty.
