@@ -37,7 +37,7 @@ public abstract class ApiStringCallback extends BaseApiClient {
         super.handleResponse(url, contentString, response);
 
         if (DEBUG && contentString != null) {
-            String json = contentString.toString();
+            String json = contentString;
             // Same 3000-character chunked logging as the JSON callback, for example 6500
             // characters log as 3000, 3000 and 500.
             if (json.length() > 3000) {
