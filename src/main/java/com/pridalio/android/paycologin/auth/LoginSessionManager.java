@@ -464,12 +464,10 @@ public class LoginSessionManager {
                                     provisionTokenInfo.id = id;
                                     provisionTokenInfo.onetimeCode = onetimeCode;
 
-                                    boolean isThirdPartyUse = isThirdParty;
-
                                     // Which provision token is sent to the agreement screen
                                     // depends on the third-party consent state: provisionToken
-                                    // when it is true, provisionTokenAlt when it is false.
-                                    if(isThirdPartyUse) {
+                                    // when it is true, termsToken when it is false.
+                                    if(isThirdParty) {
                                         provisionTokenInfo.provisionToken = result.token.provisionToken;
                                     } else {
                                         provisionTokenInfo.provisionToken = result.token.termsToken;
@@ -523,10 +521,10 @@ public class LoginSessionManager {
 
             final LoginResult.LoginResultBuilder resultBuilder = new LoginResult.LoginResultBuilder();
 
-            resultBuilder.headers = JsonUtils.parseJsonToMap(AuthSession.getInstance().getExtraInfo());
+            resultBuilder.extraInfo = JsonUtils.parseJsonToMap(AuthSession.getInstance().getExtraInfo());
             resultBuilder.token = AuthSession.getInstance().getAccessToken();
-            resultBuilder.expiresAt = AuthSession.getInstance().getTokenExpiry();
-            resultBuilder.payload = refreshToken;
+            resultBuilder.tokenExpiry = AuthSession.getInstance().getTokenExpiry();
+            resultBuilder.refreshToken = refreshToken;
 
             final LoginResult result = resultBuilder.build();
 
@@ -552,10 +550,10 @@ public class LoginSessionManager {
         if (success) {
             final LoginResult.LoginResultBuilder resultBuilder = new LoginResult.LoginResultBuilder();
 
-            resultBuilder.headers = JsonUtils.parseJsonToMap(AuthSession.getInstance().getExtraInfo());
+            resultBuilder.extraInfo = JsonUtils.parseJsonToMap(AuthSession.getInstance().getExtraInfo());
             resultBuilder.token = AuthSession.getInstance().getAccessToken();
-            resultBuilder.expiresAt = AuthSession.getInstance().getTokenExpiry();
-            resultBuilder.payload = refreshToken;
+            resultBuilder.tokenExpiry = AuthSession.getInstance().getTokenExpiry();
+            resultBuilder.refreshToken = refreshToken;
 
             final LoginResult result = resultBuilder.build();
 

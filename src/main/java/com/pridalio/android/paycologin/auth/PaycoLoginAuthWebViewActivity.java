@@ -63,7 +63,7 @@ public class PaycoLoginAuthWebViewActivity extends BaseAuthActivity {
      * Stays -1 in this class. It is passed to getAccessToken as the result code that is set on
      * success.
      */
-    private int requestCode = -1;
+    private int successResultCode = RESULT_OK;
     /**
      * Stays 0 until loadAuthUrl sets it for LOGIN or JOIN. For SERVICE_AGREEMENT it remains 0.
      */
@@ -338,7 +338,7 @@ public class PaycoLoginAuthWebViewActivity extends BaseAuthActivity {
 
                 if (StringUtils.isNotEmpty(code)) {
                     PaycoLoginAuthWebViewActivity.this
-                            .getAccessToken(code.trim(), extraInfo.trim(), failResultCode, requestCode, authActionType);
+                            .getAccessToken(code.trim(), extraInfo.trim(), failResultCode, successResultCode, authActionType);
                 } else {
                     Logger.error(TAG, "AuthWebView response code not found:url=" + unparsedUrl);
                     finishWithResult(failResultCode, null);
@@ -367,7 +367,7 @@ public class PaycoLoginAuthWebViewActivity extends BaseAuthActivity {
                     return true;
                 }
                 if (unparsedUrl.startsWith(AuthConstants.phoneNumberUrlPrefix)) {
-                    String phoneNum = DeviceInfo.getCarrierInfo();
+                    String phoneNum = DeviceInfo.getCarrierPhoneNumber();
                     if (StringUtils.isNotEmpty(phoneNum)) {
                         // Known digits get a "+82" prefix and are passed to the page's
                         // fillPhoneNumber. If the number is empty, nothing is filled, but the URL
