@@ -25,17 +25,12 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      * Callbacks only arrive when the context is the Application itself. Any other context is only
      * logged.
      */
-    private ActivityLifecycleTracker(Context context) {
+    public ActivityLifecycleTracker(Context context) {
         if (context instanceof Application) {
             ((Application)context).registerActivityLifecycleCallbacks(this);
         } else {
             Logger.error(TAG,"Context is not an application instance");
         }
-    }
-
-    // Public entry point; the byte argument is ignored.
-    public ActivityLifecycleTracker(Context context, byte unused) {
-        this(context);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ICignalConfig {
 
     public static void init(Application application) {
         MainMessenger.getInstance(application);
-        new ActivityLifecycleTracker(application, (byte) 0);
+        new ActivityLifecycleTracker(application);
     }
 
     public static void start(final Context context) {
