@@ -26,7 +26,7 @@ public final class SessionCallback {
      * Every builder field overwrites the initializers above, so the builder's defaults are the
      * ones that take effect.
      */
-    private SessionCallback(ConfigurationBuilder builder) {
+    public SessionCallback(ConfigurationBuilder builder) {
         this.serviceProviderCode = builder.serviceProviderCode;
         this.clientId = builder.clientId;
         this.clientSecret = builder.clientSecret;
@@ -36,13 +36,6 @@ public final class SessionCallback {
         this.debug = builder.debug;
         this.envType = builder.envType;
         this.langType = builder.langType;
-    }
-
-    /**
-     * The byte argument is ignored. This is the public way to reach the private constructor.
-     */
-    public SessionCallback(ConfigurationBuilder builder, byte b) {
-        this(builder);
     }
 
     @Override

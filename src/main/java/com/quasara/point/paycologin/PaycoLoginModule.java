@@ -38,7 +38,7 @@ public class PaycoLoginModule extends ReactContextBaseJavaModule {
         builder.clientId = params.getString("clientId");
         builder.clientSecret = params.getString("clientSecret");
         builder.appName = params.getString("appName");
-        SdkSession.getInstance().initialize(getReactApplicationContext(), new SessionCallback(builder, (byte) 0));
+        SdkSession.getInstance().initialize(getReactApplicationContext(), new SessionCallback(builder));
     }
 
     /**
