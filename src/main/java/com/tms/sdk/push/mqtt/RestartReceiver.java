@@ -3,7 +3,6 @@ package com.tms.sdk.push.mqtt;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.tms.sdk.ITMSConsts;
@@ -44,10 +43,6 @@ public class RestartReceiver extends BroadcastReceiver implements ITMSConsts {
             CLog.w("[ RestartReceiver ] private is not enabled");
             return;
         }
-
-        final int version = Build.VERSION.SDK_INT;
-        // The built string is never logged or used.
-        new StringBuilder("Device build version: ").append(version).append(", Release version: ").append(Build.VERSION.RELEASE);
 
         if("MQTT.FORCE_START".equals(action) ||
                 "MQTT.START".equals(action)
