@@ -155,8 +155,6 @@ public class ICMainService extends Service {
             }
         }
 
-        new StringBuilder("iCignal SDK VERSION: ").append(ActionState.AppInfo.sdkVersion);
-
         appContext = ICMainService.this.getApplicationContext();
 
         serviceHelper = MainMessenger.getInstance(ICMainService.this);
